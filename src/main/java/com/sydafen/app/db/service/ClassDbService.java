@@ -1,0 +1,128 @@
+package com.sydafen.app.db.service;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
+
+import com.sydafen.app.db.KdevDbHelper;
+import com.sydafen.app.main.model.KClass;
+import com.tencent.wcdb.database.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Access to kd_class through the shared helper. A class is keyed by classId.
+ */
+public class ClassDbService {
+
+
+    private KdevDbHelper dbHelper;
+
+    public ClassDbService(Context context){
+        dbHelper = KdevDbHelper.getInstance(context);
+        dbHelper.a(true); // 开启 wal 模式
+    }
+
+
+    /**
+     * Upsert: update first, insert only when update finds no row with this classId.
+     */
+    public void save(KClass kClass){
+        if(!update(kClass)) {
+            SQLiteDatabase sqLiteDatabase = dbHelper.a();
+            // headUrl is filled from getClassImagRes, on insert, on update and when reading back.
+            String INSERT_USER_SQL = "insert into kd_class(classId,name,description,classTypeId,headUrl) values (?,?,?,?,?)";
+
+            sqLiteDatabase.a(INSERT_USER_SQL, new Object[]{kClass.getId(),kClass.getName(),kClass.getDescription(),
+                                                                kClass.getClassTypeId(),kClass.getClassImagRes()});
+        }
+    }
+
+
+    /**
+     * 检测是否存在，如果存在就更新。否则就添加
+     * @return
+     */
+    public boolean update(KClass kClass){
+        if(!isExist(kClass.getId())){
+            Log.w("ClassDbService",kClass.getId()+" class is not exist!!!");
+            return false;
+        }
+        // Parameter order must follow the ? marks; classId is last for the where clause.
+        String UPDATE_USER_SQL = "update kd_class set name=?,description=?,classTypeId=?, headUrl=? where classId=?";
+
+        SQLiteDatabase sqLiteDatabase = dbHelper.a();
+        sqLiteDatabase.a(UPDATE_USER_SQL,new Object[]{
+                kClass.getName(),
+                kClass.getDescription(),
+                kClass.getClassTypeId(),
+                kClass.getClassImagRes(),
+                kClass.getId()
+        });
+        return true;
+    }
+
+    public void delete(Integer cId){
+        String DELETE_USER_SQL = "delete from kd_class where classId=?";
+        SQLiteDatabase sqLiteDatabase = dbHelper.a();
+        // Bound as text. The integer affinity of classId makes it match the stored integer.
+        sqLiteDatabase.a(DELETE_USER_SQL,new Object[]{cId.toString()});
+    }
+
+
+    public boolean isExist(Integer id){
+
+        SQLiteDatabase database = dbHelper.b();
+        String findSql = "select * from kd_class where classId=?";
+        Cursor cursor = database.a(findSql, new String[]{id.toString()});
+        //如果存在就更新，不存在就进行保存
+        if(cursor.moveToFirst() && Integer.valueOf(cursor.getInt(cursor.getColumnIndex("classId"))).equals(id)){
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Paging with LIMIT offset,count, for example 0,20 for the first twenty classes. There is no
+     * ORDER BY.
+     */
+    public List<KClass> getScrollData(Integer offset, Integer maxResult) {
+        List<KClass> list  = null;
+        SQLiteDatabase db = dbHelper.b();
+        String sql = "select * from kd_class limit ?,?";
+        Cursor cursor = db.a(sql, new String[]{offset.toString(),maxResult.toString()});
+        int classId_index = 0, class_name_index = 0, class_description_index = 0;
+        int class_header_index = 0, classType_id_index = 0;
+        // Always true, so the column indexes are looked up once and the list is never null. The
+        // indexes hold for every row of the cursor.
+        if (cursor.getCount() >= 0){
+            classId_index = cursor.getColumnIndex("classId");
+            class_name_index = cursor.getColumnIndex("name");
+            class_description_index = cursor.getColumnIndex("description");
+            class_header_index = cursor.getColumnIndex("headUrl");
+            classType_id_index = cursor.getColumnIndex("classTypeId");
+            list = new ArrayList<KClass>();
+        }
+
+        while (cursor.moveToNext()) {
+            Integer classId = cursor.getInt(classId_index);
+            String class_name = cursor.getString(class_name_index);
+            String class_description = cursor.getString(class_description_index);
+            String headerRes =  cursor.getString(class_header_index);
+
+            KClass kClass = new KClass();
+            kClass.setId(classId);
+            kClass.setName(class_name);
+            kClass.setDescription(class_description);
+            kClass.setClassImagRes(headerRes);
+            kClass.setClassTypeId(cursor.getInt(classType_id_index));
+
+            list.add(kClass);
+        }
+        return list;
+    }
+
+
+}

@@ -1,0 +1,163 @@
+package com.sydafen.app.main.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.a;
+import com.b.a.d;
+import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
+import com.sydafen.app.main.model.Course;
+import com.sydafen.app.main.model.KClass;
+import com.sydafen.app.main.session.CourseManager;
+import com.sydafen.app.main.session.KClassManager;
+import com.sydafen.app.main.tree.TreeListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lets the teacher chosen by the caller be given one class and one course at a time.
+ */
+public class ArrangeTeacherActivity extends KDevBaseActivity
+    implements TreeListAdapter.OnCheckChangeListener {
+
+  private TextView nameView;
+
+  protected List<a> items = new ArrayList<a>();
+
+  private d adapter;
+
+  private int teacherId, classId, courseId;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    initViews();
+    List<Course> courses = CourseManager.getInstance().getCourses();
+    // Falls back to reloading when the cache holds no course list yet.
+    if (null == courses) {
+      courses = CourseManager.getInstance().reloadCourses();
+    }
+    buildItems(courses);
+  }
+
+  public void initViews() {
+    setContentView(R.layout.activity_arrange_teacher);
+    ListView listView = (ListView) this.findViewById(R.id.arrangelistView);
+    adapter = new TreeListAdapter(listView,getApplicationContext(),this,items,0, R.mipmap.tree_ex ,R.mipmap.tree_ec);
+    listView.setAdapter(adapter);
+    nameView = (TextView) this.findViewById(R.id.arrangeTv);
+
+    // The caller must pass a "teacher" bundle; teacherId taken from it must be above zero for a
+    // submit to happen.
+    Bundle baData = getIntent().getBundleExtra("teacher");
+    teacherId = baData.getInt("teacherId");
+    String teacherName = baData.getString("teacherName");
+    if (null != teacherName) {
+      nameView.setText(new StringBuilder(teacherName).append(" 老师将被任命为:"));
+    }
+  }
+
+  public void arrangeTecher(View v) {
+    StringBuilder sb = new StringBuilder();
+    // Entry ids carry a four-character prefix: "1000" marks a class, "2000" a course. For class id
+    // 12, "100012" gives prefix "1000" and id "12".
+    List<a> itemList = adapter.a();
+    for (int i = 0; i < itemList.size(); i++) {
+      if (itemList.get(i).a()) {
+        String pid = itemList.get(i).c().toString().substring(0, 4);
+        if (pid.equals("1000")) {
+          // If several marked entries share a prefix, the last one in list order wins.
+          classId = Integer.parseInt(itemList.get(i).c().toString().substring(4));
+        } else if (pid.equals("2000")) {
+          courseId = Integer.parseInt(itemList.get(i).c().toString().substring(4));
+        }
+        sb.append(itemList.get(i).c() + ",");
+      }
+    }
+    // Submits only when a teacher, a class and a course id have all been found.
+    if (!TextUtils.isEmpty(sb.toString()) && teacherId > 0 && classId > 0 && courseId > 0) {
+      submitArrangement(teacherId, classId, courseId);
+    }
+  }
+
+  /**
+   * Calls a(false) on every entry whose a() is true.
+   */
+  public void uncheckAll() {
+    List<a> itemList = adapter.a();
+    for (int i = 0; i < itemList.size(); i++) {
+      if (itemList.get(i).a()) {
+        itemList.get(i).a(false);
+      }
+    }
+  }
+
+  /**
+   * Each class entry is followed by one entry per course, linked back to the class by its id
+   * string, so a course appears once under every class.
+   */
+  public void buildItems(List<Course> courses) {
+    for (KClass kClass : KClassManager.getInstance().getClasses()) {
+      String idClassStr = "1000" + kClass.getId();
+      items.add(new a(idClassStr, 0, kClass.getName()));
+      for (Course course : courses) {
+        String courseName = course.getName();
+        // Known course names are swapped for their display labels; any other name is shown as is.
+        if (courseName.equals("primary")) {
+          courseName = "主班老师";
+        } else if (courseName.equals("secondary")) {
+          courseName = "配班老师";
+        } else if (courseName.equals("childcare")) {
+          courseName = "保育员老师";
+        }
+        String idCourseStr = "2000" + course.getId();
+        items.add(new a(idCourseStr, idClassStr, courseName));
+      }
+    }
+
+    // The adapter update is posted to the UI thread.
+    runOnUiThread(new Runnable() {
+      public void run() {
+        adapter.a(0, items);
+      }
+    });
+  }
+
+  public void submitArrangement(int teacherId, int classId, int courseId) {
+    ApiClient.getInstance().createTeaching(ArrangeTeacherActivity.this, courseId, classId, teacherId,
+        new ApiClient.ResponseCallback() {
+          // Result code 2 tells the calling screen the arrangement was created.
+          public void onResponse(String message) {
+            Intent data = new Intent();
+            setResult(2, data);
+            finish();
+          }
+
+          @Override
+          public void onFailure(String message) {
+            // The failure toast is posted to the UI thread.
+            ArrangeTeacherActivity.this.runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                Toast nToast = Toast.makeText(getApplicationContext(), "获取数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                nToast.setGravity(Gravity.CENTER, 0, 0);
+                nToast.show();
+              }
+            });
+          }
+        });
+  }
+
+  @Override
+  public void onSelectionChanged() {
+    this.uncheckAll();
+  }
+}

@@ -1,0 +1,274 @@
+package com.sydafen.app.main.image;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class OssUploader {
+    private OSSClient ossClient;
+    private Context context;
+    private boolean initialized;
+    private String endpoint = "oss-cn-beijing.aliyuncs.com";
+    private String bucketName = "demoapp";
+    private String headBucket = "demohead";
+    private String logBucket = "demolog";
+    private String dataPrefix = "data/";
+    /**
+     * Held weakly: the caller must keep its own reference for onUploaded and onAllUploaded to
+     * arrive.
+     */
+    private WeakReference<UploadCallback> callbackRef;
+
+    public OssUploader(Context context, UploadCallback callback) {
+        this.context = context;
+        this.callbackRef = new WeakReference<>(callback);
+        this.context = context;
+    }
+
+    public void initClient(Context context) {
+        // Runs once per instance; credentials read here are not refreshed by later calls.
+        if(initialized) {
+            return;
+        }
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        // STS key, secret and token come from default preferences. Missing entries become empty
+        // strings.
+        String AccessKeyId = preferences.getString("sstKe", "");
+        String AccessKeySecret = preferences.getString("sstSec", "");
+        String SecurityToken = preferences.getString("sstToken", "");
+        OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(AccessKeyId,
+                AccessKeySecret, SecurityToken);
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectionTimeout(15 * 1000); // 连接超时15秒
+        conf.setSocketTimeout(15 * 1000); // socket超时15秒
+        conf.setMaxConcurrentRequest(8); // 最大并发请求数
+        conf.setMaxErrorRetry(2); // 失败后最大重试次数
+        setOssClient(new OSSClient(context, getEndpoint(), credentialProvider, conf));
+        initialized = true;
+    }
+
+    // keepName 是否保持文件名不变
+    public void uploadFiles(final List<String> files, final boolean keepName) {
+        // Uploads run one at a time: the next file starts only from the success callback. The list
+        // is consumed in place, so it must be modifiable.
+        initClient(context);
+
+        if(files.size() <= 0) {
+            callbackRef.get().onAllUploaded();
+            return ;
+        }
+
+        final String path = files.get(0);
+        // Empty paths and paths that do not exist are dropped and the queue moves on.
+        if(TextUtils.isEmpty(path)) {
+            files.remove(0);
+            uploadFiles(files, keepName);
+            return;
+        }
+
+        final File file = new File(path);
+        if(file == null || !file.exists()) {
+            files.remove(0);
+            uploadFiles(files, keepName);
+            return;
+        }
+
+        String objectKey = "";
+        String suffix = "";
+        if (file.isFile()) {
+            // The suffix keeps the dot, e.g. "a.jpg" gives ".jpg" and a key like
+            // "demo_1700000000000.jpg". Directories get no suffix.
+            suffix = file.getName().substring(file.getName().lastIndexOf("."));
+        }
+        if(keepName) {
+            objectKey = file.getName();
+        } else {
+            objectKey = "demo_" + System.currentTimeMillis() + suffix;
+        }
+        PutObjectRequest put = new PutObjectRequest(getBucketName(), objectKey, path);
+
+        final String finalObjectKey = objectKey;
+        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
+            @Override
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                handleProgress(request, currentSize, totalSize);
+            }
+
+            public void handleProgress(PutObjectRequest request, long currentSize, long totalSize) {
+            }
+        });
+
+        ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            @Override
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                handleSuccess(request, result);
+            }
+
+            public void handleSuccess(PutObjectRequest request, PutObjectResult result) {
+                // The finished path is at index 0 because only the head is ever uploaded.
+                files.remove(0);
+                // No scheme, e.g. "demoapp.oss-cn-beijing.aliyuncs.com/demo_1700000000000.jpg".
+                // The bucket is read at callback time, so switching buckets mid-queue changes
+                // later URLs.
+                String uploadedUrl = getBucketName() + "." + endpoint + "/" + finalObjectKey;
+                callbackRef.get().onUploaded(uploadedUrl);
+                uploadFiles(files, keepName);
+            }
+
+            @Override
+            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                handleFailure(request, clientExcepion, serviceException);
+            }
+
+            // A failure only logs. The queue stops with the failed path still at index 0, and
+            // onAllUploaded is not called.
+            public void handleFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                // 请求异常
+                if (clientExcepion != null) {
+                    // 本地异常如网络异常等
+                    clientExcepion.printStackTrace();
+                }
+                if (serviceException != null) {
+                    // 服务异常
+                    Log.e("ErrorCode", serviceException.getErrorCode());
+                    Log.e("RequestId", serviceException.getRequestId());
+                    Log.e("HostId", serviceException.getHostId());
+                    Log.e("RawMessage", serviceException.getRawMessage());
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Same queue rules as uploadFiles, with a different key naming when keepName is set.
+     */
+    public void uploadLogs(final List<String> files, final boolean keepName) {
+        initClient(context);
+
+        if(files.size() <= 0) {
+            callbackRef.get().onAllUploaded();
+            return ;
+        }
+
+        final String path = files.get(0);
+        if(TextUtils.isEmpty(path)) {
+            files.remove(0);
+            uploadLogs(files, keepName);
+            return;
+        }
+
+        final File file = new File(path);
+        if(file == null || !file.exists()) {
+            files.remove(0);
+            uploadLogs(files, keepName);
+            return;
+        }
+
+        String objectKey = "";
+        String suffix = "";
+        if (file.isFile()) {
+            suffix = file.getName().substring(file.getName().lastIndexOf("."));
+        }
+        if(keepName) {
+            // Keeps the text before the first underscore, e.g. "app_123.txt" becomes
+            // "<millis>_app.log".
+            String plainName = file.getName().substring(0, file.getName().indexOf("_"));
+            objectKey = System.currentTimeMillis() + "_" + plainName + ".log";
+        } else {
+            objectKey = "demo_" + System.currentTimeMillis() + suffix;
+        }
+        PutObjectRequest put = new PutObjectRequest(getBucketName(), objectKey, path);
+
+        final String finalObjectKey = objectKey;
+        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
+            @Override
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                handleProgress(request, currentSize, totalSize);
+            }
+
+            public void handleProgress(PutObjectRequest request, long currentSize, long totalSize) {
+            }
+        });
+
+        ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            @Override
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                handleSuccess(request, result);
+            }
+
+            public void handleSuccess(PutObjectRequest request, PutObjectResult result) {
+                files.remove(0);
+                String uploadedUrl = getBucketName() + "." + endpoint + "/" + finalObjectKey;
+                callbackRef.get().onUploaded(uploadedUrl);
+                uploadLogs(files, keepName);
+            }
+
+            @Override
+            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                handleFailure(request, clientExcepion, serviceException);
+            }
+
+            // As in uploadFiles, a failure stops the queue without onAllUploaded.
+            public void handleFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                // 请求异常
+                if (clientExcepion != null) {
+                    // 本地异常如网络异常等
+                    clientExcepion.printStackTrace();
+                }
+                if (serviceException != null) {
+                    // 服务异常
+                    Log.e("ErrorCode", serviceException.getErrorCode());
+                    Log.e("RequestId", serviceException.getRequestId());
+                    Log.e("HostId", serviceException.getHostId());
+                    Log.e("RawMessage", serviceException.getRawMessage());
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Changes the bucket for every later upload on this instance until switched again.
+     */
+    public void useHeadBucket() {
+        this.bucketName = headBucket;
+    }
+
+    public void useLogBucket() {
+        this.bucketName = logBucket;
+    }
+
+    public void setOssClient(OSSClient ossClient) {
+        this.ossClient = ossClient;
+    }
+
+    public String getBucketName() {
+        return bucketName;
+    }
+
+    public String getEndpoint() {
+        return endpoint;
+    }
+
+    public interface UploadCallback {
+        void onUploaded(String url);
+        void onAllUploaded();
+    }
+}

@@ -1,0 +1,17 @@
+package com.sydafen.app.main.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class VersionInfo {
+
+	/**
+	 * Filled by Gson from the JSON "version" key; there is no setter.
+	 */
+	@SerializedName("version")
+	private String version;
+
+	public String getVersion() {
+		return version;
+	}
+
+}

@@ -1,0 +1,137 @@
+package com.sydafen.app.main.session;
+
+import com.sydafen.app.DemoApplication;
+import com.sydafen.app.db.service.FeedCommentDbService;
+import com.sydafen.app.main.model.KClassFeedComment;
+import com.sydafen.app.main.model.User;
+
+import java.util.ArrayList;
+
+public class KClassFeedCommentManager {
+
+    private ArrayList<KClassFeedComment> comments = null;
+
+    private FeedCommentDbService commentService;
+
+    private static KClassFeedCommentManager instance = null;
+
+    private KClassFeedCommentManager() {
+        init();
+    }
+
+    public static KClassFeedCommentManager getInstance() {
+        if (instance == null) {
+            instance = new KClassFeedCommentManager();
+
+        }
+        return instance;
+    }
+
+
+
+    public void init() {
+        commentService = new FeedCommentDbService(DemoApplication.getInstance().getApplicationContext());
+        comments = new ArrayList<>();
+    }
+
+
+    /**
+     * Handles only the first matching comment, because of the break. The committer and replyTo
+     * users are removed from UserCache before the row is deleted.
+     */
+    public void deleteCommentsForFeed(int feedId) {
+        for (KClassFeedComment val : comments) {
+            if (val.getFeedId() == feedId) {
+
+                User committer = val.getCommitter();
+                if (null != committer) {
+                    UserCache.getInstance().removeUser(committer.getId());
+                }
+
+                User replyTo = val.getReplyTo();
+                if (null != replyTo) {
+                    UserCache.getInstance().removeUser(replyTo.getId());
+                }
+
+                commentService.delete(val.getId());
+
+                break;
+            }
+        }
+
+    }
+
+    /**
+     * findCurrentUser runs before the null check, so a current user is required even when comment
+     * is null.
+     */
+    public void saveComment(KClassFeedComment comment) {
+        User loginUser = UserCache.getInstance().findCurrentUser();
+        int currentLoginUserId = loginUser.getId();
+        if (null != comment) {
+            commentService.save(comment);
+            User committer = comment.getCommitter();
+
+            if (null != committer) {
+                int _id = committer.getId();
+                int userId = committer.getUserId();
+                // Users matching the logged-in user by either id or userId are not written to
+                // UserCache.
+                if (_id != currentLoginUserId && userId != currentLoginUserId) {
+                    UserCache.getInstance().saveUser(committer);
+                }
+            }
+            User replyTo = comment.getReplyTo();
+            if (null != replyTo) {
+                int _id = replyTo.getId();
+                int userId = replyTo.getUserId();
+                if (_id != currentLoginUserId && userId != currentLoginUserId) {
+                    UserCache.getInstance().saveUser(replyTo);
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Copies the stored row's content, time and users into the passed comment. If no row exists,
+     * comment is left unchanged.
+     */
+    public void loadComment(int id, KClassFeedComment comment) {
+        KClassFeedComment c = commentService.findById(id);
+        if (null != c) {
+            User committer = c.getCommitter();
+            if (null != committer) {
+                int userId = committer.getUserId();
+                // Usernames are refreshed from UserCache only for a positive userId.
+                if (userId > 0) {
+                    User cUser = UserCache.getInstance().getOrLoadUser(userId);
+                    committer.setUsername(cUser.getUsername());
+                }
+            }
+            User replyTo = c.getReplyTo();
+            if (null != replyTo) {
+                int userId = replyTo.getUserId();
+                if (userId > 0) {
+                    User cUser = UserCache.getInstance().getOrLoadUser(userId);
+                    replyTo.setUsername(cUser.getUsername());
+                }
+            }
+            comment.setContent(c.getContent());
+            comment.setCreatedAt(c.getCreatedAt());
+            comment.setCommitter(committer);
+            comment.setReplyTo(replyTo);
+        }
+    }
+
+
+
+    /**
+     * Deletes every comment row; the in-memory list is not touched.
+     */
+    public void clearStorage() {
+        commentService.deleteAll();
+    }
+
+
+}
