@@ -3,7 +3,7 @@ package com.sydafen.app.db;
 import android.content.Context;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
-import com.tencent.wcdb.database.f;
+import com.tencent.wcdb.database.SQLiteOpenHelper;
 import com.tencent.wcdb.repair.RepairKit;
 
 /************************************************
@@ -14,7 +14,7 @@ import com.tencent.wcdb.repair.RepairKit;
  *     还有一些活动数据， 和课程安排数据， 班级空间的状态数据。
  ***********************************************/
 
-public class KdevDbHelper extends f {
+public class KdevDbHelper extends SQLiteOpenHelper {
 
     /**
      * Single shared helper. getInstance creates it on the first call and every service reuses it,
@@ -55,7 +55,7 @@ public class KdevDbHelper extends f {
      * below are not applied here to a database that already exists.
      */
     @Override
-    public void a(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -65,7 +65,7 @@ public class KdevDbHelper extends f {
      * getColumnIndex.
      */
     @Override
-    public void a(SQLiteDatabase sqLiteDatabase) {
+    public void onCreate(SQLiteDatabase sqLiteDatabase) {
 
         //创建表
         /**
@@ -127,27 +127,27 @@ public class KdevDbHelper extends f {
 
         // Order is free: no table declares a foreign key, and rows refer to each other only by
         // plain integer ids.
-        sqLiteDatabase.b(CREATE_USER_TABLE);
-        sqLiteDatabase.b(CREATE_ROLE_TABLE);
-        sqLiteDatabase.b(CREATE_GRADE_TABLE);
-        sqLiteDatabase.b(CREATE_COURSE_TABLE);
-        sqLiteDatabase.b(CREATE_SCHOOL_TABLE);
-        sqLiteDatabase.b(CREATE_TEACHER_TABLE);
-        sqLiteDatabase.b(CREATE_TEACHING_TABLE);
-        sqLiteDatabase.b(CREATE_CLASS_TABLE);
-        sqLiteDatabase.b(CREATE_CLASS_PLAN_TABLE);
-        sqLiteDatabase.b(CREATE_KDACTVY_TABLE_TABLE);
-        sqLiteDatabase.b(CREATE_CLASS_FEED_TABLE);
-        sqLiteDatabase.b(CREATE_CLASS_FEED_COMMENT_TABLE);
-        sqLiteDatabase.b(CREATE_CLASS_FEED_LIKE_TABLE);
+        sqLiteDatabase.execSQL(CREATE_USER_TABLE);
+        sqLiteDatabase.execSQL(CREATE_ROLE_TABLE);
+        sqLiteDatabase.execSQL(CREATE_GRADE_TABLE);
+        sqLiteDatabase.execSQL(CREATE_COURSE_TABLE);
+        sqLiteDatabase.execSQL(CREATE_SCHOOL_TABLE);
+        sqLiteDatabase.execSQL(CREATE_TEACHER_TABLE);
+        sqLiteDatabase.execSQL(CREATE_TEACHING_TABLE);
+        sqLiteDatabase.execSQL(CREATE_CLASS_TABLE);
+        sqLiteDatabase.execSQL(CREATE_CLASS_PLAN_TABLE);
+        sqLiteDatabase.execSQL(CREATE_KDACTVY_TABLE_TABLE);
+        sqLiteDatabase.execSQL(CREATE_CLASS_FEED_TABLE);
+        sqLiteDatabase.execSQL(CREATE_CLASS_FEED_COMMENT_TABLE);
+        sqLiteDatabase.execSQL(CREATE_CLASS_FEED_LIKE_TABLE);
 
-        sqLiteDatabase.b(CREATE_GUARDIAN_TABLE);
-        sqLiteDatabase.b(CREATE_KID_TABLE);
-        sqLiteDatabase.b(CREATE_SHIPU_PLAN_TABLE);
+        sqLiteDatabase.execSQL(CREATE_GUARDIAN_TABLE);
+        sqLiteDatabase.execSQL(CREATE_KID_TABLE);
+        sqLiteDatabase.execSQL(CREATE_SHIPU_PLAN_TABLE);
 
 
 
         // 创建完毕后需要备份密钥。
-        RepairKit.a.save(sqLiteDatabase,sqLiteDatabase.p() + "-mbak",dbKey.getBytes());
+        RepairKit.MasterInfo.save(sqLiteDatabase,sqLiteDatabase.getPath() + "-mbak",dbKey.getBytes());
     }
 }

@@ -21,7 +21,7 @@ public class ClassDbService {
 
     public ClassDbService(Context context){
         dbHelper = KdevDbHelper.getInstance(context);
-        dbHelper.a(true); // 开启 wal 模式
+        dbHelper.setWriteAheadLoggingEnabled(true); // 开启 wal 模式
     }
 
 
@@ -30,11 +30,11 @@ public class ClassDbService {
      */
     public void save(KClass kClass){
         if(!update(kClass)) {
-            SQLiteDatabase sqLiteDatabase = dbHelper.a();
+            SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
             // headUrl is filled from getClassImagRes, on insert, on update and when reading back.
             String INSERT_USER_SQL = "insert into kd_class(classId,name,description,classTypeId,headUrl) values (?,?,?,?,?)";
 
-            sqLiteDatabase.a(INSERT_USER_SQL, new Object[]{kClass.getId(),kClass.getName(),kClass.getDescription(),
+            sqLiteDatabase.execSQL(INSERT_USER_SQL, new Object[]{kClass.getId(),kClass.getName(),kClass.getDescription(),
                                                                 kClass.getClassTypeId(),kClass.getClassImagRes()});
         }
     }
@@ -52,8 +52,8 @@ public class ClassDbService {
         // Parameter order must follow the ? marks; classId is last for the where clause.
         String UPDATE_USER_SQL = "update kd_class set name=?,description=?,classTypeId=?, headUrl=? where classId=?";
 
-        SQLiteDatabase sqLiteDatabase = dbHelper.a();
-        sqLiteDatabase.a(UPDATE_USER_SQL,new Object[]{
+        SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
+        sqLiteDatabase.execSQL(UPDATE_USER_SQL,new Object[]{
                 kClass.getName(),
                 kClass.getDescription(),
                 kClass.getClassTypeId(),
@@ -65,17 +65,17 @@ public class ClassDbService {
 
     public void delete(Integer cId){
         String DELETE_USER_SQL = "delete from kd_class where classId=?";
-        SQLiteDatabase sqLiteDatabase = dbHelper.a();
+        SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         // Bound as text. The integer affinity of classId makes it match the stored integer.
-        sqLiteDatabase.a(DELETE_USER_SQL,new Object[]{cId.toString()});
+        sqLiteDatabase.execSQL(DELETE_USER_SQL,new Object[]{cId.toString()});
     }
 
 
     public boolean isExist(Integer id){
 
-        SQLiteDatabase database = dbHelper.b();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         String findSql = "select * from kd_class where classId=?";
-        Cursor cursor = database.a(findSql, new String[]{id.toString()});
+        Cursor cursor = database.rawQuery(findSql, new String[]{id.toString()});
         //如果存在就更新，不存在就进行保存
         if(cursor.moveToFirst() && Integer.valueOf(cursor.getInt(cursor.getColumnIndex("classId"))).equals(id)){
             return true;
@@ -90,9 +90,9 @@ public class ClassDbService {
      */
     public List<KClass> getScrollData(Integer offset, Integer maxResult) {
         List<KClass> list  = null;
-        SQLiteDatabase db = dbHelper.b();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from kd_class limit ?,?";
-        Cursor cursor = db.a(sql, new String[]{offset.toString(),maxResult.toString()});
+        Cursor cursor = db.rawQuery(sql, new String[]{offset.toString(),maxResult.toString()});
         int classId_index = 0, class_name_index = 0, class_description_index = 0;
         int class_header_index = 0, classType_id_index = 0;
         // Always true, so the column indexes are looked up once and the list is never null. The

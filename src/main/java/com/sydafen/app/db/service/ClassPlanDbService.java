@@ -21,7 +21,7 @@ public class ClassPlanDbService {
 
     public ClassPlanDbService(Context context){
         dbHelper = KdevDbHelper.getInstance(context);
-        dbHelper.a(true); // 开启 wal 模式
+        dbHelper.setWriteAheadLoggingEnabled(true); // 开启 wal 模式
     }
 
 
@@ -31,10 +31,10 @@ public class ClassPlanDbService {
      */
     public void save(Plan plan){
         if(!update(plan)) {
-            SQLiteDatabase sqLiteDatabase = dbHelper.a();
+            SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
             String INSERT_USER_SQL = "insert into kd_class_plan(planId,title,content,planType,createdTime,updatedTime,classId,iconImgRes,writerName) values (?,?,?,?,?,?,?,?,?)";
 
-            sqLiteDatabase.a(INSERT_USER_SQL, new Object[]{plan.getId(),
+            sqLiteDatabase.execSQL(INSERT_USER_SQL, new Object[]{plan.getId(),
                     plan.getTitle(),plan.getContent(),plan.getPlanType(),
                     plan.getCreatedAt(),plan.getUpdatedAt(),
                     plan.getClassId(),plan.getIconImgRes(),plan.getWriterName()});
@@ -55,8 +55,8 @@ public class ClassPlanDbService {
         // therefore needs a delete and a save.
         String UPDATE_USER_SQL = "update kd_class_plan set title=?,content=?,createdTime=?,updatedTime=?,iconImgRes=?,writerName=? where planId=?";
 
-        SQLiteDatabase sqLiteDatabase = dbHelper.a();
-        sqLiteDatabase.a(UPDATE_USER_SQL,new Object[]{
+        SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
+        sqLiteDatabase.execSQL(UPDATE_USER_SQL,new Object[]{
                 object.getTitle(),
                 object.getContent(),
                 object.getCreatedAt(),
@@ -73,25 +73,25 @@ public class ClassPlanDbService {
      * Stores the flag as 1 or 0. Returns true even when no plan has this id.
      */
     public boolean updateReaded(int planId, boolean readed){
-        SQLiteDatabase sqLiteDatabase = dbHelper.a();
+        SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         String UPDATE_USER_SQL = "update kd_class_plan set readed=? where planId=?";
         int bln = readed ? 1 : 0;
-        sqLiteDatabase.a(UPDATE_USER_SQL,new Object[]{bln,planId});
+        sqLiteDatabase.execSQL(UPDATE_USER_SQL,new Object[]{bln,planId});
         return true;
     }
 
     public void delete(Integer cId){
         String DELETE_USER_SQL = "delete from kd_class_plan where planId=?";
-        SQLiteDatabase sqLiteDatabase = dbHelper.a();
-        sqLiteDatabase.a(DELETE_USER_SQL,new Object[]{cId.toString()});
+        SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
+        sqLiteDatabase.execSQL(DELETE_USER_SQL,new Object[]{cId.toString()});
     }
 
 
     public boolean isExist(Integer id){
 
-        SQLiteDatabase database = dbHelper.b();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         String findSql = "select * from kd_class_plan where planId=?";
-        Cursor cursor = database.a(findSql, new String[]{id.toString()});
+        Cursor cursor = database.rawQuery(findSql, new String[]{id.toString()});
         //如果存在就更新，不存在就进行保持
         if(cursor.moveToFirst() && Integer.valueOf(cursor.getInt(cursor.getColumnIndex("planId"))).equals(id)){
             return true;
@@ -106,10 +106,10 @@ public class ClassPlanDbService {
      */
     public List<Plan> getScrollData(Integer offset, Integer maxResult, int classId, String plantype) {
         List<Plan> list  = null;
-        SQLiteDatabase db = dbHelper.b();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from kd_class_plan where classId=? and planType=?  limit ?,?";
 
-        Cursor cursor = db.a(sql, new String[]{String.valueOf(classId), plantype, offset.toString(), maxResult.toString()});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(classId), plantype, offset.toString(), maxResult.toString()});
 
         // getCount is never negative, so an empty result gives an empty list rather than null.
         if (cursor.getCount() >= 0){

@@ -16,7 +16,7 @@ public class CookbookDbService {
 
     public CookbookDbService(Context context) {
         dbHelper = KdevDbHelper.getInstance(context);
-        dbHelper.init(true);
+        dbHelper.setWriteAheadLoggingEnabled(true);
     }
 
     /**
@@ -25,7 +25,7 @@ public class CookbookDbService {
     public void save(Cookbook cookbook) {
         // Works as an upsert keyed by shiPuId: update when the id exists, insert otherwise.
         if (!update(cookbook)) {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.execSQL(
                     "insert into kd_shiPu(shiPuId,title,content,createdTime,updatedTime,iconImgRes,writerName) values (?,?,?,?,?,?,?)",
                     new Object[]{cookbook.getId(), cookbook.getTitle(), cookbook.getContent(), cookbook.getCreatedAt(), cookbook.getUpdatedAt(), cookbook.getIconImgRes(),
@@ -43,7 +43,7 @@ public class CookbookDbService {
             Log.w("ShiPuDbService", cookbook.getId()
                     + " cookbook is not exist!!!");
         } else {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             // Every column except the key is overwritten, createdTime included.
             db.execSQL(
                     "update kd_shiPu set title=?,content=?,createdTime=?,updatedTime=?,iconImgRes=?,writerName=? where shiPuId=?",
@@ -57,7 +57,7 @@ public class CookbookDbService {
      * 根据主键删除食谱
      */
     public void delete(Integer id) {
-        dbHelper.getWritableDb().execSQL("delete from kd_shiPu where shiPuId=?",
+        dbHelper.getWritableDatabase().execSQL("delete from kd_shiPu where shiPuId=?",
                 new Object[]{id.toString()});
     }
 
@@ -65,7 +65,7 @@ public class CookbookDbService {
      * 根据主键检查食谱是否存在
      */
     public boolean exists(Integer id) {
-        Cursor cursor = dbHelper.getReadableDb().rawQuery(
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
                 "select * from kd_shiPu where shiPuId=?",
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {

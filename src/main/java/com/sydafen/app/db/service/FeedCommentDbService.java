@@ -18,7 +18,7 @@ public class FeedCommentDbService {
 
     public FeedCommentDbService(Context context) {
         dbHelper = KdevDbHelper.getInstance(context);
-        dbHelper.init(true);
+        dbHelper.setWriteAheadLoggingEnabled(true);
     }
 
     /**
@@ -30,7 +30,7 @@ public class FeedCommentDbService {
         if (!update(kClassFeedComment)) {
             // 0 is stored when the comment has no reply target.
             int replyToId = 0;
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             User replyTo = kClassFeedComment.getReplyTo();
             if (replyTo != null) {
                 replyToId = replyTo.getUserId();
@@ -53,7 +53,7 @@ public class FeedCommentDbService {
             Log.w("FeedCommentDbService", kClassFeedComment.getId() + " is not exist!!!");
         } else {
             int replyToId = 0;
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             User replyTo = kClassFeedComment.getReplyTo();
             if (replyTo != null) {
                 replyToId = replyTo.getUserId();
@@ -70,7 +70,7 @@ public class FeedCommentDbService {
      * 根据主键删除KClassFeedComment
      */
     public void delete(Integer id) {
-        dbHelper.getWritableDb().execSQL("delete from kd_class_feed_comment where id=?",
+        dbHelper.getWritableDatabase().execSQL("delete from kd_class_feed_comment where id=?",
                 new Object[]{id.toString()});
     }
 
@@ -79,7 +79,7 @@ public class FeedCommentDbService {
      */
     public KClassFeedComment findById(Integer id) {
         KClassFeedComment kClassFeedComment = null;
-        Cursor cursor = dbHelper.getReadableDb().rawQuery(
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
                 "select * from kd_class_feed_comment where id=?",
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
@@ -112,7 +112,7 @@ public class FeedCommentDbService {
      * 根据主键检查KClassFeedComment是否存在
      */
     public boolean exists(Integer id) {
-        Cursor cursor = dbHelper.getReadableDb().rawQuery(
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
                 "select * from kd_class_feed_comment where id=?",
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
@@ -126,7 +126,7 @@ public class FeedCommentDbService {
      * 删除所有的班级圈评论
      */
     public void deleteAll() {
-        dbHelper.getWritableDb().execSQL("delete from kd_class_feed_comment");
+        dbHelper.getWritableDatabase().execSQL("delete from kd_class_feed_comment");
     }
 
 }

@@ -21,7 +21,7 @@ public class GradeDbService {
 
     public GradeDbService(Context context){
         dbHelper = KdevDbHelper.getInstance(context);
-        dbHelper.a(true); // 开启 wal 模式
+        dbHelper.setWriteAheadLoggingEnabled(true); // 开启 wal 模式
     }
 
 
@@ -30,10 +30,10 @@ public class GradeDbService {
      */
     public void save(Grade role){
         if(!update(role)) {
-            SQLiteDatabase sqLiteDatabase = dbHelper.a();
+            SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
             String INSERT_USER_SQL = "insert into kd_grade(id,name,description) values (?,?,?)";
 
-            sqLiteDatabase.a(INSERT_USER_SQL, new Object[]{role.getId(),role.getName(),role.getDescription()});
+            sqLiteDatabase.execSQL(INSERT_USER_SQL, new Object[]{role.getId(),role.getName(),role.getDescription()});
         }
     }
 
@@ -51,8 +51,8 @@ public class GradeDbService {
         // id is bound last to match the where clause.
         String UPDATE_USER_SQL = "update kd_grade set name=?,description=? where id=?";
 
-        SQLiteDatabase sqLiteDatabase = dbHelper.a();
-        sqLiteDatabase.a(UPDATE_USER_SQL,new Object[]{
+        SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
+        sqLiteDatabase.execSQL(UPDATE_USER_SQL,new Object[]{
                 role.getName(),
                 role.getDescription(),
                 role.getId()
@@ -62,16 +62,16 @@ public class GradeDbService {
 
     public void delete(Integer id){
         String DELETE_USER_SQL = "delete from kd_grade where id=?";
-        SQLiteDatabase sqLiteDatabase = dbHelper.a();
+        SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         // Bound as text. The integer affinity of the id column makes it match.
-        sqLiteDatabase.a(DELETE_USER_SQL,new Object[]{id.toString()});
+        sqLiteDatabase.execSQL(DELETE_USER_SQL,new Object[]{id.toString()});
     }
 
     public boolean isExist(Integer id){
 
-        SQLiteDatabase database = dbHelper.b();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         String findSql = "select * from kd_grade where id=?";
-        Cursor cursor = database.a(findSql, new String[]{id.toString()});
+        Cursor cursor = database.rawQuery(findSql, new String[]{id.toString()});
         //如果存在就更新，不存在就进行保持
         if(cursor.moveToFirst() && Integer.valueOf(cursor.getInt(cursor.getColumnIndex("id"))).equals(id)){
             return true;
@@ -83,9 +83,9 @@ public class GradeDbService {
     public List<Grade> getScrollData(Integer offset, Integer maxResult) {
         // LIMIT offset,count with no ORDER BY. For example, 0,5 returns the first five grades.
         List<Grade> list  = null;
-        SQLiteDatabase db = dbHelper.b();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from kd_grade limit ?,?";
-        Cursor cursor = db.a(sql, new String[]{offset.toString(),maxResult.toString()});
+        Cursor cursor = db.rawQuery(sql, new String[]{offset.toString(),maxResult.toString()});
         // Always true, so the result is an empty list, never null.
         if (cursor.getCount() >= 0){
             list = new ArrayList<Grade>();
@@ -106,9 +106,9 @@ public class GradeDbService {
     }
 
     public int getCount(){
-        SQLiteDatabase db = dbHelper.b();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select count(*) from kd_grade";
-        Cursor cursor = db.a(sql, null);
+        Cursor cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();
         // count(*) always returns one row. The long is narrowed to int.
         return (int)cursor.getLong(0);

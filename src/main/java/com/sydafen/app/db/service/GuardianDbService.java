@@ -24,7 +24,7 @@ public class GuardianDbService {
 
     public GuardianDbService(Context context){
         dbHelper = KdevDbHelper.getInstance(context);
-        dbHelper.a(true); // 开启 wal 模式
+        dbHelper.setWriteAheadLoggingEnabled(true); // 开启 wal 模式
     }
 
 
@@ -33,10 +33,10 @@ public class GuardianDbService {
      */
     public void save(Guardian guardian){
         if(!update(guardian)) {
-            SQLiteDatabase sqLiteDatabase = dbHelper.a();
+            SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
             String INSERT_USER_SQL = "insert into kd_guardian(id,userId,relationType,roles) values (?,?,?,?)";
 
-            sqLiteDatabase.a(INSERT_USER_SQL, new Object[]{
+            sqLiteDatabase.execSQL(INSERT_USER_SQL, new Object[]{
                     guardian.getId(),
                     guardian.getUser().getId(),
                     guardian.getRelationType(),
@@ -59,8 +59,8 @@ public class GuardianDbService {
         // id is bound last. userId, relationType and roles are all overwritten.
         String UPDATE_USER_SQL = "update kd_guardian set userId=?, relationType=?, roles=? where id=?";
 
-        SQLiteDatabase sqLiteDatabase = dbHelper.a();
-        sqLiteDatabase.a(UPDATE_USER_SQL,new Object[]{
+        SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
+        sqLiteDatabase.execSQL(UPDATE_USER_SQL,new Object[]{
                 guardian.getUser().getId(),
                 guardian.getRelationType(),
                 guardian.transferRolesArrToString(),
@@ -71,9 +71,9 @@ public class GuardianDbService {
 
     public void delete(Integer userId){
         String DELETE_USER_SQL = "delete from kd_guardian where id=?";
-        SQLiteDatabase sqLiteDatabase = dbHelper.a();
+        SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         // Bound as text. The integer affinity of the id column makes it match.
-        sqLiteDatabase.a(DELETE_USER_SQL,new Object[]{userId.toString()});
+        sqLiteDatabase.execSQL(DELETE_USER_SQL,new Object[]{userId.toString()});
     }
 
     /**
@@ -83,10 +83,10 @@ public class GuardianDbService {
      */
     public Guardian find(Integer id){
         // Returns null when no row has this id. Only the id of the User is filled in.
-        SQLiteDatabase database = dbHelper.b();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         Guardian guardian = null;
         String findSql = "select * from kd_guardian where id=?";
-        Cursor cursor = database.a(findSql, new String[]{id.toString()});
+        Cursor cursor = database.rawQuery(findSql, new String[]{id.toString()});
 
         String roles_str = null;
         if(cursor.moveToFirst()){
@@ -107,7 +107,7 @@ public class GuardianDbService {
             // cannot resolve are dropped; for example "2,,9" with only role 2 cached gives one
             // role.
             String[] roles_id_strs = roles_str.split(",");
-            List<Role> roles = new ArrayList<Role>();
+            ArrayList<Role> roles = new ArrayList<Role>();
             for (String roleId :
                     roles_id_strs) {
                 if(roleId != null && roleId.length() > 0) {
@@ -124,9 +124,9 @@ public class GuardianDbService {
 
     public boolean isExist(Integer id){
 
-        SQLiteDatabase database = dbHelper.b();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         String findSql = "select * from kd_guardian where id=?";
-        Cursor cursor = database.a(findSql, new String[]{id.toString()});
+        Cursor cursor = database.rawQuery(findSql, new String[]{id.toString()});
         //如果存在就更新，不存在就进行保持
         if(cursor.moveToFirst() && Integer.valueOf(cursor.getInt(cursor.getColumnIndex("id"))).equals(id)){
             return true;

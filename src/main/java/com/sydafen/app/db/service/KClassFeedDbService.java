@@ -23,7 +23,7 @@ public class KClassFeedDbService {
 
     public KClassFeedDbService(Context context) {
         dbHelper = KdevDbHelper.getInstance(context);
-        dbHelper.init(true);
+        dbHelper.setWriteAheadLoggingEnabled(true);
     }
 
     /**
@@ -31,7 +31,7 @@ public class KClassFeedDbService {
      */
     public void save(KClassFeed kClassFeed) {
         if (!update(kClassFeed)) {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             // createdAt must be a numeric string, or Long.parseLong throws NumberFormatException.
             // Storing it as a number lets findPage sort numerically, so "1000" comes before "900"
             // in the descending order.
@@ -50,7 +50,7 @@ public class KClassFeedDbService {
         if (!exists(kClassFeed.getId())) {
             Log.w("KClassFeedDbService", kClassFeed.getId() + " is not exist!!!");
         } else {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             // Only comments and likes change on update. Content, klassId, pictures, creator,
             // creator name and createdAt keep the values from the first insert.
             db.execSQL(
@@ -65,7 +65,7 @@ public class KClassFeedDbService {
      * 根据主键删除KClassFeed
      */
     public void delete(Integer id) {
-        dbHelper.getWritableDb().execSQL("delete from kd_class_feed where id=?",
+        dbHelper.getWritableDatabase().execSQL("delete from kd_class_feed where id=?",
                 new Object[]{id.toString()});
     }
 
@@ -79,7 +79,7 @@ public class KClassFeedDbService {
         List<KClassFeed> kClassFeeds = null;
         // limit takes a row offset, not a page number. page=20 with pageSize=10 returns the 21st
         // to 30th newest feeds.
-        Cursor cursor = dbHelper.getReadableDb()
+        Cursor cursor = dbHelper.getReadableDatabase()
                 .rawQuery("select * from kd_class_feed order by createdAt desc limit ?,?",
                         new String[]{page.toString(), pageSize.toString()});
         // getCount is never negative, so the result is an empty list rather than null when nothing
@@ -158,7 +158,7 @@ public class KClassFeedDbService {
      * 根据主键检查KClassFeed是否存在
      */
     public boolean exists(Integer id) {
-        Cursor cursor = dbHelper.getReadableDb().rawQuery(
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
                 "select * from kd_class_feed where id=?",
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
@@ -171,9 +171,9 @@ public class KClassFeedDbService {
     /**
      * 获取KClassFeed个数
      */
-    public int count2() {
+    public int getCount() {
         int count = 0;
-        SQLiteDatabase db = this.dbHelper.getReadableDb();
+        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         Cursor c = db.rawQuery("select count(*) from kd_class_feed", null);
         c.moveToFirst();
         // count(*) is read as a long and narrowed to int.
@@ -185,7 +185,7 @@ public class KClassFeedDbService {
      * 删除所有的班级圈信息
      */
     public void deleteAll() {
-        dbHelper.getWritableDb().execSQL("delete from kd_class_feed");
+        dbHelper.getWritableDatabase().execSQL("delete from kd_class_feed");
     }
 
 }

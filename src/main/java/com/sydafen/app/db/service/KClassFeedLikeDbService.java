@@ -17,7 +17,7 @@ public class KClassFeedLikeDbService {
 
     public KClassFeedLikeDbService(Context context) {
         dbHelper = KdevDbHelper.getInstance(context);
-        dbHelper.init(true);
+        dbHelper.setWriteAheadLoggingEnabled(true);
     }
 
     /**
@@ -27,7 +27,7 @@ public class KClassFeedLikeDbService {
         // Works as an upsert: an existing id is rewritten in full, otherwise a row is inserted.
         // getLikedBy must be non-null on both paths.
         if (!update(kClassFeedLike)) {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.execSQL(
                     "insert into kd_class_feed_like(id,feedId,likedBy,likedAt) values (?,?,?,?)",
                     new Object[]{kClassFeedLike.getId(), kClassFeedLike.getFeedId(), kClassFeedLike.getLikedBy().getUserId(), kClassFeedLike.getLikedAt()});
@@ -43,7 +43,7 @@ public class KClassFeedLikeDbService {
         if (!exists(kClassFeedLike.getId())) {
             Log.w("KClassFeedLikeDbService", kClassFeedLike.getId() + " is not exist!!!");
         } else {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.execSQL(
                     "update kd_class_feed_like set feedId=?, likedBy=?,likedAt=? where id=?",
                     new Object[]{kClassFeedLike.getFeedId(), kClassFeedLike.getLikedBy().getUserId(), kClassFeedLike.getLikedAt(), kClassFeedLike.getId()});
@@ -56,7 +56,7 @@ public class KClassFeedLikeDbService {
      * 根据主键删除KClassFeedLike
      */
     public void delete(Integer id) {
-        dbHelper.getWritableDb().execSQL("delete from kd_class_feed_like where id=?",
+        dbHelper.getWritableDatabase().execSQL("delete from kd_class_feed_like where id=?",
                 new Object[]{id.toString()});
     }
 
@@ -65,7 +65,7 @@ public class KClassFeedLikeDbService {
      */
     public KClassFeedLike findById(Integer id) {
         KClassFeedLike kClassFeedLike = null;
-        Cursor cursor = dbHelper.getReadableDb().rawQuery(
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
                 "select * from kd_class_feed_like where id=?",
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
@@ -90,7 +90,7 @@ public class KClassFeedLikeDbService {
      * 根据主键检查KClassFeedLike是否存在
      */
     public boolean exists(Integer id) {
-        Cursor cursor = dbHelper.getReadableDb().rawQuery(
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
                 "select * from kd_class_feed_like where id=?",
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
@@ -104,7 +104,7 @@ public class KClassFeedLikeDbService {
      * 删除所有的班级点赞信息
      */
     public void deleteAll() {
-        dbHelper.getWritableDb().execSQL("delete from kd_class_feed_like");
+        dbHelper.getWritableDatabase().execSQL("delete from kd_class_feed_like");
     }
 
 }

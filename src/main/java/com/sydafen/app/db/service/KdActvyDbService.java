@@ -19,7 +19,7 @@ public class KdActvyDbService {
 
     public KdActvyDbService(Context context) {
         dbHelper = KdevDbHelper.getInstance(context);
-        dbHelper.init(true);
+        dbHelper.setWriteAheadLoggingEnabled(true);
     }
 
     /**
@@ -29,7 +29,7 @@ public class KdActvyDbService {
         // Works as an upsert keyed by kdActvyId. On insert, schoolId is stored along with the
         // other fields.
         if (!update(kdActvy)) {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.execSQL(
                     "insert into kd_kdActvy(kdActvyId,title,content,createdTime,updatedTime,schoolId,writerName) values (?,?,?,?,?,?,?)",
                     new Object[]{kdActvy.getId(), kdActvy.getTitle(), kdActvy.getContent(), kdActvy.getCreatedAt(), kdActvy.getUpdatedAt(), kdActvy.getSchoolId(),
@@ -47,7 +47,7 @@ public class KdActvyDbService {
             Log.w("KdActvyDbService", kdActvy.getId()
                     + " plan is not exist!!!");
         } else {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             // schoolId and readed are not touched here, so a refreshed activity keeps its school
             // and its read mark.
             db.execSQL(
@@ -62,7 +62,7 @@ public class KdActvyDbService {
      * 根据主键更新活动为已读，或未读
      */
     public boolean markReaded(int kdActvyId, boolean markAsReaded) {
-        SQLiteDatabase db = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         // The flag is stored as 1 or 0, and findBySchool treats any value above 0 as read. The
         // method returns true in every case, including when no row has this id.
         db.execSQL("update kd_kdActvy set readed=? where kdActvyId=?",
@@ -75,7 +75,7 @@ public class KdActvyDbService {
      * 根据主键删除活动
      */
     public void delete(Integer id) {
-        dbHelper.getWritableDb().execSQL("delete from kd_kdActvy where kdActvyId=?",
+        dbHelper.getWritableDatabase().execSQL("delete from kd_kdActvy where kdActvyId=?",
                 new Object[]{id.toString()});
     }
 
@@ -84,7 +84,7 @@ public class KdActvyDbService {
      * 根据主键检查活动是否存在
      */
     public boolean exists(Integer id) {
-        Cursor cursor = dbHelper.getReadableDb().rawQuery(
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
                 "select * from kd_kdActvy where kdActvyId=?",
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
@@ -104,7 +104,7 @@ public class KdActvyDbService {
         List<KdActvy> kdActvies = null;
         // page is a row offset: page=0 with pageSize=10 gives the first 10 matching rows. The
         // query has no ORDER BY, so rows come in SQLite's own order.
-        Cursor cursor = dbHelper.getReadableDb()
+        Cursor cursor = dbHelper.getReadableDatabase()
                 .rawQuery("select * from kd_kdActvy where schoolId=?  limit ?,?",
                         new String[]{String.valueOf(schoolId), page.toString(), pageSize.toString()});
         // getCount is never negative, so the result is an empty list, never null.

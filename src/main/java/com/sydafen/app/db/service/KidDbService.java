@@ -23,7 +23,7 @@ public class KidDbService implements Serializable{
 
     public KidDbService(Context context){
         wcdbOpenHelper = KdevDbHelper.getInstance(context);
-        wcdbOpenHelper.a(true); // 开启 wal 模式
+        wcdbOpenHelper.setWriteAheadLoggingEnabled(true); // 开启 wal 模式
     }
 
 
@@ -33,10 +33,10 @@ public class KidDbService implements Serializable{
      */
     public void save(Student student){
         if(!update(student)) {
-            SQLiteDatabase sqLiteDatabase = wcdbOpenHelper.a();
+            SQLiteDatabase sqLiteDatabase = wcdbOpenHelper.getWritableDatabase();
             String INSERT_USER_SQL = "insert into kd_kid(id,name,gender,avatar,birthday,joinTime,guardians) values (?,?,?,?,?,?,?)";
 
-            sqLiteDatabase.a(INSERT_USER_SQL, new Object[]{
+            sqLiteDatabase.execSQL(INSERT_USER_SQL, new Object[]{
                     student.getId(),
                     student.getName(),
                     student.getGender(),
@@ -65,8 +65,8 @@ public class KidDbService implements Serializable{
         // where clause comes last.
         String UPDATE_USER_SQL = "update kd_kid set name=?, gender=?,avatar=?,birthday=?,joinTime=?,guardians=? where id=?";
 
-        SQLiteDatabase sqLiteDatabase = wcdbOpenHelper.a();
-        sqLiteDatabase.a(UPDATE_USER_SQL,new Object[]{
+        SQLiteDatabase sqLiteDatabase = wcdbOpenHelper.getWritableDatabase();
+        sqLiteDatabase.execSQL(UPDATE_USER_SQL,new Object[]{
                 student.getName(),
                 student.getGender(),
                 student.getAvatar(),
@@ -80,10 +80,10 @@ public class KidDbService implements Serializable{
 
     public void delete(Integer userId){
         String DELETE_USER_SQL = "delete from kd_kid where id=?";
-        SQLiteDatabase sqLiteDatabase = wcdbOpenHelper.a();
+        SQLiteDatabase sqLiteDatabase = wcdbOpenHelper.getWritableDatabase();
         // The id is bound as text. SQLite applies the integer affinity of the id column, so "5"
         // still matches the row 5.
-        sqLiteDatabase.a(DELETE_USER_SQL,new Object[]{userId.toString()});
+        sqLiteDatabase.execSQL(DELETE_USER_SQL,new Object[]{userId.toString()});
     }
 
     /**
@@ -92,10 +92,10 @@ public class KidDbService implements Serializable{
      * @return
      */
     public Student find(Integer id){
-        SQLiteDatabase database = wcdbOpenHelper.b();
+        SQLiteDatabase database = wcdbOpenHelper.getReadableDatabase();
         Student student = null;
         String findSql = "select * from kd_kid where id=?";
-        Cursor cursor = database.a(findSql, new String[]{id.toString()});
+        Cursor cursor = database.rawQuery(findSql, new String[]{id.toString()});
 
         String guardians_str = null;
         // id is the primary key, so there is at most one row. When there is none, the method
@@ -136,9 +136,9 @@ public class KidDbService implements Serializable{
 
     public boolean isExistInKid(Integer id){
 
-        SQLiteDatabase database = wcdbOpenHelper.b();
+        SQLiteDatabase database = wcdbOpenHelper.getReadableDatabase();
         String findSql = "select * from kd_kid where id=?";
-        Cursor cursor = database.a(findSql, new String[]{id.toString()});
+        Cursor cursor = database.rawQuery(findSql, new String[]{id.toString()});
         //如果存在就更新，不存在就进行保持
         if(cursor.moveToFirst() && Integer.valueOf(cursor.getInt(cursor.getColumnIndex("id"))).equals(id)){
             return true;
@@ -154,9 +154,9 @@ public class KidDbService implements Serializable{
      */
     public List<Student> getScrollData(Integer offset, Integer maxResult) {
         List<Student> list  = null;
-        SQLiteDatabase db = wcdbOpenHelper.b();
+        SQLiteDatabase db = wcdbOpenHelper.getReadableDatabase();
         String sql = "select * from kd_kid limit ?,?";
-        Cursor cursor = db.a(sql, new String[]{offset.toString(),maxResult.toString()});
+        Cursor cursor = db.rawQuery(sql, new String[]{offset.toString(),maxResult.toString()});
         // getCount is never negative, so the list is always created. An empty page gives an empty
         // list, not null.
         if (cursor.getCount() >= 0){
@@ -172,6 +172,7 @@ public class KidDbService implements Serializable{
 
             Student s = new Student();
             s.setId(userId);
+            s.setName(name);
             s.setGender(gender);
             s.setAvatar(avator);
             s.setBirthday(birthday);
@@ -183,9 +184,9 @@ public class KidDbService implements Serializable{
     }
 
     public int getCount(){
-        SQLiteDatabase db = wcdbOpenHelper.b();
+        SQLiteDatabase db = wcdbOpenHelper.getReadableDatabase();
         String sql = "select count(*) from kd_kid";
-        Cursor cursor = db.a(sql, null);
+        Cursor cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();
         // count(*) always yields exactly one row, so moveToFirst succeeds. The long is narrowed to
         // int.

@@ -20,7 +20,7 @@ public class RoleDbService {
 
     public RoleDbService(Context context) {
         dbHelper = KdevDbHelper.getInstance(context);
-        dbHelper.init(true);
+        dbHelper.setWriteAheadLoggingEnabled(true);
     }
 
     /**
@@ -29,7 +29,7 @@ public class RoleDbService {
     public void save(Role role) {
         // Works as an upsert: update when the id is found, insert otherwise.
         if (!update(role)) {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.execSQL(
                     "insert into kd_role(id,name,description,permissions) values (?,?,?,?)",
                     new Object[]{role.getId(), role.getName(), role.getDescription(), role.transferPermissArrToString()});
@@ -45,9 +45,9 @@ public class RoleDbService {
         if (!exists(role.getId())) {
             Log.w("RoleDbService", role.getId() + " role is not exist!!!");
         } else {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.execSQL(
-                    "update kd_role set name=?,description=?,permissions=?  where roleId=?",
+                    "update kd_role set name=?,description=?,permissions=?  where id=?",
                     new Object[]{role.getName(), role.getDescription(), role.transferPermissArrToString(), role.getId()});
             updated = true;
         }
@@ -58,7 +58,7 @@ public class RoleDbService {
      * 根据主键删除角色
      */
     public void delete(Integer id) {
-        dbHelper.getWritableDb().execSQL("delete from kd_role where id=?",
+        dbHelper.getWritableDatabase().execSQL("delete from kd_role where id=?",
                 new Object[]{id.toString()});
     }
 
@@ -67,7 +67,7 @@ public class RoleDbService {
      */
     public Role findById(Integer id) {
         Role role = null;
-        Cursor cursor = dbHelper.getReadableDb().rawQuery(
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
                 "select * from kd_role where id=?",
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
@@ -95,7 +95,7 @@ public class RoleDbService {
      * 根据主键检查角色是否存在
      */
     public boolean exists(Integer id) {
-        Cursor cursor = dbHelper.getReadableDb().rawQuery(
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
                 "select * from kd_role where id=?",
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {

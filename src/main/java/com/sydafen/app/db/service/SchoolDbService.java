@@ -17,7 +17,7 @@ public class SchoolDbService {
 
     public SchoolDbService(Context context) {
         dbHelper = KdevDbHelper.getInstance(context);
-        dbHelper.init(true);
+        dbHelper.setWriteAheadLoggingEnabled(true);
     }
 
     /**
@@ -27,7 +27,7 @@ public class SchoolDbService {
         // Works as an upsert: update when the id exists, insert otherwise. Saving the same id
         // twice leaves one row.
         if (!update(school)) {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.execSQL(
                     "insert into kd_school(id,name,description) values (?,?,?)",
                     new Object[]{school.getId(), school.getName(), school.getDescription()});
@@ -43,7 +43,7 @@ public class SchoolDbService {
         if (!exists(school.getId())) {
             Log.w("SchoolDbService", school.getId() + " school is not exist!!!");
         } else {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.execSQL(
                     "update kd_school set name=?, description=? where id=?",
                     new Object[]{school.getName(), school.getDescription(), school.getId()});
@@ -56,7 +56,7 @@ public class SchoolDbService {
      * 根据主键删除学校
      */
     public void delete(Integer id) {
-        dbHelper.getWritableDb().execSQL("delete from kd_school where id=?",
+        dbHelper.getWritableDatabase().execSQL("delete from kd_school where id=?",
                 new Object[]{id.toString()});
     }
 
@@ -65,7 +65,7 @@ public class SchoolDbService {
      */
     public School findById(Integer id) {
         School school = null;
-        Cursor cursor = dbHelper.getReadableDb().rawQuery(
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
                 "select * from kd_school where id=?",
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
@@ -84,7 +84,7 @@ public class SchoolDbService {
      * 根据主键检查学校是否存在
      */
     public boolean exists(Integer id) {
-        Cursor cursor = dbHelper.getReadableDb().rawQuery(
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
                 "select * from kd_school where id=?",
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {

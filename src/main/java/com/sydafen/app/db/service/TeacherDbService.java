@@ -23,7 +23,7 @@ public class TeacherDbService {
 
     public TeacherDbService(Context context) {
         dbHelper = KdevDbHelper.getInstance(context);
-        dbHelper.init(true);
+        dbHelper.setWriteAheadLoggingEnabled(true);
     }
 
     /**
@@ -33,7 +33,7 @@ public class TeacherDbService {
         // Works as an upsert. getUser must be non-null, and its id, not its userId, goes into the
         // userId column.
         if (!update(teacher)) {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.execSQL(
                     "insert into kd_teacher(teacherId,joinTime,userId,kindergartenId,roles) values (?,?,?,?,?)",
                     new Object[]{teacher.getId(), teacher.getJoinTime(), teacher.getUser().getId(), teacher.getKindergartenId(), teacher.transferRolesArrToString()});
@@ -49,7 +49,7 @@ public class TeacherDbService {
         if (!exists(teacher.getId())) {
             Log.w("TeacherDbService", teacher.getId() + " teacher is not exist!!!");
         } else {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.execSQL(
                     "update kd_teacher set joinTime=?,userId=?,kindergartenId=?,roles=? where teacherId=?",
                     new Object[]{teacher.getJoinTime(), teacher.getUser().getId(), teacher.getKindergartenId(), teacher.transferRolesArrToString(), teacher.getId()});
@@ -62,7 +62,7 @@ public class TeacherDbService {
      * 根据主键删除Teacher
      */
     public void delete(Integer id) {
-        dbHelper.getWritableDb().execSQL("delete from kd_teacher where teacherId=?",
+        dbHelper.getWritableDatabase().execSQL("delete from kd_teacher where teacherId=?",
                 new Object[]{id.toString()});
     }
 
@@ -70,7 +70,7 @@ public class TeacherDbService {
      * 根据主键检查Teacher是否存在
      */
     public boolean exists(Integer id) {
-        Cursor cursor = dbHelper.getReadableDb().rawQuery(
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
                 "select * from kd_teacher where teacherId=?",
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
@@ -90,7 +90,7 @@ public class TeacherDbService {
         List<Teacher> teachers = null;
         // page is a row offset: page=10 with pageSize=5 returns the 11th to 15th rows. The query
         // has no ORDER BY.
-        Cursor cursor = dbHelper.getReadableDb()
+        Cursor cursor = dbHelper.getReadableDatabase()
                 .rawQuery("select * from kd_teacher limit ?,?",
                         new String[]{page.toString(), pageSize.toString()});
         // getCount is never negative, so the result is an empty list, never null.
@@ -133,9 +133,9 @@ public class TeacherDbService {
     /**
      * 获取老师个数
      */
-    public int count3() {
+    public int getCount() {
         int count = 0;
-        SQLiteDatabase db = this.dbHelper.getReadableDb();
+        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         Cursor c = db.rawQuery("select count(*) from kd_teacher", null);
         c.moveToFirst();
         // count(*) is read as a long and narrowed to int.

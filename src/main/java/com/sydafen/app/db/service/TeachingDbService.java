@@ -22,7 +22,7 @@ public class TeachingDbService {
 
   public TeachingDbService(Context context) {
     this.database = KdevDbHelper.getInstance(context);
-    database.open(true);
+    database.setWriteAheadLoggingEnabled(true);
   }
 
   /**
@@ -34,7 +34,7 @@ public class TeachingDbService {
     // Acts as an upsert keyed by id: the insert runs only when update finds no row. The teacher,
     // klass and course must be non-null because their ids are read.
     if (!update(teaching)) {
-      database.getWriter().execSQL(
+      database.getWritableDatabase().execSQL(
           "insert into kd_teaching(id,teacherId,kclassId,courseId) values (?,?,?,?)",
           new Object[] {teaching.getId(), teaching.getTeacher().getId(),
               teaching.getKlass().getId(),teaching.getCourse().getId()});
@@ -54,7 +54,7 @@ public class TeachingDbService {
       Log.w("TeachingDbService", teaching.getId() + " teaching is not exist!!!");
       return false;
     }
-    database.getWriter().execSQL(
+    database.getWritableDatabase().execSQL(
         "update kd_teaching set teacherId=?,kclassId=?,courseId=? where id=?",
         new Object[] { teaching.getTeacher().getId(), teaching.getKlass().getId(),
             teaching.getCourse().getId(), teaching.getId()});
@@ -67,7 +67,7 @@ public class TeachingDbService {
    * @param entityId
    */
   public void delete(Integer entityId) {
-    database.getWriter().execSQL("delete from kd_teaching where id=?",
+    database.getWritableDatabase().execSQL("delete from kd_teaching where id=?",
         new Object[] { entityId.toString() });
   }
 
@@ -78,7 +78,7 @@ public class TeachingDbService {
    * @return
    */
   public boolean exists(Integer entityId){
-    Cursor c = database.getReader().rawQuery(
+    Cursor c = database.getReadableDatabase().rawQuery(
         "select * from kd_teaching where id=?",
         new String[] { entityId.toString() });
 
@@ -102,7 +102,7 @@ public class TeachingDbService {
     // In SQLite, "limit ?,?" means offset then count. For example, start 20 and size 10 skips 20
     // rows and returns the next 10.
     Cursor c = database
-        .getReader().rawQuery(
+        .getReadableDatabase().rawQuery(
             "select * from kd_teaching limit ?,?",
             new String[] { start.toString(), size.toString() });
 
@@ -146,10 +146,10 @@ public class TeachingDbService {
    *
    * @return
    */
-  public int count4() {
+  public int getCount() {
     // count(*) always yields exactly one row, even for an empty table, so moveToFirst succeeds.
     // The long result is narrowed to int.
-    Cursor c = database.getReader().rawQuery("select count(*) from kd_teaching", null);
+    Cursor c = database.getReadableDatabase().rawQuery("select count(*) from kd_teaching", null);
     c.moveToFirst();
     return (int) c.getLong(0);
   }

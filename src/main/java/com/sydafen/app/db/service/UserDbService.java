@@ -21,7 +21,7 @@ public class UserDbService {
 
   public UserDbService(Context context) {
     this.database = KdevDbHelper.getInstance(context);
-    database.open(true);
+    database.setWriteAheadLoggingEnabled(true);
   }
 
   /**
@@ -32,7 +32,7 @@ public class UserDbService {
   public void save(User user) {
     // Acts as an upsert keyed by userId: the insert runs only when update reports no existing row.
     if (!update(user)) {
-      database.getWriter().execSQL(
+      database.getWritableDatabase().execSQL(
           "insert into kd_user(userId,mobile,username,passwordHash,userType,avatar,gender,state,createdTime,schools) values (?,?,?,?,?,?,?,?,?,?)",
           new Object[] { user.getId(), user.getMobile(), user.getUsername(),
               user.getPasswordHash(), user.transferUserTypeArrToString(), user.getAvatar(), user.getGender(),
@@ -55,7 +55,7 @@ public class UserDbService {
     // Every column is rewritten from the given user, including createdTime, so fields left unset
     // on the object overwrite the stored values.
     database
-        .getWriter()
+        .getWritableDatabase()
         .execSQL("update kd_user set mobile=?,username=?,passwordHash=?,userType=?,avatar=?,gender=?,state=?,createdTime=?,schools=?"+
                         "  where userId=?",
             new Object[] { user.getMobile(), user.getUsername(), user.getPasswordHash(),
@@ -70,7 +70,7 @@ public class UserDbService {
    * @param userId
    */
   public void delete(Integer userId) {
-    database.getWriter().execSQL("delete from kd_user where userId=?", new Object[] { userId.toString() });
+    database.getWritableDatabase().execSQL("delete from kd_user where userId=?", new Object[] { userId.toString() });
   }
 
   /**
@@ -80,7 +80,7 @@ public class UserDbService {
    * @return
    */
   public User findById(Integer userId) {
-    Cursor c = database.getReader().rawQuery("select * from kd_user where userId=?",
+    Cursor c = database.getReadableDatabase().rawQuery("select * from kd_user where userId=?",
         new String[] { userId.toString() });
 
     // Stays null when no row matches userId.
@@ -136,7 +136,7 @@ public class UserDbService {
    * @return
    */
   public boolean exists(Integer userId) {
-    Cursor c = database.getReader().rawQuery("select * from kd_user where userId=?",
+    Cursor c = database.getReadableDatabase().rawQuery("select * from kd_user where userId=?",
         new String[] { userId.toString() });
 
     if (c.moveToFirst()) {

@@ -130,7 +130,7 @@ public class KClassFeedManager {
 
     public void trimAndPersist() {
         final int MAX_COUNT = 100;
-        int recordNum = feedService.count();
+        int recordNum = feedService.getCount();
         // At 100 or more stored feeds, the feed, comment and like tables are all wiped before the
         // in-memory feeds are saved again. For example, 100 rows means everything is cleared, then
         // the current feeds are written.
@@ -182,7 +182,7 @@ public class KClassFeedManager {
     public List<KClassFeed> loadFeeds() {
         clearFeeds();
 
-        int total = feedService.count();
+        int total = feedService.getCount();
         int pageSize = 20;
         // Loads at most one page of 20. For example, 35 stored rows means rows 0 to 19.
         if (total > pageSize) {

@@ -24,7 +24,7 @@ public class RoleCache {
     }
     public void initialize(){
         roles = new ArrayList<>();
-        roleDbService = new RoleDbService(DemoApplication.b().getApplicationContext());
+        roleDbService = new RoleDbService(DemoApplication.getInstance().getApplicationContext());
     }
     private RoleDbService roleDbService;
 

@@ -30,7 +30,7 @@ public class SchoolCache {
 
     public void initialize() {
         schools = new ArrayList<>();
-        schoolDbService = new SchoolDbService(DemoApplication.b().getApplicationContext());
+        schoolDbService = new SchoolDbService(DemoApplication.getInstance().getApplicationContext());
     }
 
     /**

@@ -32,7 +32,7 @@ public class StudentCache {
      * Calling this again replaces the list and the db service, so every cached student is dropped.
      */
     public void initialize() {
-        this.kidDbService = new KidDbService(DemoApplication.b().getApplicationContext());
+        this.kidDbService = new KidDbService(DemoApplication.getInstance().getApplicationContext());
         students = new ArrayList<>();
     }
 

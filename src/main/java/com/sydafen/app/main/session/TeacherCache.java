@@ -34,8 +34,8 @@ public class TeacherCache {
     }
 
     public void initialize() {
-        teacherDbService = new TeacherDbService(DemoApplication.b().getApplicationContext());
-        teachingDbService = new TeachingDbService(DemoApplication.b().getApplicationContext());
+        teacherDbService = new TeacherDbService(DemoApplication.getInstance().getApplicationContext());
+        teachingDbService = new TeachingDbService(DemoApplication.getInstance().getApplicationContext());
 
         teachers = new ArrayList<>();
         teachings = new ArrayList<>();

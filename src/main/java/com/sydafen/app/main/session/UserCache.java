@@ -28,7 +28,7 @@ public class UserCache {
     }
 
     public void initialize() {
-        userDbService = new UserDbService(DemoApplication.b().getApplicationContext());
+        userDbService = new UserDbService(DemoApplication.getInstance().getApplicationContext());
         users = new ArrayList<>();
     }
 

@@ -1,0 +1,95 @@
+package com.sydafen.app.main.model;
+
+import java.io.Serializable;
+
+/**
+ * 园所活动
+ */
+public class KdActvy implements Serializable {
+
+    private int id;
+    private String title;
+    private String content;
+    private int schoolId;
+    /**
+     * 秒数字符串，可带小数
+     */
+    private String createdAt;
+    private String updatedAt;
+    private Actor createdBy;
+    private Actor updatedBy;
+    private String writerName;
+    private boolean readed;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public int getSchoolId() {
+        return schoolId;
+    }
+
+    public void setSchoolId(int schoolId) {
+        this.schoolId = schoolId;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public String getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public void setUpdatedAt(String updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    public Actor getCreatedBy() {
+        return createdBy;
+    }
+
+    public Actor getUpdatedBy() {
+        return updatedBy;
+    }
+
+    public String getWriterName() {
+        return writerName;
+    }
+
+    public void setWriterName(String writerName) {
+        this.writerName = writerName;
+    }
+
+    public boolean isReaded() {
+        return readed;
+    }
+
+    public void setReaded(boolean readed) {
+        this.readed = readed;
+    }
+}

@@ -1,0 +1,50 @@
+package com.sydafen.app.main.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 学校信息
+ */
+public class School implements Serializable {
+
+    private int id;
+    private String name;
+    private String description;
+    private List<Grade> grades = new ArrayList<>();
+
+    public void setSchool(int id, String name, String description) {
+        this.id = id;
+        this.name = name;
+        this.description = description;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public List<Grade> getGrades() {
+        return grades;
+    }
+}

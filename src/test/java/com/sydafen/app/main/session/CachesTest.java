@@ -1,0 +1,126 @@
+package com.sydafen.app.main.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.sydafen.app.DemoApplication;
+import com.sydafen.app.Singletons;
+import com.sydafen.app.db.service.KClassFeedDbService;
+import com.sydafen.app.db.service.KidDbService;
+import com.sydafen.app.db.service.TeacherDbService;
+import com.sydafen.app.db.service.UserDbService;
+import com.sydafen.app.main.model.KClassFeed;
+import com.sydafen.app.main.model.Student;
+import com.sydafen.app.main.model.Teacher;
+import com.sydafen.app.main.model.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CachesTest {
+
+    private final Gson gson = new Gson();
+
+    @Before
+    public void setUp() throws Exception {
+        Singletons.reset();
+    }
+
+    private void signIn(int userId) {
+        UserCache users = UserCache.getInstance();
+        users.updateUser(gson.fromJson("{id:" + userId + ",mobile:'13800000001',username:'园长',state:'ENABLE'}", User.class));
+        users.setCurrentUserId(userId);
+    }
+
+    @Test
+    public void studentCacheUpdatesSavesLoadsAndRemoves() {
+        StudentCache cache = StudentCache.getInstance();
+        cache.updateStudent(gson.fromJson("{id:4,name:'小红',gender:'女',birthday:'1500000000',joinTime:'1500000000'}", Student.class));
+        cache.updateStudent(gson.fromJson("{id:4,name:'小红红',gender:'女',birthday:'1500000000',joinTime:'1500000000'}", Student.class));
+        cache.saveAll();
+
+        List<Student> loaded = cache.loadStudents();
+        assertEquals(1, loaded.size());
+        assertEquals("小红红", loaded.get(0).getName());
+
+        cache.removeStudent(4);
+        assertEquals(0, new KidDbService(DemoApplication.getInstance()).getCount());
+    }
+
+    @Test
+    public void teacherCacheSkipsDisabledUsersAndRemovesTeacherWithUser() {
+        TeacherCache cache = TeacherCache.getInstance();
+        cache.updateTeacher(gson.fromJson("{id:5,joinTime:'1500000000',kindergartenId:1,user:{id:9},roles:[{id:3,name:'老师',permissions:['ALL']}],"
+                + "actor:{user:{id:9,mobile:'13800000002',username:'王老师',state:'ENABLE'}}}", Teacher.class));
+        cache.updateTeacher(gson.fromJson("{id:6,joinTime:'1500000000',kindergartenId:1,user:{id:10},"
+                + "actor:{user:{id:10,mobile:'13800000003',username:'李老师',state:'DISABLE'}}}", Teacher.class));
+        cache.saveAll();
+
+        List<Teacher> loaded = cache.loadTeachers();
+        assertEquals(1, loaded.size());
+        assertEquals(5, loaded.get(0).getId());
+
+        cache.removeTeacher(5);
+        assertFalse(new TeacherDbService(DemoApplication.getInstance()).exists(5));
+        assertNull(new UserDbService(DemoApplication.getInstance()).findById(9));
+    }
+
+    @Test
+    public void feedManagerKeepsOneCopyPersistsLoadsAndDeletes() {
+        signIn(1);
+        KClassFeedManager manager = KClassFeedManager.getInstance();
+        String json = "{id:11,klassId:2,content:'今天去公园',createdAt:'1500000000',pictures:['a.jpg'],createdBy:{userId:8,username:'李家长'}}";
+        manager.upsertFeed(gson.fromJson(json, KClassFeed.class));
+        manager.upsertFeed(gson.fromJson(json.replace("今天去公园", "改过的"), KClassFeed.class));
+        manager.upsertFeed(gson.fromJson("{id:12,klassId:2,content:'午睡',createdAt:'1500000100',createdBy:{userId:8}}", KClassFeed.class));
+        manager.trimAndPersist();
+
+        List<KClassFeed> loaded = manager.loadFeeds();
+        assertEquals(2, loaded.size());
+        assertEquals(12, loaded.get(0).getId());
+        assertEquals("今天去公园", manager.getFeedById(11).getContent());
+        assertEquals("a.jpg", manager.getFeedById(11).getPictures().get(0));
+
+        manager.deleteFeed(11);
+        assertNull(manager.getFeedById(11));
+        assertFalse(new KClassFeedDbService(DemoApplication.getInstance()).exists(11));
+    }
+
+    @Test
+    public void feedManagerWipesStorageAtOneHundredFeeds() {
+        signIn(1);
+        KClassFeedDbService store = new KClassFeedDbService(DemoApplication.getInstance());
+        for (int id = 100; id < 200; id++) {
+            store.save(gson.fromJson("{id:" + id + ",content:'旧',createdAt:'1',createdBy:{id:8}}", KClassFeed.class));
+        }
+        KClassFeedManager manager = KClassFeedManager.getInstance();
+        manager.upsertFeed(gson.fromJson("{id:1,content:'新',createdAt:'2',createdBy:{userId:8}}", KClassFeed.class));
+        manager.trimAndPersist();
+
+        assertEquals(1, store.getCount());
+    }
+
+    @Test
+    public void userCacheKeepsCurrentUserAndAnswersRoleChecks() {
+        UserCache cache = UserCache.getInstance();
+        signIn(1);
+        cache.saveUser(cache.findCurrentUser());
+        assertTrue(cache.isPatriarch());
+
+        cache.setUserRole("MANAGER");
+        assertTrue(cache.isManager());
+        assertTrue(cache.isNotPatriarch(null));
+
+        cache.removeUser(1);
+        assertEquals("园长", cache.findCurrentUser().getUsername());
+        assertTrue(cache.loadUser(1));
+    }
+}
