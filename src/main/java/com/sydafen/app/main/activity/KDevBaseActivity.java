@@ -14,7 +14,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.fanxin.easeui.c.c;
+import com.fanxin.easeui.cache.ImageCache;
 import com.onegravity.rteditor.RTEditText;
 import com.onegravity.rteditor.RTManager;
 import com.onegravity.rteditor.api.RTMediaFactory;
@@ -22,8 +22,8 @@ import com.onegravity.rteditor.api.media.RTAudio;
 import com.onegravity.rteditor.api.media.RTImage;
 import com.onegravity.rteditor.api.media.RTMediaType;
 import com.onegravity.rteditor.api.media.RTVideo;
-import com.onegravity.rteditor.api.media.a;
-import com.onegravity.rteditor.utils.io.b;
+import com.onegravity.rteditor.api.media.RTMediaSource;
+import com.onegravity.rteditor.utils.io.FilenameUtils;
 import com.yuyh.library.imgsel.ImageLoader;
 import com.yuyh.library.imgsel.ImgSelActivity;
 import com.yuyh.library.imgsel.ImgSelConfig;
@@ -57,7 +57,7 @@ public class KDevBaseActivity extends AppCompatActivity {
     private ImageLoader loader = new ImageLoader() {
         @Override
         public void displayImage(Context context, String path, ImageView imageView) {
-            Glide.b(context).a(path).j().c().b().a().a(imageView);
+            Glide.with(context).load(path).asBitmap().dontAnimate().fitCenter().centerCrop().into(imageView);
         }
     };
 
@@ -128,7 +128,7 @@ public class KDevBaseActivity extends AppCompatActivity {
                 }
                 int editPosition = mExifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 
-                String extension = b.e(localPath);
+                String extension = FilenameUtils.getExtension(localPath);
                 String mediaType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
                 // Fits the image to the editor's content width. A 1080 screen with 32 padding on
@@ -137,19 +137,19 @@ public class KDevBaseActivity extends AppCompatActivity {
 
                 // Leaves 200 pixels of screen height free, so 1920 gives 1720.
                 int imgMaxY = screenHeight - 200;
-                Bitmap bitMap = c.a(filePath, requiredSize, requiredSize, true);
+                Bitmap bitMap = ImageCache.getInstance().decodeBitmap(filePath, requiredSize, requiredSize, true);
 
-                a mediaInfo = new a(
+                RTMediaSource mediaInfo = new RTMediaSource(
                         RTMediaType.IMAGE,
                         bitMap,
                         localPath, mediaType);
 
-                mediaInfo.a(requiredSize);
-                mediaInfo.b(imgMaxY);
+                mediaInfo.setMaxWidth(requiredSize);
+                mediaInfo.setMaxHeight(imgMaxY);
 
                 RTImage image = mMediaFactory.createImage(mediaInfo);
 
-                mRTManager.a(mRTContent, image);
+                mRTManager.insertImage(mRTContent, image);
 
                 return;
             }

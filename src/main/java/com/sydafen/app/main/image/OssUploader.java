@@ -21,10 +21,13 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class OssUploader {
+    /** 设置项：对象存储的地址，可带 http:// 或 https://（不带时为 https） */
+    public static final String ENDPOINT_SETTING = "sydafen.oss.endpoint";
     private OSSClient ossClient;
     private Context context;
     private boolean initialized;
-    private String endpoint = "oss-cn-beijing.aliyuncs.com";
+    private String endpointUrl = System.getProperty(ENDPOINT_SETTING, "oss-cn-beijing.aliyuncs.com");
+    private String endpoint = endpointUrl.replaceFirst("^https?://", "");
     private String bucketName = "demoapp";
     private String headBucket = "demohead";
     private String logBucket = "demolog";
@@ -59,7 +62,7 @@ public class OssUploader {
         conf.setSocketTimeout(15 * 1000); // socket超时15秒
         conf.setMaxConcurrentRequest(8); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
-        setOssClient(new OSSClient(context, getEndpoint(), credentialProvider, conf));
+        setOssClient(new OSSClient(context, endpointUrl, credentialProvider, conf));
         initialized = true;
     }
 

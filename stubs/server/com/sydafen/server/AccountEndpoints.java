@@ -1,0 +1,90 @@
+/*
+ * Part of the replacement server (see ReplacementServer): sign-in and the user's identity in a school.
+ */
+package com.sydafen.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+class AccountEndpoints {
+
+    static void register(ReplacementServer server) {
+        // 登录：手机号 + 密码，令牌在响应头 Authorization 里
+        server.route("POST", "/tokens", request -> {
+            JsonObject body = request.body();
+            JsonObject user = server.store.findOne("users", Map.of("mobile", body.get("mobile").getAsString()));
+            if (user == null || !user.get("passwordHash").getAsString()
+                    .equals(ReplacementServer.sha256(body.get("password").getAsString()))) {
+                return new ReplacementServer.Answer(401, ReplacementServer.error("用户名或密码不正确"));
+            }
+            String token = ReplacementServer.newToken();
+            server.tokens.put(token, user.get("id").getAsInt());
+            return ReplacementServer.ok(userWithSchools(server, user)).header("Authorization", token);
+        });
+
+        // 当前用户在某个学校里的身份：园长、老师或家长
+        server.route("POST", "/api/school-tokens", request -> {
+            JsonObject user = request.user();
+            Map<String, String> mine = Map.of("userId", JsonStore.text(user.get("id")),
+                    "schoolId", JsonStore.text(request.body().get("kindergartenId")));
+            JsonObject result = new JsonObject();
+            JsonObject manager = server.store.findOne("managers", mine);
+            if (manager != null) {
+                result.add("manager", manager.deepCopy());
+            }
+            JsonObject teacher = server.store.findOne("teachers", mine);
+            if (teacher != null) {
+                result.add("teacher", teacher(server, teacher));
+            }
+            JsonObject patriarch = server.store.findOne("patriarchs", mine);
+            if (patriarch != null) {
+                result.add("patriarch", patriarch(server, user));
+            }
+            return ReplacementServer.ok(result);
+        });
+    }
+
+    static JsonObject userWithSchools(ReplacementServer server, JsonObject user) {
+        JsonObject answer = user.deepCopy();
+        JsonArray schools = new JsonArray();
+        for (JsonElement schoolId : user.getAsJsonArray("schoolIds")) {
+            schools.add(server.store.get("schools", schoolId.getAsInt()));
+        }
+        answer.add("schools", schools);
+        return answer;
+    }
+
+    static JsonObject actor(JsonObject user, String joinedAt) {
+        JsonObject actor = new JsonObject();
+        actor.add("user", user);
+        actor.addProperty("joinedAt", joinedAt);
+        return actor;
+    }
+
+    /** A teacher record as the app reads it: with its user and actor. */
+    static JsonObject teacher(ReplacementServer server, JsonObject record) {
+        JsonObject teacher = record.deepCopy();
+        JsonObject user = server.store.get("users", record.get("userId").getAsInt());
+        teacher.add("user", user);
+        teacher.add("actor", actor(user, JsonStore.text(record.get("joinTime"))));
+        return teacher;
+    }
+
+    /** The parent's identity: the user and the kids it is guardian of. */
+    static JsonObject patriarch(ReplacementServer server, JsonObject user) {
+        JsonArray guardians = new JsonArray();
+        for (JsonObject record : server.store.find("guardians", Map.of("userId", JsonStore.text(user.get("id"))))) {
+            JsonObject guardian = record.deepCopy();
+            guardian.add("user", user);
+            guardian.add("student", server.store.get("students", record.get("studentId").getAsInt()));
+            guardians.add(guardian);
+        }
+        JsonObject patriarch = new JsonObject();
+        patriarch.add("actor", actor(user, null));
+        patriarch.add("guardians", guardians);
+        return patriarch;
+    }
+}
