@@ -1,8 +1,15 @@
 package com.sydafen.app;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
 import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.main.image.OssUploader;
 import com.sydafen.app.main.session.TokenManager;
+import com.sydafen.app.main.session.UserCache;
 import com.sydafen.server.ReplacementServer;
 
 import okhttp3.MediaType;
@@ -10,6 +17,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the replacement server and points the app's settings at it, as AppStart does.
@@ -26,7 +35,31 @@ public final class Backend {
         return server;
     }
 
-    /** Signs in as the sign-in screen does and keeps the token the server hands out. */
+    /**
+     * Signs in as the sign-in screen does: keeps the token the server hands out, the school in the preferences and
+     * the role in the user cache.
+     */
+    public static void signInAs(ReplacementServer server, String mobile, String role) throws Exception {
+        signIn(server, mobile, "123456");
+        PreferenceManager.getDefaultSharedPreferences(DemoApplication.getInstance()).edit()
+                .putInt("kindergartenid", 1).putString("kindergartenname", "阳光幼儿园").commit();
+        UserCache.getInstance().setUserRole(role);
+    }
+
+    /** Runs the main looper until the condition holds (answers from the server arrive there). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", false);
+    }
+
+    /** Signs in and keeps the token the server hands out. */
     public static void signIn(ReplacementServer server, String mobile, String password) throws Exception {
         String json = "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\"}";
         Request request = new Request.Builder().url(server.baseUrl() + "/tokens")

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SstTokenManagerTest {
@@ -32,7 +31,7 @@ public class SstTokenManagerTest {
 
         CountDownLatch refreshed = new CountDownLatch(1);
         new SstTokenManager(DemoApplication.getInstance(), refreshed::countDown).refreshIfExpired();
-        assertTrue(refreshed.await(10, TimeUnit.SECONDS));
+        Backend.await(() -> refreshed.getCount() == 0);
         assertNotEquals("old", prefs.getString("sstToken", "old"));
         assertTrue(prefs.getLong("sstExp", 0) > System.currentTimeMillis() / 1000);
 
@@ -40,7 +39,7 @@ public class SstTokenManagerTest {
         server = Backend.start();
         CountDownLatch kept = new CountDownLatch(1);
         new SstTokenManager(DemoApplication.getInstance(), kept::countDown).refreshIfExpired();
-        assertTrue(kept.await(1, TimeUnit.SECONDS));
+        assertTrue(kept.getCount() == 0);
         assertFalse(server.awaitRequest("GET /api/sts", 500));
         server.stop();
     }

@@ -9,8 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a;
-import com.b.a.d;
 import com.sydafen.app.R;
 import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.main.model.Course;
@@ -18,6 +16,8 @@ import com.sydafen.app.main.model.KClass;
 import com.sydafen.app.main.session.CourseManager;
 import com.sydafen.app.main.session.KClassManager;
 import com.sydafen.app.main.tree.TreeListAdapter;
+import com.tree.view.Node;
+import com.tree.view.TreeListViewAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +30,9 @@ public class ArrangeTeacherActivity extends KDevBaseActivity
 
   private TextView nameView;
 
-  protected List<a> items = new ArrayList<a>();
+  protected List<Node> items = new ArrayList<Node>();
 
-  private d adapter;
+  private TreeListViewAdapter adapter;
 
   private int teacherId, classId, courseId;
 
@@ -69,17 +69,17 @@ public class ArrangeTeacherActivity extends KDevBaseActivity
     StringBuilder sb = new StringBuilder();
     // Entry ids carry a four-character prefix: "1000" marks a class, "2000" a course. For class id
     // 12, "100012" gives prefix "1000" and id "12".
-    List<a> itemList = adapter.a();
+    List<Node> itemList = adapter.getAllNodes();
     for (int i = 0; i < itemList.size(); i++) {
-      if (itemList.get(i).a()) {
-        String pid = itemList.get(i).c().toString().substring(0, 4);
+      if (itemList.get(i).isChecked()) {
+        String pid = itemList.get(i).getId().toString().substring(0, 4);
         if (pid.equals("1000")) {
           // If several marked entries share a prefix, the last one in list order wins.
-          classId = Integer.parseInt(itemList.get(i).c().toString().substring(4));
+          classId = Integer.parseInt(itemList.get(i).getId().toString().substring(4));
         } else if (pid.equals("2000")) {
-          courseId = Integer.parseInt(itemList.get(i).c().toString().substring(4));
+          courseId = Integer.parseInt(itemList.get(i).getId().toString().substring(4));
         }
-        sb.append(itemList.get(i).c() + ",");
+        sb.append(itemList.get(i).getId() + ",");
       }
     }
     // Submits only when a teacher, a class and a course id have all been found.
@@ -89,13 +89,13 @@ public class ArrangeTeacherActivity extends KDevBaseActivity
   }
 
   /**
-   * Calls a(false) on every entry whose a() is true.
+   * Unchecks every checked entry.
    */
   public void uncheckAll() {
-    List<a> itemList = adapter.a();
+    List<Node> itemList = adapter.getAllNodes();
     for (int i = 0; i < itemList.size(); i++) {
-      if (itemList.get(i).a()) {
-        itemList.get(i).a(false);
+      if (itemList.get(i).isChecked()) {
+        itemList.get(i).setChecked(false);
       }
     }
   }
@@ -107,7 +107,7 @@ public class ArrangeTeacherActivity extends KDevBaseActivity
   public void buildItems(List<Course> courses) {
     for (KClass kClass : KClassManager.getInstance().getClasses()) {
       String idClassStr = "1000" + kClass.getId();
-      items.add(new a(idClassStr, 0, kClass.getName()));
+      items.add(new Node(idClassStr, 0, kClass.getName()));
       for (Course course : courses) {
         String courseName = course.getName();
         // Known course names are swapped for their display labels; any other name is shown as is.
@@ -119,14 +119,14 @@ public class ArrangeTeacherActivity extends KDevBaseActivity
           courseName = "保育员老师";
         }
         String idCourseStr = "2000" + course.getId();
-        items.add(new a(idCourseStr, idClassStr, courseName));
+        items.add(new Node(idCourseStr, idClassStr, courseName));
       }
     }
 
     // The adapter update is posted to the UI thread.
     runOnUiThread(new Runnable() {
       public void run() {
-        adapter.a(0, items);
+        adapter.addData(0, items);
       }
     });
   }

@@ -18,7 +18,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bigkoo.pickerview.TimePickerView;
 import com.jayfang.dropdownmenu.DropDownMenu;
-import com.jayfang.dropdownmenu.b;
+import com.jayfang.dropdownmenu.OnMenuSelectedListener;
 import com.sydafen.app.R;
 import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.utils.DateUtils;
@@ -79,7 +79,7 @@ public class InviteTeacherActivity extends KDevBaseActivity {
             public void onClick(View v) {
                 // datePicker is only built at the end of onCreate. This listener runs on a click,
                 // by which time the picker exists.
-                datePicker.a(joinTimeInput);
+                datePicker.show(joinTimeInput);
             }
         });
 
@@ -114,12 +114,12 @@ public class InviteTeacherActivity extends KDevBaseActivity {
                             final long jTime = DateUtils.dateToMillis(joinTime);
 
                             new SweetAlertDialog(InviteTeacherActivity.this, SweetAlertDialog.WARNING_TYPE)
-                                    .a("分配职务")
-                                    .b("是否给 " + userName + " 分配 " + selectedRole + " 的职务?")
-                                    .c("取 消")
-                                    .d("确 认")
-                                    .a(true)
-                                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setTitleText("分配职务")
+                                    .setContentText("是否给 " + userName + " 分配 " + selectedRole + " 的职务?")
+                                    .setCancelText("取 消")
+                                    .setConfirmText("确 认")
+                                    .showCancelButton(true)
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
                                             // This listener only closes the dialog; nothing is
@@ -127,7 +127,7 @@ public class InviteTeacherActivity extends KDevBaseActivity {
                                             sDialog.cancel();
                                         }
                                     })
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
@@ -234,9 +234,9 @@ public class InviteTeacherActivity extends KDevBaseActivity {
         teacherTypeMenu.setmMenuListSelectorRes(R.color.white);
         teacherTypeMenu.setmArrowMarginTitle(20);
         teacherTypeMenu.setShowDivider(true);
-        teacherTypeMenu.setMenuSelectedListener(new b() {
+        teacherTypeMenu.setMenuSelectedListener(new OnMenuSelectedListener() {
             @Override
-            public void a(View view, int rowIndex, int columnIndex) {
+            public void onSelected(View view, int rowIndex, int columnIndex) {
                 Log.i("MainActivity", "select " + columnIndex + " column and " + rowIndex + " row");
 
                 // rowIndex indexes roleNames, the same array handed to the menu, so label and
@@ -272,23 +272,23 @@ public class InviteTeacherActivity extends KDevBaseActivity {
         datePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
 
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // The view passed to this callback is cast to TextView, so the picker must only be
                 // shown for a TextView.
                 TextView tv = (TextView) v;
                 tv.setText(formatDate(date));
             }
-        }).a(new boolean[]{true, true, true, false, false, false})
-                .a("年", "月", "日", "", "", "")
-                .a("日期选择")
-                .a(false)
-                .b(0xFF444444)
-                .a(18)
-                .a(selectedDate)
-                .a(startDate, endDate)
-                .c(0x00ffffff)
-                .a((ViewGroup) null)
-                .a();
+        }).setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("年", "月", "日", "", "", "")
+                .setTitleText("日期选择")
+                .isCenterLabel(false)
+                .setDividerColor(0xFF444444)
+                .setContentSize(18)
+                .setDate(selectedDate)
+                .setRangDate(startDate, endDate)
+                .setBackgroundId(0x00ffffff)
+                .setDecorView((ViewGroup) null)
+                .build();
     }
 
     /**

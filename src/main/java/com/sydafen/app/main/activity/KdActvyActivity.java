@@ -27,6 +27,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.db.service.KdActvyDbService;
 import com.sydafen.app.main.model.KdActvy;
 import com.sydafen.app.main.model.KdActvyResult;
@@ -119,17 +120,17 @@ public class KdActvyActivity extends KDevBaseActivity {
             public void create(SwipeMenu menu) {
                 // create "edit" item
                 SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
-                openItem.b(R.drawable.editblue);
-                openItem.c(dpToPx(80));
-                openItem.a(R.drawable.edit);
-                menu.a(openItem);
+                openItem.setBackground(R.drawable.editblue);
+                openItem.setWidth(dpToPx(80));
+                openItem.setIcon(R.drawable.edit);
+                menu.addMenuItem(openItem);
 
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-                deleteItem.b(R.drawable.delleteblue);
-                deleteItem.c(dpToPx(80));
-                deleteItem.a(R.drawable.delete);
-                menu.a(deleteItem);
+                deleteItem.setBackground(R.drawable.delleteblue);
+                deleteItem.setWidth(dpToPx(80));
+                deleteItem.setIcon(R.drawable.delete);
+                menu.addMenuItem(deleteItem);
             }
         };
         boolean putPermit = UserCache.getInstance().isNotPatriarch("KLASS_PLAN_PUT");
@@ -157,18 +158,18 @@ public class KdActvyActivity extends KDevBaseActivity {
                     case 1:
                         // delete
                         dialog = new SweetAlertDialog(KdActvyActivity.this, SweetAlertDialog.WARNING_TYPE).
-                                a("是否删除 " + item.getTitle() + " ?").
-                                b("删除后不能在恢复该数据!").
-                                c("取 消").
-                                d("确 认")
-                                .a(true)
-                                .a(new SweetAlertDialog.OnSweetClickListener() {
+                                setTitleText("是否删除 " + item.getTitle() + " ?").
+                                setContentText("删除后不能在恢复该数据!").
+                                setCancelText("取 消").
+                                setConfirmText("确 认")
+                                .showCancelButton(true)
+                                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         sweetAlertDialog.cancel();
                                     }
                                 })
-                                .b(new SweetAlertDialog.OnSweetClickListener() {
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         deleteActvy(schoolId, actvyId, position);
@@ -187,22 +188,22 @@ public class KdActvyActivity extends KDevBaseActivity {
         listView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
 
             @Override
-            public void a(int position) {
+            public void onSwipeStart(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeEnd(int position) {
             }
         });
 
         // set MenuStateChangeListener
         listView.setOnMenuStateChangeListener(new SwipeMenuListView.OnMenuStateChangeListener() {
             @Override
-            public void a(int position) {
+            public void onMenuOpen(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onMenuClose(int position) {
             }
         });
 
@@ -289,7 +290,7 @@ public class KdActvyActivity extends KDevBaseActivity {
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url("https://api.kindergarten.example/management/news?" + params)
+                .url(ApiClient.getBaseUrl() + "/management/news?" + params)
                 .get().build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
@@ -309,14 +310,14 @@ public class KdActvyActivity extends KDevBaseActivity {
                     KdActvyResult result = gson.fromJson(response.body().string(), KdActvyResult.class);
 
                     // The loops expect the response to carry all three arrays.
-                    for (int i = 0 ; i < result.getCreateds().length; i++) { //新增的园所活动
-                        KdActvy actvy = result.getCreateds()[i];
+                    for (int i = 0 ; i < result.getCreateds().size(); i++) { //新增的园所活动
+                        KdActvy actvy = result.getCreateds().get(i);
                         if(actvy != null && actvy != null && actvy.getId() > 0) {
                             addNewActvy(actvy);
                         }
                     }
-                    for (int i = 0 ; i < result.getUpdateds().length; i++) { //更新的园所活动
-                        KdActvy actvy = result.getUpdateds()[i];
+                    for (int i = 0 ; i < result.getUpdateds().size(); i++) { //更新的园所活动
+                        KdActvy actvy = result.getUpdateds().get(i);
                         if(actvy != null && actvy.getId() > 0) {
                             updateActvy(actvy);
                         }
@@ -380,7 +381,7 @@ public class KdActvyActivity extends KDevBaseActivity {
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url("https://api.kindergarten.example/management/news")
+                .url(ApiClient.getBaseUrl() + "/management/news")
                 .post(body)
                 .build();
 
@@ -432,7 +433,7 @@ public class KdActvyActivity extends KDevBaseActivity {
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url("https://api.kindergarten.example/management/news/" + actvyId)
+                .url(ApiClient.getBaseUrl() + "/management/news/" + actvyId)
                 .put(body)
                 .build();
 
@@ -611,7 +612,7 @@ public class KdActvyActivity extends KDevBaseActivity {
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url("https://api.kindergarten.example/management/news/" + actvyId)
+                .url(ApiClient.getBaseUrl() + "/management/news/" + actvyId)
                 .delete()
                 .build();
 

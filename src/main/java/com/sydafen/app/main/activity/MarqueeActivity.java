@@ -111,7 +111,7 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
         }
 
         imageChooser = new SstTokenManager(getApplicationContext(), this);
-        imageChooser.requestToken();
+        imageChooser.refreshIfExpired();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
                         progressDialog.setCanceledOnTouchOutside(false);
                         progressDialog.setMessage("正在上传数据中...");
                         progressDialog.show();
-                        imageUploader.upload(selectedImagePaths, false);
+                        imageUploader.uploadFiles(selectedImagePaths, false);
                     }
 
                     break;
@@ -233,7 +233,7 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
                         selectedImageView.setImageBitmap(bitmap);
                         selectedImagePaths.clear();
                         selectedImagePaths.add(pendingPhotoPath);
-                        imageUploader.upload(selectedImagePaths, false);
+                        imageUploader.uploadFiles(selectedImagePaths, false);
                     }
                     break;
             }

@@ -1,6 +1,8 @@
 package com.sydafen.app.main.image;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,7 +20,7 @@ import okhttp3.Response;
 
 /**
  * 服务端接口：所有请求都发往同一个地址（设置项 sydafen.api.baseUrl），带上登录令牌。
- * 回调在后台线程里执行，界面更新请用 runOnUiThread 或 Handler。
+ * 回调在主线程里执行。
  */
 public class ApiClient {
 
@@ -30,6 +32,7 @@ public class ApiClient {
     private static ApiClient instance;
 
     private final OkHttpClient client = new OkHttpClient();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface ResponseCallback {
         void onResponse(String body);
@@ -73,6 +76,102 @@ public class ApiClient {
         send(request("/api/school-tokens").post(RequestBody.create(JSON, json.toString())), callback);
     }
 
+    /**
+     * 园所首页的轮播大图
+     */
+    public void getMarquees(Context context, int schoolId, ResponseCallback callback) {
+        send(request("/api/marquees?schoolId=" + schoolId).get(), callback);
+    }
+
+    public void createMarquee(int schoolId, String firstImg, String centerImg, String lastImg, ResponseCallback callback) {
+        send(request("/api/marquees").post(marquee(schoolId, firstImg, centerImg, lastImg)), callback);
+    }
+
+    public void updateMarquee(int marqueeId, int schoolId, String firstImg, String centerImg, String lastImg, ResponseCallback callback) {
+        send(request("/api/marquees/" + marqueeId).put(marquee(schoolId, firstImg, centerImg, lastImg)), callback);
+    }
+
+    private RequestBody marquee(int schoolId, String firstImg, String centerImg, String lastImg) {
+        JSONObject json = new JSONObject();
+        json.put("schoolId", schoolId);
+        json.put("firstImg", firstImg);
+        json.put("centerImg", centerImg);
+        json.put("lastImg", lastImg);
+        return RequestBody.create(JSON, json.toString());
+    }
+
+    /**
+     * 学校的班级
+     */
+    public void getKlasses(Context context, ResponseCallback callback) {
+        send(request("/management/klasses").get(), callback);
+    }
+
+    public void createKlass(Context context, String name, int classTypeId, String graduateDate, ResponseCallback callback) {
+        send(request("/management/klasses").post(klass(name, classTypeId, graduateDate)), callback);
+    }
+
+    public void updateKlass(Context context, int klassId, String name, int classTypeId, String graduateDate, ResponseCallback callback) {
+        send(request("/management/klasses/" + klassId).put(klass(name, classTypeId, graduateDate)), callback);
+    }
+
+    public void deleteKlass(Context context, int klassId, ResponseCallback callback) {
+        send(request("/management/klasses/" + klassId).delete(), callback);
+    }
+
+    private RequestBody klass(String name, int classTypeId, String graduateDate) {
+        JSONObject json = new JSONObject();
+        json.put("name", name);
+        json.put("classTypeId", classTypeId);
+        json.put("graduateDate", graduateDate);
+        return RequestBody.create(JSON, json.toString());
+    }
+
+    /**
+     * 学校的所有老师
+     */
+    public void getTeachers(Context context, int kindergartenId, ResponseCallback callback) {
+        send(request("/management/teachers?kindergartenId=" + kindergartenId).get(), callback);
+    }
+
+    /**
+     * 学校的任课安排（哪位老师在哪个班担任什么课）
+     */
+    public void getTeachings(Context context, int kindergartenId, ResponseCallback callback) {
+        send(request("/management/teachings?kindergartenId=" + kindergartenId).get(), callback);
+    }
+
+    public void createTeaching(Context context, int courseId, int classId, int teacherId, ResponseCallback callback) {
+        JSONObject json = new JSONObject();
+        json.put("courseId", courseId);
+        json.put("klassId", classId);
+        json.put("teacherId", teacherId);
+        send(request("/management/teachings").post(RequestBody.create(JSON, json.toString())), callback);
+    }
+
+    /**
+     * 邀请班级老师：服务端发短信邀请码，对方凭码注册
+     */
+    public void inviteClassTeacher(Context context, int kindergartenId, String userName, long mobile, long joinTime, ResponseCallback callback) {
+        send(request("/management/teacher-invitations").post(invitation(kindergartenId, userName, mobile, joinTime)), callback);
+    }
+
+    /**
+     * 邀请其他职工（保健医、主任、副园长）
+     */
+    public void inviteStaff(Context context, int kindergartenId, String userName, long mobile, long joinTime, ResponseCallback callback) {
+        send(request("/management/staff-invitations").post(invitation(kindergartenId, userName, mobile, joinTime)), callback);
+    }
+
+    private RequestBody invitation(int kindergartenId, String userName, long mobile, long joinTime) {
+        JSONObject json = new JSONObject();
+        json.put("kindergartenId", kindergartenId);
+        json.put("username", userName);
+        json.put("mobile", String.valueOf(mobile));
+        json.put("joinTime", joinTime);
+        return RequestBody.create(JSON, json.toString());
+    }
+
     private Request.Builder request(String path) {
         Request.Builder builder = new Request.Builder()
                 .url(getBaseUrl() + path)
@@ -87,19 +186,21 @@ public class ApiClient {
     private void send(Request.Builder builder, final ResponseCallback callback) {
         client.newCall(builder.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 Log.e("ApiClient", "request failed", e);
-                callback.onFailure(String.valueOf(e.getMessage()));
+                mainHandler.post(() -> callback.onFailure(String.valueOf(e.getMessage())));
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body().string();
-                if (response.isSuccessful()) {
-                    callback.onResponse(body);
-                } else {
-                    callback.onFailure(response.code() + " " + body);
-                }
+            public void onResponse(Call call, final Response response) throws IOException {
+                final String body = response.body().string();
+                mainHandler.post(() -> {
+                    if (response.isSuccessful()) {
+                        callback.onResponse(body);
+                    } else {
+                        callback.onFailure(response.code() + " " + body);
+                    }
+                });
             }
         });
     }

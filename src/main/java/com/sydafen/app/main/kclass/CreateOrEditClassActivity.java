@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jayfang.dropdownmenu.DropDownMenu;
-import com.jayfang.dropdownmenu.b;
+import com.jayfang.dropdownmenu.OnMenuSelectedListener;
 import com.sydafen.app.R;
 import com.sydafen.app.db.service.ClassDbService;
 import com.sydafen.app.main.session.GradeManager;
@@ -86,9 +86,9 @@ public class CreateOrEditClassActivity extends BaseActivity {
         typeMenu.setmMenuListSelectorRes(R.color.white);
         typeMenu.setmArrowMarginTitle(20);
         typeMenu.setShowDivider(true);
-        typeMenu.setMenuSelectedListener(new b() {
+        typeMenu.setMenuSelectedListener(new OnMenuSelectedListener() {
             @Override
-            public void a(View view, int row, int column) {
+            public void onSelected(View view, int row, int column) {
 
                 // row indexes typeIds, which is filled in the same order as typeNames, so the id
                 // matches the name shown in that row.
@@ -130,9 +130,9 @@ public class CreateOrEditClassActivity extends BaseActivity {
         graduateMenu.setmMenuListSelectorRes(R.color.white);
         graduateMenu.setmArrowMarginTitle(20);
         graduateMenu.setShowDivider(true);
-        graduateMenu.setMenuSelectedListener(new b() {
+        graduateMenu.setMenuSelectedListener(new OnMenuSelectedListener() {
             @Override
-            public void a(View view, int row, int column) {
+            public void onSelected(View view, int row, int column) {
 
                 Log.i("MainActivity", "select " + column + " column and " + row + " row");
 

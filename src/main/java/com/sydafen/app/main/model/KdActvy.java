@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class KdActvy implements Serializable {
 
-    private int id;
+    private Integer id;
     private String title;
     private String content;
     private int schoolId;
@@ -21,11 +21,11 @@ public class KdActvy implements Serializable {
     private String writerName;
     private boolean readed;
 
-    public int getId() {
+    public Integer getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(Integer id) {
         this.id = id;
     }
 

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -39,7 +38,8 @@ public class ApiClientTest {
                 outcome.complete("failed:" + error);
             }
         });
-        return outcome.get(20, TimeUnit.SECONDS);
+        Backend.await(outcome::isDone);
+        return outcome.get();
     }
 
     @Test

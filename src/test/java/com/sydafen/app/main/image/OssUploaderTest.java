@@ -70,7 +70,7 @@ public class OssUploaderTest {
     private void fetchCredentials() throws Exception {
         CountDownLatch ready = new CountDownLatch(1);
         new SstTokenManager(context, ready::countDown).refreshIfExpired();
-        assertTrue(ready.await(10, TimeUnit.SECONDS));
+        Backend.await(() -> ready.getCount() == 0);
     }
 
     @Test

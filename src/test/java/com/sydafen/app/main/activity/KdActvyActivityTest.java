@@ -1,0 +1,104 @@
+package com.sydafen.app.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.sydafen.app.Backend;
+import com.sydafen.app.R;
+import com.sydafen.app.ScreenTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+public class KdActvyActivityTest extends ScreenTest {
+
+    private KdActvyActivity activity;
+
+    private ListView list() {
+        return (ListView) activity.findViewById(R.id.class_actvy_list_View);
+    }
+
+    private String title(int position) {
+        ViewGroup row = (ViewGroup) list().getAdapter().getView(position, null, list());
+        return ((TextView) row.findViewById(R.id.class_notice_title)).getText().toString();
+    }
+
+    private void open() throws Exception {
+        activity = Robolectric.setupActivity(KdActvyActivity.class);
+        Backend.await(() -> list().getCount() == 1);
+    }
+
+    /** Types into the title/content dialog and confirms it. */
+    private void input(String title, String content) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
+        ((EditText) fields.getChildAt(0)).setText(title);
+        ((EditText) fields.getChildAt(1)).setText(content);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private void swipeMenu(int position, int index) {
+        SwipeMenuListView swipeList = (SwipeMenuListView) list();
+        swipeList.smoothOpenMenu(position);
+        ((ViewGroup) swipeList.getAdapter().getView(position, null, swipeList)).getChildAt(1 + index).performClick();
+    }
+
+    @Test
+    public void listsTheSchoolNews() throws Exception {
+        open();
+        assertEquals("春季运动会", title(0));
+    }
+
+    @Test
+    public void aNewsRowOpensItsPage() throws Exception {
+        open();
+        list().performItemClick(null, 0, 0);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("春季运动会", page.getStringExtra("title"));
+        assertEquals("http://www.school.example/news/1", page.getStringExtra("schoolUrl"));
+    }
+
+    @Test
+    public void createsNews() throws Exception {
+        open();
+        activity.add(null);
+        input("六一儿童节", "www.school.example/news/2");
+        Backend.await(() -> "增加园所活动成功!".equals(ShadowToast.getTextOfLatestToast()) && list().getCount() == 2);
+        assertEquals("http://www.school.example/news/2", server.store.get("news", 1000).get("content").getAsString());
+    }
+
+    @Test
+    public void editsNews() throws Exception {
+        open();
+        swipeMenu(0, 0);
+        input("秋季运动会", "http://www.school.example/news/1");
+        Backend.await(() -> "编辑园所活动成功!".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.await(() -> "秋季运动会".equals(title(0)));
+        assertEquals("秋季运动会", server.store.get("news", 1).get("title").getAsString());
+    }
+
+    @Test
+    public void deletesNews() throws Exception {
+        open();
+        swipeMenu(0, 1);
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Backend.await(() -> list().getCount() == 0);
+        assertNull(server.store.get("news", 1));
+    }
+}
