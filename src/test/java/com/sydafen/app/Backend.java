@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
 import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.main.image.OssUploader;
+import com.sydafen.app.main.model.SchoolResult;
+import com.sydafen.app.main.model.User;
 import com.sydafen.app.main.session.TokenManager;
 import com.sydafen.app.main.session.UserCache;
 import com.sydafen.server.ReplacementServer;
@@ -40,10 +43,18 @@ public final class Backend {
      * the role in the user cache.
      */
     public static void signInAs(ReplacementServer server, String mobile, String role) throws Exception {
-        signIn(server, mobile, "123456");
+        User user = new Gson().fromJson(signIn(server, mobile, "123456"), User.class);
         PreferenceManager.getDefaultSharedPreferences(DemoApplication.getInstance()).edit()
                 .putInt("kindergartenid", 1).putString("kindergartenname", "阳光幼儿园").commit();
+        UserCache.getInstance().updateUser(user);
+        UserCache.getInstance().setCurrentUserId(user.getId());
         UserCache.getInstance().setUserRole(role);
+        Request request = new Request.Builder().url(server.baseUrl() + "/api/school-tokens")
+                .header("Authorization", TokenManager.getInstance().getToken())
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"kindergartenId\":1}")).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            UserCache.getInstance().setSchoolResult(new Gson().fromJson(response.body().string(), SchoolResult.class));
+        }
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive there). */
@@ -59,13 +70,14 @@ public final class Backend {
         assertTrue("timed out", false);
     }
 
-    /** Signs in and keeps the token the server hands out. */
-    public static void signIn(ReplacementServer server, String mobile, String password) throws Exception {
+    /** Signs in and keeps the token the server hands out; answers the signed-in user. */
+    public static String signIn(ReplacementServer server, String mobile, String password) throws Exception {
         String json = "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\"}";
         Request request = new Request.Builder().url(server.baseUrl() + "/tokens")
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             TokenManager.getInstance().setToken(response.header("Authorization"));
+            return response.body().string();
         }
     }
 }

@@ -152,7 +152,7 @@ public class VedioAuthActivity extends KDevBaseActivity {
             imageView.setImageBitmap(bitmap);
         } else {
             imageView.setImageResource(R.drawable.empty_photo);
-            imageLoader.loadImage(avatar, 160, 160, new ImageLoader2.ImageLoadCallback() {
+            imageLoader.loadBitmap(avatar, 160, 160, new ImageLoader2.ImageLoadCallback() {
                 @Override
                 public void onImageLoader(Bitmap bitmap) {
                     if(imageView != null && bitmap != null) {
@@ -304,7 +304,7 @@ public class VedioAuthActivity extends KDevBaseActivity {
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url(("https://school-service.example/api/video_device/creator?creatorId="+ creatorId))
+                .url((ApiClient.getBaseUrl() + "/api/video_device/creator?creatorId="+ creatorId))
                 .get()
                 .build();
 
@@ -517,7 +517,7 @@ public class VedioAuthActivity extends KDevBaseActivity {
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url("https://school-service.example/api/video_device")
+                .url(ApiClient.getBaseUrl() + "/api/video_device")
                 .post(body)
                 .build();
 
@@ -573,7 +573,7 @@ public class VedioAuthActivity extends KDevBaseActivity {
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url(("https://school-service.example/api/video_device"))
+                .url((ApiClient.getBaseUrl() + "/api/video_device"))
                 .delete(body)
                 .build();
 

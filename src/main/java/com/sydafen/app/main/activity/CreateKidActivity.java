@@ -25,16 +25,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.jayfang.dropdownmenu.DropDownMenu;
-import com.jayfang.dropdownmenu.b;
+import com.jayfang.dropdownmenu.OnMenuSelectedListener;
 import com.sydafen.app.R;
 import com.sydafen.app.main.image.ImageLoader2;
 import com.sydafen.app.main.image.ImageSaver;
 import com.sydafen.app.main.image.OssUploader;
 import com.sydafen.app.main.widget.BottomDialog;
 import com.sydafen.app.utils.SstTokenManager;
-import com.kevin.crop.a_2;
+import com.kevin.crop.UCrop;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -60,8 +60,8 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
 
     private Button createButton;
 
-    private b_2 birthdayPicker;
-    private b_2 joinTimePicker;
+    private TimePickerView birthdayPicker;
+    private TimePickerView joinTimePicker;
 
     private int selectedYear;
     private int selectedMonth;
@@ -127,7 +127,7 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
             @SuppressWarnings("deprecation")
             @Override
             public void onClick(View arg0) {
-                joinTimePicker.a(joinTimeText);
+                joinTimePicker.show(joinTimeText);
             }
         });
         /** 获取 生日文本 */
@@ -141,7 +141,7 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
             @SuppressWarnings("deprecation")
             @Override
             public void onClick(View arg0) {
-                birthdayPicker.a( birthdayText);
+                birthdayPicker.show( birthdayText);
             }
         });
 
@@ -227,9 +227,9 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
         sexMenu.setmMenuListSelectorRes(R.color.white);
         sexMenu.setmArrowMarginTitle(20);
         sexMenu.setShowDivider(true);
-        sexMenu.setMenuSelectedListener(new b() {
+        sexMenu.setMenuSelectedListener(new OnMenuSelectedListener() {
             @Override
-            public void a(View v, int RowIndex, int ColumnIndex) {
+            public void onSelected(View v, int RowIndex, int ColumnIndex) {
                 Log.i("MainActivity", "select " + ColumnIndex + " column and " + RowIndex + " row");
                 // The row index selects from genderValues, so genderLabels and genderValues must
                 // stay the same length and in the same order.
@@ -353,7 +353,7 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
         final BottomDialog dialog =
               BottomDialog.newInstance("添加头像", new String[] { "拍照", "照片库" });
         dialog.show(getSupportFragmentManager(), "dialog");
-        dialog.setOnItemClickListener((index) -> {
+        dialog.setOnOptionSelectedListener((index) -> {
 
             switch(index){
                 case 0:
@@ -443,7 +443,7 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
      * Prefers the crop error's own message. A generic message is shown when none is returned.
      */
     private void handleCropError(Intent result) {
-        final Throwable cropError = a_2.a(result);
+        final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
             Log.e("ModifyMyInfo", "handleCropError: ", cropError);
             Toast.makeText(getApplicationContext(), cropError.getMessage(), Toast.LENGTH_LONG).show();
@@ -460,11 +460,11 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
             currentWidthRatio = 300f/400f;
         // The crop destination is tempImagePath itself, so a camera shot is overwritten in place
         // by its cropped version. Case 69 in onActivityResult reads that same path.
-        a_2
-                .a(srcUri, Uri.fromFile(new File(tempImagePath)))
-                .a(currentWidthRatio,1 )
-                .a(width,height)
-                .a(CropActivity.class)
+        UCrop
+                .of(srcUri, Uri.fromFile(new File(tempImagePath)))
+                .withAspectRatio(currentWidthRatio,1 )
+                .withMaxResultSize(width,height)
+                .withTargetActivity(CropActivity.class)
                 .start(this);
     }
 
@@ -614,22 +614,22 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
         startCalendar.set(1940, 11, 23);
         endCalendar.set(2019, 11, 28);
         //时间选择器
-        birthdayPicker = new b_2.a(this, new b_2.b() {
+        birthdayPicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 ((TextView)v).setText(formatDate(date));
             }
         })
                 //年月日时分秒 的显示与否
-                .a(new boolean[]{true, true, true, false, false, false})
-                .a("年", "月", "日", "", "", "")
-                .a("日期选择").a(false).b(0xFF444444)
-                .a(18)
-                .a(selectTime)
-                .a(startCalendar, endCalendar)
-                .c(0xffffff)
-                .a((ViewGroup)null)
-                .a();
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("年", "月", "日", "", "", "")
+                .setTitleText("日期选择").isCenterLabel(false).setDividerColor(0xFF444444)
+                .setContentSize(18)
+                .setDate(selectTime)
+                .setRangDate(startCalendar, endCalendar)
+                .setBackgroundId(0xffffff)
+                .setDecorView((ViewGroup)null)
+                .build();
     }
     private String formatDate(Date date)
     {
@@ -647,22 +647,22 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
         startCalendar.set(1940, 11, 23);
         endCalendar.set(2019, 11, 28);
         //时间选择器
-        joinTimePicker = new b_2.a(this, new b_2.b() {
+        joinTimePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 ((TextView)v).setText(formatDate(date));
             }
         })
                 //年月日时分秒 的显示与否
-                .a(new boolean[]{true, true, true, false, false, false})
-                .a("年", "月", "日", "", "", "")
-                .a("日期选择").a(false).b(0xFF444444)
-                .a(18)
-                .a(selectTime)
-                .a(startCalendar, endCalendar)
-                .c(0xffffff)
-                .a((ViewGroup)null)
-                .a();
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("年", "月", "日", "", "", "")
+                .setTitleText("日期选择").isCenterLabel(false).setDividerColor(0xFF444444)
+                .setContentSize(18)
+                .setDate(selectTime)
+                .setRangDate(startCalendar, endCalendar)
+                .setBackgroundId(0xffffff)
+                .setDecorView((ViewGroup)null)
+                .build();
     }
     @Override
     protected void onDestroy() {

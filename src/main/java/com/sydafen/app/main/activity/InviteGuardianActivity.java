@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jayfang.dropdownmenu.DropDownMenu;
-import com.jayfang.dropdownmenu.b;
+import com.jayfang.dropdownmenu.OnMenuSelectedListener;
 import com.sydafen.app.R;
 import com.sydafen.app.main.image.ApiClient;
 
@@ -84,9 +84,9 @@ public class InviteGuardianActivity extends KDevBaseActivity {
         guardianMenu.setmMenuListSelectorRes(R.color.white);
         guardianMenu.setmArrowMarginTitle(20);
         guardianMenu.setShowDivider(true);
-        guardianMenu.setMenuSelectedListener(new b() {
+        guardianMenu.setMenuSelectedListener(new OnMenuSelectedListener() {
             @Override
-            public void a(View view, int rowIndex, int columnIndex) {
+            public void onSelected(View view, int rowIndex, int columnIndex) {
                 Log.i("MainActivity", "select " + columnIndex + " column and " + rowIndex + " row");
 
                 // rowIndex goes straight into codes, which holds seven entries, one per label in

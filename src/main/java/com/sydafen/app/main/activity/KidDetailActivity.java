@@ -127,18 +127,18 @@ public class KidDetailActivity extends KDevBaseActivity {
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
-            public void a(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                     getApplicationContext());
                 // set item background
-                deleteItem.b(R.drawable.delleteblue);
+                deleteItem.setBackground(R.drawable.delleteblue);
                 // set item width
-                deleteItem.c(dpToPx(80));
+                deleteItem.setWidth(dpToPx(80));
                 // set a icon
-                deleteItem.a(R.drawable.delete);
+                deleteItem.setIcon(R.drawable.delete);
                 // add to menu
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
             }
         };
 
@@ -152,7 +152,7 @@ public class KidDetailActivity extends KDevBaseActivity {
         // step 2. listener item click event
         guardianListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(final int position, SwipeMenu menu, int index) {
+            public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
 
                 // position indexes the same guardians list the adapter draws from, so it names the
                 // row that was swiped.
@@ -166,18 +166,18 @@ public class KidDetailActivity extends KDevBaseActivity {
                          * 弹出窗口是否删除
                          */
                         deleteDialog = new SweetAlertDialog(KidDetailActivity.this, 3)
-                            .a("是否删除 " + deleteGuardian.getId() + " ?")
-                            .b("删除后不能在恢复该数据!")
-                            .c("取 消")
-                            .d("确 认")
-                            .a(true)
-                            .a(new SweetAlertDialog.OnSweetClickListener() {
+                            .setTitleText("是否删除 " + deleteGuardian.getId() + " ?")
+                            .setContentText("删除后不能在恢复该数据!")
+                            .setCancelText("取 消")
+                            .setConfirmText("确 认")
+                            .showCancelButton(true)
+                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.cancel();
                                 }
                             })
-                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     // The server call happens only after confirmation. Cancelling
@@ -200,22 +200,22 @@ public class KidDetailActivity extends KDevBaseActivity {
         guardianListView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
 
             @Override
-            public void a(int position) {
+            public void onSwipeStart(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeEnd(int position) {
             }
         });
 
         // set MenuStateChangeListener
         guardianListView.setOnMenuStateChangeListener(new SwipeMenuListView.OnMenuStateChangeListener() {
             @Override
-            public void a(int position) {
+            public void onMenuOpen(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onMenuClose(int position) {
             }
         });
 

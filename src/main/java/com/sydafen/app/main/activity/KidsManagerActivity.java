@@ -33,6 +33,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.main.image.ImageLoader2;
 import com.sydafen.app.main.model.SchoolResult;
 import com.sydafen.app.main.model.SrGuardian;
@@ -404,7 +405,7 @@ public class KidsManagerActivity extends KDevBaseActivity {
 				new Request.Builder()
 						.header("Content-Type","application/json")
 					    .addHeader("Authorization", token)
-					    .url("https://kids-api.example/management/students")
+					    .url(ApiClient.getBaseUrl() + "/management/students")
 		                .post(body)
 		                .build();
 		
@@ -481,7 +482,7 @@ public class KidsManagerActivity extends KDevBaseActivity {
 				new Request.Builder()
 						.header("Content-Type","application/json")
 					    .addHeader("Authorization", token)
-					    .url("https://kids-api.example/management/students?" + sb.toString())
+					    .url(ApiClient.getBaseUrl() + "/management/students?" + sb.toString())
 		                .get()
 		                .build();
 		client.newCall(request).enqueue(new Callback() {
@@ -600,7 +601,7 @@ public class KidsManagerActivity extends KDevBaseActivity {
 				new Request.Builder()
 						.header("Content-Type","application/json")
 					    .addHeader("Authorization", token)
-					    .url("https://kids-api.example/management/students/" + studentId)
+					    .url(ApiClient.getBaseUrl() + "/management/students/" + studentId)
 		                .put(body)
 		                .build();
 		
@@ -674,7 +675,7 @@ public class KidsManagerActivity extends KDevBaseActivity {
 				new Request.Builder()
 						.header("Content-Type","application/json")
 					    .addHeader("Authorization", token)
-					    .url("https://kids-api.example/management/students/" + studentId)
+					    .url(ApiClient.getBaseUrl() + "/management/students/" + studentId)
 		                .delete()
 		                .build();
 
@@ -817,7 +818,7 @@ public class KidsManagerActivity extends KDevBaseActivity {
 		}
 		
 		private void loadAvatar(final ImageView avatar, String url) {
-			Bitmap bitmap = imageLoader.getBitmap(url);
+			Bitmap bitmap = imageLoader.getCachedBitmap(url);
 			if (bitmap != null) {
 				avatar.setImageBitmap(bitmap);
 			} else {

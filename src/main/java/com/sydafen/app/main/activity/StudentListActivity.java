@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.main.citylist.CityItem;
 import com.sydafen.app.main.citylist.CityListAdapter;
 import com.sydafen.app.main.session.StudentCache;
@@ -126,7 +127,7 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url("https://api.example/management/students?" + parameters).get().build();
+                .url(ApiClient.getBaseUrl() + "/management/students?" + parameters).get().build();
 
         client.newCall(request).enqueue(new Callback() {
 

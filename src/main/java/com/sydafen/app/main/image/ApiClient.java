@@ -172,6 +172,29 @@ public class ApiClient {
         return RequestBody.create(JSON, json.toString());
     }
 
+    /**
+     * 幼儿的监护人（家长）
+     */
+    public void getGuardians(Context context, int kindergartenId, int kidId, ResponseCallback callback) {
+        send(request("/management/guardians?studentId=" + kidId).get(), callback);
+    }
+
+    public void deleteGuardian(Context context, int guardianId, ResponseCallback callback) {
+        send(request("/management/guardians/" + guardianId).delete(), callback);
+    }
+
+    /**
+     * 邀请监护人：服务端发短信邀请码，对方凭码注册
+     */
+    public void inviteGuardian(Context context, int kidId, String userName, long mobile, String relation, ResponseCallback callback) {
+        JSONObject json = new JSONObject();
+        json.put("studentId", kidId);
+        json.put("username", userName);
+        json.put("mobile", String.valueOf(mobile));
+        json.put("relationType", relation);
+        send(request("/management/guardians").post(RequestBody.create(JSON, json.toString())), callback);
+    }
+
     private Request.Builder request(String path) {
         Request.Builder builder = new Request.Builder()
                 .url(getBaseUrl() + path)

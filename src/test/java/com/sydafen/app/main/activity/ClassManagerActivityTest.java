@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.sydafen.app.Backend;
 import com.sydafen.app.R;
 import com.sydafen.app.ScreenTest;
+import com.sydafen.app.Screens;
 import com.sydafen.app.main.caiji.CaiJiActivity;
 import com.sydafen.app.main.caiji.chenJian.ChenJianMainActivity;
 import com.sydafen.app.main.kclass.CreateOrEditClassActivity;
@@ -24,10 +24,7 @@ import com.sydafen.app.widget.ScaleImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class ClassManagerActivityTest extends ScreenTest {
 
@@ -65,25 +62,15 @@ public class ClassManagerActivityTest extends ScreenTest {
         Backend.await(() -> list(activity).getCount() == 3);
         assertEquals("大一班", row(list(activity), 2));
 
-        SwipeMenuListView swipeList = (SwipeMenuListView) list(activity);
-        swipeList.smoothOpenMenu(2);
-        ((android.view.ViewGroup) swipeList.getAdapter().getView(2, null, swipeList)).getChildAt(1).performClick();
+        Screens.swipeMenu(list(activity), 2, 0);
         submitForm(activity, "大二班");
         Backend.await(() -> "大二班".equals(row(list(activity), 2)));
 
-        swipeList.smoothOpenMenu(0);
-        ((android.view.ViewGroup) swipeList.getAdapter().getView(0, null, swipeList)).getChildAt(2).performClick();
-        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Screens.swipeMenu(list(activity), 0, 1);
+        Screens.confirm();
         Backend.await(() -> list(activity).getCount() == 2);
         assertNull(server.store.get("klasses", 1));
         assertEquals("大二班", row(list(activity), 1));
-    }
-
-    /** Opens a drop-down menu and chooses a row of its list. */
-    static void choose(android.view.View menu, int row) {
-        ((android.view.ViewGroup) menu).getChildAt(0).performClick();
-        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        rows.performItemClick(null, row, row);
     }
 
     @Test
@@ -95,8 +82,8 @@ public class ClassManagerActivityTest extends ScreenTest {
         Button button = (Button) form.findViewById(R.id.btn_createClassButton);
         assertEquals("编辑", button.getText().toString());
 
-        choose(form.findViewById(R.id.typeDropDownMenu), 1);
-        choose(form.findViewById(R.id.graduateDropDownMenu), 3);
+        Screens.choose(form.findViewById(R.id.typeDropDownMenu), 1);
+        Screens.choose(form.findViewById(R.id.graduateDropDownMenu), 3);
         button.performClick();
         Intent result = shadowOf(form).getResultIntent();
         assertEquals(2, shadowOf(form).getResultCode());

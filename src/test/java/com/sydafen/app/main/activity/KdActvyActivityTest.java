@@ -12,18 +12,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.sydafen.app.Backend;
 import com.sydafen.app.R;
 import com.sydafen.app.ScreenTest;
+import com.sydafen.app.Screens;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class KdActvyActivityTest extends ScreenTest {
 
@@ -34,8 +32,7 @@ public class KdActvyActivityTest extends ScreenTest {
     }
 
     private String title(int position) {
-        ViewGroup row = (ViewGroup) list().getAdapter().getView(position, null, list());
-        return ((TextView) row.findViewById(R.id.class_notice_title)).getText().toString();
+        return ((TextView) Screens.row(list(), position).findViewById(R.id.class_notice_title)).getText().toString();
     }
 
     private void open() throws Exception {
@@ -50,12 +47,6 @@ public class KdActvyActivityTest extends ScreenTest {
         ((EditText) fields.getChildAt(0)).setText(title);
         ((EditText) fields.getChildAt(1)).setText(content);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private void swipeMenu(int position, int index) {
-        SwipeMenuListView swipeList = (SwipeMenuListView) list();
-        swipeList.smoothOpenMenu(position);
-        ((ViewGroup) swipeList.getAdapter().getView(position, null, swipeList)).getChildAt(1 + index).performClick();
     }
 
     @Test
@@ -86,7 +77,7 @@ public class KdActvyActivityTest extends ScreenTest {
     @Test
     public void editsNews() throws Exception {
         open();
-        swipeMenu(0, 0);
+        Screens.swipeMenu(list(), 0, 0);
         input("秋季运动会", "http://www.school.example/news/1");
         Backend.await(() -> "编辑园所活动成功!".equals(ShadowToast.getTextOfLatestToast()));
         Backend.await(() -> "秋季运动会".equals(title(0)));
@@ -96,8 +87,8 @@ public class KdActvyActivityTest extends ScreenTest {
     @Test
     public void deletesNews() throws Exception {
         open();
-        swipeMenu(0, 1);
-        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Screens.swipeMenu(list(), 0, 1);
+        Screens.confirm();
         Backend.await(() -> list().getCount() == 0);
         assertNull(server.store.get("news", 1));
     }

@@ -2,26 +2,19 @@ package com.sydafen.app.main.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.sydafen.app.Backend;
 import com.sydafen.app.R;
 import com.sydafen.app.ScreenTest;
+import com.sydafen.app.Screens;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.Map;
 
 public class MarqueeActivityTest extends ScreenTest {
@@ -32,17 +25,8 @@ public class MarqueeActivityTest extends ScreenTest {
         Backend.await(() -> server.awaitRequestNow("GET /api/marquees"));
 
         activity.findViewById(R.id.imageView_first).performClick();
-        Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        ((AlertDialog) sheet.getDialog()).getListView().performItemClick(null, 0, 0);
-
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(camera, MarqueeActivity.RESULT_OK, null);
+        Screens.chooseOption(activity, 0);
+        Screens.takePhoto(activity);
         Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         activity.findViewById(R.id.btn_commitImg).performClick();

@@ -10,22 +10,20 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydafen.app.Backend;
 import com.sydafen.app.R;
 import com.sydafen.app.ScreenTest;
+import com.sydafen.app.Screens;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class TeacherScreensTest extends ScreenTest {
 
@@ -58,13 +56,11 @@ public class TeacherScreensTest extends ScreenTest {
         ((TextView) activity.findViewById(R.id.et_userName)).setText("陈老师");
         ((TextView) activity.findViewById(R.id.teacherMobile)).setText("13900000009");
         activity.findViewById(R.id.teacherJoinTimeTv).performClick();
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        ViewGroup panel = (ViewGroup) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
-        ((Button) panel.getChildAt(panel.getChildCount() - 1)).performClick();
+        Screens.pickDate(activity);
         assertTrue(((TextView) activity.findViewById(R.id.teacherJoinTimeTv)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
 
         activity.findViewById(R.id.btn_createTeacherButton).performClick();
-        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Screens.confirm();
         Backend.await(activity::isFinishing);
         assertEquals(2, shadowOf(activity).getResultCode());
         assertEquals("TEACHER", server.store.findOne("invitations", Map.of("mobile", "13900000009")).get("type").getAsString());
@@ -79,9 +75,9 @@ public class TeacherScreensTest extends ScreenTest {
         ((TextView) activity.findViewById(R.id.et_userName)).setText("刘医生");
         ((TextView) activity.findViewById(R.id.teacherMobile)).setText("13900000008");
         ((TextView) activity.findViewById(R.id.teacherJoinTimeTv)).setText("2017-09-01");
-        ClassManagerActivityTest.choose(activity.findViewById(R.id.teacheTypeDropDownMenu), 1);
+        Screens.choose(activity.findViewById(R.id.teacheTypeDropDownMenu), 1);
         activity.findViewById(R.id.btn_createTeacherButton).performClick();
-        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Screens.confirm();
         Backend.await(() -> server.awaitRequestNow("POST /management/staff-invitations"));
         assertEquals("STAFF", server.store.findOne("invitations", Map.of("mobile", "13900000008")).get("type").getAsString());
     }
@@ -98,9 +94,9 @@ public class TeacherScreensTest extends ScreenTest {
         Backend.await(() -> ((ListView) activity.findViewById(R.id.arrangelistView)).getCount() == 2);
 
         ListView tree = (ListView) activity.findViewById(R.id.arrangelistView);
-        assertEquals("小二班", ((TextView) row(tree, 1).findViewById(R.id.id_treenode_label)).getText().toString());
+        assertEquals("小二班", ((TextView) Screens.row(tree, 1).findViewById(R.id.id_treenode_label)).getText().toString());
         tree.performItemClick(null, 1, 1);
-        View course = row(tree, 2);
+        View course = Screens.row(tree, 2);
         assertEquals("主班老师", ((TextView) course.findViewById(R.id.id_treenode_label)).getText().toString());
         course.findViewById(R.id.cb_select_tree).performClick();
         activity.arrangeTecher(null);
@@ -110,17 +106,13 @@ public class TeacherScreensTest extends ScreenTest {
         assertNotNull(server.store.findOne("teachings", Map.of("teacherId", "1", "klassId", "2", "courseId", "1")));
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     @Test
     public void aClassListsItsTeachersWhoCanBePhoned() throws Exception {
         ClassTeachingActivity activity = Robolectric.buildActivity(ClassTeachingActivity.class,
                 new Intent().putExtra("classId", 1)).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.class_teaching_list_View);
         Backend.await(() -> list.getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = Screens.row(list, 0);
         assertEquals("王老师", ((TextView) row.findViewById(R.id.class_plan_title)).getText().toString());
         assertEquals("13800000002", ((TextView) row.findViewById(R.id.class_plan_content)).getText().toString());
 

@@ -1,0 +1,86 @@
+package com.sydafen.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+/**
+ * What a person does on the screens, as the tests do it.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** The row view the list shows at the position. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Opens a drop-down menu and chooses a row of its list. */
+    public static void choose(View menu, int row) {
+        ((ViewGroup) menu).getChildAt(0).performClick();
+        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        rows.performItemClick(null, row, row);
+    }
+
+    /**
+     * Swipes a row open and taps the menu button at the index, then lets the screen lay itself out again (the
+     * given screens change their lists on network threads, so no layout may wait for them).
+     */
+    public static void swipeMenu(ListView list, int position, int index) {
+        ((SwipeMenuListView) list).smoothOpenMenu(position);
+        ((ViewGroup) row(list, position)).getChildAt(1 + index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the confirm button of the confirmation dialog on screen. */
+    public static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
+    /** Taps "确定" on the date picker shown over the screen. */
+    public static void pickDate(Activity activity) {
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup panel = (ViewGroup) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        panel.getChildAt(panel.getChildCount() - 1).performClick();
+    }
+
+    /** Chooses an option of the bottom dialog the screen shows. */
+    public static void chooseOption(AppCompatActivity activity, int option) throws InterruptedException {
+        Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) sheet.getDialog()).getListView().performItemClick(null, option, option);
+    }
+
+    /** Answers the camera the screen started with a picture written where it asked. */
+    public static void takePhoto(Activity activity) throws Exception {
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+}
