@@ -74,6 +74,43 @@ public final class Screens {
         ((AlertDialog) sheet.getDialog()).getListView().performItemClick(null, option, option);
     }
 
+    /** A picture in the device's Pictures folder, as the image selector lists them. */
+    public static String pictureInGallery(String name) throws Exception {
+        java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Picks the first picture in the image selector the screen opened (and, choosing several, taps "完成"). */
+    public static void pickPicture(Activity activity) {
+        Intent selector = shadowOf(activity).getNextStartedActivity();
+        Activity picker = org.robolectric.Robolectric.buildActivity(com.yuyh.library.imgsel.ImgSelActivity.class, selector).setup().get();
+        ListView pictures = findList((ViewGroup) picker.findViewById(android.R.id.content));
+        pictures.performItemClick(null, 0, 0);
+        ViewGroup root = (ViewGroup) pictures.getParent();
+        if (root.getChildAt(0) instanceof android.widget.Button) {
+            root.getChildAt(0).performClick();
+        }
+        shadowOf(activity).receiveResult(selector, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static ListView findList(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ListView) {
+                return (ListView) child;
+            }
+            if (child instanceof ViewGroup && findList((ViewGroup) child) != null) {
+                return findList((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
     /** Answers the camera the screen started with a picture written where it asked. */
     public static void takePhoto(Activity activity) throws Exception {
         Intent camera = shadowOf(activity).getNextStartedActivity();

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the chat UI kit's ImageCache (com.fanxin.easeui, a fork that is not published): decodes pictures
- * from files at a reduced size. Only the members the app calls.
+ * from files at a reduced size, turns them upright and keeps decoded bitmaps in memory. Only the members the
+ * app calls.
  */
 package com.fanxin.easeui.cache;
 
@@ -9,11 +10,20 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import android.util.LruCache;
+
 import java.io.IOException;
 
 public class ImageCache {
 
     private static ImageCache instance;
+
+    private final LruCache<String, Bitmap> bitmaps = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
+        @Override
+        protected int sizeOf(String key, Bitmap bitmap) {
+            return bitmap.getByteCount();
+        }
+    };
 
     public static synchronized ImageCache getInstance() {
         if (instance == null) {
@@ -41,15 +51,29 @@ public class ImageCache {
             return bitmap;
         }
         int degree = readPictureDegree(path);
-        if (degree == 0) {
-            return bitmap;
-        }
+        return degree == 0 ? bitmap : rotateBitmap(bitmap, degree);
+    }
+
+    public Bitmap getBitmap(String key) {
+        return bitmaps.get(key);
+    }
+
+    public void putBitmap(String key, Bitmap bitmap) {
+        bitmaps.put(key, bitmap);
+    }
+
+    public void clear() {
+        bitmaps.evictAll();
+    }
+
+    public Bitmap rotateBitmap(Bitmap bitmap, int degree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    private int readPictureDegree(String path) {
+    /** The rotation the picture's EXIF orientation asks for: 0, 90, 180 or 270. */
+    public int readPictureDegree(String path) {
         try {
             switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_ROTATE_90:

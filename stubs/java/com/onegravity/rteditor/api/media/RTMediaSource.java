@@ -22,6 +22,10 @@ public class RTMediaSource {
         this.mimeType = mimeType;
     }
 
+    public String getPath() {
+        return path;
+    }
+
     public void setMaxWidth(int maxWidth) {
         this.maxWidth = maxWidth;
     }

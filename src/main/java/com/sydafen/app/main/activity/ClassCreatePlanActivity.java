@@ -24,7 +24,6 @@ import com.sydafen.app.main.keyBoard.base.widget.FuncLayout;
 import com.sydafen.app.main.keyBoard.qq.QqEmoticonsKeyBoard;
 import com.sydafen.app.main.keyBoard.qq.SimpleQqGridView;
 import com.sydafen.app.main.keyBoard.qq.keyBoardAlignView;
-import com.sydafen.app.main.moments.NewBigImageActivity;
 import com.sydafen.app.ui.ScrollHorImageAlignView;
 import com.sydafen.app.utils.SstTokenManager;
 import com.sydafen.app.widget.imgpreview.GPreviewActivity;
@@ -34,7 +33,7 @@ import com.onegravity.rteditor.RTManager;
 import com.onegravity.rteditor.api.RTApi;
 import com.onegravity.rteditor.api.RTMediaFactoryImpl;
 import com.onegravity.rteditor.api.RTProxyImpl;
-import com.onegravity.rteditor.api.a.b;
+import com.onegravity.rteditor.api.format.RTFormat;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +89,7 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
         titleEditText = (EditText)findViewById(R.id.class_plan_title);
         addButton = (Button)findViewById(R.id.iv_add);
         mRTContent = (RTEditText)findViewById(R.id.class_plan_editText);
-        mRTManager.c(mRTContent, true);
+        mRTManager.registerEditor(mRTContent, true);
         mRTContent.requestFocus();
         mRTContent.setPadding(8,0,0,0);
 
@@ -114,13 +113,13 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
 
                     // Previewing is skipped when the plan has no images.
                     if(selectedImages.size() > 0) {
-                        GPreviewActivity.launch(ClassCreatePlanActivity.this, NewBigImageActivity.class, thumbViewInfoList, 0);
+                        GPreviewActivity.launch(ClassCreatePlanActivity.this, GPreviewActivity.class, thumbViewInfoList, 0);
                     }
                 }
             }
         });
 
-        mMediaFactory = mRTManager.a();
+        mMediaFactory = mRTManager.getMediaFactory();
 
         initKeyboard();
 
@@ -207,7 +206,7 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
     private void initKeyboard() {
         /** 初始化表情面板内容 */
         emoticonsKeyBoard.setBaseActivity(this);
-        emoticonsKeyBoard.addFuncListener(this);
+        emoticonsKeyBoard.addOnFuncKeyBoardListener(this);
         emoticonsKeyBoard.setEditorText(mRTContent);
         keyBoardAlignView richEditorToolbarView = new keyBoardAlignView(this);
         richEditorToolbarView.setToolbarListener(mRTManager);
@@ -216,7 +215,7 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
         emoticonsKeyBoard.addFuncView(7, new SimpleQqGridView(this));
 
         emoticonsKeyBoard.setBaseActivity(this);
-        emoticonsKeyBoard.getEmoticonsToolBarView().addToolItem(true, R.mipmap.qvip_emoji_tab_more_new_pressed, null,
+        emoticonsKeyBoard.getEmoticonsToolBarView().addFixedToolItemView(true, R.mipmap.qvip_emoji_tab_more_new_pressed, null,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -265,7 +264,7 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
             progressDialog.setMessage("正在上传数据中...");
             progressDialog.show();
 
-            ossContent = this.mRTContent.a(b.c).toString();
+            ossContent = this.mRTContent.getText(RTFormat.HTML).toString();
             List<String> imageList = extractImageSources(ossContent);
             // Saving goes on in the upload callbacks: onUploaded collects URLs and onAllUploaded
             // calls submitPlan.
@@ -464,7 +463,7 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
     }
 
     @Override
-    public void onUploadProgress(int progress) {
+    public void onFuncChanged(int progress) {
 
     }
 
@@ -481,7 +480,7 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
     }
 
     @Override
-    public void onUploadFailed() {
+    public void onKeyBoardClosed() {
 
     }
 
@@ -497,7 +496,7 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
 
         if (mRTManager != null) {
             // Runs before the editor reference is cleared below.
-            mRTManager.a(true);
+            mRTManager.onDestroy(true);
         }
 
         if(mRTContent != null) {

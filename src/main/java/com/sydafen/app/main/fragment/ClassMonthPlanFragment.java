@@ -122,25 +122,25 @@ public class ClassMonthPlanFragment extends Fragment {
                 SwipeMenuItem editItem = new SwipeMenuItem(
                         getActivity());
                 // set item background
-                editItem.b(R.drawable.editblue);
+                editItem.setBackground(R.drawable.editblue);
                 // set item width
-                editItem.c(dpToPx(80));
+                editItem.setWidth(dpToPx(80));
                 // set a icon
-                editItem.a(R.drawable.edit);
+                editItem.setIcon(R.drawable.edit);
                 // add to menu
-                menu.a(editItem);
+                menu.addMenuItem(editItem);
 
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getActivity());
                 // set item background
-                deleteItem.b(R.drawable.delleteblue);
+                deleteItem.setBackground(R.drawable.delleteblue);
                 // set item width
-                deleteItem.c(dpToPx(80));
+                deleteItem.setWidth(dpToPx(80));
                 // set a icon
-                deleteItem.a(R.drawable.delete);
+                deleteItem.setIcon(R.drawable.delete);
                 // add to menu
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
             }
         };
         // The swipe menu is attached only if either permission is granted. Without it the menu
@@ -166,14 +166,14 @@ public class ClassMonthPlanFragment extends Fragment {
                     case 1:
                         // delete; dialog type 3 is the warning style
                         confirmDialog = new SweetAlertDialog(getActivity(), 3)
-                                .a("是否删除 " + plan.getTitle() + " ?").b("删除后不能在恢复该数据!").c("取 消").d("确 认").a(true).a(new SweetAlertDialog.OnSweetClickListener() {
+                                .setTitleText("是否删除 " + plan.getTitle() + " ?").setContentText("删除后不能在恢复该数据!").setCancelText("取 消").setConfirmText("确 认").showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         sweetAlertDialog.cancel();
                                     }
                                 })
-                                .b(new SweetAlertDialog.OnSweetClickListener() {
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sDialog) {
                                         // The row index captured when the menu was swiped is
@@ -223,11 +223,11 @@ public class ClassMonthPlanFragment extends Fragment {
         // set SwipeListener
         listView.setOnMenuStateChangeListener(new SwipeMenuListView.OnMenuStateChangeListener() {
             @Override
-            public void a(int position) {
+            public void onMenuOpen(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onMenuClose(int position) {
             }
         });
 

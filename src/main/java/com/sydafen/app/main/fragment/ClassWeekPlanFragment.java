@@ -120,8 +120,8 @@ public class ClassWeekPlanFragment extends Fragment {
                     public void run() {
                         reloadPlans();
                         adapter.notifyDataSetChanged();
-                        refreshLayout.c();
-                        if(!refreshLayout.h()) {
+                        refreshLayout.refreshComplete();
+                        if(!refreshLayout.isLoadMoreEnable()) {
                             refreshLayout.setLoadMoreEnable(true);
                         }
                     }
@@ -137,7 +137,7 @@ public class ClassWeekPlanFragment extends Fragment {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
-                        refreshLayout.a(true);
+                        refreshLayout.loadMoreComplete(true);
                         Toast.makeText(getActivity(), "load more complete", Toast.LENGTH_SHORT).show();
                     }
                 }, 1000);

@@ -195,6 +195,34 @@ public class ApiClient {
         send(request("/management/guardians").post(RequestBody.create(JSON, json.toString())), callback);
     }
 
+    /**
+     * 班级计划（WEEK、MONTH）：fromDate 为上次同步到的事件号，返回其后的增删改
+     */
+    public void getKlassPlans(Context context, int classId, String planType, long fromDate, ResponseCallback callback) {
+        send(request("/api/klass-plans?planType=" + planType + "&klassId=" + classId + "&fromDate=" + fromDate).get(), callback);
+    }
+
+    public void createKlassPlan(int classId, String planType, String title, String content, ResponseCallback callback) {
+        send(request("/api/klass-plans").post(plan(classId, planType, title, content)), callback);
+    }
+
+    public void updateKlassPlan(int classId, int planId, String planType, String title, String content, ResponseCallback callback) {
+        send(request("/api/klass-plans/" + planId).put(plan(classId, planType, title, content)), callback);
+    }
+
+    public void deleteKlassPlan(Context context, int classId, int planId, int position, ResponseCallback callback) {
+        send(request("/management/klass-plans/" + planId).delete(), callback);
+    }
+
+    private RequestBody plan(int classId, String planType, String title, String content) {
+        JSONObject json = new JSONObject();
+        json.put("type", planType);
+        json.put("title", title);
+        json.put("content", content);
+        json.put("klassId", classId);
+        return RequestBody.create(JSON, json.toString());
+    }
+
     private Request.Builder request(String path) {
         Request.Builder builder = new Request.Builder()
                 .url(getBaseUrl() + path)

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class Plan implements Serializable {
 
-    private int id;
+    private Integer id;
     private String title;
     private String content;
     /**
@@ -26,11 +26,11 @@ public class Plan implements Serializable {
     private String writerName;
     private boolean readed;
 
-    public int getId() {
+    public Integer getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(Integer id) {
         this.id = id;
     }
 

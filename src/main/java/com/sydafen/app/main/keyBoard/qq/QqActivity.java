@@ -25,7 +25,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.fanxin.easeui.c.c;
+import com.fanxin.easeui.cache.ImageCache;
 import com.sydafen.app.R;
 import com.sydafen.app.main.keyBoard.base.data.EmoticonEntity;
 import com.sydafen.app.main.keyBoard.base.interfaces.EmoticonClickListener;
@@ -59,7 +59,7 @@ import java.util.List;
  * Chat screen with a rich text editor driven by the emoticon keyboard bar; it listens for function
  * panel open and close.
  */
-public class QqActivity extends AppCompatActivity implements FuncLayout.OnFuncChangeListener {
+public class QqActivity extends AppCompatActivity implements FuncLayout.OnFuncKeyBoardListener {
     @Bind(R.id.toolbar)
     Toolbar toolbar;
     @Bind(R.id.ek_bar)
@@ -88,13 +88,13 @@ public class QqActivity extends AppCompatActivity implements FuncLayout.OnFuncCh
         rtManager = new RTManager(rtApi, savedInstanceState);
 
         editText = (RTEditText) findViewById(R.id.rtEditText);
-        rtManager.c(editText, true);
+        rtManager.registerEditor(editText, true);
         // The system keyboard is suppressed so the keyboard bar replaces it. Focus is still
         // requested so the cursor shows where content is inserted.
         disableSoftInput(editText);
         editText.requestFocus();
 
-        mediaFactory = rtManager.a();
+        mediaFactory = rtManager.getMediaFactory();
         // editText and rtManager must be ready here, because keyboard setup hands both to the bar.
         initComponents();
 
@@ -186,7 +186,7 @@ public class QqActivity extends AppCompatActivity implements FuncLayout.OnFuncCh
     private void initKeyBoard() {
         ekBar.setAdapter(QqCommonUtils.getCommonAdapter(this, itemListener));
 
-        ekBar.addOnFuncChangeListener(this);
+        ekBar.addOnFuncKeyBoardListener(this);
 
         ekBar.setEditorText(editText);
 
@@ -266,7 +266,7 @@ public class QqActivity extends AppCompatActivity implements FuncLayout.OnFuncCh
             }
             exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 
-            String name = com.onegravity.rteditor.utils.io.b.e(path);
+            String name = com.onegravity.rteditor.utils.io.FilenameUtils.getExtension(path);
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name);
 
             // The image is bounded by the visible editor width and the screen height minus 200 px.
@@ -274,15 +274,15 @@ public class QqActivity extends AppCompatActivity implements FuncLayout.OnFuncCh
             // height gives 1720.
             int maxWidth = screenWidth - editText.getPaddingLeft() - editText.getPaddingRight();
             int maxHeight = screenHeight - 200;
-            Bitmap bitmap = c.a(imagePath,maxWidth,maxHeight,true);
+            Bitmap bitmap = ImageCache.getInstance().decodeBitmap(imagePath,maxWidth,maxHeight,true);
 
 
-            com.onegravity.rteditor.api.media.a mediaInfo = new com.onegravity.rteditor.api.media.a(RTMediaType.IMAGE,bitmap,path,mimeType);
-            mediaInfo.a(maxWidth);
-            mediaInfo.b(maxHeight);
+            com.onegravity.rteditor.api.media.RTMediaSource mediaInfo = new com.onegravity.rteditor.api.media.RTMediaSource(RTMediaType.IMAGE,bitmap,path,mimeType);
+            mediaInfo.setMaxWidth(maxWidth);
+            mediaInfo.setMaxHeight(maxHeight);
 
             RTImage image = mediaFactory.createImage(mediaInfo);
-            rtManager.a(editText,image);
+            rtManager.insertImage(editText,image);
         }
     }
 
@@ -300,7 +300,7 @@ public class QqActivity extends AppCompatActivity implements FuncLayout.OnFuncCh
     private ImageLoader imageLoader = new ImageLoader() {
         @Override
         public void displayImage(Context context, String path, ImageView imageView) {
-            Glide.with(context).load(path).j().c().b().a().into(imageView);
+            Glide.with(context).load(path).asBitmap().dontAnimate().fitCenter().centerCrop().into(imageView);
         }
     };
 
@@ -325,12 +325,12 @@ public class QqActivity extends AppCompatActivity implements FuncLayout.OnFuncCh
     }
 
     @Override
-    public void onFuncOpened(int i) {
+    public void onFuncChanged(int i) {
         refresh();
     }
 
     @Override
-    public void onFuncClosed() {
+    public void onKeyBoardClosed() {
     }
 
 

@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sydafen.app.R;
-import com.onegravity.rteditor.effects.j;
-import com.onegravity.rteditor.f;
+import com.onegravity.rteditor.effects.Effects;
+import com.onegravity.rteditor.RTToolbarListener;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class keyBoardAlignView extends RelativeLayout {
     /**
      * The listener for the toolbar effects
      */
-    private f toolbarListener;
+    private RTToolbarListener toolbarListener;
 
     private boolean boldEnabled = false;
     /**
@@ -106,7 +106,7 @@ public class keyBoardAlignView extends RelativeLayout {
                 }else{
                     boldBtn.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.b_icon));
                 }
-                toolbarListener.a(j.a, boldEnabled);
+                toolbarListener.onEffectSelected(Effects.BOLD, boldEnabled);
             }
         });
 
@@ -121,7 +121,7 @@ public class keyBoardAlignView extends RelativeLayout {
                 }else{
                     italicBtn.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.i_icon));
                 }
-                toolbarListener.a(j.b, italicEnabled);
+                toolbarListener.onEffectSelected(Effects.ITALIC, italicEnabled);
             }
         });
 
@@ -136,7 +136,7 @@ public class keyBoardAlignView extends RelativeLayout {
                 }else{
                     underlineBtn.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.under_icon));
                 }
-                toolbarListener.a(j.c, underlineEnabled);
+                toolbarListener.onEffectSelected(Effects.UNDERLINE, underlineEnabled);
             }
         });
 
@@ -146,7 +146,7 @@ public class keyBoardAlignView extends RelativeLayout {
             @Override
             public void onClick(View v){
                 // Left and right send the same step with opposite sign.
-                toolbarListener.a(j.n, -com.onegravity.rteditor.utils.a.b());
+                toolbarListener.onEffectSelected(Effects.INDENTATION, -com.onegravity.rteditor.utils.Helper.getLeadingMarging());
             }
         });
 
@@ -155,13 +155,13 @@ public class keyBoardAlignView extends RelativeLayout {
         outdentBtn.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v){
-                toolbarListener.a(j.n, com.onegravity.rteditor.utils.a.b());
+                toolbarListener.onEffectSelected(Effects.INDENTATION, com.onegravity.rteditor.utils.Helper.getLeadingMarging());
             }
         });
     }
 
 
-    public void setToolbarListener(f toolbarListener){
+    public void setToolbarListener(RTToolbarListener toolbarListener){
         this.toolbarListener = toolbarListener;
     }
 
@@ -246,7 +246,7 @@ public class keyBoardAlignView extends RelativeLayout {
                             if(child != null){
                                 TextView txt = (TextView) child.findViewById(R.id.listview_keyboard_item_align_tx);
                                 rtxt.setText(txt.getText());
-                                toolbarListener.a(j.g, Integer.parseInt(txt.getText().toString()));
+                                toolbarListener.onEffectSelected(Effects.FONTSIZE, Integer.parseInt(txt.getText().toString()));
                                 // Every highlight is cleared first, so only the chosen entry stays
                                 // gray.
                                 for(int i=0; i<childCount; i++){
@@ -293,7 +293,7 @@ public class keyBoardAlignView extends RelativeLayout {
                                 TextView txt = (TextView) child.findViewById(R.id.listview_keyboard_item_color_tx);
                                 int fontColors = (0xff000000 | Integer.parseInt(txt.getTag().toString(),16));
                                 rtxt.setBackgroundColor(fontColors);
-                                toolbarListener.a(j.h, fontColors);
+                                toolbarListener.onEffectSelected(Effects.FONTCOLOR, fontColors);
                                 for(int i=0; i<childCount; i++){
                                     fontcolor_ll.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                                 }

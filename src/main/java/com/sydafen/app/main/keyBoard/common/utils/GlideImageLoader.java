@@ -16,7 +16,7 @@ public class GlideImageLoader extends ImageLoader {
     @Override
     protected void displayFileImage(final String path, final ImageView mImageView) {
         String file = ImageBase.Scheme.FILE.crop(path);
-        Glide.with(mImageView.getContext()).load(file).j().into(mImageView);
+        Glide.with(mImageView.getContext()).load(file).asBitmap().into(mImageView);
     }
 
     @Override

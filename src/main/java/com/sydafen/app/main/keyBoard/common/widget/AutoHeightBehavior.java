@@ -21,8 +21,8 @@ public class AutoHeightBehavior extends AppBarLayout.ScrollingViewBehavior {
     }
 
     @Override
-    public boolean c(CoordinatorLayout parent, View child, View dependency) {
-        boolean isChanged = super.c(parent, child, dependency);
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
+        boolean isChanged = super.onDependentViewChanged(parent, child, dependency);
         if (child instanceof AutoHeightLayout) {
             // The keyboard height is the child height minus the dependency height. For example, a
             // 1200 child and a 900 dependency give 300.

@@ -1,0 +1,150 @@
+package com.sydafen.app.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.onegravity.rteditor.RTEditText;
+import com.sydafen.app.Backend;
+import com.sydafen.app.R;
+import com.sydafen.app.ScreenTest;
+import com.sydafen.app.Screens;
+import com.sydafen.app.main.keyBoard.qq.QqEmoticonsKeyBoard;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+public class ClassPlanScreensTest extends ScreenTest {
+
+    private ClassPlanActivity plans;
+
+    private ListView list(int id) {
+        return (ListView) plans.findViewById(id);
+    }
+
+    private String title(ListView list, int position) {
+        return ((TextView) Screens.row(list, position).findViewById(R.id.class_plan_title)).getText().toString();
+    }
+
+    private void openPlans() throws Exception {
+        plans = Robolectric.buildActivity(ClassPlanActivity.class, new Intent().putExtra("classId", 1)).setup().get();
+        Backend.await(() -> list(R.id.class_week_plan_list_View).getCount() == 1);
+    }
+
+    /** Taps the keyboard bar's button that opens the panel with the given label. */
+    private static void openPanel(QqEmoticonsKeyBoard keyboard, String label) {
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) keyboard.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (label.equals(((Button) buttons.getChildAt(i)).getText().toString())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void listsWeekAndMonthPlans() throws Exception {
+        openPlans();
+        assertEquals("第一周计划", title(list(R.id.class_week_plan_list_View), 0));
+        ((TabLayout) plans.findViewById(R.id.class_plan_tab)).getTabAt(1).select();
+        Backend.await(() -> list(R.id.class_month_plan_list_View).getCount() == 1);
+        assertEquals("九月计划", title(list(R.id.class_month_plan_list_View), 0));
+    }
+
+    @Test
+    public void aPlanIsCreatedWithFormattedTextAndAnUploadedPicture() throws Exception {
+        openPlans();
+        plans.add(null);
+        Intent started = shadowOf(plans).getNextStartedActivity();
+        ClassCreatePlanActivity editor = Robolectric.buildActivity(ClassCreatePlanActivity.class, started).setup().get();
+        ((EditText) editor.findViewById(R.id.class_plan_title)).setText("第二周计划");
+        RTEditText content = (RTEditText) editor.findViewById(R.id.class_plan_editText);
+        content.setText("认识形状");
+        content.setSelection(0, 2);
+        QqEmoticonsKeyBoard keyboard = (QqEmoticonsKeyBoard) editor.findViewById(R.id.class_plan_ek_bar);
+        openPanel(keyboard, "格式");
+        editor.findViewById(R.id.button_keyboard_bold).performClick();
+        editor.findViewById(R.id.button_keyboard_ita).performClick();
+        editor.findViewById(R.id.button_keyboard_under).performClick();
+        editor.findViewById(R.id.button_keyboard_right).performClick();
+        content.setSelection(content.length());
+
+        Screens.pictureInGallery("shapes.jpg");
+        openPanel(keyboard, "更多");
+        ViewGroup apps = (ViewGroup) editor.findViewById(R.id.gv_apps);
+        ((android.widget.GridView) apps).getAdapter().getView(0, null, apps).performClick();
+        Screens.pickPicture(editor);
+
+        editor.findViewById(R.id.iv_add).performClick();
+        Backend.await(editor::isFinishing);
+        shadowOf(plans).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        Backend.await(() -> list(R.id.class_week_plan_list_View).getCount() == 2);
+        String saved = server.store.findOne("plans", Map.of("title", "第二周计划")).get("content").getAsString();
+        assertTrue(saved, saved.contains("<blockquote>") && saved.contains("<b><i><u>&#35748;&#35782;</u></i></b>"));
+        assertTrue(saved, saved.matches("(?s).*<img src=\"http://demoapp\\.oss\\.test:\\d+/demo_\\d+\\.jpg\">.*"));
+    }
+
+    @Test
+    public void sizeAndColourReachTheSavedText() throws Exception {
+        Intent create = new Intent().putExtra("createPlan", new android.os.Bundle());
+        create.getBundleExtra("createPlan").putString("planType", "WEEK");
+        create.getBundleExtra("createPlan").putInt("classId", 1);
+        ClassCreatePlanActivity editor = Robolectric.buildActivity(ClassCreatePlanActivity.class, create).setup().get();
+        ((EditText) editor.findViewById(R.id.class_plan_title)).setText("颜色");
+        RTEditText content = (RTEditText) editor.findViewById(R.id.class_plan_editText);
+        content.setText("红色大字");
+        content.setSelection(0, 4);
+        com.onegravity.rteditor.RTManager manager = new com.onegravity.rteditor.RTManager(null, null);
+        manager.registerEditor(content, true);
+        manager.onEffectSelected(com.onegravity.rteditor.effects.Effects.FONTSIZE, 24);
+        manager.onEffectSelected(com.onegravity.rteditor.effects.Effects.FONTCOLOR, 0xFFE53935);
+        editor.findViewById(R.id.iv_add).performClick();
+        Backend.await(editor::isFinishing);
+        String saved = server.store.findOne("plans", Map.of("title", "颜色")).get("content").getAsString();
+        assertTrue(saved, saved.contains("font-size:24px") && saved.contains("color:#E53935"));
+    }
+
+    @Test
+    public void aPlanIsViewedThenEdited() throws Exception {
+        openPlans();
+        list(R.id.class_week_plan_list_View).performItemClick(null, 0, 0);
+        ClassCreatePlanActivity editor = Robolectric.buildActivity(ClassCreatePlanActivity.class,
+                shadowOf(plans).getNextStartedActivity()).setup().get();
+        assertEquals("认识颜色", ((RTEditText) editor.findViewById(R.id.class_plan_editText)).getText().toString().trim());
+        assertEquals("编辑计划", ((TextView) editor.findViewById(R.id.class_create_plan_tv)).getText().toString());
+        editor.findViewById(R.id.iv_add).performClick();
+        ((EditText) editor.findViewById(R.id.class_plan_title)).setText("第一周计划（改）");
+        editor.findViewById(R.id.iv_add).performClick();
+        Backend.await(editor::isFinishing);
+        assertEquals("第一周计划（改）", server.store.get("plans", 1).get("title").getAsString());
+    }
+
+    @Test
+    public void aPlanWithoutTitleIsNotSaved() {
+        ClassCreatePlanActivity editor = Robolectric.setupActivity(ClassCreatePlanActivity.class);
+        editor.findViewById(R.id.iv_add).performClick();
+        assertEquals("通知标题不能为空白,请填写标题!!!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMonthPlanIsDeletedAfterConfirming() throws Exception {
+        openPlans();
+        ((TabLayout) plans.findViewById(R.id.class_plan_tab)).getTabAt(1).select();
+        Backend.await(() -> list(R.id.class_month_plan_list_View).getCount() == 1);
+        Screens.swipeMenu(list(R.id.class_month_plan_list_View), 0, 1);
+        Screens.confirm();
+        Backend.await(() -> list(R.id.class_month_plan_list_View).getCount() == 0);
+        assertNull(server.store.get("plans", 2));
+    }
+}

@@ -1,0 +1,71 @@
+package com.sydafen.app.main.keyBoard.qq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.onegravity.rteditor.RTEditText;
+import com.onegravity.rteditor.api.format.RTFormat;
+import com.sydafen.app.R;
+import com.sydafen.app.ScreenTest;
+import com.sydafen.app.Screens;
+import com.sydafen.app.widget.imgpreview.GPreviewActivity;
+import com.sydafen.app.widget.imgpreview.ThumbViewInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+
+public class EditorScreensTest extends ScreenTest {
+
+    private static void openPanel(QqEmoticonsKeyBoard keyboard, String label) {
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) keyboard.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (label.equals(((Button) buttons.getChildAt(i)).getText().toString())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void theEditorDemoInsertsEmoticons() {
+        QqActivity activity = Robolectric.setupActivity(QqActivity.class);
+        assertEquals("营养食谱", activity.toolbar.getTitle());
+        openPanel(activity.ekBar, "表情");
+        GridView emoticons = (GridView) ((ViewGroup) activity.ekBar.getChildAt(1)).getChildAt(0);
+        emoticons.performItemClick(null, 2, 2);
+        assertEquals("\uD83D\uDE0A", ((RTEditText) activity.findViewById(R.id.rtEditText)).getText().toString());
+    }
+
+    @Test
+    public void aPictureFromTheAlbumIsInsertedIntoTheEditor() throws Exception {
+        String picture = Screens.pictureInGallery("garden.jpg");
+        QqActivity activity = Robolectric.setupActivity(QqActivity.class);
+        openPanel(activity.ekBar, "图片");
+        activity.findViewById(R.id.but_horImagPre).performClick();
+        Screens.pickPicture(activity);
+        String html = ((RTEditText) activity.findViewById(R.id.rtEditText)).getText(RTFormat.HTML);
+        assertTrue(html, html.contains("<img src=\"" + picture + "\">"));
+    }
+
+    @Test
+    public void picturesAreShownFullScreenAndPagedThrough() {
+        QqActivity caller = Robolectric.setupActivity(QqActivity.class);
+        ArrayList<ThumbViewInfo> pictures = new ArrayList<>();
+        pictures.add(new ThumbViewInfo(Screens.class.getName()));
+        pictures.add(new ThumbViewInfo("http://demoapp.oss.test/b.jpg"));
+        GPreviewActivity.launch(caller, GPreviewActivity.class, pictures, 0);
+        GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        TextView counter = (TextView) preview.findViewById(R.id.ltAddDot);
+        assertEquals("1/2", counter.getText().toString());
+        ((ViewPager) preview.findViewById(R.id.viewPager)).setCurrentItem(1);
+        assertEquals("2/2", counter.getText().toString());
+    }
+}
