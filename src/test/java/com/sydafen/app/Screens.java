@@ -74,6 +74,16 @@ public final class Screens {
         ((AlertDialog) sheet.getDialog()).getListView().performItemClick(null, option, option);
     }
 
+    /** Taps the keyboard bar's button that opens the panel with the given label. */
+    public static void openPanel(com.sydafen.app.main.keyBoard.qq.QqEmoticonsKeyBoard keyboard, String label) {
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) keyboard.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (label.equals(((android.widget.Button) buttons.getChildAt(i)).getText().toString())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+    }
+
     /** A picture in the device's Pictures folder, as the image selector lists them. */
     public static String pictureInGallery(String name) throws Exception {
         java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,16 +42,6 @@ public class ClassPlanScreensTest extends ScreenTest {
         Backend.await(() -> list(R.id.class_week_plan_list_View).getCount() == 1);
     }
 
-    /** Taps the keyboard bar's button that opens the panel with the given label. */
-    private static void openPanel(QqEmoticonsKeyBoard keyboard, String label) {
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) keyboard.getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (label.equals(((Button) buttons.getChildAt(i)).getText().toString())) {
-                buttons.getChildAt(i).performClick();
-            }
-        }
-    }
-
     @Test
     public void listsWeekAndMonthPlans() throws Exception {
         openPlans();
@@ -73,7 +62,7 @@ public class ClassPlanScreensTest extends ScreenTest {
         content.setText("认识形状");
         content.setSelection(0, 2);
         QqEmoticonsKeyBoard keyboard = (QqEmoticonsKeyBoard) editor.findViewById(R.id.class_plan_ek_bar);
-        openPanel(keyboard, "格式");
+        Screens.openPanel(keyboard, "格式");
         editor.findViewById(R.id.button_keyboard_bold).performClick();
         editor.findViewById(R.id.button_keyboard_ita).performClick();
         editor.findViewById(R.id.button_keyboard_under).performClick();
@@ -81,7 +70,7 @@ public class ClassPlanScreensTest extends ScreenTest {
         content.setSelection(content.length());
 
         Screens.pictureInGallery("shapes.jpg");
-        openPanel(keyboard, "更多");
+        Screens.openPanel(keyboard, "更多");
         ViewGroup apps = (ViewGroup) editor.findViewById(R.id.gv_apps);
         ((android.widget.GridView) apps).getAdapter().getView(0, null, apps).performClick();
         Screens.pickPicture(editor);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,20 +24,11 @@ import java.util.ArrayList;
 
 public class EditorScreensTest extends ScreenTest {
 
-    private static void openPanel(QqEmoticonsKeyBoard keyboard, String label) {
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) keyboard.getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (label.equals(((Button) buttons.getChildAt(i)).getText().toString())) {
-                buttons.getChildAt(i).performClick();
-            }
-        }
-    }
-
     @Test
     public void theEditorDemoInsertsEmoticons() {
         QqActivity activity = Robolectric.setupActivity(QqActivity.class);
         assertEquals("营养食谱", activity.toolbar.getTitle());
-        openPanel(activity.ekBar, "表情");
+        Screens.openPanel(activity.ekBar, "表情");
         GridView emoticons = (GridView) ((ViewGroup) activity.ekBar.getChildAt(1)).getChildAt(0);
         emoticons.performItemClick(null, 2, 2);
         assertEquals("\uD83D\uDE0A", ((RTEditText) activity.findViewById(R.id.rtEditText)).getText().toString());
@@ -48,7 +38,7 @@ public class EditorScreensTest extends ScreenTest {
     public void aPictureFromTheAlbumIsInsertedIntoTheEditor() throws Exception {
         String picture = Screens.pictureInGallery("garden.jpg");
         QqActivity activity = Robolectric.setupActivity(QqActivity.class);
-        openPanel(activity.ekBar, "图片");
+        Screens.openPanel(activity.ekBar, "图片");
         activity.findViewById(R.id.but_horImagPre).performClick();
         Screens.pickPicture(activity);
         String html = ((RTEditText) activity.findViewById(R.id.rtEditText)).getText(RTFormat.HTML);
