@@ -54,10 +54,14 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the confirm button of the confirmation dialog on screen. */
-    public static void confirm() {
+    /**
+     * Taps the confirm button of the confirmation dialog on screen, then gives the network thread time to answer
+     * before the screen is laid out again (the given screens change their lists on that thread).
+     */
+    public static void confirm() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Thread.sleep(500);
     }
 
     /** Taps "确定" on the date picker shown over the screen. */

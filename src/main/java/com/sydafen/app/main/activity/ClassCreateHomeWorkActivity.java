@@ -15,16 +15,16 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.main.image.OssUploader;
 import com.sydafen.app.main.image.ImageSaver;
 import com.sydafen.app.main.session.TokenManager;
 import com.sydafen.app.main.session.UserCache;
-import com.sydafen.app.main.keyBoard.base.utils.KeyboardUtils;
+import com.sydafen.app.main.keyBoard.base.utils.KeyBoardUtils;
 import com.sydafen.app.main.keyBoard.base.widget.FuncLayout;
 import com.sydafen.app.main.keyBoard.qq.QqEmoticonsKeyBoard;
 import com.sydafen.app.main.keyBoard.qq.SimpleQqGridView;
 import com.sydafen.app.main.keyBoard.qq.keyBoardAlignView;
-import com.sydafen.app.main.moments.NewBigImageActivity;
 import com.sydafen.app.ui.ScrollHorImageAlignView;
 import com.sydafen.app.utils.SstTokenManager;
 import com.sydafen.app.widget.imgpreview.GPreviewActivity;
@@ -34,7 +34,7 @@ import com.onegravity.rteditor.RTManager;
 import com.onegravity.rteditor.api.RTApi;
 import com.onegravity.rteditor.api.RTMediaFactoryImpl;
 import com.onegravity.rteditor.api.RTProxyImpl;
-import com.onegravity.rteditor.api.a.b;
+import com.onegravity.rteditor.api.format.RTFormat;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +53,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements OssUploader.UploadCallback, ImageSaver.SaveListener,FuncLayout.OnFuncLayoutChangeListener,SstTokenManager.TokenCallback {
+public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements OssUploader.UploadCallback, ImageSaver.SaveListener,FuncLayout.OnFuncKeyBoardListener,SstTokenManager.TokenCallback {
     private ProgressDialog progressDialog;
     private TextView titleView;
     private EditText titleEdit;
@@ -93,7 +93,7 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         submitButton=(Button)findViewById(R.id.iv_add);
         // 编辑器
         mRTContent = (RTEditText) findViewById(R.id.class_homeWork_editText);
-        mRTManager.c(mRTContent, true);
+        mRTManager.registerEditor(mRTContent, true);
         mRTContent.requestFocus();
         mRTContent.setPadding(8,0,0,0);
 
@@ -115,12 +115,12 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
                         thumbViewInfoList.add(viewInfo);
                     }
                     if(imageSrcs.size()>0)
-                        GPreviewActivity.launch(ClassCreateHomeWorkActivity.this, NewBigImageActivity.class, thumbViewInfoList, 0);
+                        GPreviewActivity.launch(ClassCreateHomeWorkActivity.this, GPreviewActivity.class, thumbViewInfoList, 0);
                 }
             }
         });
 
-        mMediaFactory = mRTManager.a();
+        mMediaFactory = mRTManager.getMediaFactory();
         initKeyBoard();
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -201,7 +201,7 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
     private void initKeyBoard() {
 
         // 绑定
-        keyBoard.addOnFuncLayoutChangeListener(this);
+        keyBoard.addOnFuncKeyBoardListener(this);
         keyBoard.setEditorText(mRTContent);
 
         //功能区
@@ -214,7 +214,7 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         keyBoard.addFuncView(7,new SimpleQqGridView(this));
         // 底部栏
         keyBoard.setBaseActivity(this);
-        keyBoard.getEmoticonsToolBarView().addFixedToolItem(true, com.sydafen.app.R.mipmap.qvip_emoji_tab_more_new_pressed, null, new View.OnClickListener() {
+        keyBoard.getEmoticonsToolBarView().addFixedToolItemView(true, com.sydafen.app.R.mipmap.qvip_emoji_tab_more_new_pressed, null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                Toast.makeText(ClassCreateHomeWorkActivity.this, "ADD", Toast.LENGTH_SHORT).show();
@@ -227,7 +227,7 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         if (UserCache.getInstance().isNotPatriarch("KLASS_PLAN_POST"))
         {
             mRTContent.setFocusable(false);
-            KeyboardUtils.closeSoftKeyboard((View) mRTContent);
+            KeyBoardUtils.closeSoftKeyboard((View) mRTContent);
             if (keyBoard != null) {
                 keyBoard.hideFuncLayout();
             }
@@ -265,7 +265,7 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         progressDialog.show();
         // The HTML is captured now because uploadHomework runs later from onAllUploaded and
         // rewrites this snapshot, not the live editor.
-        contentHtml = mRTContent.a(b.c).toString();
+        contentHtml = mRTContent.getText(RTFormat.HTML).toString();
         List<String> srcs = extractImageSrcs(contentHtml);
         // Completion is asynchronous. onUploaded collects each result and onAllUploaded starts the
         // plan request.
@@ -295,7 +295,7 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         RequestBody body = RequestBody.create(mediaType, json.toString());
 
         Request.Builder builder = new Request.Builder();
-        Request request = builder.header("Content-Type", "application/json").addHeader("Authorization",sstToken).url("https://api.example/api/klass-plans").post(body).build();
+        Request request = builder.header("Content-Type", "application/json").addHeader("Authorization",sstToken).url(ApiClient.getBaseUrl() + "/api/klass-plans").post(body).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -364,7 +364,7 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
 
         Request.Builder builder = new Request.Builder();
         // Same JSON body as createHomework, sent as a PUT to the plan's own path.
-        Request request = builder.header("Content-Type", "application/json").addHeader("Authorization",sstToken).url("https://api.example/api/klass-plans/"+planId).put(body).build();
+        Request request = builder.header("Content-Type", "application/json").addHeader("Authorization",sstToken).url(ApiClient.getBaseUrl() + "/api/klass-plans/"+planId).put(body).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -511,12 +511,12 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
     }
 
     @Override
-    public void onUploadDone() {
+    public void onKeyBoardClosed() {
 
     }
 
     @Override
-    public void onFuncLayoutChanged(int type) {
+    public void onFuncChanged(int type) {
 
     }
 
@@ -537,7 +537,7 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
     public void onDestroy() {
         super.onDestroy();
         if (mRTManager != null) {
-            mRTManager.a(true);
+            mRTManager.onDestroy(true);
         }
         if (mRTContent != null) {
             mRTContent = null;
@@ -552,7 +552,7 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         }
         uploader=null;
         if(imageAlignView!=null){
-            imageAlignView.recycle();
+            imageAlignView.release();
             imageAlignView=null;
         }
         clearTextLineCache();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.main.image.ImageSaver;
 import com.sydafen.app.main.image.OssUploader;
 import com.sydafen.app.main.session.TokenManager;
@@ -24,7 +25,6 @@ import com.sydafen.app.main.keyBoard.base.widget.FuncLayout;
 import com.sydafen.app.main.keyBoard.qq.QqEmoticonsKeyBoard;
 import com.sydafen.app.main.keyBoard.qq.SimpleQqGridView;
 import com.sydafen.app.main.keyBoard.qq.keyBoardAlignView;
-import com.sydafen.app.main.moments.NewBigImageActivity;
 import com.sydafen.app.ui.ScrollHorImageAlignView;
 import com.sydafen.app.utils.SstTokenManager;
 import com.sydafen.app.widget.imgpreview.GPreviewActivity;
@@ -34,7 +34,7 @@ import com.onegravity.rteditor.RTManager;
 import com.onegravity.rteditor.api.RTApi;
 import com.onegravity.rteditor.api.RTMediaFactoryImpl;
 import com.onegravity.rteditor.api.RTProxyImpl;
-import com.onegravity.rteditor.api.a.b;
+import com.onegravity.rteditor.api.format.RTFormat;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +96,7 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
         titleEditText = (EditText) findViewById(R.id.class_notice_title);
         addButton = (Button) findViewById(R.id.iv_add);
         mRTContent = (RTEditText) findViewById(R.id.class_notice_editText);
-        mRTManager.c(mRTContent, true);
+        mRTManager.registerEditor(mRTContent, true);
         mRTContent.requestFocus();
         mRTContent.setPadding(8, 0, 0, 0);
         // When this check fails the add/save button is hidden, so such users can only view the
@@ -117,13 +117,13 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
                     // With no images in the original content there is nothing to preview, so the
                     // tap does nothing.
                     if (contentImageUrls.size() > 0) {
-                        GPreviewActivity.launch(ClassCreateNoticeActivity.this, NewBigImageActivity.class, thumbViewInfoList, 0);
+                        GPreviewActivity.launch(ClassCreateNoticeActivity.this, GPreviewActivity.class, thumbViewInfoList, 0);
                     }
                 }
             }
         });
 
-        mMediaFactory = mRTManager.a();
+        mMediaFactory = mRTManager.getMediaFactory();
         initKeyBoard();
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -265,7 +265,7 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
                 progressDialog.show();
                 // The serialised body is stored in a field because submitNotice reads it later,
                 // from the upload callback.
-                contentHtml = mRTContent.a(b.c).toString();
+                contentHtml = mRTContent.getText(RTFormat.HTML).toString();
                 List<String> needTouploadImgsPath = extractImageUrls(contentHtml);
                 // The images found in the editor body are uploaded first. onUploaded collects each
                 // URL, and onAllUploaded then calls submitNotice.
@@ -298,7 +298,7 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
         // json转string
         String params = json.toString();
         RequestBody body = RequestBody.create(mediaType, params);
-        Request request = new Request.Builder().header("Content-Type", "application/json").addHeader("Authorization", token).url("https://classroom.example/api/klass-plans").post(body).build();
+        Request request = new Request.Builder().header("Content-Type", "application/json").addHeader("Authorization", token).url(ApiClient.getBaseUrl() + "/api/klass-plans").post(body).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
 
@@ -370,7 +370,7 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
         String params = json.toString();
         RequestBody body = RequestBody.create(mediaType, params);
         // The same JSON body as createNotice, sent with PUT to the notice's own path.
-        Request request = new Request.Builder().header("Content-Type", "application/json").addHeader("Authorization", token).url("https://classroom.example/api/klass-plans/" + planId).put(body).build();
+        Request request = new Request.Builder().header("Content-Type", "application/json").addHeader("Authorization", token).url(ApiClient.getBaseUrl() + "/api/klass-plans/" + planId).put(body).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
 
@@ -568,7 +568,7 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
     public void onDestroy() {
         super.onDestroy();
         if (mRTManager != null) {
-            mRTManager.a(true);
+            mRTManager.onDestroy(true);
         }
         // References are dropped so callbacks arriving after destruction no longer reach these
         // objects through the activity.

@@ -26,6 +26,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.db.service.ClassPlanDbService;
 import com.sydafen.app.main.model.KClassPlanResult;
 import com.sydafen.app.main.model.Plan;
@@ -119,27 +120,27 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
         // step 1. create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
-            public void a(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 // create "edit" item
                 SwipeMenuItem editItem = new SwipeMenuItem(getApplicationContext());
                 // set item background
-                editItem.b(R.drawable.editblue);
+                editItem.setBackground(R.drawable.editblue);
                 // set item width
-                editItem.c(dpToPx(80));
+                editItem.setWidth(dpToPx(80));
                 // set item icon
-                editItem.a(R.drawable.edit);
-                menu.a(editItem);
+                editItem.setIcon(R.drawable.edit);
+                menu.addMenuItem(editItem);
 
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
-                deleteItem.b(R.drawable.delleteblue);
+                deleteItem.setBackground(R.drawable.delleteblue);
                 // set item width
-                deleteItem.c(dpToPx(80));
+                deleteItem.setWidth(dpToPx(80));
                 // set item icon
-                deleteItem.a(R.drawable.delete);
-                menu.a(deleteItem);
+                deleteItem.setIcon(R.drawable.delete);
+                menu.addMenuItem(deleteItem);
             }
         };
         boolean isPut = UserCache.getInstance().isNotPatriarch("KLASS_PLAN_PUT");
@@ -154,7 +155,7 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
         // step 2. listener item click event
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(int position, SwipeMenu menu, int index) {
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 Plan plan = plans.get(position);
                 final int planId = plan.getId();
                 // The index follows the order in which items were added in the menu creator: 0 is
@@ -167,17 +168,17 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
                     case 1:
                         // delete, dialog type 3 is the warning style
                         deleteDialog = new SweetAlertDialog(ClassHomeWorkActivity.this, 3);
-                        deleteDialog.a("是否删除 "+plan.getTitle()+" ?")
-                                .b("删除后不能在恢复该数据!")
-                                .c("取 消")
-                                .d("确 认")
-                                .a(true)
-                                .a(new SweetAlertDialog.OnSweetClickListener() {
+                        deleteDialog.setTitleText("是否删除 "+plan.getTitle()+" ?")
+                                .setContentText("删除后不能在恢复该数据!")
+                                .setCancelText("取 消")
+                                .setConfirmText("确 认")
+                                .showCancelButton(true)
+                                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         sweetAlertDialog.cancel();
                                     }
-                                }).b(new SweetAlertDialog.OnSweetClickListener() {
+                                }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 deletePlan(classId, planId, position);
@@ -194,12 +195,12 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
         // set SwipeListener
         listView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
             @Override
-            public void a(int position) {
+            public void onSwipeStart(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeEnd(int position) {
 
             }
         });
@@ -207,11 +208,11 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
         // set MenuStateChangeListener
         listView.setOnMenuStateChangeListener(new SwipeMenuListView.OnMenuStateChangeListener() {
             @Override
-            public void a(int position) {
+            public void onMenuOpen(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onMenuClose(int position) {
             }
         });
 
@@ -309,7 +310,7 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
     public void fetchPlansFromServer(){
         OkHttpClient client = new OkHttpClient();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        String authToken = TokenManager.getInstance().getAccessToken();
+        String authToken = TokenManager.getInstance().getToken();
         // Incremental sync: the server returns only the changes after this event id. With the
         // default 0 it returns the full set. The stored value only advances after a successful
         // response has been applied.
@@ -320,7 +321,7 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
         String planTpye = "HOMEWORK";
         String query = "planType="+planTpye+"&klassId="+classId+"&fromDate="+fromDate;
 
-        String apiUrl = "https://school-api.example/api/klass-plans?"+query;
+        String apiUrl = ApiClient.getBaseUrl() + "/api/klass-plans?"+query;
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", authToken)
@@ -510,9 +511,9 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
 
     public void deletePlan(int classId, int planId, final int position){
         OkHttpClient client = new OkHttpClient();
-        String authToken = TokenManager.getInstance().getAccessToken();
+        String authToken = TokenManager.getInstance().getToken();
 
-        String apiUrl = "https://school-api.example/management/klass-plans/"+planId;
+        String apiUrl = ApiClient.getBaseUrl() + "/management/klass-plans/"+planId;
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", authToken)

@@ -26,6 +26,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.db.service.ClassPlanDbService;
 import com.sydafen.app.main.model.KClassPlanResult;
 import com.sydafen.app.main.model.Plan;
@@ -369,7 +370,7 @@ public class ClassNoticeActivity extends KDevBaseActivity {
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", oldToken)
-                .url("https://api.school.example/api/klass-plans?" + queryParams)
+                .url(ApiClient.getBaseUrl() + "/api/klass-plans?" + queryParams)
                 .get()
                 .build();
         //new call
@@ -560,7 +561,7 @@ public class ClassNoticeActivity extends KDevBaseActivity {
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", oldToken)
-                .url("https://api.school.example/management/klass-plans/" + planId)
+                .url(ApiClient.getBaseUrl() + "/management/klass-plans/" + planId)
                 .delete()
                 .build();
         //new call

@@ -25,7 +25,6 @@ import com.sydafen.app.main.keyBoard.base.widget.FuncLayout;
 import com.sydafen.app.main.keyBoard.qq.QqEmoticonsKeyBoard;
 import com.sydafen.app.main.keyBoard.qq.SimpleQqGridView;
 import com.sydafen.app.main.keyBoard.qq.keyBoardAlignView;
-import com.sydafen.app.main.moments.NewBigImageActivity;
 import com.sydafen.app.ui.ScrollHorImageAlignView;
 import com.sydafen.app.utils.SstTokenManager;
 import com.sydafen.app.widget.imgpreview.GPreviewActivity;
@@ -35,7 +34,7 @@ import com.onegravity.rteditor.RTManager;
 import com.onegravity.rteditor.api.RTApi;
 import com.onegravity.rteditor.api.RTMediaFactoryImpl;
 import com.onegravity.rteditor.api.RTProxyImpl;
-import com.onegravity.rteditor.api.a.b;
+import com.onegravity.rteditor.api.format.RTFormat;
 
 import java.io.File;
 import java.io.IOException;
@@ -130,9 +129,9 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
         keyBoard = (QqEmoticonsKeyBoard) findViewById(R.id.class_shiPu_ek_bar);
         titleEdit = (EditText) findViewById(R.id.class_shiPu_title);
         mRTContent = (RTEditText) findViewById(R.id.class_shiPu_editText);
-        mRTManager.c(mRTContent,true);
+        mRTManager.registerEditor(mRTContent,true);
         mRTContent.setPadding(8,0,0,0);
-        mMediaFactory = mRTManager.a();
+        mMediaFactory = mRTManager.getMediaFactory();
 
         mRTContent.requestFocus();
         setupKeyBoard();
@@ -169,7 +168,7 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
                             photoList.add(new ThumbViewInfo(imageSources.get(i)));
                         }
                         if(imageSources.size()>0){
-                            GPreviewActivity.launch(CreateShiPuActivity.this, NewBigImageActivity.class, photoList, 0);
+                            GPreviewActivity.launch(CreateShiPuActivity.this, GPreviewActivity.class, photoList, 0);
                         }
                     }
                 }
@@ -233,7 +232,7 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
         // 简单的GridView
         keyBoard.addFuncView(7, simpleGridView);
         keyBoard.setBaseActivity(this);
-        keyBoard.getEmoticonsToolBarView().addToolItemView(true, R.mipmap.qvip_emoji_tab_more_new_pressed, null, new View.OnClickListener() {
+        keyBoard.getEmoticonsToolBarView().addFixedToolItemView(true, R.mipmap.qvip_emoji_tab_more_new_pressed, null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //自定义事件
@@ -248,7 +247,7 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
             mRTContent.setFocusable(false);
             KeyBoardUtils.closeSoftKeyboard((View) mRTContent);
             if (keyBoard != null) {
-                keyBoard.handleEditorClick();
+                keyBoard.onEditorClick();
             }
         }
     }
@@ -287,7 +286,7 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
         progressDialog.show();
 
         // Kept in a field because saveShiPu runs later, from onAllUploaded, after the uploads end.
-        content = mRTContent.a(b.c).toString();
+        content = mRTContent.getText(RTFormat.HTML).toString();
         List<String> images = extractImageUrls(content);
 
         uploader.uploadFiles(images, false);
@@ -481,7 +480,7 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
     }
 
     @Override
-    public void onUploadProgress(int progress) {
+    public void onFuncChanged(int progress) {
 
     }
 
@@ -492,7 +491,7 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
     }
 
     @Override
-    public void onUploadFinished() {
+    public void onKeyBoardClosed() {
 
     }
 
@@ -516,7 +515,7 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
         super.onDestroy();
 
         if (mRTManager != null) {
-            mRTManager.a(true);
+            mRTManager.onDestroy(true);
         }
 
         if (mRTContent != null) {

@@ -223,6 +223,29 @@ public class ApiClient {
         return RequestBody.create(JSON, json.toString());
     }
 
+    /**
+     * 学校的营养食谱
+     */
+    public void getCookbooks(Context context, int schoolId, ResponseCallback callback) {
+        send(request("/api/cookbooks?schoolId=" + schoolId).get(), callback);
+    }
+
+    public void createCookbook(int schoolId, String title, String content, ResponseCallback callback) {
+        send(request("/api/cookbooks").post(cookbook(schoolId, title, content)), callback);
+    }
+
+    public void updateCookbook(int schoolId, int cookbookId, String title, String content, ResponseCallback callback) {
+        send(request("/api/cookbooks/" + cookbookId).put(cookbook(schoolId, title, content)), callback);
+    }
+
+    private RequestBody cookbook(int schoolId, String title, String content) {
+        JSONObject json = new JSONObject();
+        json.put("schoolId", schoolId);
+        json.put("title", title);
+        json.put("content", content);
+        return RequestBody.create(JSON, json.toString());
+    }
+
     private Request.Builder request(String path) {
         Request.Builder builder = new Request.Builder()
                 .url(getBaseUrl() + path)

@@ -1,0 +1,189 @@
+package com.sydafen.app.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.onegravity.rteditor.RTEditText;
+import com.sydafen.app.Backend;
+import com.sydafen.app.R;
+import com.sydafen.app.ScreenTest;
+import com.sydafen.app.Screens;
+import com.sydafen.app.main.keyBoard.qq.QqEmoticonsKeyBoard;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+public class HomeworkNoticeCookbookTest extends ScreenTest {
+
+    private Activity list;
+
+    private <T extends Activity> T open(Class<T> screen, int listId, int count) throws Exception {
+        T activity = Robolectric.buildActivity(screen, new Intent().putExtra("classId", 1)).setup().get();
+        list = activity;
+        Backend.await(() -> listView(listId).getCount() == count);
+        return activity;
+    }
+
+    private ListView listView(int id) {
+        return (ListView) list.findViewById(id);
+    }
+
+    private TextView rowTitle(int listId, int position) {
+        return (TextView) Screens.row(listView(listId), position).findViewById(R.id.class_notice_title);
+    }
+
+    /** Opens the editor the list started. */
+    private <T extends Activity> T edit(Class<T> editorClass) {
+        Intent started = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(editorClass, started).setup().get();
+    }
+
+    /** Saves the editor and hands its answer back to the list. */
+    private void save(Activity editor) throws Exception {
+        editor.findViewById(R.id.iv_add).performClick();
+        Backend.await(editor::isFinishing);
+        shadowOf(list).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    @Test
+    public void listsHomework() throws Exception {
+        open(ClassHomeWorkActivity.class, R.id.class_homework_list_View, 1);
+        assertEquals("画一幅画", rowTitle(R.id.class_homework_list_View, 0).getText().toString());
+    }
+
+    @Test
+    public void homeworkIsCreatedWithAPicture() throws Exception {
+        ClassHomeWorkActivity homework = open(ClassHomeWorkActivity.class, R.id.class_homework_list_View, 1);
+        homework.add(null);
+        ClassCreateHomeWorkActivity editor = edit(ClassCreateHomeWorkActivity.class);
+        ((EditText) editor.findViewById(R.id.class_homeWork_title)).setText("拼图");
+        RTEditText content = (RTEditText) editor.findViewById(R.id.class_homeWork_editText);
+        content.setText("完成拼图");
+        content.setSelection(content.length());
+        Screens.pictureInGallery("puzzle.jpg");
+        Screens.openPanel((QqEmoticonsKeyBoard) editor.findViewById(R.id.class_homeWork_ek_bar), "图片");
+        editor.findViewById(R.id.but_horImagPre).performClick();
+        Screens.pickPicture(editor);
+        save(editor);
+        Backend.await(() -> listView(R.id.class_homework_list_View).getCount() == 2);
+        String saved = server.store.findOne("plans", Map.of("title", "拼图")).get("content").getAsString();
+        assertTrue(saved, saved.matches("(?s).*<img src=\"http://demoapp\\.oss\\.test:\\d+/demo_\\d+\\.jpg\">.*"));
+        assertEquals("HOMEWORK", server.store.findOne("plans", Map.of("title", "拼图")).get("planType").getAsString());
+    }
+
+    @Test
+    public void homeworkIsViewedThenEdited() throws Exception {
+        open(ClassHomeWorkActivity.class, R.id.class_homework_list_View, 1);
+        listView(R.id.class_homework_list_View).performItemClick(null, 0, 0);
+        ClassCreateHomeWorkActivity editor = edit(ClassCreateHomeWorkActivity.class);
+        assertEquals("画自己的家", ((RTEditText) editor.findViewById(R.id.class_homeWork_editText)).getText().toString().trim());
+        editor.findViewById(R.id.iv_add).performClick();
+        ((EditText) editor.findViewById(R.id.class_homeWork_title)).setText("画一幅画（彩色）");
+        save(editor);
+        assertEquals("画一幅画（彩色）", server.store.get("plans", 3).get("title").getAsString());
+    }
+
+    @Test
+    public void homeworkIsDeletedAfterConfirming() throws Exception {
+        open(ClassHomeWorkActivity.class, R.id.class_homework_list_View, 1);
+        Screens.swipeMenu(listView(R.id.class_homework_list_View), 0, 1);
+        Screens.confirm();
+        Backend.await(() -> listView(R.id.class_homework_list_View).getCount() == 0);
+        assertNull(server.store.get("plans", 3));
+    }
+
+    @Test
+    public void aHomeworkNeedsATitle() throws Exception {
+        open(ClassHomeWorkActivity.class, R.id.class_homework_list_View, 1);
+        ((ClassHomeWorkActivity) list).add(null);
+        ClassCreateHomeWorkActivity editor = edit(ClassCreateHomeWorkActivity.class);
+        editor.findViewById(R.id.iv_add).performClick();
+        assertEquals("通知标题不能为空白,请填写标题!!!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noticesShowWhichAreRead() throws Exception {
+        open(ClassNoticeActivity.class, R.id.class_notice_list_View, 2);
+        assertEquals("放假通知", rowTitle(R.id.class_notice_list_View, 0).getText().toString());
+        assertEquals(Color.BLACK, rowTitle(R.id.class_notice_list_View, 0).getCurrentTextColor());
+        listView(R.id.class_notice_list_View).performItemClick(null, 0, 0);
+        assertEquals(0xffbebebe, rowTitle(R.id.class_notice_list_View, 0).getCurrentTextColor());
+        assertEquals(Color.BLACK, rowTitle(R.id.class_notice_list_View, 1).getCurrentTextColor());
+    }
+
+    @Test
+    public void aNoticeIsCreated() throws Exception {
+        ClassNoticeActivity notices = open(ClassNoticeActivity.class, R.id.class_notice_list_View, 2);
+        notices.add(null);
+        ClassCreateNoticeActivity editor = edit(ClassCreateNoticeActivity.class);
+        ((EditText) editor.findViewById(R.id.class_notice_title)).setText("体检通知");
+        ((RTEditText) editor.findViewById(R.id.class_notice_editText)).setText("周三体检");
+        save(editor);
+        Backend.await(() -> listView(R.id.class_notice_list_View).getCount() == 3);
+        assertEquals("NOTICE", server.store.findOne("plans", Map.of("title", "体检通知")).get("planType").getAsString());
+    }
+
+    @Test
+    public void aNoticeIsViewedThenEdited() throws Exception {
+        open(ClassNoticeActivity.class, R.id.class_notice_list_View, 2);
+        listView(R.id.class_notice_list_View).performItemClick(null, 1, 1);
+        ClassCreateNoticeActivity editor = edit(ClassCreateNoticeActivity.class);
+        assertEquals("周五下午三点", ((RTEditText) editor.findViewById(R.id.class_notice_editText)).getText().toString().trim());
+        editor.findViewById(R.id.iv_add).performClick();
+        ((EditText) editor.findViewById(R.id.class_notice_title)).setText("家长会改期");
+        save(editor);
+        assertEquals("家长会改期", server.store.get("plans", 4).get("title").getAsString());
+    }
+
+    @Test
+    public void aNoticeIsDeletedAfterConfirming() throws Exception {
+        open(ClassNoticeActivity.class, R.id.class_notice_list_View, 2);
+        Screens.swipeMenu(listView(R.id.class_notice_list_View), 1, 1);
+        Screens.confirm();
+        Backend.await(() -> listView(R.id.class_notice_list_View).getCount() == 1);
+        assertNull(server.store.get("plans", 4));
+    }
+
+    @Test
+    public void listsTheCookbook() throws Exception {
+        open(ShiPuActivity.class, R.id.shipu_list_view, 1);
+        assertEquals("周一食谱", listView(R.id.shipu_list_view).getItemAtPosition(0));
+    }
+
+    @Test
+    public void aCookbookEntryIsCreated() throws Exception {
+        ShiPuActivity cookbook = open(ShiPuActivity.class, R.id.shipu_list_view, 1);
+        cookbook.add(null);
+        CreateShiPuActivity editor = edit(CreateShiPuActivity.class);
+        ((EditText) editor.findViewById(R.id.class_shiPu_title)).setText("周二食谱");
+        ((RTEditText) editor.findViewById(R.id.class_shiPu_editText)).setText("午餐：米饭、青菜");
+        save(editor);
+        Backend.await(() -> listView(R.id.shipu_list_view).getCount() == 2);
+        assertEquals("周二食谱", listView(R.id.shipu_list_view).getItemAtPosition(0));
+    }
+
+    @Test
+    public void aCookbookEntryIsViewedThenEdited() throws Exception {
+        open(ShiPuActivity.class, R.id.shipu_list_view, 1);
+        listView(R.id.shipu_list_view).performItemClick(null, 0, 0);
+        CreateShiPuActivity editor = edit(CreateShiPuActivity.class);
+        assertEquals("早餐：牛奶、鸡蛋", ((RTEditText) editor.findViewById(R.id.class_shiPu_editText)).getText().toString().trim());
+        editor.findViewById(R.id.iv_add).performClick();
+        ((EditText) editor.findViewById(R.id.class_shiPu_title)).setText("周一食谱（新）");
+        save(editor);
+        Backend.await(() -> "周一食谱（新）".equals(listView(R.id.shipu_list_view).getItemAtPosition(0)));
+        assertEquals("周一食谱（新）", server.store.get("cookbooks", 1).get("title").getAsString());
+    }
+}
