@@ -133,7 +133,13 @@ public class TimePickerView {
         setDate(builder.date);
     }
 
+    /** Shows the date, kept within the range given to the builder. */
     public void setDate(Calendar date) {
+        if (builder.end != null && date.after(builder.end)) {
+            date = builder.end;
+        } else if (builder.start != null && date.before(builder.start)) {
+            date = builder.start;
+        }
         datePicker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         timePicker.setHour(date.get(Calendar.HOUR_OF_DAY));
         timePicker.setMinute(date.get(Calendar.MINUTE));

@@ -22,7 +22,7 @@ import com.sydafen.app.main.fragment.LeaveRecordFragment;
 import com.sydafen.app.main.fragment.StudentLeaveFragment;
 import com.sydafen.app.main.session.TeacherCache;
 import com.sydafen.app.widget.NoScrollViewPage;
-import com.kevin.crop.a_2;
+import com.kevin.crop.UCrop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -199,13 +199,13 @@ public class AskForLeaveActivity extends KDevBaseActivity
   public void cropImage(Uri source, int aspectX, int aspectY) {
     // Source and destination may be the same file when the photo came from the camera.
     Uri destination = Uri.fromFile(new File(pendingPath));
-    a_2 crop = a_2.a(source, destination);
-    crop.a(1.3f, 1).a(aspectX, aspectY).a(CropActivity.class)
+    UCrop crop = UCrop.of(source, destination);
+    crop.withAspectRatio(1.3f, 1).withMaxResultSize(aspectX, aspectY).withTargetActivity(CropActivity.class)
         .start(this);
   }
 
   private void handleCropResult(Intent result) {
-    final Throwable error = a_2.a(result);
+    final Throwable error = UCrop.getError(result);
     if (error != null) {
       Log.e("ModifyMyInfo", "handleCropError: ", error);
       Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();

@@ -27,6 +27,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.main.activity.AddiAttendanceActivity;
 import com.sydafen.app.main.session.TokenManager;
 import com.sydafen.app.main.session.UserCache;
@@ -142,13 +143,13 @@ public class CheckInRecordFragment extends Fragment {
 			}
 		}).setType(new boolean[]{true, true, true, false, false, false})
 				.setLabel("年", "月", "日", "", "", "")
-				.a("日期选择")
-				.a(false)
-				.b(Color.DKGRAY)
-				.a(18)
+				.setTitleText("日期选择")
+				.isCenterLabel(false)
+				.setDividerColor(Color.DKGRAY)
+				.setContentSize(18)
 				.setDate(selectedDate)// 默认是系统时间
 				.setRangDate(startDate, endDate)//起始终止年月日设定
-				.c(0x00FFFFFF)
+				.setBackgroundId(0x00FFFFFF)
 				.setDecorView((ViewGroup) null).build();
 
 	}
@@ -223,7 +224,7 @@ public class CheckInRecordFragment extends Fragment {
 				queryMode = 0;
 				// datePicker is assigned only in showDatePicker, which runs at the end of this
 				// method, before any click can reach these handlers.
-				datePicker.e();
+				datePicker.show();
 			}
 		});
 		
@@ -232,7 +233,7 @@ public class CheckInRecordFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				queryMode = 1;
-				datePicker.e();
+				datePicker.show();
 			}
 		});
 		
@@ -241,7 +242,7 @@ public class CheckInRecordFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				queryMode = 2;
-				datePicker.e();
+				datePicker.show();
 			}
 		});
 
@@ -284,7 +285,7 @@ public class CheckInRecordFragment extends Fragment {
 			}
 		}
 		
-		url = "https://school.example/api/attendances?" + query;
+		url = ApiClient.getBaseUrl() + "/api/attendances?" + query;
 		final Request request = new Request.Builder()
 				  .header("Content-Type", "application/json")
 				  .addHeader("Authorization", token)
@@ -361,7 +362,7 @@ public class CheckInRecordFragment extends Fragment {
 				query = "klassId=" + klassId + "&&specialDate=" + date + "&&type=" + type + "&&studentId=" + stuId;
 			}
 		}
-		url = "https://school.example/api/attendances/period?" + query;
+		url = ApiClient.getBaseUrl() + "/api/attendances/period?" + query;
 		final Request request = new Request.Builder()
 				  .header("Content-Type", "application/json")
 				  .addHeader("Authorization", token)
@@ -437,7 +438,7 @@ public class CheckInRecordFragment extends Fragment {
 		String token = tokenManager.getToken();
 		String query = "klassId="+kid;
 		
-		url = "https://school.example/management/students?" + query;
+		url = ApiClient.getBaseUrl() + "/management/students?" + query;
 		final Request request = new Request.Builder()
 				  .header("Content-Type", "application/json")
 				  .addHeader("Authorization", token)

@@ -18,9 +18,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.jayfang.dropdownmenu.DropDownMenu;
 import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.main.activity.StudentListActivity;
 import com.sydafen.app.main.session.TokenManager;
 import com.sydafen.app.utils.DateUtils;
@@ -59,7 +60,7 @@ public class StudentLeaveFragment extends Fragment {
     private Button toTimeButton;
     private Button fromTimeButton;
 
-    private b_2 timePicker;
+    private TimePickerView timePicker;
 
     private int studentId;
     private String studentName;
@@ -172,9 +173,9 @@ public class StudentLeaveFragment extends Fragment {
         leaveMenu.setmMenuListSelectorRes(R.color.white);
         leaveMenu.setmArrowMarginTitle(20);
         leaveMenu.setShowDivider(true);
-        leaveMenu.setMenuSelectedListener(new com.jayfang.dropdownmenu.b() {
+        leaveMenu.setMenuSelectedListener(new com.jayfang.dropdownmenu.OnMenuSelectedListener() {
             @Override
-            public void a(View view, int fisrtPosition, int secondPosition) {
+            public void onSelected(View view, int fisrtPosition, int secondPosition) {
                 Log.i("MainActivity", "select "+ secondPosition +" column and "+ fisrtPosition +" row");
                 // fisrtPosition is the chosen row of the only menu column and is used directly as
                 // an index into leaveTypeCodes.
@@ -225,31 +226,31 @@ public class StudentLeaveFragment extends Fragment {
         startDate.set(2013,0,23);
         Calendar endDate = Calendar.getInstance();
         endDate.set(2019,11,28);
-        timePicker = new b_2.a(getActivity(), new b_2.b() {
+        timePicker = new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 TextView tv = (TextView)v;
                 tv.setText(formatDate(date));
             }
-        }).a(new boolean[]{true, true, true, true, true, false})
-                .a("年","月","日","时","分","")
-                .a("日期选择")
-                .a(false)
-                .b(Color.DKGRAY)
-                .a(18)
-                .a(selectedDate)
-                .a(startDate, endDate)
-                .c(0x00ffffff)
-                .a((ViewGroup)null)
-                .a();
+        }).setType(new boolean[]{true, true, true, true, true, false})
+                .setLabel("年","月","日","时","分","")
+                .setTitleText("日期选择")
+                .isCenterLabel(false)
+                .setDividerColor(Color.DKGRAY)
+                .setContentSize(18)
+                .setDate(selectedDate)
+                .setRangDate(startDate, endDate)
+                .setBackgroundId(0x00ffffff)
+                .setDecorView((ViewGroup)null)
+                .build();
     }
 
     public void popupStartTimePickView(View v){
-        timePicker.a(fromTimeText);
+        timePicker.show(fromTimeText);
     }
 
     public void popupEndTimePickView(View v){
-        timePicker.a(toTimeText);
+        timePicker.show(toTimeText);
     }
 
     private String formatDate(Date date) {
@@ -355,7 +356,7 @@ public class StudentLeaveFragment extends Fragment {
         Request registerRequest = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url("https://k12.school.example/api/vacations")
+                .url(ApiClient.getBaseUrl() + "/api/vacations")
                 .post(body)
                 .build();
 

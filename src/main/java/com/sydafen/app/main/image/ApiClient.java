@@ -246,6 +246,25 @@ public class ApiClient {
         return RequestBody.create(JSON, json.toString());
     }
 
+    /**
+     * 签到（或补录签到）：time 为签到时间（秒），photo 为签到照片的地址，可为空
+     */
+    public void checkIn(Context context, int klassId, int studentId, String photo, long time, ResponseCallback callback) {
+        JSONObject json = new JSONObject();
+        json.put("klassId", klassId);
+        json.put("studentId", studentId);
+        json.put("photo", photo);
+        json.put("time", time);
+        send(request("/api/attendances").post(RequestBody.create(JSON, json.toString())), callback);
+    }
+
+    /**
+     * 班级的请假记录
+     */
+    public void getVacations(Context context, int klassId, ResponseCallback callback) {
+        send(request("/api/vacations?klassId=" + klassId).get(), callback);
+    }
+
     private Request.Builder request(String path) {
         Request.Builder builder = new Request.Builder()
                 .url(getBaseUrl() + path)
