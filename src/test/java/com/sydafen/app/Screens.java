@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -72,7 +72,7 @@ public final class Screens {
     }
 
     /** Chooses an option of the bottom dialog the screen shows. */
-    public static void chooseOption(AppCompatActivity activity, int option) throws InterruptedException {
+    public static void chooseOption(FragmentActivity activity, int option) throws InterruptedException {
         Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         ((AlertDialog) sheet.getDialog()).getListView().performItemClick(null, option, option);

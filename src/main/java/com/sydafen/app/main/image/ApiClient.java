@@ -265,6 +265,50 @@ public class ApiClient {
         send(request("/api/vacations?klassId=" + klassId).get(), callback);
     }
 
+    /**
+     * 班级圈：fromDate 为上次同步到的事件号，返回其后新增、删除的动态、评论和点赞
+     */
+    public void getKlassFeeds(Context context, int classId, long fromDate, ResponseCallback callback) {
+        send(request("/api/klass-feeds?klassId=" + classId + "&fromDate=" + fromDate).get(), callback);
+    }
+
+    /**
+     * 发布班级圈动态；pictures 为不带 http:// 的图片地址
+     */
+    public void createKlassFeed(Context context, int classId, String content, String[] pictures, ResponseCallback callback) {
+        JSONObject json = new JSONObject();
+        json.put("klassId", classId);
+        json.put("content", content);
+        json.put("pictures", pictures);
+        send(request("/api/klass-feeds").post(RequestBody.create(JSON, json.toString())), callback);
+    }
+
+    public void deleteKlassFeed(Context context, int feedId, int position, ResponseCallback callback) {
+        send(request("/api/klass-feeds/" + feedId).delete(), callback);
+    }
+
+    /**
+     * 评论动态；replyTo 为被回复的用户，0 表示不回复谁
+     */
+    public void createFeedComment(String content, int feedId, int replyTo, ResponseCallback callback) {
+        JSONObject json = new JSONObject();
+        json.put("content", content);
+        json.put("replyTo", replyTo);
+        send(request("/api/klass-feeds/" + feedId + "/comments").post(RequestBody.create(JSON, json.toString())), callback);
+    }
+
+    public void deleteFeedComment(int commentId, int index, ResponseCallback callback) {
+        send(request("/api/klass-feed-comments/" + commentId).delete(), callback);
+    }
+
+    public void likeFeed(int feedId, ResponseCallback callback) {
+        send(request("/api/klass-feeds/" + feedId + "/likes").post(RequestBody.create(JSON, "{}")), callback);
+    }
+
+    public void unlikeFeed(int likeId, int position, ResponseCallback callback) {
+        send(request("/api/klass-feed-likes/" + likeId).delete(), callback);
+    }
+
     private Request.Builder request(String path) {
         Request.Builder builder = new Request.Builder()
                 .url(getBaseUrl() + path)

@@ -33,6 +33,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.GsonBuilder;
 import com.sydafen.app.DemoApplication;
 import com.sydafen.app.R;
+import com.sydafen.app.main.activity.WebViewActivity;
 import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.main.image.ImageLoader2;
 import com.sydafen.app.main.session.KClassFeedManager;
@@ -403,7 +404,7 @@ public class MomentsAdapter extends BaseAdapter {
 			imageView.setImageBitmap(bitmap);
 		} else {
 			imageView.setImageResource(R.drawable.empty_photo);
-			imageLoader.loadImage("http://" + url, 160, 160,
+			imageLoader.loadBitmap("http://" + url, 160, 160,
 					new ImageLoader2.ImageLoadCallback() {
 						@Override
 						public void onImageLoader(Bitmap bitmap) {
@@ -850,13 +851,13 @@ public class MomentsAdapter extends BaseAdapter {
 					}
 				}
 			} else {
-				List<ThumbViewInfo> activities = new ArrayList<>();
+				ArrayList<ThumbViewInfo> activities = new ArrayList<>();
 
 				for (int i = 0; i < imageUrls.size(); i++) {
 					activities.add(new ThumbViewInfo("http://"+imageUrls.get(i)));
 				}
 
-				GPreviewActivity.launch(activity,NewBigImageActivity.class,
+				GPreviewActivity.launch(activity,GPreviewActivity.class,
 						activities, index);
 			}
 		}
@@ -940,8 +941,8 @@ public class MomentsAdapter extends BaseAdapter {
 			}
 
 			// 内嵌网页打开
-			activity.startActivity(new Intent(activity, MyWebViewActivity.class)
-					.putExtra("url", url));
+			activity.startActivity(new Intent(activity, WebViewActivity.class).putExtra("title", url)
+					.putExtra("schoolUrl", url));
 		}
 
 		@Override

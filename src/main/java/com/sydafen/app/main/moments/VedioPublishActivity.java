@@ -430,7 +430,7 @@ public class VedioPublishActivity extends KDevBaseActivity implements SstTokenMa
     public void recordVideo() {
         // Request code 2001 is matched in onActivityResult. Durations given here are in
         // milliseconds.
-        AliyunVideoRecorder.a(VedioPublishActivity.this, 2001, new AliyunSnapVideoParam.Builder()
+        AliyunVideoRecorder.startRecordForResult(VedioPublishActivity.this, 2001, new AliyunSnapVideoParam.Builder()
                 .setResolutionMode(resolutionMode)
                 .setRatioMode(ratioMode)
                 .setRecordMode(1)
@@ -708,7 +708,7 @@ public class VedioPublishActivity extends KDevBaseActivity implements SstTokenMa
             SimpleDraweeView sdv_image = (SimpleDraweeView) view.findViewById(R.id.sdv_image);
             // Same add-cell test as getCount and the click handler; keep the three in step.
             if (position == uris.size() && uris.size() < maxCount) {
-                sdv_image.getHierarchy().a(R.drawable.fx_icon_tag_add);
+                sdv_image.getHierarchy().setPlaceholderImage(R.drawable.fx_icon_tag_add);
             } else {
                 sdv_image.setImageURI(getUri(position));
             }
@@ -727,12 +727,12 @@ public class VedioPublishActivity extends KDevBaseActivity implements SstTokenMa
         super.onPause();
 
         uploadClient.pause();
-        JCVideoPlayer.s();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
     public void onBackPressed() {
-        if (JCVideoPlayer.o()) {
+        if (JCVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();
