@@ -63,6 +63,7 @@ public class DownloadService2 extends Service {
             // 之前下载一次后，保持的数据要在重新下载前移除
             downloadManager.remove(id);
         }
+        downloadUrl = (String) SpUtils.get(this, "download_url", "");
         startDownload();
         // 注册广播接收，下载完成自动安装
         receiver = new DownloadCompleteReceiver();
@@ -81,7 +82,7 @@ public class DownloadService2 extends Service {
         }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         // This directory and file name must match the path rebuilt in DownloadCompleteReceiver.
-        request.setDestinationInExternalPublicDir("AppUpdate", "123456Update.apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "AppUpdate/123456Update.apk");
         // 设置下载的标题以及描述，若不设置，则默认使用文件名
         request.setTitle("下载标题XX");
         request.setDescription("自定义随便填");
@@ -164,7 +165,7 @@ public class DownloadService2 extends Service {
                 Log.e("TAG", "DownloadFinish downloadId == completeDownloadId");
                 // Must equal the destination set with setDestinationInExternalPublicDir.
                 String localPath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
-                        .append(File.separator).append("AppUpdate")
+                        .append(File.separator).append(Environment.DIRECTORY_DOWNLOADS).append(File.separator).append("AppUpdate")
                         .append(File.separator).append("123456Update.apk").toString();
                 installApk(context, localPath);
             }

@@ -1,8 +1,14 @@
 package com.sydafen.app.check.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+
+import com.google.gson.Gson;
+import com.sydafen.app.check.service.DownloadService2;
+import com.sydafen.app.main.image.ApiClient;
+import com.sydafen.app.main.model.VersionInfo;
 
 public class VersionUtils {
     /**
@@ -44,6 +50,26 @@ public class VersionUtils {
             return diff > 0 ? 1 : -1;
         }
         return 0;
+    }
+
+    /**
+     * Asks the server for the latest version; a newer one is downloaded by DownloadService2 from the URL it gives.
+     */
+    public static void checkForUpdate(final Context context) {
+        ApiClient.getInstance().getLatestVersion(new ApiClient.ResponseCallback() {
+            @Override
+            public void onResponse(String body) {
+                VersionInfo latest = new Gson().fromJson(body, VersionInfo.class);
+                if (compareVersions(latest.getVersion(), getVersionName(context)) > 0) {
+                    SpUtils.put(context, "download_url", latest.getUrl());
+                    context.startService(new Intent(context, DownloadService2.class));
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+            }
+        });
     }
 
     public static String getVersionName(Context context) {

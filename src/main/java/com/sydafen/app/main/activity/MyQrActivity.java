@@ -5,12 +5,15 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sydafen.app.DemoApplication;
 import com.sydafen.app.R;
 import com.sydafen.app.ui.BaseActivity;
+
+import java.util.Collections;
 
 /**
  * Shows a QR code holding the current user's info as JSON, prefixed with "userInfo:".
@@ -35,8 +38,8 @@ public class MyQrActivity extends BaseActivity {
      * index y * width + x.
      */
     private Bitmap toBitmap(BitMatrix matrix) {
-        int width = matrix.d();
-        int height = matrix.e();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int[] pixels = new int[width * height];
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
@@ -58,7 +61,8 @@ public class MyQrActivity extends BaseActivity {
         Bitmap qrCodeBitmap = null;
         try {
             QRCodeWriter qrCodeWriter = new QRCodeWriter();
-            BitMatrix bm = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, 500, 500);
+            BitMatrix bm = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, 500, 500,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
             qrCodeBitmap = toBitmap(bm);
         } catch (WriterException e) {
             e.printStackTrace();

@@ -309,6 +309,13 @@ public class ApiClient {
         send(request("/api/klass-feed-likes/" + likeId).delete(), callback);
     }
 
+    /**
+     * 最新版本号及其安装包地址
+     */
+    public void getLatestVersion(ResponseCallback callback) {
+        send(request("/api/app-versions/latest").get(), callback);
+    }
+
     private Request.Builder request(String path) {
         Request.Builder builder = new Request.Builder()
                 .url(getBaseUrl() + path)

@@ -10,6 +10,13 @@ public class VersionInfo {
 	@SerializedName("version")
 	private String version;
 
+	@SerializedName("url")
+	private String url;
+
+	public String getUrl() {
+		return url;
+	}
+
 	public String getVersion() {
 		return version;
 	}
