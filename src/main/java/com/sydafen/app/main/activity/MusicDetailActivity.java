@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.music.DownloadMusicTask;
 import com.sydafen.app.music.Music;
 import com.sydafen.app.music.MusicManager;
@@ -283,7 +284,7 @@ public class MusicDetailActivity extends KDevBaseActivity implements OnSeekBarCh
             lastProgress = 0;
             playedTimeText.setText("00:00");
             durationText.setText(this.formatDuration(music.getDuration()));
-            this.loadCover(coverImage, "http://music-assets.example/img/" + music.getName() + "_cd.png");
+            this.loadCover(coverImage, ApiClient.getBaseUrl() + "/img/" + music.getName() + "_cd.png");
             if (MusicManager.getPlayService().isPlaying() || MusicManager.getPlayService().isPreparing()) {
                 this.playButton.setSelected(true);
                 this.startCoverAnimation();
@@ -307,13 +308,13 @@ public class MusicDetailActivity extends KDevBaseActivity implements OnSeekBarCh
     @Override
     public void onPlayPaused() {
         this.playButton.setSelected(false);
-        this.startCoverAnimation();
+        this.stopCoverAnimation();
     }
 
     @Override
     public void onPlayStarted() {
         this.playButton.setSelected(true);
-        this.stopCoverAnimation();
+        this.startCoverAnimation();
     }
 
     @Override
@@ -332,7 +333,7 @@ public class MusicDetailActivity extends KDevBaseActivity implements OnSeekBarCh
 
     @Override
     public void onBufferUpdated(int percent) {
-        this.playSeekBar.setSecondaryProgress(this.playSeekBar.getMax() * 100 / percent);
+        this.playSeekBar.setSecondaryProgress(this.playSeekBar.getMax() * percent / 100);
     }
 
     @Override
@@ -381,7 +382,7 @@ public class MusicDetailActivity extends KDevBaseActivity implements OnSeekBarCh
         // The application context ties the request to the app's lifecycle, not to this activity.
         Glide.with(this.getApplicationContext())
                 .load(url)
-                .j().c().b().a()
+                .asBitmap().dontAnimate().fitCenter().centerCrop()
 
                 .into(view);
     }

@@ -316,6 +316,13 @@ public class ApiClient {
         send(request("/api/app-versions/latest").get(), callback);
     }
 
+    /**
+     * 故事列表：每首的标题、文件名、封面和时长
+     */
+    public void getStories(ResponseCallback callback) {
+        send(request("/api/stories").get(), callback);
+    }
+
     private Request.Builder request(String path) {
         Request.Builder builder = new Request.Builder()
                 .url(getBaseUrl() + path)

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.main.image.ImageLoader2;
 import com.sydafen.app.main.image.ImageLoader2.ImageLoadCallback;
 
@@ -59,10 +60,10 @@ public class StoryAdapter extends ArrayAdapter<Story>{
 			// A final copy is needed so the anonymous callback can capture the holder.
 			final ViewHolder picViewHolder = holder;
 			
-			String imgUrl = "storage.example/img/" +
+			String imgUrl = ApiClient.getBaseUrl() + "/img/" +
 							story.getCoverId() + "_book.jpg";
 			
-			imageLoader.load(imgUrl, 100, 125, new ImageLoadCallback(){
+			imageLoader.loadBitmap(imgUrl, 100, 125, new ImageLoadCallback(){
 				@Override
 				public void onImageLoader(Bitmap bitmap) {
 					// A null bitmap leaves the cover view unchanged.

@@ -108,7 +108,7 @@ public class MomentsScreensTest extends ScreenTest {
         open(2);
         popup(post("宝宝"), R.id.ll_zan);
         Backend.await(() -> server.store.find("feedLikes", Map.of("feedId", "2")).size() == 1);
-        assertEquals("取消", post("宝宝").findViewById(R.id.iv_pop).getTag());
+        Backend.await(() -> "取消".equals(post("宝宝").findViewById(R.id.iv_pop).getTag()));
         popup(post("宝宝"), R.id.ll_zan);
         Backend.await(() -> server.store.find("feedLikes", Map.of("feedId", "2")).isEmpty());
     }

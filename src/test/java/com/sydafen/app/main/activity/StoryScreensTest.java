@@ -1,0 +1,112 @@
+package com.sydafen.app.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sydafen.app.Backend;
+import com.sydafen.app.R;
+import com.sydafen.app.ScreenTest;
+import com.sydafen.app.music.MusicManager;
+import com.sydafen.app.music.PlayService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+public class StoryScreensTest extends ScreenTest {
+
+    private StoryActivity stories;
+
+    @Before
+    public void openStories() throws Exception {
+        stories = Robolectric.setupActivity(StoryActivity.class);
+        Backend.await(() -> list().getCount() == 3);
+    }
+
+    private ListView list() {
+        return (ListView) stories.findViewById(R.id.story_list);
+    }
+
+    /** Opens the player screen of the row, bound to the play service as the device binds it. */
+    private MusicDetailActivity play(int row) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String name : new String[]{"little_rabbit", "three_pigs", "tortoise_hare"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MusicManager.trackUrl(name)), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        }
+        // The cover turns without end; frames run only when the clock moves.
+        ShadowChoreographer.setPaused(true);
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), service.onBind(null));
+        list().performItemClick(null, row, row);
+        Intent started = shadowOf(stories).getNextStartedActivity();
+        MusicDetailActivity player = Robolectric.buildActivity(MusicDetailActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return player;
+    }
+
+    private static String title(MusicDetailActivity player) {
+        return ((TextView) player.findViewById(R.id.music_name)).getText().toString();
+    }
+
+    @Test
+    public void storiesAreListed() {
+        TextView title = (TextView) list().getAdapter().getView(1, null, list()).findViewById(R.id.tv_story_title);
+        assertEquals("三只小猪", title.getText().toString());
+    }
+
+    @Test
+    public void aStoryIsPlayedPausedAndSkipped() {
+        MusicDetailActivity player = play(0);
+        assertEquals("小兔子乖乖", title(player));
+        assertTrue(player.findViewById(R.id.playing_play).isSelected());
+        assertTrue(player.findViewById(R.id.musicImage).getAnimation() != null);
+        player.findViewById(R.id.playing_play).performClick();
+        assertFalse(player.findViewById(R.id.playing_play).isSelected());
+        player.findViewById(R.id.playing_next).performClick();
+        assertEquals("三只小猪", title(player));
+        player.findViewById(R.id.playing_pre).performClick();
+        player.findViewById(R.id.playing_pre).performClick();
+        assertEquals("龟兔赛跑", title(player));
+    }
+
+    @Test
+    public void thePlayModeCyclesAndSingleRepeats() {
+        MusicDetailActivity player = play(1);
+        player.findViewById(R.id.playing_mode).performClick();
+        assertEquals("随机播放", ShadowToast.getTextOfLatestToast());
+        player.findViewById(R.id.playing_mode).performClick();
+        assertEquals("单曲循环", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ((ImageView) player.findViewById(R.id.playing_mode)).getDrawable().getLevel());
+        player.findViewById(R.id.playing_next).performClick();
+        assertEquals("三只小猪", title(player));
+    }
+
+    @Test
+    public void thePlayingStoryIsDownloaded() throws Exception {
+        MusicDetailActivity player = play(2);
+        player.findViewById(R.id.playing_download).performClick();
+        File track = new File(player.getExternalFilesDir(null), "storyMusic/tortoise_hare.mp3");
+        Backend.await(track::exists);
+        assertEquals(44 + 5000 * 8, track.length());
+    }
+}
