@@ -11,6 +11,7 @@ public final class Singletons {
 
     private static final String[] HOLDERS = {
             "com.sydafen.app.db.KdevDbHelper",
+            "com.sydafen.app.db.DatabaseHelper",
             "com.sydafen.app.main.image.UserInfoStore",
             "com.sydafen.app.main.session.CourseManager",
             "com.sydafen.app.main.session.GradeManager",

@@ -9,9 +9,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.sydafen.app.main.session.TokenManager;
 
 import java.io.IOException;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -321,6 +323,34 @@ public class ApiClient {
      */
     public void getStories(ResponseCallback callback) {
         send(request("/api/stories").get(), callback);
+    }
+
+    /**
+     * 按手机号查找用户（加好友）
+     */
+    public void searchUser(String mobile, ResponseCallback callback) {
+        send(request("/api/users?mobile=" + mobile).get(), callback);
+    }
+
+    /**
+     * 以表单提交到 path，回答按 JSON 对象交给 callback
+     */
+    public void postForm(List<FormParam> params, String path, final JsonCallback callback) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (FormParam param : params) {
+            form.add(param.getName(), param.getValue());
+        }
+        send(request("/" + path).post(form.build()), new ResponseCallback() {
+            @Override
+            public void onResponse(String body) {
+                callback.onSuccess(JSONObject.parseObject(body));
+            }
+
+            @Override
+            public void onFailure(String error) {
+                callback.onError(error);
+            }
+        });
     }
 
     private Request.Builder request(String path) {

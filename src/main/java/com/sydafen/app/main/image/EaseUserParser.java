@@ -9,10 +9,10 @@ public class EaseUserParser {
      */
     public static EaseUser parseEaseUser(JSONObject object) {
         EaseUser easeUser = new EaseUser(object.getString("hxid"));
-        easeUser.d(object.getString("nick"));
-        easeUser.b(object.getString("avatar"));
-        easeUser.c(object.toJSONString());
-        com.fanxin.easeui.d.a.a(easeUser);
+        easeUser.setNick(object.getString("nick"));
+        easeUser.setAvatar(object.getString("avatar"));
+        easeUser.setUserInfo(object.toJSONString());
+        com.fanxin.easeui.utils.EaseCommonUtils.setUserInitialLetter(easeUser);
         return easeUser;
     }
 }

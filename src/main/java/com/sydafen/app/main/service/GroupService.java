@@ -8,8 +8,8 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.hyphenate.chat.f;
-import com.hyphenate.chat.i;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
 import com.sydafen.app.main.cache.FileCache;
 import com.sydafen.app.main.image.ApiClient;
@@ -55,15 +55,15 @@ public class GroupService extends Service {
                 public void run() {
                     // One exception ends the loop, so the groups after it are not sent.
                     try {
-                        List<i> groups = f.a().b().b();
-                        for (i group : groups){
-                            i info = f.a().b().b(group.a());
+                        List<EMGroup> groups = EMClient.getInstance().groupManager().getJoinedGroupsFromServer();
+                        for (EMGroup group : groups){
+                            EMGroup info = EMClient.getInstance().groupManager().getGroupFromServer(group.getGroupId());
                             // Entries where either value is null are skipped and get no member
                             // request.
-                            if (info != null && info.a() != null){
+                            if (info != null && info.getGroupId() != null){
                                 Message msg = messageHandler.obtainMessage();
                                 msg.what=1000;
-                                msg.obj = info.a();//群ID;
+                                msg.obj = info.getGroupId();//群ID;
                                 msg.sendToTarget();
                             }
                         }
