@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
@@ -20,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.sydafen.app.Backend;
 import com.sydafen.app.R;
 import com.sydafen.app.ScreenTest;
+import com.sydafen.app.Screens;
 import com.sydafen.app.check.service.DownloadService2;
 import com.sydafen.app.check.util.SpUtils;
 import com.sydafen.app.check.util.VersionUtils;
@@ -28,6 +30,9 @@ import com.sydafen.app.main.image.UserInfoStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 public class QrAndUpdateTest extends ScreenTest {
 
@@ -44,6 +49,29 @@ public class QrAndUpdateTest extends ScreenTest {
         RGBLuminanceSource source = new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels);
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
         assertEquals("userInfo:" + me.toJSONString(), text);
+    }
+
+    @Test
+    public void aScannedCardOpensAddingThatFriendAndOtherPicturesAreNoCode() throws Exception {
+        File blank = new File(Screens.pictureInGallery("blank.jpg"));
+        ScanCaptureActivity scan = Robolectric.setupActivity(ScanCaptureActivity.class);
+        scan.findViewById(R.id.btn_album).performClick();
+        Screens.pickPicture(scan);
+        assertEquals("未发现二维码", ((TextView) scan.findViewById(R.id.tv_result)).getText().toString());
+        blank.delete();
+
+        JSONObject card = new JSONObject();
+        card.put("mobile", "13800000003");
+        UserInfoStore.getInstance().saveUserInfo(card);
+        ImageView code = (ImageView) Robolectric.setupActivity(MyQrActivity.class).findViewById(R.id.code_image);
+        try (FileOutputStream out = new FileOutputStream(new File(blank.getParentFile(), "card.png"))) {
+            ((BitmapDrawable) code.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        scan.findViewById(R.id.btn_album).performClick();
+        Screens.pickPicture(scan);
+        Intent started = shadowOf(scan).getNextStartedActivity();
+        assertEquals(AddFriendsNextActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("13800000003", started.getStringExtra("mobile"));
     }
 
     @Test
