@@ -45,6 +45,43 @@ class AccountEndpoints {
             }
             return ReplacementServer.ok(result);
         });
+
+        // 修改密码：先核对旧密码
+        server.route("PUT", "/api/users/me/password", request -> {
+            JsonObject user = request.user();
+            JsonObject body = request.body();
+            if (!user.get("passwordHash").getAsString().equals(ReplacementServer.sha256(body.get("oldPassword").getAsString()))) {
+                return new ReplacementServer.Answer(403, ReplacementServer.error("旧密码不正确"));
+            }
+            user.addProperty("passwordHash", ReplacementServer.sha256(body.get("password").getAsString()));
+            return ReplacementServer.ok(new JsonObject());
+        });
+
+        // 忘记密码：短信验证码（打印出来），凭验证码设新密码
+        server.route("POST", "/api/password-codes", request -> {
+            String mobile = request.body().get("mobile").getAsString();
+            if (server.store.findOne("users", Map.of("mobile", mobile)) == null) {
+                return new ReplacementServer.Answer(404, ReplacementServer.error("手机号未注册"));
+            }
+            JsonObject code = new JsonObject();
+            code.addProperty("mobile", mobile);
+            code.addProperty("code", String.format("%06d", (int) (Math.random() * 1000000)));
+            server.store.insert("passwordCodes", code);
+            System.out.println("SMS to " + mobile + ": 您的验证码是 " + code.get("code").getAsString());
+            return ReplacementServer.ok(new JsonObject());
+        });
+        server.route("PUT", "/api/passwords", request -> {
+            JsonObject body = request.body();
+            Map<String, String> sent = Map.of("mobile", body.get("mobile").getAsString(), "code", body.get("code").getAsString());
+            JsonObject code = server.store.findOne("passwordCodes", sent);
+            if (code == null) {
+                return new ReplacementServer.Answer(403, ReplacementServer.error("验证码不正确"));
+            }
+            server.store.delete("passwordCodes", code.get("id").getAsInt());
+            JsonObject user = server.store.findOne("users", Map.of("mobile", body.get("mobile").getAsString()));
+            user.addProperty("passwordHash", ReplacementServer.sha256(body.get("password").getAsString()));
+            return ReplacementServer.ok(new JsonObject());
+        });
     }
 
     static JsonObject userWithSchools(ReplacementServer server, JsonObject user) {

@@ -353,6 +353,36 @@ public class ApiClient {
         });
     }
 
+    /**
+     * 修改当前用户的密码
+     */
+    public void modifyPwd(Context context, String oldPassword, String password, ResponseCallback callback) {
+        JSONObject json = new JSONObject();
+        json.put("oldPassword", oldPassword);
+        json.put("password", password);
+        send(request("/api/users/me/password").put(RequestBody.create(JSON, json.toString())), callback);
+    }
+
+    /**
+     * 忘记密码：给手机号发验证码
+     */
+    public void inviteCodeReq(String mobile, ResponseCallback callback) {
+        JSONObject json = new JSONObject();
+        json.put("mobile", mobile);
+        send(request("/api/password-codes").post(RequestBody.create(JSON, json.toString())), callback);
+    }
+
+    /**
+     * 忘记密码：凭验证码设新密码
+     */
+    public void inviteCodeModifyPwd(String mobile, String code, String password, ResponseCallback callback) {
+        JSONObject json = new JSONObject();
+        json.put("mobile", mobile);
+        json.put("code", code);
+        json.put("password", password);
+        send(request("/api/passwords").put(RequestBody.create(JSON, json.toString())), callback);
+    }
+
     private Request.Builder request(String path) {
         Request.Builder builder = new Request.Builder()
                 .url(getBaseUrl() + path)
