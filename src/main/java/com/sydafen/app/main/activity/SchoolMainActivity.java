@@ -20,7 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.jude.rollviewpager.RollPagerView;
-import com.jude.rollviewpager.a.b;
+import com.jude.rollviewpager.adapter.StaticPagerAdapter;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
 import com.sydafen.app.R;
 import com.sydafen.app.main.image.ApiClient;
@@ -223,13 +223,13 @@ public class SchoolMainActivity extends KDevBaseActivity {
 
     public void loadClasses() {
         OkHttpClient client = new OkHttpClient();
-        String managerToken = TokenManager.getInstance().getAuthToken();
+        String managerToken = TokenManager.getInstance().getToken();
         // The auth token is read on every call. OkHttp rejects a null header value with an
         // exception before the request is sent.
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", managerToken)
-                .url("https://api.example/management/klasses")
+                .url(ApiClient.getBaseUrl() + "/management/klasses")
                 .get().build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
@@ -270,7 +270,7 @@ public class SchoolMainActivity extends KDevBaseActivity {
 
 
     // 滚动图适配器
-    private class ImagePagerAdapter extends b {
+    private class ImagePagerAdapter extends StaticPagerAdapter {
         private List<String> imageUrls = new ArrayList<>();
         private ImageLoader2 imageLoader = new ImageLoader2(getApplicationContext());
 
@@ -281,7 +281,7 @@ public class SchoolMainActivity extends KDevBaseActivity {
         }
 
         @Override
-        public View a(ViewGroup container, int position) {
+        public View getView(ViewGroup container, int position) {
             final ImageView imageView = new ImageView(container.getContext());
             // The list can hold fewer URLs than the count, for example before the marquee loads.
             // Such a page is left without an image.
