@@ -32,6 +32,8 @@ public class HomeworkNoticeCookbookTest extends ScreenTest {
     private <T extends Activity> T open(Class<T> screen, int listId, int count) throws Exception {
         T activity = Robolectric.buildActivity(screen, new Intent().putExtra("classId", 1)).setup().get();
         list = activity;
+        // The given screens fill their lists on the network thread: let it finish before the screen is laid out.
+        Thread.sleep(500);
         Backend.await(() -> listView(listId).getCount() == count);
         return activity;
     }
@@ -55,6 +57,7 @@ public class HomeworkNoticeCookbookTest extends ScreenTest {
         editor.findViewById(R.id.iv_add).performClick();
         Backend.await(editor::isFinishing);
         shadowOf(list).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        Thread.sleep(500);
     }
 
     @Test
