@@ -46,6 +46,18 @@ class AccountEndpoints {
             return ReplacementServer.ok(result);
         });
 
+        // 修改个人资料：姓名、性别、头像和形象照（手机号和密码不在这里改）
+        server.route("PUT", "/api/users", request -> {
+            JsonObject user = request.user();
+            JsonObject body = request.body();
+            for (String field : new String[]{"username", "gender", "avatar", "portrait"}) {
+                if (body.has(field)) {
+                    user.add(field, body.get(field));
+                }
+            }
+            return ReplacementServer.ok(userWithSchools(server, user));
+        });
+
         // 修改密码：先核对旧密码
         server.route("PUT", "/api/users/me/password", request -> {
             JsonObject user = request.user();

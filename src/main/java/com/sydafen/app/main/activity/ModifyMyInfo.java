@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jayfang.dropdownmenu.DropDownMenu;
 import com.jayfang.dropdownmenu.OnMenuSelectedListener;
 import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.main.image.ImageLoader2;
 import com.sydafen.app.main.image.OssUploader;
 import com.sydafen.app.main.model.User;
@@ -312,7 +313,7 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url("https://school-app.example/api/users")
+                .url(ApiClient.getBaseUrl() + "/api/users")
                 .put(body)
                 .build();
 
