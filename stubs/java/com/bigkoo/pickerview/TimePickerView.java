@@ -5,7 +5,6 @@
  */
 package com.bigkoo.pickerview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -20,7 +19,7 @@ import android.widget.TimePicker;
 import java.util.Calendar;
 import java.util.Date;
 
-public class TimePickerView {
+public class TimePickerView extends BasePickerView {
 
     public interface OnTimeSelectListener {
         void onTimeSelect(Date date, View v);
@@ -95,17 +94,14 @@ public class TimePickerView {
     }
 
     private final Builder builder;
-    private final FrameLayout overlay;
     private final DatePicker datePicker;
     private final TimePicker timePicker;
     private View shownFor;
 
     private TimePickerView(Builder builder) {
+        super(builder.context, builder.decorView, builder.background);
         this.builder = builder;
         Context context = builder.context;
-        overlay = new FrameLayout(context);
-        overlay.setBackgroundColor(builder.background | 0x66000000);
-        overlay.setClickable(true);
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setBackgroundColor(0xFFFFFFFF);
@@ -147,26 +143,7 @@ public class TimePickerView {
 
     public void show(View v) {
         shownFor = v;
-        if (!isShowing()) {
-            ViewGroup decor = builder.decorView != null ? builder.decorView
-                    : (ViewGroup) ((Activity) builder.context).findViewById(android.R.id.content);
-            decor.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
-        }
-    }
-
-    public void show() {
-        show(null);
-    }
-
-    public boolean isShowing() {
-        return overlay.getParent() != null;
-    }
-
-    public void dismiss() {
-        if (isShowing()) {
-            ((ViewGroup) overlay.getParent()).removeView(overlay);
-        }
+        show();
     }
 
     /** Hands the chosen time to the listener and closes the picker. */

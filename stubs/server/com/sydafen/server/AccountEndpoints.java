@@ -6,6 +6,7 @@ package com.sydafen.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 
@@ -94,6 +95,82 @@ class AccountEndpoints {
             user.addProperty("passwordHash", ReplacementServer.sha256(body.get("password").getAsString()));
             return ReplacementServer.ok(new JsonObject());
         });
+        // 创建幼儿园：园长凭短信邀请码（这里打印出来）注册
+        server.route("POST", "/schools", request -> {
+            JsonObject body = request.body();
+            JsonObject school = new JsonObject();
+            school.add("name", body.get("name"));
+            school.add("description", body.get("description"));
+            school.add("grades", new JsonArray());
+            server.store.insert("schools", school);
+            JsonObject invitation = new JsonObject();
+            invitation.addProperty("type", "MANAGER");
+            invitation.add("kindergartenId", school.get("id"));
+            invitation.add("username", body.get("username"));
+            invitation.add("mobile", body.get("mobile"));
+            invitation.addProperty("code", String.format("%06d", (int) (Math.random() * 1000000)));
+            server.store.insert("invitations", invitation);
+            System.out.println("SMS to " + JsonStore.text(body.get("mobile")) + ": 您的邀请码是 " + invitation.get("code").getAsString());
+            return ReplacementServer.ok(school);
+        });
+
+        // 凭邀请码注册：园长、老师、职工或家长，成为邀请时所定学校里的这个身份
+        server.route("POST", "/users", request -> {
+            JsonObject body = request.body();
+            String mobile = JsonStore.text(body.get("mobile"));
+            JsonObject invitation = server.store.findOne("invitations",
+                    Map.of("mobile", mobile, "code", JsonStore.text(body.get("secretCode"))));
+            if (invitation == null) {
+                return new ReplacementServer.Answer(403, ReplacementServer.error("邀请码不正确"));
+            }
+            String type = invitation.get("type").getAsString();
+            int schoolId = type.equals("GUARDIAN")
+                    ? server.store.get("klasses", server.store.get("students", invitation.get("studentId").getAsInt())
+                            .get("klassId").getAsInt()).get("schoolId").getAsInt()
+                    : invitation.get("kindergartenId").getAsInt();
+            JsonObject user = server.store.findOne("users", Map.of("mobile", mobile));
+            if (user == null) {
+                user = new JsonObject();
+                user.addProperty("mobile", mobile);
+                user.add("schoolIds", new JsonArray());
+                server.store.insert("users", user);
+            }
+            for (String field : new String[]{"username", "gender", "avatar", "birthday"}) {
+                user.add(field, body.get(field));
+            }
+            user.addProperty("passwordHash", ReplacementServer.sha256(body.get("password").getAsString()));
+            user.addProperty("state", "ENABLE");
+            user.addProperty("createdTime", String.valueOf(System.currentTimeMillis() / 1000));
+            if (!user.getAsJsonArray("schoolIds").contains(new JsonPrimitive(schoolId))) {
+                user.getAsJsonArray("schoolIds").add(schoolId);
+            }
+            JsonObject identity = new JsonObject();
+            identity.add("userId", user.get("id"));
+            identity.addProperty("schoolId", schoolId);
+            if (type.equals("MANAGER")) {
+                server.store.insert("managers", identity);
+            } else if (type.equals("GUARDIAN")) {
+                server.store.insert("patriarchs", identity);
+            } else {
+                identity.addProperty("kindergartenId", schoolId);
+                identity.add("joinTime", invitation.get("joinTime"));
+                identity.add("klass", new JsonArray());
+                server.store.insert("teachers", identity);
+            }
+            server.store.delete("invitations", invitation.get("id").getAsInt());
+            return ReplacementServer.ok(userWithSchools(server, user));
+        });
+
+        // 看班级视频的令牌：老师和园长用主账号令牌，家长用子账号令牌，有效期七天（毫秒）
+        for (String path : new String[]{"/hkuser/gethkToken", "/hkuser/getSubToken"}) {
+            server.route("GET", path, request -> {
+                request.user();
+                JsonObject token = new JsonObject();
+                token.addProperty("accessToken", ReplacementServer.newToken());
+                token.addProperty("expireTime", String.valueOf(System.currentTimeMillis() + 7L * 24 * 3600 * 1000));
+                return ReplacementServer.ok(token);
+            });
+        }
     }
 
     static JsonObject userWithSchools(ReplacementServer server, JsonObject user) {

@@ -24,8 +24,8 @@ public class UploadEndpoints {
         Map<String, Long> securityTokens = new ConcurrentHashMap<>();
         Map<String, byte[]> objects = new ConcurrentHashMap<>();
 
+        // 上传凭证不需登录：注册时就要上传头像
         server.route("GET", "/api/sts", request -> {
-            request.user();
             long expires = System.currentTimeMillis() + validMillis;
             SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
             utc.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -21,6 +21,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.ui.BaseActivity;
 import com.sydafen.app.utils.GetJsonDataUtil;
 import com.sydafen.app.widget.JsonBean;
@@ -129,7 +130,7 @@ public class CreateSchoolActivity extends BaseActivity {
 
         RequestBody body = RequestBody.create(mediaType, json.toString());
         Request request = new Request.Builder()
-                .url("https://api.kindergarten.example/schools")
+                .url(ApiClient.getBaseUrl() + "/schools")
                 .post(body)
                 .build();
         // Asynchronous. Neither callback may touch views directly, which is why both go through
@@ -194,13 +195,13 @@ public class CreateSchoolActivity extends BaseActivity {
                 restrictView.setText(tx);
             }
         })
-                .a("城市选择")
-                .h(Color.BLACK)
-                .i(Color.BLACK)
-                .g(20)
-                .a();
-        pvOptions.a(provinces, cities, areas);
-        pvOptions.e();//地址三级联动
+                .setTitleText("城市选择")
+                .setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(20)
+                .build();
+        pvOptions.setPicker(provinces, cities, areas);
+        pvOptions.show();//地址三级联动
     }
 
     /**

@@ -119,6 +119,7 @@ public class LoginActivity extends BaseActivity implements SstTokenManager.Token
             passwordInput.setText(TokenManager.getInstance().decrypt(userPwd));
         }
         versionText.setText("版本号:" + VersionUtils.getVersionName(this));
+        new SstTokenManager(getApplicationContext(), this).refreshIfExpired();
     }
 
     @Override
@@ -148,7 +149,7 @@ public class LoginActivity extends BaseActivity implements SstTokenManager.Token
         jsonResponse.put("password", password);
         RequestBody body = RequestBody.create(JSON, jsonResponse.toString());
         Request req = new Request.Builder()
-                .url("https://school-api.example/tokens")
+                .url(ApiClient.getBaseUrl() + "/tokens")
                 .post(body)
                 .build();
         Call call = client.newCall(req);
@@ -180,12 +181,12 @@ public class LoginActivity extends BaseActivity implements SstTokenManager.Token
                         kindergartenName = school.getName();
                         List<Grade> grades = school.getGrades();
                         for(Grade grade : grades) {
-                            GradeManager.getInstance().addGrade(grade);
+                            GradeManager.getInstance().upsertGrade(grade);
                         }
                         break;
                     }
-                    UserCache.getInstance().setUser(user);
-                    UserCache.getInstance().setUserId(user.getId());
+                    UserCache.getInstance().updateUser(user);
+                    UserCache.getInstance().setCurrentUserId(user.getId());
                     UserCache.getInstance().saveUser(user);
                     Log.d("loginActivity token is", TokenManager.getInstance().getToken() != null ? "set" : "null");
                     long currentTime = System.currentTimeMillis();
@@ -196,7 +197,7 @@ public class LoginActivity extends BaseActivity implements SstTokenManager.Token
                     editor.putString("authToken", authorization);
                     editor.putLong("authTokExp", currentTime + 7 * 24 * 60 * 60 * 1000);
                     editor.putString("uniqueCode", DeviceUtils.toUniqueCode(DeviceUtils.getDeviceId()));
-                    editor.putInt("userId", UserCache.getInstance().getUserId());
+                    editor.putInt("userId", UserCache.getInstance().getCurrentUserId());
                     editor.putInt("kindergartenid", kindergartenId);
                     editor.putString("kindergartenname", kindergartenName);
                     editor.commit();
@@ -229,15 +230,15 @@ public class LoginActivity extends BaseActivity implements SstTokenManager.Token
                 SchoolResult result = gson.fromJson(body, SchoolResult.class);
                 UserCache.getInstance().setSchoolResult(result);
                 if (result.getManager() != null) {
-                    UserCache.getInstance().setRole("MANAGER");
+                    UserCache.getInstance().setUserRole("MANAGER");
                     Intent intent = new Intent(LoginActivity.this, SchoolMainActivity.class);
                     startActivity(intent);
                 } else if (result.getTeacher() != null) {
-                    UserCache.getInstance().setRole("TEACHER");
+                    UserCache.getInstance().setUserRole("TEACHER");
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(intent);
                 } else {
-                    UserCache.getInstance().setRole("PATRIARCH");
+                    UserCache.getInstance().setUserRole("PATRIARCH");
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(intent);
                 }

@@ -32,6 +32,7 @@ import com.bigkoo.pickerview.TimePickerView;
 import com.jayfang.dropdownmenu.DropDownMenu;
 import com.jayfang.dropdownmenu.OnMenuSelectedListener;
 import com.sydafen.app.R;
+import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.main.image.OssUploader;
 import com.sydafen.app.main.widget.BottomDialog;
 import com.sydafen.app.ui.BaseActivity;
@@ -94,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements OssUploader.Upload
         // This activity is the upload callback. onUploaded stores the avatar URL, and
         // onAllUploaded sends the registration.
         uploader = new OssUploader(getApplicationContext(), this);
-        uploader.init();
+        uploader.initClient(getApplicationContext());
 
         setContentView(R.layout.fx_activity_register);
         // 用户名
@@ -114,7 +115,7 @@ public class RegisterActivity extends BaseActivity implements OssUploader.Upload
             public void onClick(View v) {
               // datePicker is assigned by initDatePicker at the end of onCreate. A click can only
               // arrive after onCreate returns, so it is set by then.
-              datePicker.a(birthdayView);
+              datePicker.show(birthdayView);
             }
         });
 
@@ -316,7 +317,7 @@ public class RegisterActivity extends BaseActivity implements OssUploader.Upload
 
         RequestBody requestBody = RequestBody.create(JSON, jo.toString());
 
-        String url = "https://app.example/users";
+        String url = ApiClient.getBaseUrl() + "/users";
 
         Request request = new Request.Builder()
                 .url(url)
@@ -395,17 +396,17 @@ public class RegisterActivity extends BaseActivity implements OssUploader.Upload
                 tv.setText(formatDate(date));
             }
         })
-        .a(new boolean[]{true, true, true, false, false, false})//只显示年月日
-                .a("年","月","日","","","")
-                .a("日期选择")
-                .a(false)
-                .b(0xFF444444)
-                .a(18)
-                .a(selectedDate)
-                .a(startDate,endDate)//起始终止年月日设定
-                .c(0x00FFFFFF)
-                .a((ViewGroup) null)
-                .a();
+        .setType(new boolean[]{true, true, true, false, false, false})//只显示年月日
+                .setLabel("年","月","日","","","")
+                .setTitleText("日期选择")
+                .isCenterLabel(false)
+                .setDividerColor(0xFF444444)
+                .setContentSize(18)
+                .setDate(selectedDate)
+                .setRangDate(startDate,endDate)//起始终止年月日设定
+                .setBackgroundId(0x00FFFFFF)
+                .setDecorView((ViewGroup) null)
+                .build();
 
     }
 
@@ -483,7 +484,7 @@ public class RegisterActivity extends BaseActivity implements OssUploader.Upload
         List<String> photoPaths = new ArrayList<String>();
         // photoPath is only set after a crop finishes (request 3); before that it is null.
         photoPaths.add(photoPath);
-        uploader.upload(photoPaths, true);
+        uploader.uploadFiles(photoPaths, true);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.jude.rollviewpager.RollPagerView;
-import com.jude.rollviewpager.a.b;
+import com.jude.rollviewpager.adapter.StaticPagerAdapter;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
 import com.sydafen.app.R;
 import com.sydafen.app.main.activity.AddiAttendanceActivity;
@@ -358,7 +358,7 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
         Request getRequest = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url("https://api.school.example/api/klass-plans?" + query)
+                .url(ApiClient.getBaseUrl() + "/api/klass-plans?" + query)
                 .get()
                 .build();  //默认就是GET请求，可以不写
 
@@ -636,22 +636,22 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    private class MarqueeAdapter extends b {
+    private class MarqueeAdapter extends StaticPagerAdapter {
         private List<String> imageUrls = new ArrayList<String>();
         private ImageLoader2 imageLoader = new ImageLoader2(getActivity());
 
         @Override
-        public View a(ViewGroup container, int position) {
+        public View getView(ViewGroup container, int position) {
             final ImageView imageView = new ImageView(container.getContext());
             // Positions past the URL list get an empty ImageView. A cached bitmap is used
             // directly; otherwise the image is loaded asynchronously at 720x380 and set when it
             // arrives.
             if (position < imageUrls.size()) {
-                Bitmap bitmap = imageLoader.getBitmap(imageUrls.get(position));
+                Bitmap bitmap = imageLoader.getCachedBitmap(imageUrls.get(position));
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                 } else {
-                    imageLoader.loadImage(imageUrls.get(position), 720, 380, new ImageLoader2.ImageLoadCallback() {
+                    imageLoader.loadBitmap(imageUrls.get(position), 720, 380, new ImageLoader2.ImageLoadCallback() {
                         @Override
                         public void onImageLoader(Bitmap bitmap) {
                             if (imageView != null && bitmap != null) {
@@ -687,7 +687,7 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
         Request getRequest = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url("https://api.school.example/management/klasses/" + classId)
+                .url(ApiClient.getBaseUrl() + "/management/klasses/" + classId)
                 .get()
                 .build();  //默认就是GET请求，可以不写
 
@@ -817,7 +817,7 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
         Request getRequest = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url("https://api.school.example/hkuser/gethkToken")
+                .url(ApiClient.getBaseUrl() + "/hkuser/gethkToken")
                 .get()
                 .build();  //默认就是GET请求，可以不写
 
@@ -865,7 +865,7 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
         Request getRequest = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url("https://api.school.example/hkuser/getSubToken")
+                .url(ApiClient.getBaseUrl() + "/hkuser/getSubToken")
                 .get()
                 .build();  //默认就是GET请求，可以不写
 
@@ -887,7 +887,7 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                     // The sub token is kept through setAvatarUrl, which openVideo reads for users
                     // without KLASS_POST.
                     UserCache.getInstance().setAvatarUrl(accessToken);
-                    UserCache.getInstance().setEmail(expireTime);
+                    UserCache.getInstance().setDisplayName(expireTime);
                     EZOpenSDK.getInstance().setAccessToken(accessToken);
                     openCameraList();
                 }  else {

@@ -262,6 +262,7 @@ public class UserCache {
     private String email;
     private String avatarUrl;
     private String displayName; public String getDisplayName() { return displayName; }
+    public void setDisplayName(String displayName) { this.displayName = displayName; }
     private int age;
     private String nickname;
     
