@@ -18,11 +18,13 @@ import com.jude.rollviewpager.RollPagerView;
 import com.sydafen.app.Backend;
 import com.sydafen.app.R;
 import com.sydafen.app.ScreenTest;
+import com.sydafen.app.check.service.DownloadService2;
 import com.sydafen.app.main.activity.ClassNoticeActivity;
 import com.sydafen.app.main.activity.MyQrActivity;
 import com.sydafen.app.main.activity.SchoolMainActivityTest;
 import com.sydafen.app.main.activity.SignInScreensTest;
 import com.sydafen.app.main.moments.SocialMainActivity;
+import com.sydafen.app.main.service.GroupService;
 import com.sydafen.app.main.session.UserCache;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.ui.cameralist.EZCameraListActivity;
@@ -121,8 +123,11 @@ public class MainActivityTest extends ScreenTest {
     }
 
     @Test
-    public void theDiscoverTabAndMyOwnScreensAreReachedFromTheHome() throws Exception {
+    public void theHomeStartsGroupCachingAndTheUpdateCheckAndReachesDiscoverAndMyScreens() throws Exception {
         MainActivity home = home("13800000002");
+        assertEquals(GroupService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+        Backend.await(() -> shadowOf(home).peekNextStartedService() != null);
+        assertEquals(DownloadService2.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
         home.findViewById(R.id.tab_find).performClick();
         home.findViewById(R.id.iv_friends).performClick();
         Intent moments = shadowOf(home).getNextStartedActivity();
