@@ -62,8 +62,12 @@ public final class Backend {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (IndexOutOfBoundsException e) {
+                // the given list screens change their lists on network threads: look again
             }
             Thread.sleep(20);
         }
