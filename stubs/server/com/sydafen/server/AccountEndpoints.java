@@ -164,13 +164,37 @@ class AccountEndpoints {
         // 看班级视频的令牌：老师和园长用主账号令牌，家长用子账号令牌，有效期七天（毫秒）
         for (String path : new String[]{"/hkuser/gethkToken", "/hkuser/getSubToken"}) {
             server.route("GET", path, request -> {
-                request.user();
+                JsonObject user = request.user();
                 JsonObject token = new JsonObject();
                 token.addProperty("accessToken", ReplacementServer.newToken());
                 token.addProperty("expireTime", String.valueOf(System.currentTimeMillis() + 7L * 24 * 3600 * 1000));
+                JsonObject issued = token.deepCopy();
+                issued.add("userId", user.get("id"));
+                issued.addProperty("sub", path.endsWith("SubToken"));
+                server.store.insert("cameraTokens", issued);
                 return ReplacementServer.ok(token);
             });
         }
+
+        // 摄像头云：主账号令牌看到学校的全部摄像头，子账号令牌只看到已授权给该用户的摄像头
+        server.route("GET", "/camera-cloud/cameras", request -> {
+            JsonObject token = server.store.findOne("cameraTokens",
+                    Map.of("accessToken", request.query.getOrDefault("accessToken", "")));
+            if (token == null || Long.parseLong(token.get("expireTime").getAsString()) < System.currentTimeMillis()) {
+                return new ReplacementServer.Answer(401, ReplacementServer.error("accessToken 无效"));
+            }
+            JsonArray cameras = new JsonArray();
+            JsonObject user = server.store.get("users", token.get("userId").getAsInt());
+            for (JsonElement schoolId : user.getAsJsonArray("schoolIds")) {
+                for (JsonObject camera : server.store.find("cameras", Map.of("schoolId", JsonStore.text(schoolId)))) {
+                    if (!token.get("sub").getAsBoolean() || server.store.findOne("videoAuths", Map.of("deviceId",
+                            camera.get("deviceSerial").getAsString(), "creatorId", JsonStore.text(user.get("id")))) != null) {
+                        cameras.add(camera);
+                    }
+                }
+            }
+            return ReplacementServer.ok(cameras);
+        });
     }
 
     static JsonObject userWithSchools(ReplacementServer server, JsonObject user) {
@@ -195,7 +219,12 @@ class AccountEndpoints {
         JsonObject teacher = record.deepCopy();
         JsonObject user = server.store.get("users", record.get("userId").getAsInt());
         teacher.add("user", user);
-        teacher.add("actor", actor(user, JsonStore.text(record.get("joinTime"))));
+        // 邀请老师时入职时间以毫秒发来，列表按秒读
+        String joinTime = JsonStore.text(record.get("joinTime"));
+        if (joinTime.matches("\\d{12,}")) {
+            joinTime = String.valueOf(Long.parseLong(joinTime) / 1000);
+        }
+        teacher.add("actor", actor(user, joinTime));
         return teacher;
     }
 

@@ -121,6 +121,7 @@ public class ClassManagerActivity extends KDevBaseActivity {
             public void onResponse(String body) {
                 classes.clear();
                 adapter.clear();
+                KClassManager.getInstance().init();
                 for (KClass kClass : new Gson().fromJson(body, KClass[].class)) {
                     KClassManager.getInstance().upsertClass(kClass);
                     classes.add(kClass);

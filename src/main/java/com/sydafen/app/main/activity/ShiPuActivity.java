@@ -39,7 +39,7 @@ public class ShiPuActivity extends KDevBaseActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         schoolId = getIntent().getIntExtra("kdId", prefs.getInt("kindergartenid", 0));
         dbService = new CookbookDbService(this);
-        if (!UserCache.getInstance().isNotPatriarch("COOKBOOK_POST")) {
+        if (!UserCache.getInstance().isManager()) {
             findViewById(R.id.iv_add).setVisibility(View.INVISIBLE);
         }
         ListView listView = (ListView) findViewById(R.id.shipu_list_view);

@@ -90,6 +90,7 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_kd_main, container, false);
+        view.findViewById(R.id.rl_bodun_shipu).setOnClickListener(this);
 
         return view;
     }
@@ -623,6 +624,8 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
     }
 
     public void setClassTitle(String classTitle) {
+        // 记下显示的班级，没有指定班级的页面（如"发现"里的班级圈）用它
+        KClassManager.getInstance().setClassCount(classId);
         titleText.setText(classTitle);
         this.classTitle = classTitle;
     }

@@ -210,6 +210,7 @@ public class CheckInRecordFragment extends Fragment {
 					bundle.putString("stuName", record.getStuName());
 					bundle.putInt("stuId", record.getStuId());
 					intent.putExtra("existCheRecord", bundle);
+					intent.putExtra("classId", classId);
 					// The student is passed inside a nested bundle under "existCheRecord", and the
 					// result comes back with request code 1031.
 					startActivityForResult(intent, 1031);

@@ -266,6 +266,7 @@ public class ClassMonthPlanFragment extends Fragment {
                 bundle.putString("planTitle", plan.getTitle());
                 bundle.putString("planContent", plan.getContent());
                 bundle.putString("planType", "MONTH");
+                bundle.putInt("classId", classId);
                 intent.putExtra("plan", bundle);
                 // This is started through the activity, so the 1010 result goes to the activity's
                 // onActivityResult, not to this fragment.
@@ -301,6 +302,7 @@ public class ClassMonthPlanFragment extends Fragment {
         bunble.putString("planTitle", plan.getTitle());
         bunble.putString("planContent", plan.getContent());
         bunble.putString("planType", "MONTH");
+        bunble.putInt("classId", classId);
         // planIndex is the row last swiped, set just before this call, so the editor can say which
         // row to replace.
         bunble.putInt("planIndex", planIndex);

@@ -317,6 +317,7 @@ public class ClassWeekPlanFragment extends Fragment {
                 bundle.putString("planTitle", plan.getTitle());
                 bundle.putString("planContent", plan.getContent());
                 bundle.putString("planType", "WEEK");
+                bundle.putInt("classId", classId);
                 intent.putExtra("plan", bundle);
                 // Started through the activity, so the 1008 result reaches the host activity's
                 // onActivityResult, not this fragment's.
@@ -345,6 +346,7 @@ public class ClassWeekPlanFragment extends Fragment {
         bundle.putString("planTitle", plan.getTitle());
         bundle.putString("planContent", plan.getContent());
         bundle.putString("planType", "WEEK");
+        bundle.putInt("classId", classId);
         bundle.putInt("planIndex", selectedIndex);
         intent.putExtra("plan", bundle);
         getActivity().startActivityForResult(intent, 1008);

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * 把网络图片下载到 <外部文件目录>/image/<文件名>，完成后在主线程回调本地路径。
+ * 把网络图片下载到 <外部文件目录>/image/<文件名>，完成后在主线程回调本地路径；回调按下载请求的先后顺序。
  */
 public class ImageSaver {
 
@@ -22,6 +22,8 @@ public class ImageSaver {
     private final Context context;
     private final SaveListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** 上一个下载线程：每个下载等它结束后再回调 */
+    private Thread previous;
 
     public ImageSaver(Context context, SaveListener listener) {
         this.context = context;
@@ -29,17 +31,30 @@ public class ImageSaver {
     }
 
     public void downloadImage(final String fileName, final String url) {
-        new Thread(() -> {
+        final Thread before = previous;
+        previous = new Thread(() -> {
             File dir = new File(context.getExternalFilesDir(null), "image");
             dir.mkdirs();
             final File file = new File(dir, fileName);
+            boolean saved = false;
             try (InputStream in = new URL(url.contains("://") ? url : "http://" + url).openStream();
                  FileOutputStream out = new FileOutputStream(file)) {
                 out.write(in.readAllBytes());
-                mainHandler.post(() -> listener.onImageSaved(file.getAbsolutePath()));
+                saved = true;
             } catch (Exception e) {
                 Log.e("ImageSaver", "download " + url, e);
             }
-        }).start();
+            try {
+                if (before != null) {
+                    before.join();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (saved) {
+                mainHandler.post(() -> listener.onImageSaved(file.getAbsolutePath()));
+            }
+        });
+        previous.start();
     }
 }

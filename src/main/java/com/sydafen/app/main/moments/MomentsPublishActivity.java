@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.sydafen.app.main.widget.zxing.activity.DensityUtils;
 import com.sydafen.app.R;
 import com.sydafen.app.main.activity.KDevBaseActivity;
 import com.sydafen.app.main.image.ApiClient;
@@ -60,7 +61,8 @@ public class MomentsPublishActivity extends KDevBaseActivity implements OssUploa
                 ImageView thumb = new ImageView(this);
                 thumb.setImageBitmap(BitmapFactory.decodeFile(path));
                 thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                pictureStrip.addView(thumb, new LinearLayout.LayoutParams(200, 200));
+                int size = DensityUtils.dpToPx(this, 96);
+                pictureStrip.addView(thumb, new LinearLayout.LayoutParams(size, size));
             }
         }
     }

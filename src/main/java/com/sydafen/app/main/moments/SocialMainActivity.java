@@ -19,6 +19,7 @@ import com.sydafen.app.main.model.KClassFeedComment;
 import com.sydafen.app.main.model.KClassFeedLike;
 import com.sydafen.app.main.model.KClassFeedResult;
 import com.sydafen.app.main.session.KClassFeedManager;
+import com.sydafen.app.main.session.KClassManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,8 @@ public class SocialMainActivity extends KDevBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_social_main);
-        classId = getIntent().getIntExtra("classId", 0);
+        // 没有指定班级（如从"发现"进入）时显示班级主页当前的班级
+        classId = getIntent().getIntExtra("classId", KClassManager.getInstance().getClassCount());
         feeds.addAll(KClassFeedManager.getInstance().loadFeeds());
         adapter = new MomentsAdapter(this, feeds);
         ((ListView) findViewById(R.id.moments_list)).setAdapter(adapter);
@@ -68,8 +70,9 @@ public class SocialMainActivity extends KDevBaseActivity {
                 KClassFeedResult result = new Gson().fromJson(body, KClassFeedResult.class);
                 for (KClassFeed feed : result.getFeeds()) {
                     feeds.remove(find(feed.getId()));
-                    feeds.add(feed);
                     KClassFeedManager.getInstance().upsertFeed(feed);
+                    // 列表显示管理器自己的动态，点赞、评论和删除才会保存到它那里
+                    feeds.add(KClassFeedManager.getInstance().getFeedById(feed.getId()));
                 }
                 for (KClassFeedComment comment : result.getComments()) {
                     KClassFeed feed = find(comment.getFeedId());

@@ -80,10 +80,12 @@ public class KClassFeedManager {
             kClassFeed.setNeedUpdate(true);
 
             if (null != creator) {
-                // The stub creator gets the creator's userId as both id and userId. The full
-                // creator record goes to UserCache unless it is the logged-in user.
+                // The stub creator gets the creator's userId as both id and userId, and its name and
+                // avatar. The full creator record goes to UserCache unless it is the logged-in user.
                 newUser.setId(creator.getUserId());
                 newUser.setUserId(creator.getUserId());
+                newUser.setUsername(creator.getUsername());
+                newUser.setAvatar(creator.getAvatar());
                 int _id = newUser.getId();
                 int userId = newUser.getUserId();
                 if (_id != currentLoginUserId && userId != currentLoginUserId) {

@@ -130,6 +130,8 @@ public class AttendanceScreensTest extends ScreenTest {
         AddiAttendanceActivity makeUp = Robolectric.buildActivity(AddiAttendanceActivity.class,
                 shadowOf(hub).getNextStartedActivity()).setup().get();
         assertEquals("李小明", ((TextView) makeUp.findViewById(R.id.addi_student)).getText().toString());
+        makeUp.findViewById(R.id.addi_pick).performClick();
+        assertEquals(1, shadowOf(makeUp).getNextStartedActivity().getIntExtra("classId", 0));
         ((TextView) makeUp.findViewById(R.id.addi_time)).setText("2019-12-28 17:30");
         makeUp.findViewById(R.id.addi_submit).performClick();
         Backend.await(makeUp::isFinishing);

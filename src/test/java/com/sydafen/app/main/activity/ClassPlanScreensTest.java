@@ -105,18 +105,33 @@ public class ClassPlanScreensTest extends ScreenTest {
     }
 
     @Test
-    public void aPlanIsViewedThenEdited() throws Exception {
+    public void aPlanIsViewedThenEditedKeepingItsClassSizesAndPictureOrder() throws Exception {
+        // Two pictures, the first answered later than the second.
+        server.route("GET", "/pictures/{name}", request -> {
+            Thread.sleep(request.params.get("name").equals("first.jpg") ? 500 : 0);
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+            return new com.sydafen.server.ReplacementServer.Answer(200, jpeg.toByteArray());
+        });
+        server.store.get("plans", 1).addProperty("content", "<p dir=\"ltr\"><span style=\"font-size:24px\";>认识颜色</span></p>"
+                + "<img src=\"" + server.baseUrl() + "/pictures/first.jpg\"><img src=\"" + server.baseUrl() + "/pictures/second.jpg\">");
         openPlans();
         list(R.id.class_week_plan_list_View).performItemClick(null, 0, 0);
         ClassCreatePlanActivity editor = Robolectric.buildActivity(ClassCreatePlanActivity.class,
                 shadowOf(plans).getNextStartedActivity()).setup().get();
-        assertEquals("认识颜色", ((RTEditText) editor.findViewById(R.id.class_plan_editText)).getText().toString().trim());
+        RTEditText content = (RTEditText) editor.findViewById(R.id.class_plan_editText);
+        Backend.await(() -> content.getText().toString().startsWith("认识颜色"));
+        String shown = content.getText(com.onegravity.rteditor.api.format.RTFormat.HTML);
+        assertTrue(shown, shown.indexOf("/first.jpg") < shown.indexOf("/second.jpg"));
         assertEquals("编辑计划", ((TextView) editor.findViewById(R.id.class_create_plan_tv)).getText().toString());
         editor.findViewById(R.id.iv_add).performClick();
         ((EditText) editor.findViewById(R.id.class_plan_title)).setText("第一周计划（改）");
         editor.findViewById(R.id.iv_add).performClick();
         Backend.await(editor::isFinishing);
         assertEquals("第一周计划（改）", server.store.get("plans", 1).get("title").getAsString());
+        assertEquals(1, server.store.get("plans", 1).get("klassId").getAsInt());
+        assertTrue(server.store.get("plans", 1).get("content").getAsString().contains("font-size:24px"));
     }
 
     @Test

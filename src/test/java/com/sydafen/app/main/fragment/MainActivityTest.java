@@ -2,7 +2,6 @@ package com.sydafen.app.main.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import com.sydafen.app.R;
 import com.sydafen.app.ScreenTest;
 import com.sydafen.app.check.service.DownloadService2;
 import com.sydafen.app.main.activity.ClassNoticeActivity;
+import com.sydafen.app.main.activity.KidsManagerActivity;
 import com.sydafen.app.main.activity.MyQrActivity;
 import com.sydafen.app.main.activity.SchoolMainActivityTest;
 import com.sydafen.app.main.activity.SignInScreensTest;
@@ -28,6 +28,7 @@ import com.sydafen.app.main.service.GroupService;
 import com.sydafen.app.main.session.UserCache;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.ui.cameralist.EZCameraListActivity;
+import com.videogo.ui.cameralist.HkVedioAuthActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,27 +100,44 @@ public class MainActivityTest extends ScreenTest {
         assertEquals(2, UserCache.getInstance().getTenantId());
     }
 
-    @Test
-    public void classCamerasOpenWithTheTokenOfTheRole() throws Exception {
-        EZOpenSDK.getInstance().addCamera("小一班教室");
-        MainActivity teacher = home("13800000002");
-        teacher.findViewById(R.id.main_button_vedio).performClick();
-        Backend.await(() -> shadowOf(teacher).peekNextStartedActivity() != null);
-        Intent cameras = shadowOf(teacher).getNextStartedActivity();
-        assertEquals(1, cameras.getIntExtra("klassId", 0));
-        assertEquals(UserCache.getInstance().getPhone(), EZOpenSDK.getInstance().getAccessToken());
-        ViewGroup page = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(EZCameraListActivity.class, cameras).setup().get()
-                .findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("小一班教室", ((ListView) page.getChildAt(1)).getAdapter().getItem(0));
+    /** The class cameras screen the home opened, once it lists what the camera cloud gives. */
+    private static ListView cameras(MainActivity home) throws Exception {
+        home.findViewById(R.id.main_button_vedio).performClick();
+        Backend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(1, opened.getIntExtra("klassId", 0));
+        EZCameraListActivity screen = Robolectric.buildActivity(EZCameraListActivity.class, opened).setup().get();
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        Backend.await(() -> list.getAdapter() != null);
+        return list;
+    }
 
+    @Test
+    public void classCamerasOpenWithTheTokenOfTheRoleAndLeadToGrantingAccess() throws Exception {
+        MainActivity teacher = home("13800000002");
+        ListView list = cameras(teacher);
+        assertEquals(UserCache.getInstance().getPhone(), EZOpenSDK.getInstance().getAccessToken());
+        assertEquals("小一班教室", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        Intent grant = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
+        assertTrue(grant.getBooleanExtra("hkViewMode", false));
+        KidsManagerActivity kids = Robolectric.buildActivity(KidsManagerActivity.class, grant).setup().get();
+        ListView kidList = (ListView) kids.findViewById(R.id.class_kid_list_View);
+        Backend.await(() -> kidList.getCount() == 2);
+        kidList.performItemClick(null, 0, 0);
+        Intent auth = shadowOf(kids).getNextStartedActivity();
+        assertEquals(HkVedioAuthActivity.class.getName(), auth.getComponent().getClassName());
+        assertEquals("C20190001", auth.getBundleExtra("student").getString("vedioDeviceId"));
+
+        // A parent's sub token lists only the cameras granted to the parent; a second tap reuses it.
         MainActivity parent = home("13800000003");
-        parent.findViewById(R.id.main_button_vedio).performClick();
-        Backend.await(() -> shadowOf(parent).peekNextStartedActivity() != null);
-        shadowOf(parent).getNextStartedActivity();
+        assertEquals(0, cameras(parent).getCount());
         assertEquals(UserCache.getInstance().getAvatarUrl(), EZOpenSDK.getInstance().getAccessToken());
-        // The sub token's expiry is kept with it, so a second tap opens the list at once.
-        parent.findViewById(R.id.main_button_vedio).performClick();
-        assertNotNull(shadowOf(parent).getNextStartedActivity());
+        JsonObject granted = new JsonObject();
+        granted.addProperty("deviceId", "C20190001");
+        granted.addProperty("creatorId", 3);
+        server.store.insert("videoAuths", granted);
+        assertEquals(1, cameras(parent).getCount());
     }
 
     @Test
@@ -133,6 +151,9 @@ public class MainActivityTest extends ScreenTest {
         Intent moments = shadowOf(home).getNextStartedActivity();
         assertEquals(SocialMainActivity.class.getName(), moments.getComponent().getClassName());
         assertEquals("2", moments.getStringExtra("userID"));
+        // Opened without a class, the moments show the class of the class home.
+        SocialMainActivity feed = Robolectric.buildActivity(SocialMainActivity.class, moments).setup().get();
+        Backend.await(() -> ((ListView) feed.findViewById(R.id.moments_list)).getCount() == 3);
         shadowOf(home).clickMenuItem(2);
         assertEquals(MyQrActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

@@ -139,6 +139,15 @@ public class MomentsScreensTest extends ScreenTest {
         clickSpan(comments);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2).performClick();
         Backend.await(() -> server.store.get("feedComments", 1) == null);
+        Backend.await(() -> ((TextView) post("宝宝").findViewById(R.id.tv_commentmembers)).getText().length() == 0);
+        // After a later sync (as after publishing) and reopening from the local copies, it stays gone.
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(moments);
+        int synced = prefs.getInt("class_feed_1_lastupdate_eventId", 0);
+        moments.publishPictures(null);
+        shadowOf(moments).receiveResult(shadowOf(moments).getNextStartedActivity(), 2, null);
+        Backend.await(() -> prefs.getInt("class_feed_1_lastupdate_eventId", 0) > synced);
+        open(2);
+        assertEquals("", ((TextView) post("宝宝").findViewById(R.id.tv_commentmembers)).getText().toString());
     }
 
     @Test

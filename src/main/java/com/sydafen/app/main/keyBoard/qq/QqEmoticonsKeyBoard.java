@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -146,6 +147,12 @@ public class QqEmoticonsKeyBoard extends AutoHeightLayout {
     /** 点了编辑器：收起功能面板，让软键盘输入 */
     public void onEditorClick() {
         hideFuncLayout();
+        if (editor != null) {
+            editor.setFocusable(true);
+            editor.setFocusableInTouchMode(true);
+            editor.requestFocus();
+            ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editor, 0);
+        }
     }
 
     public void setKeyboardVisible(boolean visible) {
