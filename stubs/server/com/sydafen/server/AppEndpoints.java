@@ -1,5 +1,6 @@
 /*
- * Part of the replacement server (see ReplacementServer): the latest app version and where its package lies.
+ * Part of the replacement server (see ReplacementServer): the latest app version and its package (a placeholder in
+ * downloads/, not an installable app).
  */
 package com.sydafen.server;
 
@@ -10,6 +11,7 @@ import java.util.Map;
 class AppEndpoints {
 
     static void register(ReplacementServer server) {
+        server.serveFolder("downloads");
         server.route("GET", "/api/app-versions/latest", request -> {
             JsonObject latest = null;
             for (JsonObject version : server.store.find("appVersions", Map.of())) {

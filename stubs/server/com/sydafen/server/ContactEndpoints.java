@@ -1,6 +1,7 @@
 /*
- * Part of the replacement server (see ReplacementServer): finding a user to add as a friend, and the member list
- * of a chat group (a form post answered as {"code": "1000", "data": [members]}).
+ * Part of the replacement server (see ReplacementServer): finding a user to add as a friend, the chat cloud's groups
+ * of the signed-in user, and the member list of a chat group (a form post answered as {"code": "1000", "data":
+ * [members]}).
  */
 package com.sydafen.server;
 
@@ -24,6 +25,21 @@ class ContactEndpoints {
                 return new ReplacementServer.Answer(404, ReplacementServer.error("用户不存在"));
             }
             return ReplacementServer.ok(contact(user));
+        });
+        // 聊天云：当前用户加入的群
+        server.route("GET", "/chat-cloud/groups", request -> {
+            JsonArray joined = new JsonArray();
+            for (JsonObject group : store.find("chatGroups", Map.of())) {
+                if (group.getAsJsonArray("userIds").contains(request.user().get("id"))) {
+                    joined.add(group);
+                }
+            }
+            return ReplacementServer.ok(joined);
+        });
+        server.route("GET", "/chat-cloud/groups/{groupId}", request -> {
+            JsonObject group = store.findOne("chatGroups", Map.of("groupId", request.params.get("groupId")));
+            boolean member = group != null && group.getAsJsonArray("userIds").contains(request.user().get("id"));
+            return AdminEndpoints.found(member ? group : null);
         });
         server.route("POST", "/groupMembers.php", request -> {
             request.user();

@@ -1,6 +1,7 @@
 /*
  * Part of the replacement server (see ReplacementServer): the story tracks and their audio files. A track's file
- * is made on request: silent audio (WAV, 8 kHz, 8-bit mono) as long as the track's duration.
+ * is made on request: silent audio (WAV, 8 kHz, 8-bit mono) as long as the track's duration. Their covers are plain
+ * placeholder pictures in img/.
  */
 package com.sydafen.server;
 
@@ -14,6 +15,7 @@ import java.util.Map;
 class StoryEndpoints {
 
     static void register(ReplacementServer server) {
+        server.serveFolder("img");
         server.route("GET", "/api/stories", request -> {
             request.user();
             return ReplacementServer.ok(AdminEndpoints.array(server.store.find("stories", Map.of())));

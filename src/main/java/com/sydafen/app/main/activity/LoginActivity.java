@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sydafen.app.R;
 import com.sydafen.app.check.util.VersionUtils;
+import com.sydafen.app.main.image.UserInfoStore;
 import com.sydafen.app.main.image.ApiClient;
 import com.sydafen.app.main.session.GradeManager;
 import com.sydafen.app.main.session.TokenManager;
@@ -188,6 +189,11 @@ public class LoginActivity extends BaseActivity implements SstTokenManager.Token
                     UserCache.getInstance().updateUser(user);
                     UserCache.getInstance().setCurrentUserId(user.getId());
                     UserCache.getInstance().saveUser(user);
+                    // 我的二维码、扫一扫和班级圈读取的用户信息
+                    JSONObject userInfo = new JSONObject();
+                    userInfo.put("mobile", user.getMobile());
+                    userInfo.put("avatar", user.getAvatar());
+                    UserInfoStore.getInstance().saveUserInfo(userInfo);
                     Log.d("loginActivity token is", TokenManager.getInstance().getToken() != null ? "set" : "null");
                     long currentTime = System.currentTimeMillis();
                     UserCache.getInstance();

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fanxin.easeui.domain.EaseUser;
-import com.hyphenate.chat.EMClient;
 import com.sydafen.app.Backend;
 import com.sydafen.app.R;
 import com.sydafen.app.ScreenTest;
@@ -76,7 +75,7 @@ public class ContactScreensTest extends ScreenTest {
 
     @Test
     public void chatGroupMembersAreCached() throws Exception {
-        EMClient.getInstance().groupManager().joinGroup("klass-1");
+        Backend.signInAs(server, "13800000002", "TEACHER");
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(GroupService.class).create().startCommand(0, 1);
         File cached = new File(new File(app.getCacheDir(), "ACache"), String.valueOf("klass-1".hashCode()));

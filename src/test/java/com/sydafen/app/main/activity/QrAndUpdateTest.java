@@ -60,9 +60,8 @@ public class QrAndUpdateTest extends ScreenTest {
         assertEquals("未发现二维码", ((TextView) scan.findViewById(R.id.tv_result)).getText().toString());
         blank.delete();
 
-        JSONObject card = new JSONObject();
-        card.put("mobile", "13800000003");
-        UserInfoStore.getInstance().saveUserInfo(card);
+        // My own card, as signing in on the launcher keeps it.
+        SignInScreensTest.signIn("13800000003");
         ImageView code = (ImageView) Robolectric.setupActivity(MyQrActivity.class).findViewById(R.id.code_image);
         try (FileOutputStream out = new FileOutputStream(new File(blank.getParentFile(), "card.png"))) {
             ((BitmapDrawable) code.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -38,6 +38,10 @@ public class StoryScreensTest extends ScreenTest {
 
     @Before
     public void openStories() throws Exception {
+        // The list's covers load on threads of their own, which here would race the player's prepared call.
+        for (com.google.gson.JsonObject story : server.store.find("stories", java.util.Map.of())) {
+            story.addProperty("coverId", "");
+        }
         stories = Robolectric.setupActivity(StoryActivity.class);
         Backend.await(() -> list().getCount() == 3);
     }
