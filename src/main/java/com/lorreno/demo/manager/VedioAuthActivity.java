@@ -232,7 +232,7 @@ public class VedioAuthActivity extends KDevBaseActivity {
 
             holder.relationView.setText(relationTypeValue);
 
-            // Mobile and avatar are only set when UserCache holds this user id.
+            // Mobile and avatar come from UserCache; a user it does not hold gets none.
             User user = UserCache.getInstance().getUser(guardian.getUser().getId());
             if (user != null) {
 
@@ -244,6 +244,10 @@ public class VedioAuthActivity extends KDevBaseActivity {
                 } else {
                     holder.avatarView.setImageResource(defaultAvatars[0]);
                 }
+            } else {
+                // A recycled row must not keep another guardian's mobile and avatar.
+                holder.mobileView.setText("");
+                holder.avatarView.setImageResource(defaultAvatars[0]);
             }
 
             if(guardian.isHadAuth()) {
@@ -440,7 +444,6 @@ public class VedioAuthActivity extends KDevBaseActivity {
             // userId is checked first, so mobile is not read before any row has been clicked.
             if(userId > 0 && mobile.length() > 0) {
 
-                String token = UserCache.getInstance().getSessionToken();
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 // Here the kindergarten id falls back to 0, unlike loadGuardians.
                 final int kindergartenId = sharedPreferences.getInt("kindergartenid", 0);
@@ -457,7 +460,7 @@ public class VedioAuthActivity extends KDevBaseActivity {
                             SetUserAuthTager.Response response = (SetUserAuthTager.Response) result.response;
 
                             // The server record is written only after the SDK grant has succeeded.
-                            registerVedioAuth(vedioDeviceId, getChannelId(), userId, classId, token, kindergartenId, response.data.authId);
+                            registerVedioAuth(vedioDeviceId, getChannelId(), userId, classId, roleId, kindergartenId, response.data.authId);
 
                         } else {
                             Toast.makeText(VedioAuthActivity.this, result.message, Toast.LENGTH_SHORT).show();
@@ -485,9 +488,12 @@ public class VedioAuthActivity extends KDevBaseActivity {
                     public void handleMessage(Message msg) {
                         Log.d("delUserAuthTager", "msg:" + msg.getData());
 
-                        // This runs for every message the handler receives, without reading
-                        // msg.what.
-                        unregisterVedioAuth(vedioDeviceId, userId);
+                        // The server record goes only once the SDK has revoked the access (what 0).
+                        if (msg.what == 0) {
+                            unregisterVedioAuth(vedioDeviceId, userId);
+                        } else {
+                            Toast.makeText(VedioAuthActivity.this, ((AuthBusiness.AuthResult) msg.obj).message, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
@@ -529,6 +535,17 @@ public class VedioAuthActivity extends KDevBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast etoast = Toast.makeText(getApplicationContext(), "视频授权失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                            etoast.setGravity(17, 0, 0);
+                            etoast.show();
+                        }
+                    });
+                    return;
+                }
                 Log.d("add Vedio auth", "success");
 
                 runOnUiThread(new Runnable() {
@@ -545,6 +562,10 @@ public class VedioAuthActivity extends KDevBaseActivity {
                                 guardian.setHadAuth(true);
                                 break;
                             }
+                        }
+                        // The selected guardian now holds this auth, so a second tap sends nothing.
+                        if (userId == creatorId) {
+                            VedioAuthActivity.this.authId = authId;
                         }
 
                         guardianAdapter.notifyDataSetChanged();
@@ -603,6 +624,9 @@ public class VedioAuthActivity extends KDevBaseActivity {
                                     guardians.remove(i);
                                     break;
                                 }
+                            }
+                            if (userId == creatorId) {
+                                VedioAuthActivity.this.authId = 0;
                             }
 
                             guardianAdapter.notifyDataSetChanged();

@@ -55,6 +55,13 @@ public class DbManager {
         db().delete("new_friends_msgs", "id = ?", new String[]{String.valueOf(msgId)});
     }
 
+    /** 邀请消息的未读数，记在每条的 unreadMsgCount 上 */
+    public void saveUnreadMessageCount(int count) {
+        ContentValues values = new ContentValues();
+        values.put("unreadMsgCount", count);
+        db().update("new_friends_msgs", values, null, null);
+    }
+
     public void saveContactList(List<EaseUser> contactList) {
         SQLiteDatabase db = db();
         db.delete("uers", null, null);

@@ -35,4 +35,11 @@ public class InviteMessageDao {
         DbManager.getInstance().deleteMessage(msgId);
     }
 
+    /**
+     * 保存未读邀请数
+     */
+    public void saveUnreadMessageCount(int count) {
+        DbManager.getInstance().saveUnreadMessageCount(count);
+    }
+
 }

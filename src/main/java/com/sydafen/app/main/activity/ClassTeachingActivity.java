@@ -259,7 +259,7 @@ public class ClassTeachingActivity extends KDevBaseActivity {
                     teaching.getKlass();
                     CourseManager.getInstance().getCourseById(teaching.getCourse().getId());
                     // Name and mobile come from UserCache by the actor's user id; a user not in
-                    // the cache leaves the row's text unset.
+                    // the cache leaves the row's text empty.
                     User user = UserCache.getInstance().getUser(teacherId);
 
                     if (user != null) {
@@ -270,6 +270,11 @@ public class ClassTeachingActivity extends KDevBaseActivity {
                         // which row was tapped.
                         teachingViewHolder.phoneButton.setTag(user.getMobile());
                         teachingViewHolder.phoneButton.setOnClickListener(this);
+                    } else {
+                        // A recycled row must not keep another teacher's name and number.
+                        teachingViewHolder.title.setText("");
+                        teachingViewHolder.content.setText("");
+                        teachingViewHolder.phoneButton.setTag(null);
                     }
                 }
             }

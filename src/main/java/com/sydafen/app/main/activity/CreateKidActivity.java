@@ -610,9 +610,10 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
 
         Calendar selectTime = Calendar.getInstance();
 
-        // Month index 11 is December, because Calendar months count from 0.
+        // Month index 11 is December, because Calendar months count from 0. The range ends with
+        // next year.
         startCalendar.set(1940, 11, 23);
-        endCalendar.set(2019, 11, 28);
+        endCalendar.set(endCalendar.get(Calendar.YEAR) + 1, 11, 31);
         //时间选择器
         birthdayPicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
@@ -645,7 +646,7 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
 
         // Same bounds as the birthday picker. Month index 11 is December.
         startCalendar.set(1940, 11, 23);
-        endCalendar.set(2019, 11, 28);
+        endCalendar.set(endCalendar.get(Calendar.YEAR) + 1, 11, 31);
         //时间选择器
         joinTimePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override

@@ -113,7 +113,15 @@ public class InviteGuardianActivity extends KDevBaseActivity {
                 if (userName != null && userName.length() > 0
                         && mobile != null && mobile.length() > 0) {
 
-                    long mid = Long.parseLong(mobile.trim());
+                    long mid;
+                    try {
+                        mid = Long.parseLong(mobile.trim());
+                    } catch (NumberFormatException e) {
+                        Toast toast = Toast.makeText(getApplicationContext(), "请先输入正确的手机号！", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                        return;
+                    }
 
                     ApiClient.getInstance().inviteGuardian(InviteGuardianActivity.this, kidId, userName, mid, relation, new ApiClient.ResponseCallback() {
                         @Override

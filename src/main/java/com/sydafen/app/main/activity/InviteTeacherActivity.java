@@ -104,8 +104,16 @@ public class InviteTeacherActivity extends KDevBaseActivity {
 
                     if (mobile != null && mobile.length() > 0) {
 
-                        // Unlike the guardian screen, the mobile is not trimmed before parsing.
-                        final long mid = Long.parseLong(mobile);
+                        // As on the guardian screen, the mobile is trimmed and must be digits.
+                        final long mid;
+                        try {
+                            mid = Long.parseLong(mobile.trim());
+                        } catch (NumberFormatException e) {
+                            Toast toast = Toast.makeText(getApplicationContext(), "请先输入正确的手机号！", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                            return;
+                        }
 
                         if (joinTime != null && joinTime.length() > 0) {
 
@@ -267,7 +275,7 @@ public class InviteTeacherActivity extends KDevBaseActivity {
         // current time.
         startDate.set(1940, 11, 23);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2019, 11, 28);
+        endDate.set(endDate.get(Calendar.YEAR) + 1, 11, 31);
 
         datePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
 

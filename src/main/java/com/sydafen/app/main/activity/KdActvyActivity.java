@@ -305,51 +305,50 @@ public class KdActvyActivity extends KDevBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     Gson gson = new GsonBuilder().create();
-                    // This callback runs on an OkHttp worker thread. Only the adapter refresh and
-                    // the toast are moved to the main thread.
-                    KdActvyResult result = gson.fromJson(response.body().string(), KdActvyResult.class);
-
-                    // The loops expect the response to carry all three arrays.
-                    for (int i = 0 ; i < result.getCreateds().size(); i++) { //新增的园所活动
-                        KdActvy actvy = result.getCreateds().get(i);
-                        if(actvy != null && actvy != null && actvy.getId() > 0) {
-                            addNewActvy(actvy);
-                        }
-                    }
-                    for (int i = 0 ; i < result.getUpdateds().size(); i++) { //更新的园所活动
-                        KdActvy actvy = result.getUpdateds().get(i);
-                        if(actvy != null && actvy.getId() > 0) {
-                            updateActvy(actvy);
-                        }
-                    }
-
-                    // Deleted ids arrive as strings and must parse as ints. Walking backwards
-                    // keeps the indices still to visit valid after a removal.
-                    for (String deleteId : result.getDeleteds()) { //删除的园所活动
-                        for (int i = actvyList.size() - 1; i >= 0; i--) {
-                            KdActvy actvy = actvyList.get(i);
-                            if (actvy.getId() == Integer.parseInt(deleteId)) {
-                                actvyList.remove(actvy);
-                                actvyService.delete(actvy.getId());
-                            }
-                        }
-                    }
-                    // Sorting happens before the refresh so the adapter draws the final order.
-                    sortActvies();
+                    // This callback runs on an OkHttp worker thread. The answer is read here; the
+                    // list the adapter shows is changed on the main thread.
+                    final KdActvyResult result = gson.fromJson(response.body().string(), KdActvyResult.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The loops expect the response to carry all three arrays.
+                            for (int i = 0 ; i < result.getCreateds().size(); i++) { //新增的园所活动
+                                KdActvy actvy = result.getCreateds().get(i);
+                                if(actvy != null && actvy != null && actvy.getId() > 0) {
+                                    addNewActvy(actvy);
+                                }
+                            }
+                            for (int i = 0 ; i < result.getUpdateds().size(); i++) { //更新的园所活动
+                                KdActvy actvy = result.getUpdateds().get(i);
+                                if(actvy != null && actvy.getId() > 0) {
+                                    updateActvy(actvy);
+                                }
+                            }
+
+                            // Deleted ids arrive as strings and must parse as ints. Walking backwards
+                            // keeps the indices still to visit valid after a removal.
+                            for (String deleteId : result.getDeleteds()) { //删除的园所活动
+                                for (int i = actvyList.size() - 1; i >= 0; i--) {
+                                    KdActvy actvy = actvyList.get(i);
+                                    if (actvy.getId() == Integer.parseInt(deleteId)) {
+                                        actvyList.remove(actvy);
+                                        actvyService.delete(actvy.getId());
+                                    }
+                                }
+                            }
+                            // Sorting happens before the refresh so the adapter draws the final order.
+                            sortActvies();
                             adapter.notifyDataSetChanged();
+
+                            // The new event id is stored only after all changes are applied, and only when
+                            // the server sends one.
+                            if(result.getEventId() != null) {
+                                SharedPreferences.Editor editor = share.edit();
+                                editor.putInt("kdactvy_lastupate_eventId", Integer.parseInt(result.getEventId()));
+                                editor.commit();
+                            }
                         }
                     });
-
-                    // The new event id is stored only after all changes are applied, and only when
-                    // the server sends one.
-                    if(result.getEventId() != null) {
-                        SharedPreferences.Editor editor = share.edit();
-                        editor.putInt("kdactvy_lastupate_eventId", Integer.parseInt(result.getEventId()));
-                        editor.commit();
-                    }
                 } else {
                     // handler was created on the main thread in onCreate, so the toast runs there.
                     handler.post(new Runnable() {
@@ -369,7 +368,7 @@ public class KdActvyActivity extends KDevBaseActivity {
         OkHttpClient client = new OkHttpClient();
         String token = TokenManager.getInstance().getToken();
         String writeContent = content;
-        if(writeContent != null && !writeContent.contains("http://")) {
+        if(writeContent != null && !writeContent.contains("http://") && !writeContent.contains("https://")) {
             writeContent = "http://" + writeContent;
         }
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
@@ -626,19 +625,23 @@ public class KdActvyActivity extends KDevBaseActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.code() == 200) {
-                    // The row is removed by the index captured when the menu was swiped, not
-                    // looked up by actvyId.
-                    final KdActvy actvy = actvyList.remove(position);
+                    // The row is looked up by actvyId on the main thread: a sync may have moved it
+                    // since the menu was swiped.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            for (int i = actvyList.size() - 1; i >= 0; i--) {
+                                if (actvyList.get(i).getId() == actvyId) {
+                                    actvyList.remove(i);
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                             // Closes the confirmation dialog only on success. On failure it stays
                             // open behind the toast.
                             dialog.cancel();
                         }
                     });
-                    actvyService.delete(actvy.getId());
+                    actvyService.delete(actvyId);
                 } else {
                     handler.post(new Runnable() {
                         @Override

@@ -524,8 +524,8 @@ public class KidDetailActivity extends KDevBaseActivity {
 
             int guardianUserId = guardian.getUser().getId();
 
-            // Mobile and avatar come from UserCache. If the user is not cached, the contact text,
-            // phone button and avatar are not set here.
+            // Mobile and avatar come from UserCache. If the user is not cached, the row shows no
+            // mobile, its phone button no number and the default avatar.
             User contactUser = UserCache.getInstance().getUser(guardianUserId);
 
             if (contactUser != null) {
@@ -543,6 +543,11 @@ public class KidDetailActivity extends KDevBaseActivity {
                     // iconIds has one entry, the default avatar for users without a URL.
                     holder.avatarView.setImageResource(iconIds[0]);
                 }
+            } else {
+                // A recycled row must not keep another guardian's mobile, number and avatar.
+                holder.contentView.setText("");
+                holder.phoneButton.setTag(null);
+                holder.avatarView.setImageResource(iconIds[0]);
             }
 
             return target;

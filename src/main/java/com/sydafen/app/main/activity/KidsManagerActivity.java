@@ -416,7 +416,7 @@ public class KidsManagerActivity extends KDevBaseActivity {
 				// Any status from 200 to 300 inclusive counts as success.
 				if (response.code() >= 200 && response.code() <= 300) {
 					Gson gson = new GsonBuilder().create();
-					Student student = gson.fromJson(response.body().string(), Student.class);
+					final Student student = gson.fromJson(response.body().string(), Student.class);
 					String birth = student.getBirthday();
 					// The server value may carry a fractional part, such as "1234.56". Cutting at
 					// the first '.' leaves "1234", which the Long.parseLong calls in getView and
@@ -434,17 +434,15 @@ public class KidsManagerActivity extends KDevBaseActivity {
 					}
 					student.setJoinTime(jointTime);
 					
-					students.add(student);
-					
-					// Sort after the add so the new student takes its place in the list order.
-					sortStudents();
-					
-					// OkHttp runs this callback off the main thread, so the adapter refresh is
-					// posted back to the UI thread.
+					// OkHttp runs this callback off the main thread, so the list change and the
+					// adapter refresh are posted back to the UI thread.
 					runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							students.add(student);
+							// Sort after the add so the new student takes its place in the list order.
+							sortStudents();
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -493,6 +491,7 @@ public class KidsManagerActivity extends KDevBaseActivity {
 					JsonParser parser = new JsonParser();
 					Gson gson = new GsonBuilder().create();
 					JsonArray ja = parser.parse(response.body().string()).getAsJsonArray();
+					final List<Student> loaded = new ArrayList<Student>();
 					for (JsonElement jsonElement : ja) {
 						Student student = gson.fromJson(jsonElement, Student.class);
 						// With a null id list every student passes. With an empty array none pass.
@@ -511,13 +510,14 @@ public class KidsManagerActivity extends KDevBaseActivity {
 							}
 							student.setJoinTime(jointTime);
 							
-							students.add(student);
+							loaded.add(student);
 						}
 					}
 					runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							students.addAll(loaded);
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -529,17 +529,24 @@ public class KidsManagerActivity extends KDevBaseActivity {
 							Toast alert = Toast.makeText(getApplicationContext(), "获取儿童数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
 							alert.setGravity(Gravity.CENTER, 0, 0);
 							alert.show();
+							// On an error status the list falls back to the cached students, as
+							// on a network failure.
+							reloadStudents();
 						}
 					});
-					// On an error status the list falls back to the cached students. A network
-					// failure (onFailure) only logs.
-					reloadStudents();
 				}
 			}
 			
 			@Override
 			public void onFailure(Call call, IOException e) {
-				Log.e("register exception", e.getMessage());
+				Log.e("register exception", String.valueOf(e.getMessage()));
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "获取儿童数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT).show();
+						reloadStudents();
+					}
+				});
 			}
 		});
 	}
@@ -611,22 +618,10 @@ public class KidsManagerActivity extends KDevBaseActivity {
 			public void onResponse(Call call, Response response) throws IOException {
 				if (response.code() >= 200 && response.code() <= 300) {
 					Gson gson = new GsonBuilder().create();
-					Student stu = gson.fromJson(response.body().string(), Student.class);
-					// index counts the list position of the matching student. After the loop it is
-					// reused as the position of '.'.
-					int index = 0;
-					for (Student student : students) {
-						if (student.getId() == studentId) {
-							// The list now holds the same object as stu, so the trimming below
-							// also applies to the listed entry.
-							students.set(index, stu);
-							break;
-						}
-						++index;
-					}
+					final Student stu = gson.fromJson(response.body().string(), Student.class);
 					
 					String birth = stu.getBirthday();
-					index = birth.indexOf(".");
+					int index = birth.indexOf(".");
 					if (index >= 0) {
 						birth = birth.substring(0, index);
 					}
@@ -642,6 +637,15 @@ public class KidsManagerActivity extends KDevBaseActivity {
 						
 						@Override
 						public void run() {
+							// index counts the list position of the matching student.
+							int index = 0;
+							for (Student student : students) {
+								if (student.getId() == studentId) {
+									students.set(index, stu);
+									break;
+								}
+								++index;
+							}
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -667,7 +671,7 @@ public class KidsManagerActivity extends KDevBaseActivity {
 		});
 	}
 	
-	public void deleteStudent(int classId, int studentId, final int position) {
+	public void deleteStudent(int classId, final int studentId, final int position) {
 		final OkHttpClient client = new OkHttpClient();
 		String token = TokenManager.getInstance().getToken();
 	
@@ -684,22 +688,24 @@ public class KidsManagerActivity extends KDevBaseActivity {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (response.code() >= 200 && response.code() <= 300) {
-					// This removes by the position captured when the menu was opened, not by
-					// searching for studentId.
-					final Student student = students.remove(position);
+					// The row is looked up by studentId on the UI thread: a create may have re-sorted
+					// the list since the menu was opened.
 					runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							for (int i = students.size() - 1; i >= 0; i--) {
+								if (students.get(i).getId() == studentId) {
+									students.remove(i);
+								}
+							}
 							adapter.notifyDataSetChanged();
 							// The dialog is closed only on success. On an error status it stays
 							// open behind the toast.
 							deleteDialog.cancel();
 						}
 					});
-					// The cache entry is removed by the id of the student that was taken out of
-					// the list.
-					StudentCache.getInstance().removeStudent(student.getId());
+					StudentCache.getInstance().removeStudent(studentId);
 				} else {
 					handler.post(new Runnable() {
 						
@@ -722,8 +728,14 @@ public class KidsManagerActivity extends KDevBaseActivity {
 	
 	public void reloadStudents() {
 		// This replaces the list reference itself. The adapter reads the students field on every
-		// call, so it follows the new list.
-		students = StudentCache.getInstance().loadStudents();
+		// call, so it follows the new list. A parent gets only their own children, as from the
+		// server.
+		students = new ArrayList<Student>();
+		for (Student student : StudentCache.getInstance().loadStudents()) {
+			if (isGuardianStudent(student.getId())) {
+				students.add(student);
+			}
+		}
 		runOnUiThread(new Runnable() {
 	        @Override
 	        public void run() {

@@ -157,7 +157,18 @@ public class LoginActivity extends BaseActivity implements SstTokenManager.Token
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("register exception", e.getMessage());
+                Log.e("register exception", String.valueOf(e.getMessage()));
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!LoginActivity.this.isFinishing() && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        Toast toast = Toast.makeText(getApplicationContext(), "登录失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                    }
+                });
             }
 
             @Override

@@ -228,7 +228,11 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
                         progressDialog.setCanceledOnTouchOutside(false);
                         progressDialog.setMessage("正在上传数据中...");
                         progressDialog.show();
-                        compressImage(pendingPhotoPath, picPath, 100);
+                        if (!compressImage(pendingPhotoPath, picPath, 100)) {
+                            progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), "图片处理失败，请重新选择!", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         bitmap = BitmapFactory.decodeFile(pendingPhotoPath);
                         selectedImageView.setImageBitmap(bitmap);
                         selectedImagePaths.clear();
@@ -241,7 +245,8 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
         }
     }
 
-    private void compressImage(String cr, String filePath, int maxSize) {
+    /** Answers whether the picture was written to cr. */
+    private boolean compressImage(String cr, String filePath, int maxSize) {
         try {
             int options = 100;
             Bitmap b = BitmapSampler.decodeSampledFile(filePath);
@@ -266,8 +271,9 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
             fos.write(out.toByteArray());
             fos.close();
             out.close();
+            return true;
         } catch (Exception e) {
-
+            return false;
         }
     }
 

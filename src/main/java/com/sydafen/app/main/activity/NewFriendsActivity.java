@@ -59,8 +59,9 @@ public class NewFriendsActivity extends BaseActivity {
         adapter = new NewFriendsAdapter(this, inviteMessages);
         listView.setAdapter(adapter);
 
-        // Runs after the list has been read into inviteMessages and handed to the adapter.
-        inviteDao.deleteMessage(0);
+        // Runs after the list has been read into inviteMessages and handed to the adapter: the
+        // invites are seen now, so none stays unread.
+        inviteDao.saveUnreadMessageCount(0);
     }
 
     @Override

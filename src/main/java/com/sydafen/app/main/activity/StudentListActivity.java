@@ -133,7 +133,15 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
 
             @Override
             public void onFailure(Call call, IOException arg1) {
-                Log.e("register exception", arg1.getMessage());
+                Log.e("register exception", String.valueOf(arg1.getMessage()));
+                // As with an error status: the failure toast and the cached students.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "获取儿童数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT).show();
+                        loadLocalStudents();
+                    }
+                });
             }
 
             @Override
@@ -143,9 +151,9 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
                 if (response.code() >= 200 && response.code() <= 300) {
                     Gson gson = new GsonBuilder().create();
                     JsonParser parser = new JsonParser();
-                    // This runs on the OkHttp callback thread. The adapter is notified on the UI
-                    // thread only after the whole list is rebuilt.
-                    students.clear();
+                    // This runs on the OkHttp callback thread. The rows are built into a new list
+                    // here; the bound list is replaced and the adapter notified on the UI thread.
+                    final List<ContactItem> loaded = new ArrayList<ContactItem>();
                     JsonArray array = parser.parse(response.body().string()).getAsJsonArray();
                     for (JsonElement elem : array) {
                         Student student = gson.fromJson(elem, Student.class);
@@ -169,11 +177,13 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
                         student.setJoinTime(joinText);
                         // The student id goes into the CityItem id slot; onItemClick reads it back
                         // through getCityId.
-                        students.add(new CityItem(student.getId(), student.getName(), student.getBirthday(), student.getGender(), PinyinHelper.getInitial(student.getName())));
+                        loaded.add(new CityItem(student.getId(), student.getName(), student.getBirthday(), student.getGender(), PinyinHelper.getInitial(student.getName())));
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            students.clear();
+                            students.addAll(loaded);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -185,10 +195,10 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
                             Toast toast = Toast.makeText(getApplicationContext(), "获取儿童数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
+                            // The cached list goes through the same isOwnStudent check.
+                            loadLocalStudents();
                         }
                     });
-                    // The cached list is added without the isOwnStudent check.
-                    loadLocalStudents();
                 }
             }
         });
@@ -216,8 +226,12 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
     public void loadLocalStudents() {
         students.clear();
         for (Student student : StudentCache.getInstance().loadStudents()) {
+            if (!isOwnStudent(student.getId())) {
+                continue;
+            }
             students.add(new CityItem(student.getId(), student.getName(), student.getBirthday(), student.getGender(), PinyinHelper.getInitial(student.getName())));
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -260,6 +274,12 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
      * Filters on a background thread, then swaps the adapter on the UI thread in onPostExecute.
      */
     private class SearchTask extends AsyncTask {
+        // Made on the UI thread: the search reads this copy, and only applyResults, on the UI
+        // thread again, hands its results and mode to the list.
+        private final List<ContactItem> all = new ArrayList<ContactItem>(students);
+        private final List<ContactItem> found = new ArrayList<ContactItem>();
+        private boolean searching;
+
         @Override
         protected Object doInBackground(Object[] params) {
             return searchStudents((String[]) params);
@@ -272,25 +292,24 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
         protected String searchStudents(String... query) {
             boolean containsEnString = false;
             boolean containsCnString = false;
-            searchResults.clear();
             String cur_query = query[0];
             // An empty query leaves search mode, and applyResults then rebinds the full students
             // list.
-            inSearchMode = cur_query.length() > 0;
-            if (inSearchMode) {
-                for (ContactItem item : students) {
+            searching = cur_query.length() > 0;
+            if (searching) {
+                for (ContactItem item : all) {
                     // The upper-cased name matches Latin text regardless of case. Upper-casing
                     // leaves Chinese characters unchanged, so the raw name check also matches
                     // them.
                     containsEnString = ((CityItem) item).getName().toUpperCase().indexOf(cur_query) > -1 ? true : false;
                     containsCnString = ((CityItem) item).getName().indexOf(cur_query) > -1 ? true : false;
                     if ((containsEnString) || (containsCnString)) {
-                        searchResults.add(item);
+                        found.add(item);
                     }
                 }
             }
 
-            // The return value is unused; applyResults reads the shared fields.
+            // The return value is unused; applyResults reads this task's fields.
             return null;
         }
 
@@ -300,6 +319,8 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
          */
         protected void applyResults(String result) {
             synchronized (searchLock) {
+                searchResults = found;
+                inSearchMode = searching;
                 CityListAdapter tmp_adapter;
                 if (inSearchMode) {
                     tmp_adapter = new CityListAdapter(context, R.layout.activity_student_item, searchResults);

@@ -36,6 +36,7 @@ public class ContactScreensTest extends ScreenTest {
         values.put("groupname", groupName);
         values.put("reason", reason);
         values.put("time", System.currentTimeMillis());
+        values.put("unreadMsgCount", 1);
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("new_friends_msgs", null, values);
     }
 
@@ -52,6 +53,12 @@ public class ContactScreensTest extends ScreenTest {
         android.view.View group = list.getAdapter().getView(0, null, list);
         assertEquals("李爸爸 邀请你加入群 小一班家长群", text(group, R.id.tv_name));
         assertEquals("我是王老师", text(list.getAdapter().getView(1, null, list), R.id.tv_reason));
+        try (android.database.Cursor unread = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .rawQuery("select count(*), sum(unreadMsgCount) from new_friends_msgs", null)) {
+            unread.moveToFirst();
+            assertEquals(2, unread.getInt(0));
+            assertEquals(0, unread.getInt(1));
+        }
     }
 
     @Test

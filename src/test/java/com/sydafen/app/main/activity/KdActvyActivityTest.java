@@ -72,6 +72,11 @@ public class KdActvyActivityTest extends ScreenTest {
         input("六一儿童节", "www.school.example/news/2");
         Backend.await(() -> "增加园所活动成功!".equals(ShadowToast.getTextOfLatestToast()) && list().getCount() == 2);
         assertEquals("http://www.school.example/news/2", server.store.get("news", 1000).get("content").getAsString());
+
+        activity.add(null);
+        input("开学典礼", "https://www.school.example/news/3");
+        Backend.await(() -> list().getCount() == 3);
+        assertEquals("https://www.school.example/news/3", server.store.get("news", 1001).get("content").getAsString());
     }
 
     @Test
@@ -91,5 +96,22 @@ public class KdActvyActivityTest extends ScreenTest {
         Screens.confirm();
         Backend.await(() -> list().getCount() == 0);
         assertNull(server.store.get("news", 1));
+    }
+
+    @Test
+    public void deletesTheChosenNewsWhenASyncMovedItsRow() throws Exception {
+        open();
+        Screens.swipeMenu(list(), 0, 1);
+        com.google.gson.JsonObject news = server.store.get("news", 1).deepCopy();
+        news.remove("id");
+        news.addProperty("title", "六一儿童节");
+        news.addProperty("createdAt", String.valueOf(System.currentTimeMillis() / 1000));
+        server.store.insert("news", news);
+        activity.syncActvies();
+        Backend.await(() -> list().getCount() == 2 && "六一儿童节".equals(title(0)));
+        Screens.confirm();
+        Backend.await(() -> list().getCount() == 1);
+        assertNull(server.store.get("news", 1));
+        assertEquals("六一儿童节", title(0));
     }
 }

@@ -17,6 +17,9 @@ import com.sydafen.app.Backend;
 import com.sydafen.app.R;
 import com.sydafen.app.ScreenTest;
 import com.sydafen.app.Screens;
+import com.sydafen.app.db.service.KidDbService;
+import com.sydafen.app.main.model.Student;
+import com.sydafen.app.main.session.UserCache;
 import com.videogo.ui.cameralist.HkVedioAuthActivity;
 
 import org.junit.Test;
@@ -70,6 +73,8 @@ public class KidScreensTest extends ScreenTest {
         Screens.pickDate(form);
         form.findViewById(R.id.invite_joinTime_Button).performClick();
         Screens.pickDate(form);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+                ((TextView) form.findViewById(R.id.kidJoinTimeTv)).getText().toString());
 
         form.findViewById(R.id.kid_create_image).performClick();
         Screens.chooseOption(form, 0);
@@ -139,6 +144,38 @@ public class KidScreensTest extends ScreenTest {
     }
 
     @Test
+    public void aRecycledGuardianRowKeepsNoOtherGuardiansNumber() throws Exception {
+        KidDetailActivity detail = openDetail();
+        android.widget.ListAdapter rows = ((android.widget.WrapperListAdapter) guardianList(detail).getAdapter()).getWrappedAdapter();
+        android.view.View row = rows.getView(0, null, guardianList(detail));
+        UserCache.getInstance().removeUser(3);
+        rows.getView(0, row, guardianList(detail));
+        assertEquals("", ((TextView) row.findViewById(R.id.class_plan_content)).getText().toString());
+        assertNull(row.findViewById(R.id.guardian_phone).getTag());
+    }
+
+    @Test
+    public void aParentWhoseListFailsSeesOnlyTheirOwnCachedChild() throws Exception {
+        for (int id : new int[]{1, 2}) {
+            new KidDbService(org.robolectric.RuntimeEnvironment.getApplication()).save(server.gson.fromJson(server.store.get("students", id), Student.class));
+        }
+        Backend.signInAs(server, "13800000003", "PATRIARCH");
+        server.fail("GET", "/management/students", 500);
+        StudentListActivity list = Robolectric.buildActivity(StudentListActivity.class, new Intent().putExtra("classId", 1)).setup().get();
+        ListView names = (ListView) list.findViewById(R.id.listview);
+        Backend.await(() -> "获取儿童数据失败，请检查网络连接是否正常!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, names.getCount());
+
+        ShadowToast.reset();
+        server.stop();
+        list.loadStudents(1);
+        Backend.await(() -> "获取儿童数据失败，请检查网络连接是否正常!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, names.getCount());
+        names.performItemClick(null, 0, 0);
+        assertEquals(1, shadowOf(list).getResultIntent().getIntExtra("kidId", 0));
+    }
+
+    @Test
     public void aKidIsPickedFromTheClassListBySearching() throws Exception {
         StudentListActivity list = Robolectric.buildActivity(StudentListActivity.class, new Intent().putExtra("classId", 1)).setup().get();
         ListView names = (ListView) list.findViewById(R.id.listview);
@@ -158,8 +195,11 @@ public class KidScreensTest extends ScreenTest {
         Intent started = shadowOf(detail).getNextStartedActivity();
         InviteGuardianActivity invite = Robolectric.buildActivity(InviteGuardianActivity.class, started).setup().get();
         ((TextView) invite.findViewById(R.id.et_userName)).setText("刘妈妈");
-        ((TextView) invite.findViewById(R.id.guardianMobile)).setText("13900000007");
+        ((TextView) invite.findViewById(R.id.guardianMobile)).setText("139-0000-0007");
         Screens.choose(invite.findViewById(R.id.guardianDropDownMenu), 1);
+        invite.findViewById(R.id.btn_inviteGuardian).performClick();
+        assertEquals("请先输入正确的手机号！", ShadowToast.getTextOfLatestToast());
+        ((TextView) invite.findViewById(R.id.guardianMobile)).setText("13900000007");
         invite.findViewById(R.id.btn_inviteGuardian).performClick();
         Backend.await(invite::isFinishing);
         shadowOf(detail).receiveResult(started, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
@@ -202,6 +242,10 @@ public class KidScreensTest extends ScreenTest {
             Backend.await(() -> "视频授权成功!".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("已授权", ((TextView) Screens.row(list, 0).findViewById(R.id.class_plan_create_time)).getText().toString());
             assertEquals("D1", server.store.findOne("videoAuths", Map.of("creatorId", "3")).get("deviceId").getAsString());
+            assertEquals("1", server.store.findOne("videoAuths", Map.of("creatorId", "3")).get("roleId").getAsString());
+            auth.addVedioAuth(null);
+            Thread.sleep(300);
+            assertEquals(1, server.store.find("videoAuths", Map.of("creatorId", "3")).size());
 
             list.performItemClick(null, 0, 0);
             auth.delVedioAuth(null);
@@ -210,5 +254,43 @@ public class KidScreensTest extends ScreenTest {
             assertNull(server.store.findOne("videoAuths", Map.of("creatorId", "3")));
             ShadowToast.reset();
         }
+    }
+
+    private VedioAuthActivity openCameraAccess(String deviceId) throws Exception {
+        Bundle student = new Bundle();
+        student.putInt("kidId", 1);
+        student.putInt("classId", 1);
+        student.putString("vedioDeviceId", deviceId);
+        student.putString("roleId", "1");
+        student.putString("channelId", "1");
+        VedioAuthActivity auth = Robolectric.buildActivity(VedioAuthActivity.class, new Intent().putExtra("student", student)).setup().get();
+        Backend.await(() -> guardianList(auth).getCount() == 1);
+        return auth;
+    }
+
+    @Test
+    public void cameraAccessFailuresAreNotShownAsDone() throws Exception {
+        server.fail("POST", "/api/video_device", 500);
+        VedioAuthActivity auth = openCameraAccess("D1");
+        guardianList(auth).performItemClick(null, 0, 0);
+        auth.addVedioAuth(null);
+        Backend.await(() -> "视频授权失败，请检查网络连接是否正常!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((TextView) Screens.row(guardianList(auth), 0).findViewById(R.id.class_plan_create_time)).getText().toString());
+
+        // an authorisation the camera cloud does not hold cannot be revoked: its record stays
+        JsonObject record = new JsonObject();
+        record.addProperty("deviceId", "D2");
+        record.addProperty("creatorId", 3);
+        record.addProperty("authId", 5);
+        server.store.insert("videoAuths", record);
+        VedioAuthActivity other = openCameraAccess("D2");
+        Backend.await(() -> "已授权".equals(((TextView) Screens.row(guardianList(other), 0).findViewById(R.id.class_plan_create_time)).getText().toString()));
+        guardianList(other).performItemClick(null, 0, 0);
+        other.delVedioAuth(null);
+        Backend.await(() -> "授权不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, guardianList(other).getCount());
+        assertEquals(5, server.store.findOne("videoAuths", Map.of("deviceId", "D2")).get("authId").getAsInt());
     }
 }

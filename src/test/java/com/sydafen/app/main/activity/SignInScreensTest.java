@@ -55,6 +55,12 @@ public class SignInScreensTest extends ScreenTest {
         Backend.await(() -> "用户名或密码不正确，请重新输入!".equals(ShadowToast.getTextOfLatestToast()));
         login.modifyPwd(null);
         assertEquals(ResetPwdActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        server.stop();
+        type(login, R.id.et_password, "123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Backend.await(() -> "登录失败，请检查网络连接是否正常!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

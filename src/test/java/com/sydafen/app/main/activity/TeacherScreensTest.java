@@ -54,11 +54,15 @@ public class TeacherScreensTest extends ScreenTest {
     public void aTeacherIsInvitedWithTheChosenJoinDate() throws Exception {
         InviteTeacherActivity activity = Robolectric.setupActivity(InviteTeacherActivity.class);
         ((TextView) activity.findViewById(R.id.et_userName)).setText("陈老师");
-        ((TextView) activity.findViewById(R.id.teacherMobile)).setText("13900000009");
+        ((TextView) activity.findViewById(R.id.teacherMobile)).setText("139 0000 0009");
         activity.findViewById(R.id.teacherJoinTimeTv).performClick();
         Screens.pickDate(activity);
-        assertTrue(((TextView) activity.findViewById(R.id.teacherJoinTimeTv)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+                ((TextView) activity.findViewById(R.id.teacherJoinTimeTv)).getText().toString());
+        activity.findViewById(R.id.btn_createTeacherButton).performClick();
+        assertEquals("请先输入正确的手机号！", ShadowToast.getTextOfLatestToast());
 
+        ((TextView) activity.findViewById(R.id.teacherMobile)).setText(" 13900000009 ");
         activity.findViewById(R.id.btn_createTeacherButton).performClick();
         Screens.confirm();
         Backend.await(activity::isFinishing);
@@ -120,5 +124,13 @@ public class TeacherScreensTest extends ScreenTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000002", call.getDataString());
+
+        // the same row recycled for a teacher the user cache does not hold keeps nothing of his
+        android.widget.ListAdapter rows = ((android.widget.WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
+        View recycled = rows.getView(0, null, list);
+        com.sydafen.app.main.session.UserCache.getInstance().removeUser(2);
+        rows.getView(0, recycled, list);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.class_plan_title)).getText().toString());
+        assertEquals(null, recycled.findViewById(R.id.teaching_phone).getTag());
     }
 }
