@@ -78,8 +78,10 @@ public class ClassDbService {
         Cursor cursor = database.rawQuery(findSql, new String[]{id.toString()});
         //如果存在就更新，不存在就进行保存
         if(cursor.moveToFirst() && Integer.valueOf(cursor.getInt(cursor.getColumnIndex("classId"))).equals(id)){
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 
@@ -121,6 +123,7 @@ public class ClassDbService {
 
             list.add(kClass);
         }
+        cursor.close();
         return list;
     }
 

@@ -94,8 +94,10 @@ public class ClassPlanDbService {
         Cursor cursor = database.rawQuery(findSql, new String[]{id.toString()});
         //如果存在就更新，不存在就进行保持
         if(cursor.moveToFirst() && Integer.valueOf(cursor.getInt(cursor.getColumnIndex("planId"))).equals(id)){
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 
@@ -145,6 +147,7 @@ public class ClassPlanDbService {
 
             list.add(plan);
         }
+        cursor.close();
         return list;
     }
 

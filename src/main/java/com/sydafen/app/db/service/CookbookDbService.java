@@ -70,8 +70,10 @@ public class CookbookDbService {
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
             Integer tmpId = cursor.getInt(cursor.getColumnIndex("shiPuId"));
+            cursor.close();
             return tmpId.equals(id);
         }
+        cursor.close();
         return false;
     }
 }

@@ -105,6 +105,7 @@ public class FeedCommentDbService {
             kClassFeedComment.setCreatedAt(createdAt);
         }
         // Null when no row has this id.
+        cursor.close();
         return kClassFeedComment;
     }
 
@@ -117,8 +118,10 @@ public class FeedCommentDbService {
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
             Integer tmpId = cursor.getInt(cursor.getColumnIndex("id"));
+            cursor.close();
             return tmpId.equals(id);
         }
+        cursor.close();
         return false;
     }
 

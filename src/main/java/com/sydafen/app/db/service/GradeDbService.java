@@ -74,8 +74,10 @@ public class GradeDbService {
         Cursor cursor = database.rawQuery(findSql, new String[]{id.toString()});
         //如果存在就更新，不存在就进行保持
         if(cursor.moveToFirst() && Integer.valueOf(cursor.getInt(cursor.getColumnIndex("id"))).equals(id)){
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 
@@ -102,6 +104,7 @@ public class GradeDbService {
 
             list.add(g);
         }
+        cursor.close();
         return list;
     }
 
@@ -111,7 +114,9 @@ public class GradeDbService {
         Cursor cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();
         // count(*) always returns one row. The long is narrowed to int.
-        return (int)cursor.getLong(0);
+        int count = (int)cursor.getLong(0);
+        cursor.close();
+        return count;
     }
 
 

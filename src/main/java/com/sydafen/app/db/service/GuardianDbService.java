@@ -119,6 +119,7 @@ public class GuardianDbService {
             }
             guardian.setRoles(roles);
         }
+        cursor.close();
         return guardian;
     }
 
@@ -129,8 +130,10 @@ public class GuardianDbService {
         Cursor cursor = database.rawQuery(findSql, new String[]{id.toString()});
         //如果存在就更新，不存在就进行保持
         if(cursor.moveToFirst() && Integer.valueOf(cursor.getInt(cursor.getColumnIndex("id"))).equals(id)){
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 

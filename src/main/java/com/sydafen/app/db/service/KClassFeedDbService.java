@@ -151,6 +151,7 @@ public class KClassFeedDbService {
             kClassFeed.setCreatedAt(String.valueOf(createdAt));
             kClassFeeds.add(kClassFeed);
         }
+        cursor.close();
         return kClassFeeds;
     }
 
@@ -163,8 +164,10 @@ public class KClassFeedDbService {
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
             Integer tmpId = cursor.getInt(cursor.getColumnIndex("id"));
+            cursor.close();
             return tmpId.equals(id);
         }
+        cursor.close();
         return false;
     }
 
@@ -178,6 +181,7 @@ public class KClassFeedDbService {
         c.moveToFirst();
         // count(*) is read as a long and narrowed to int.
         count = (int) c.getLong(0);
+        c.close();
         return count;
     }
 

@@ -83,6 +83,7 @@ public class KClassFeedLikeDbService {
             kClassFeedLike.setLikedAt(likedAt);
         }
         // Null when no row has this id.
+        cursor.close();
         return kClassFeedLike;
     }
 
@@ -95,8 +96,10 @@ public class KClassFeedLikeDbService {
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
             Integer tmpId = cursor.getInt(cursor.getColumnIndex("id"));
+            cursor.close();
             return tmpId.equals(id);
         }
+        cursor.close();
         return false;
     }
 

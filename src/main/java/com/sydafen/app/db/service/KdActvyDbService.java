@@ -89,8 +89,10 @@ public class KdActvyDbService {
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
             Integer tmpId = cursor.getInt(cursor.getColumnIndex("kdActvyId"));
+            cursor.close();
             return tmpId.equals(id);
         }
+        cursor.close();
         return false;
     }
 
@@ -135,6 +137,7 @@ public class KdActvyDbService {
             kdActvy.setReaded(readed);
             kdActvies.add(kdActvy);
         }
+        cursor.close();
         return kdActvies;
     }
 }

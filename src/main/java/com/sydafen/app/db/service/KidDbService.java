@@ -131,6 +131,7 @@ public class KidDbService implements Serializable{
             }
             student.setGuardians(guardians);
         }
+        cursor.close();
         return student;
     }
 
@@ -141,8 +142,10 @@ public class KidDbService implements Serializable{
         Cursor cursor = database.rawQuery(findSql, new String[]{id.toString()});
         //如果存在就更新，不存在就进行保持
         if(cursor.moveToFirst() && Integer.valueOf(cursor.getInt(cursor.getColumnIndex("id"))).equals(id)){
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 
@@ -180,6 +183,7 @@ public class KidDbService implements Serializable{
 
             list.add(s);
         }
+        cursor.close();
         return list;
     }
 
@@ -190,7 +194,9 @@ public class KidDbService implements Serializable{
         cursor.moveToFirst();
         // count(*) always yields exactly one row, so moveToFirst succeeds. The long is narrowed to
         // int.
-        return (int)cursor.getLong(0);
+        int count = (int)cursor.getLong(0);
+        cursor.close();
+        return count;
     }
 
 }

@@ -88,6 +88,7 @@ public class RoleDbService {
             role.setPermissions(permissionList);
         }
         // Null when no row has this id.
+        cursor.close();
         return role;
     }
 
@@ -100,8 +101,10 @@ public class RoleDbService {
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
             Integer tmpId = cursor.getInt(cursor.getColumnIndex("id"));
+            cursor.close();
             return tmpId.equals(id);
         }
+        cursor.close();
         return false;
     }
 

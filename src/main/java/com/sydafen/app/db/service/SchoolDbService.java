@@ -77,6 +77,7 @@ public class SchoolDbService {
             school.setDescription(description);
         }
         // Null when no row has this id.
+        cursor.close();
         return school;
     }
 
@@ -90,8 +91,10 @@ public class SchoolDbService {
         if (cursor.moveToFirst()) {
             Integer tmpId = cursor.getInt(cursor.getColumnIndex("id"));
             // A matching row means true; equals compares the boxed values, not references.
+            cursor.close();
             return tmpId.equals(id);
         }
+        cursor.close();
         return false;
     }
 

@@ -75,8 +75,10 @@ public class TeacherDbService {
                 new String[]{id.toString()});
         if (cursor.moveToFirst()) {
             Integer tmpId = cursor.getInt(cursor.getColumnIndex("teacherId"));
+            cursor.close();
             return tmpId.equals(id);
         }
+        cursor.close();
         return false;
     }
 
@@ -127,6 +129,7 @@ public class TeacherDbService {
             t.setKindergartenId(kid);
             teachers.add(t);
         }
+        cursor.close();
         return teachers;
     }
 
@@ -140,6 +143,7 @@ public class TeacherDbService {
         c.moveToFirst();
         // count(*) is read as a long and narrowed to int.
         count = (int) c.getLong(0);
+        c.close();
         return count;
     }
 

@@ -85,9 +85,12 @@ public class TeachingDbService {
     if (c.moveToFirst()) {
       // Compares the first row's id with the argument again, even though the query already filters
       // on it.
-      return Integer.valueOf(
+      boolean found = Integer.valueOf(
           c.getInt(c.getColumnIndex("id"))).equals(entityId);
+      c.close();
+      return found;
     }
+    c.close();
     return false;
   }
 
@@ -138,6 +141,7 @@ public class TeachingDbService {
 
     }
     // When the page has no rows, this is an empty list rather than null.
+    c.close();
     return teachings;
   }
 
@@ -151,6 +155,8 @@ public class TeachingDbService {
     // The long result is narrowed to int.
     Cursor c = database.getReadableDatabase().rawQuery("select count(*) from kd_teaching", null);
     c.moveToFirst();
-    return (int) c.getLong(0);
+    int count = (int) c.getLong(0);
+    c.close();
+    return count;
   }
 }

@@ -126,6 +126,7 @@ public class UserDbService {
       }
       user.setSchools(schools);
     }
+    c.close();
     return user;
   }
 
@@ -142,9 +143,12 @@ public class UserDbService {
     if (c.moveToFirst()) {
       // Compares the stored userId with the argument again, although the query already filters on
       // it.
-      return Integer.valueOf(c.getInt(c.getColumnIndex("userId"))).equals(userId);
+      boolean found = Integer.valueOf(c.getInt(c.getColumnIndex("userId"))).equals(userId);
+      c.close();
+      return found;
     }
 
+    c.close();
     return false;
   }
 }

@@ -119,9 +119,10 @@ public class FileCache {
         // convenience method to maintain cache state
         private void addFile(File file) {
             // Evicts until one more file fits the count limit, then reserves that slot. For
-            // example, maxCount 3 with 3 files means one eviction, count 2, then 3.
+            // example, maxCount 3 with 3 files means one eviction, count 2, then 3. Eviction stops
+            // when no file is left to evict.
             int count = fileCount.get();
-            while (count + 1 > maxCount) {
+            while (count + 1 > maxCount && !fileTimes.isEmpty()) {
                 long mySize = evictOldest();
                 totalSize.addAndGet(-mySize);
                 count = fileCount.addAndGet(-1);
@@ -132,8 +133,9 @@ public class FileCache {
             long mySize = fileSize(file);
             long currSize = totalSize.get();
             // Evicts oldest files until the new file fits. For example, maxSize 100, current 90,
-            // new file 20: evict until currSize is at most 80.
-            while ((currSize + mySize) > maxSize) {
+            // new file 20: evict until currSize is at most 80. A file larger than maxSize is kept
+            // once nothing else is left to evict.
+            while ((currSize + mySize) > maxSize && !fileTimes.isEmpty()) {
                 long size = evictOldest();
                 currSize = totalSize.addAndGet(-size);
             }
@@ -176,9 +178,9 @@ public class FileCache {
                 }
             }
             long fileSize = fileSize(oldest);
-            // The entry is dropped only if deletion succeeds; otherwise it stays and can be chosen
-            // again. Its size is returned either way.
-            if (oldest.delete()) {
+            // The entry is dropped if deletion succeeds or the file is gone already; otherwise it
+            // stays and can be chosen again. Its size is returned either way.
+            if (oldest.delete() || !oldest.exists()) {
                 fileTimes.remove(oldest);
             }
             return fileSize;

@@ -54,8 +54,9 @@ public class UserInfoStore {
     public JSONObject getUserInfo(){
         JSONObject jsonObject = new JSONObject();
         String data=prefs.getString(userInfoKey, null);
-        // If nothing was saved, an empty JSONObject is returned instead of null.
-        if(data!=null) {
+        // If nothing was saved, or null was (stored as ""), an empty JSONObject is returned
+        // instead of null.
+        if(data!=null && data.length() > 0) {
             jsonObject= JSONObject.parseObject(data);
         }
         return jsonObject;

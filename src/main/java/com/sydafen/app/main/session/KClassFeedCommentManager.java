@@ -36,7 +36,7 @@ public class KClassFeedCommentManager {
 
 
     /**
-     * Handles only the first matching comment, because of the break. The committer and replyTo
+     * Handles every comment on this feed that was saved or loaded here. The committer and replyTo
      * users are removed from UserCache before the row is deleted.
      */
     public void deleteCommentsForFeed(int feedId) {
@@ -54,8 +54,6 @@ public class KClassFeedCommentManager {
                 }
 
                 commentService.delete(val.getId());
-
-                break;
             }
         }
 
@@ -70,6 +68,7 @@ public class KClassFeedCommentManager {
         int currentLoginUserId = loginUser.getId();
         if (null != comment) {
             commentService.save(comment);
+            keep(comment);
             User committer = comment.getCommitter();
 
             if (null != committer) {
@@ -121,7 +120,18 @@ public class KClassFeedCommentManager {
             comment.setCreatedAt(c.getCreatedAt());
             comment.setCommitter(committer);
             comment.setReplyTo(replyTo);
+            keep(c);
         }
+    }
+
+    /** Keeps the stored comment in the list deleteCommentsForFeed reads, in place of an older copy. */
+    private void keep(KClassFeedComment comment) {
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            if (comments.get(i).getId() == comment.getId()) {
+                comments.remove(i);
+            }
+        }
+        comments.add(comment);
     }
 
 

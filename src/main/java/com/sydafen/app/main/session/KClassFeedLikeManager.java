@@ -36,8 +36,8 @@ public class KClassFeedLikeManager {
 
 
     /**
-     * Handles only the first like on this feed. It removes the liker from UserCache, then deletes
-     * the row.
+     * Handles every like on this feed that was saved or loaded here. It removes the liker from
+     * UserCache, then deletes the row.
      */
     public void deleteLikesForFeed(int feedId) {
         for (KClassFeedLike val : likes) {
@@ -50,8 +50,6 @@ public class KClassFeedLikeManager {
 
 
                 likeService.delete(val.getId());
-
-                break;
             }
         }
 
@@ -66,6 +64,7 @@ public class KClassFeedLikeManager {
         int currentLoginUserId = loginUser.getId();
         if (null != like) {
             likeService.save(like);
+            keep(like);
 
             User likedBy = like.getLikedBy();
             if (null != likedBy) {
@@ -95,8 +94,19 @@ public class KClassFeedLikeManager {
 
             like.setLikedBy(likeUser);
             like.setLikedAt(c.getLikedAt());
+            keep(c);
 
         }
+    }
+
+    /** Keeps the stored like in the list deleteLikesForFeed reads, in place of an older copy. */
+    private void keep(KClassFeedLike like) {
+        for (int i = likes.size() - 1; i >= 0; i--) {
+            if (likes.get(i).getId() == like.getId()) {
+                likes.remove(i);
+            }
+        }
+        likes.add(like);
     }
 
     /**

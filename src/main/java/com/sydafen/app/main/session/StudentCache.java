@@ -68,12 +68,13 @@ public class StudentCache {
     }
 
     /**
-     * Only the database row for the first match is deleted; the entry stays in the students list.
+     * The first match leaves the database and the students list, so saveAll does not write it back.
      */
     public void removeStudent(int stuId){
         for (Student kid : students) {
             if (kid.getId() == stuId) {
                 kidDbService.delete(kid.getId());
+                students.remove(kid);
                 break;
             }
         }

@@ -118,6 +118,7 @@ public class TeacherCache {
                     }
                     //改变老师对应的用户若不在cache也要加入
                     user.setId(teachUser.getId());
+                    t.setUser(user);
                     // Registers the full user in UserCache, so saveAll can later persist it by id.
                     UserCache.getInstance().updateUser(teachUser);
                 }

@@ -24,8 +24,8 @@ public class ModifyMyInfoTest extends ScreenTest {
         name.setText("张校长");
         Screens.choose(screen.findViewById(R.id.userSexDropDownMenu), 0);
         screen.findViewById(R.id.btn_register).performClick();
+        Backend.await(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
         Backend.await(screen::isFinishing);
-        assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("张校长", server.store.get("users", 1).get("username").getAsString());
         assertEquals("MALE", server.store.get("users", 1).get("gender").getAsString());
         assertEquals("张校长", UserCache.getInstance().findCurrentUser().getUsername());

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.sydafen.app.DemoApplication;
 import com.sydafen.app.Singletons;
+import com.sydafen.app.db.service.FeedCommentDbService;
 import com.sydafen.app.db.service.KClassFeedDbService;
+import com.sydafen.app.db.service.KClassFeedLikeDbService;
+import com.sydafen.app.main.cache.FileCache;
 import com.sydafen.app.db.service.KidDbService;
 import com.sydafen.app.db.service.TeacherDbService;
 import com.sydafen.app.db.service.UserDbService;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,7 @@ public class CachesTest {
         assertEquals("小红红", loaded.get(0).getName());
 
         cache.removeStudent(4);
+        cache.saveAll();
         assertEquals(0, new KidDbService(DemoApplication.getInstance()).getCount());
     }
 
@@ -71,13 +76,20 @@ public class CachesTest {
         cache.removeTeacher(5);
         assertFalse(new TeacherDbService(DemoApplication.getInstance()).exists(5));
         assertNull(new UserDbService(DemoApplication.getInstance()).findById(9));
+
+        // a cached teacher without a user takes the user of the update
+        cache.updateTeacher(gson.fromJson("{id:7,joinTime:'1500000000',kindergartenId:1,actor:{}}", Teacher.class));
+        cache.updateTeacher(gson.fromJson("{id:7,joinTime:'1500000000',kindergartenId:1,actor:{user:{id:11,username:'赵老师',state:'ENABLE'}}}", Teacher.class));
+        assertEquals(11, cache.getTeachers().get(0).getUser().getId());
     }
 
     @Test
     public void feedManagerKeepsOneCopyPersistsLoadsAndDeletes() {
         signIn(1);
         KClassFeedManager manager = KClassFeedManager.getInstance();
-        String json = "{id:11,klassId:2,content:'今天去公园',createdAt:'1500000000',pictures:['a.jpg'],createdBy:{userId:8,username:'李家长'}}";
+        String json = "{id:11,klassId:2,content:'今天去公园',createdAt:'1500000000',pictures:['a.jpg'],createdBy:{userId:8,username:'李家长'},"
+                + "likes:[{id:31,feedId:11,likedBy:{id:8,userId:8,state:'ENABLE'}},{id:32,feedId:11,likedBy:{id:9,userId:9,state:'ENABLE'}}],"
+                + "comments:[{id:41,feedId:11,content:'好',committer:{id:9,userId:9,state:'ENABLE'}},{id:42,feedId:11,content:'真好',committer:{id:8,userId:8,state:'ENABLE'}}]}";
         manager.upsertFeed(gson.fromJson(json, KClassFeed.class));
         manager.upsertFeed(gson.fromJson(json.replace("今天去公园", "改过的"), KClassFeed.class));
         manager.upsertFeed(gson.fromJson("{id:12,klassId:2,content:'午睡',createdAt:'1500000100',createdBy:{userId:8}}", KClassFeed.class));
@@ -92,6 +104,12 @@ public class CachesTest {
         manager.deleteFeed(11);
         assertNull(manager.getFeedById(11));
         assertFalse(new KClassFeedDbService(DemoApplication.getInstance()).exists(11));
+        for (int id : new int[]{31, 32}) {
+            assertFalse(new KClassFeedLikeDbService(DemoApplication.getInstance()).exists(id));
+        }
+        for (int id : new int[]{41, 42}) {
+            assertFalse(new FeedCommentDbService(DemoApplication.getInstance()).exists(id));
+        }
     }
 
     @Test
@@ -106,6 +124,24 @@ public class CachesTest {
         manager.trimAndPersist();
 
         assertEquals(1, store.getCount());
+    }
+
+    @Test
+    public void fileCacheStopsEvictingWhenNothingIsLeftToEvict() throws Exception {
+        File dir = new File(DemoApplication.getInstance().getCacheDir(), "small");
+        FileCache cache = FileCache.getInstanceForDir(dir, 10, Integer.MAX_VALUE);
+        Thread.sleep(200);
+        cache.saveString("a", "12345");
+        assertTrue(new File(dir, String.valueOf("a".hashCode())).delete());
+        Thread save = new Thread(() -> {
+            cache.saveString("b", "12345678");
+            cache.saveString("c", "0123456789abcdef");
+        });
+        save.setDaemon(true);
+        save.start();
+        save.join(5000);
+        assertFalse("saving hangs", save.isAlive());
+        assertTrue(new File(dir, String.valueOf("c".hashCode())).exists());
     }
 
     @Test
