@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.sydafen.app.DemoApplication;
 import com.sydafen.app.Singletons;
+import com.sydafen.app.db.service.FeedCommentDbService;
 import com.sydafen.app.db.service.KidDbService;
+import com.sydafen.app.main.model.KClassFeedComment;
 import com.sydafen.app.db.service.RoleDbService;
 import com.sydafen.app.main.model.Role;
 import com.sydafen.app.main.model.Student;
@@ -41,6 +43,14 @@ public class DbServiceTest {
 
         service.delete(3);
         assertFalse(service.exists(3));
+    }
+
+    @Test
+    public void aCommentLoadedAndSavedAgainKeepsItsReplyTarget() {
+        FeedCommentDbService service = new FeedCommentDbService(DemoApplication.getInstance());
+        service.save(gson.fromJson("{id:41,feedId:11,content:'好',committer:{id:8,userId:8},replyTo:{id:9,userId:9}}", KClassFeedComment.class));
+        service.save(service.findById(41));
+        assertEquals(9, service.findById(41).getReplyTo().getId());
     }
 
     @Test

@@ -98,9 +98,11 @@ public class FeedCommentDbService {
             committer.setUserId(commiterId);
             kClassFeedComment.setCommitter(committer);
             // replyTo is always set, even when the stored replyToId is 0. For a comment with no
-            // reply target, callers get a User with id 0 rather than null.
+            // reply target, callers get a User with id 0 rather than null. As for the committer,
+            // the stored value fills both id and userId, which save writes back.
             User replyTo = new User();
             replyTo.setId(replyToId);
+            replyTo.setUserId(replyToId);
             kClassFeedComment.setReplyTo(replyTo);
             kClassFeedComment.setCreatedAt(createdAt);
         }

@@ -203,6 +203,11 @@ public class FileCache {
     public void saveString(String key, String content) {
         BufferedWriter bw = null;
         File file = store.fileForKey(key);
+        // A file this key already has is taken out of the totals first; addFile counts it anew.
+        if (store.fileTimes.remove(file) != null) {
+            store.totalSize.addAndGet(-store.fileSize(file));
+            store.fileCount.addAndGet(-1);
+        }
         try {
             // FileWriter truncates any existing file for this key and uses the platform default
             // charset.

@@ -62,7 +62,7 @@ public class TeacherCache {
         boolean have = false;
         User tuser = teching.getUser();
 
-        for (Teacher t : teachers) {
+        for (Teaching t : teachings) {
             if (t.getId() == teching.getId()) {
                 have = true;
                 break;

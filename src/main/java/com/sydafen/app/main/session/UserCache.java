@@ -96,6 +96,7 @@ public class UserCache {
                     ua.getPasswordHash(), ua.getSchoolTypes(),
                     ua.getAvatar(), ua.getGender(), ua.getState(),
                     ua.getCreatedTime(), ua.getSchools(), ua.getPortrait());
+            user.setUserId(ua.getUserId());
 
             //id 未设置时，用 userId 作为 id
             if(user.getId() <= 0 && user.getUserId() > 0) {

@@ -142,6 +142,14 @@ public class CachesTest {
         save.join(5000);
         assertFalse("saving hangs", save.isAlive());
         assertTrue(new File(dir, String.valueOf("c".hashCode())).exists());
+
+        // saving a key again counts its file once, so a file that still fits evicts nothing
+        FileCache other = FileCache.getInstanceForDir(new File(dir, "other"), 10, Integer.MAX_VALUE);
+        Thread.sleep(200);
+        other.saveString("a", "12345");
+        other.saveString("a", "12345");
+        other.saveString("b", "1234");
+        assertTrue(new File(new File(dir, "other"), String.valueOf("a".hashCode())).exists());
     }
 
     @Test
@@ -154,6 +162,9 @@ public class CachesTest {
         cache.setUserRole("MANAGER");
         assertTrue(cache.isManager());
         assertTrue(cache.isNotPatriarch(null));
+
+        cache.updateUser(gson.fromJson("{userId:12,username:'李家长',state:'ENABLE'}", User.class));
+        assertEquals("李家长", cache.getUser(12).getUsername());
 
         cache.removeUser(1);
         assertEquals("园长", cache.findCurrentUser().getUsername());
