@@ -268,7 +268,8 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         contentHtml = mRTContent.getText(RTFormat.HTML).toString();
         List<String> srcs = extractImageSrcs(contentHtml);
         // Completion is asynchronous. onUploaded collects each result and onAllUploaded starts the
-        // plan request.
+        // plan request. URLs of an earlier, failed save must not pair with this save's pictures.
+        uploadedUrls.clear();
         uploader.uploadFiles(srcs,false);
     }
 
@@ -300,9 +301,19 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call arg0, IOException arg1) {
-                // On a network failure only a log line is written. The progress dialog stays up
-                // until onPause dismisses it.
-                Log.e("register exception", arg1.getMessage());
+                // A network failure closes the dialog and says so, as an error status does.
+                Log.e("register exception", String.valueOf(arg1.getMessage()));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Toast toast = Toast.makeText(getApplicationContext(), "增加班级作业失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                    }
+                });
             }
 
             @Override
@@ -465,7 +476,7 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
             if(!file.exists())
                 imageDownloader.downloadImage(filename, src);
             else
-                onImageSaved(filePath);
+                imageDownloader.keepImage(filePath);
         }
     }
 
@@ -490,10 +501,14 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
 
     @Override
     public void onImageSaved(String path) {
+        // A picture that arrives after the screen closed has no editor to go to.
+        if (mRTContent == null) {
+            return;
+        }
         localImagePaths.add(path);
         // Fires once per image, whether the file was just downloaded or already on disk. Content
         // is rendered only after every URL in imageUrls has reported. Paths are paired with tags
-        // by arrival order.
+        // by arrival order, which the ImageSaver keeps to the order of imageUrls.
         if(localImagePaths.size()>= imageUrls.size()){
             String content = replaceImageSrcs(planContent, localImagePaths);
             mRTContent.setRichTextEditing(true, content);

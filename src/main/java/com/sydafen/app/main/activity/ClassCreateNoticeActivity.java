@@ -268,7 +268,9 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
                 contentHtml = mRTContent.getText(RTFormat.HTML).toString();
                 List<String> needTouploadImgsPath = extractImageUrls(contentHtml);
                 // The images found in the editor body are uploaded first. onUploaded collects each
-                // URL, and onAllUploaded then calls submitNotice.
+                // URL, and onAllUploaded then calls submitNotice. URLs of an earlier, failed save
+                // must not pair with this save's pictures.
+                uploadedImageUrls.clear();
                 uploadManager.uploadFiles(needTouploadImgsPath, false);// upload the images; the notice is submitted once all are uploaded
             }
         }
@@ -350,9 +352,19 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
 
             @Override
             public void onFailure(Call call, IOException arg1) {
-                // A transport failure is only logged. No toast is shown and the dialog is not
-                // dismissed here.
-                Log.e("register exception", arg1.getMessage());
+                // A transport failure closes the dialog and says so, as an error status does.
+                Log.e("register exception", String.valueOf(arg1.getMessage()));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Toast toast = Toast.makeText(getApplicationContext(), "增加班级通知失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                    }
+                });
             }
         });
     }
@@ -420,7 +432,18 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
 
             @Override
             public void onFailure(Call call, IOException arg1) {
-                Log.e("register exception", arg1.getMessage());
+                Log.e("register exception", String.valueOf(arg1.getMessage()));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Toast toast = Toast.makeText(getApplicationContext(), "编辑班级通知失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                    }
+                });
             }
         });
     }
@@ -477,7 +500,8 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
 
     /**
      * Files are cached in the app's external files dir under image/, named after the URL's last
-     * path segment. A file already present is reported at once, without a download.
+     * path segment. A file already present is reported without a download, in turn with the
+     * downloads, so paths arrive in the order of imageUrls.
      */
     public void downloadImages(String feedContent) throws IOException {
         for (String imageUrl : imageUrls) {
@@ -487,7 +511,7 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
             if (!f.exists()) {
                 imageDownloader.downloadImage(fileName, imageUrl);
             } else {
-                onImageSaved(path);
+                imageDownloader.keepImage(path);
             }
         }
     }
@@ -520,6 +544,10 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
 
     @Override
     public void onImageSaved(String imagePath) {
+        // A picture that arrives after the screen closed has no editor to go to.
+        if (mRTContent == null) {
+            return;
+        }
         downloadedImagePaths.add(imagePath);
         if (downloadedImagePaths.size() >= imageUrls.size()) {
             String feedContent = replaceWithLocalImages(planContent, downloadedImagePaths);

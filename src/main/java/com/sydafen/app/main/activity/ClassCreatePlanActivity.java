@@ -267,7 +267,9 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
             ossContent = this.mRTContent.getText(RTFormat.HTML).toString();
             List<String> imageList = extractImageSources(ossContent);
             // Saving goes on in the upload callbacks: onUploaded collects URLs and onAllUploaded
-            // calls submitPlan.
+            // calls submitPlan. URLs of an earlier, failed save must not pair with this save's
+            // pictures.
+            uploadedUrls.clear();
             this.planUploader.uploadFiles(imageList, false);
         }
     }
@@ -320,6 +322,9 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isFinishing() && null != progressDialog && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         Toast toast = Toast.makeText(getApplicationContext(), "增加计划失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
@@ -360,6 +365,9 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isFinishing() && null != progressDialog && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         Toast toast = Toast.makeText(getApplicationContext(), "更新计划失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
@@ -420,12 +428,12 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
             String localImagePath = localImagesPath+fileName;
             File localFile = new File(localImagePath);
 
-            // A file already on disk skips the download and is reported at once, so onImageSaved
-            // can run before this loop ends.
+            // A file already on disk skips the download and is reported in turn with the downloads,
+            // so paths arrive in the order of imageUrls.
             if(!localFile.exists()) {
                 imageDownloader.downloadImage(fileName, iamgeUrl);
             } else {
-                onImageSaved(localImagePath);
+                imageDownloader.keepImage(localImagePath);
             }
         }
     }
@@ -451,6 +459,10 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
 
     @Override
     public void onImageSaved(String filePath) {
+        // A picture that arrives after the screen closed has no editor to go to.
+        if (mRTContent == null) {
+            return;
+        }
         // Filled by both cached files and finished downloads. It must be created before
         // downloadImages runs, as in the edit branch of onCreate.
         localImagePaths.add(filePath);

@@ -341,48 +341,49 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
                     GsonBuilder builder = new GsonBuilder();
                     Gson gson = builder.create();
                     KClassPlanResult planResult = gson.fromJson(result, KClassPlanResult.class);
-                    List<Plan> creates = planResult.getCreateds();
-
-                    // Entries that are null or lack a positive id are ignored rather than stored.
-                    for (Plan plan : creates) {
-                        if (plan == null || plan.getId() <= 0) continue;
-                        insertPlan(plan);
-                    }
-                    List<Plan> updates = planResult.getUpdateds();
-                    for (Plan plan : updates) {
-                        if (plan == null || plan.getId() <= 0) continue;
-                        updatePlan(plan);
-                    }
-
-                    List<String> deleteds = planResult.getDeleteds();
-                    for (String s : deleteds) {
-                        // Walks the list backwards so that removing an element does not shift the
-                        // next candidate into an index already visited. Each deleted id must be a
-                        // decimal integer string, or Integer.parseInt throws.
-                        for(int i= plans.size()-1;i>=0;i--){
-                            Plan p = plans.get(i);
-                            if(p.getId()==Integer.parseInt(s)){
-                                plans.remove(p);
-                                planService.delete(p.getId());
-                            }
-                        }
-                    }
-                    sortPlans();
-                    // update UI
+                    // Applied on the UI thread, where the adapter reads the list.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            List<Plan> creates = planResult.getCreateds();
+
+                            // Entries that are null or lack a positive id are ignored rather than stored.
+                            for (Plan plan : creates) {
+                                if (plan == null || plan.getId() <= 0) continue;
+                                insertPlan(plan);
+                            }
+                            List<Plan> updates = planResult.getUpdateds();
+                            for (Plan plan : updates) {
+                                if (plan == null || plan.getId() <= 0) continue;
+                                updatePlan(plan);
+                            }
+
+                            List<String> deleteds = planResult.getDeleteds();
+                            for (String s : deleteds) {
+                                // Walks the list backwards so that removing an element does not shift the
+                                // next candidate into an index already visited. Each deleted id must be a
+                                // decimal integer string, or Integer.parseInt throws.
+                                for(int i= plans.size()-1;i>=0;i--){
+                                    Plan p = plans.get(i);
+                                    if(p.getId()==Integer.parseInt(s)){
+                                        plans.remove(p);
+                                        planService.delete(p.getId());
+                                    }
+                                }
+                            }
+                            sortPlans();
+                            // update UI
                             adapter.notifyDataSetChanged();
+                            // The event id is saved last, after every created, updated and deleted plan
+                            // has been applied. A response with no event id leaves the stored position
+                            // unchanged, so the next fetch asks for the same range again.
+                            if (planResult.getEventId() != null){
+                                SharedPreferences.Editor editor = preferences.edit();
+                                editor.putInt("class_homework_lastupate_eventId", Integer.parseInt(planResult.getEventId()));
+                                editor.commit();
+                            }
                         }
                     });
-                    // The event id is saved last, after every created, updated and deleted plan
-                    // has been applied. A response with no event id leaves the stored position
-                    // unchanged, so the next fetch asks for the same range again.
-                    if (planResult.getEventId() != null){
-                        SharedPreferences.Editor editor = preferences.edit();
-                        editor.putInt("class_homework_lastupate_eventId", Integer.parseInt(planResult.getEventId()));
-                        editor.commit();
-                    }
 
                 } else {
                     handler.post(new Runnable() {
@@ -631,6 +632,9 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
             // Read plans get a grey title.
             if (plan.isReaded()){
                 viewHolder.title.setTextColor(Color.parseColor("#ffbebebe"));
+            } else {
+                // A recycled row of a read plan must not stay grey.
+                viewHolder.title.setTextColor(Color.BLACK);
             }
 
             viewHolder.writer.setText(plan.getWriterName());

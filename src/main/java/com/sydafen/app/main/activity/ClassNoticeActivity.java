@@ -390,49 +390,50 @@ public class ClassNoticeActivity extends KDevBaseActivity {
                     Gson gson = new GsonBuilder().create();
                     // The body can be read only once.
                     KClassPlanResult result = gson.fromJson(r.body().string(), KClassPlanResult.class);
-                    List<Plan> createds = result.getCreateds();
-                    for(Plan p : createds) {
-                        if (p != null && p != null && p.getId() > 0) {
-                            addPlanIfAbsent(p);
-                        }
-                    }
-
-                    List<Plan> updateds = result.getUpdateds();
-                    for(Plan p : updateds) {
-                        if (p != null && p.getId() > 0) {
-                            updatePlan(p);
-                        }
-                    }
-
-                    List<String> deletedIds = result.getDeleteds();
-                    for (String deletedIdStr : deletedIds ) {
-                        // Walking backwards keeps indexes valid after a removal. A non-numeric
-                        // deleted id throws NumberFormatException.
-                        for (int i = plans.size() - 1; i >= 0; i--) {
-                            Plan p = plans.get(i);
-                            if (p.getId() == Integer.parseInt(deletedIdStr)) {
-                                plans.remove(p);
-                                planStore.delete(p.getId());
-                            }
-                        }
-                    }
-                    // The sort runs before the notify, so the list redraws in final order.
-                    sortPlans();
+                    // Applied on the UI thread, where the adapter reads the list.
                     ClassNoticeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            List<Plan> createds = result.getCreateds();
+                            for(Plan p : createds) {
+                                if (p != null && p != null && p.getId() > 0) {
+                                    addPlanIfAbsent(p);
+                                }
+                            }
+
+                            List<Plan> updateds = result.getUpdateds();
+                            for(Plan p : updateds) {
+                                if (p != null && p.getId() > 0) {
+                                    updatePlan(p);
+                                }
+                            }
+
+                            List<String> deletedIds = result.getDeleteds();
+                            for (String deletedIdStr : deletedIds ) {
+                                // Walking backwards keeps indexes valid after a removal. A non-numeric
+                                // deleted id throws NumberFormatException.
+                                for (int i = plans.size() - 1; i >= 0; i--) {
+                                    Plan p = plans.get(i);
+                                    if (p.getId() == Integer.parseInt(deletedIdStr)) {
+                                        plans.remove(p);
+                                        planStore.delete(p.getId());
+                                    }
+                                }
+                            }
+                            // The sort runs before the notify, so the list redraws in final order.
+                            sortPlans();
                             adapter.notifyDataSetChanged();
+
+
+                            // The event id is saved only after all changes are applied. An exception
+                            // earlier leaves the old id, so the same range is asked for next time.
+                            if (result.getEventId() != null) {
+                                SharedPreferences.Editor editor = defaultSharePref.edit();
+                                editor.putInt("class_notice_lastupate_eventId",Integer.parseInt(result.getEventId()));
+                                editor.commit();
+                            }
                         }
                     });
-
-
-                    // The event id is saved only after all changes are applied. An exception
-                    // earlier leaves the old id, so the same range is asked for next time.
-                    if (result.getEventId() != null) {
-                        SharedPreferences.Editor editor = defaultSharePref.edit();
-                        editor.putInt("class_notice_lastupate_eventId",Integer.parseInt(result.getEventId()));
-                        editor.commit();
-                    }
 
 
 
@@ -550,10 +551,11 @@ public class ClassNoticeActivity extends KDevBaseActivity {
     }
 
     /**
-     * Removes the row at position only after the server answers 200; any other code shows a toast.
-     * position is the value captured when the dialog was built.
+     * Removes the plan with planId only after the server answers 200; any other code shows a
+     * toast. It is looked up by id on the UI thread, since a sync may have moved its row since the
+     * dialog was built.
      */
-    public void deletePlan(final int classId, int planId, final int position) {
+    public void deletePlan(final int classId, final int planId, final int position) {
 
         OkHttpClient mOkHttpClient = new OkHttpClient();
         String oldToken = TokenManager.getInstance().getToken();
@@ -572,11 +574,14 @@ public class ClassNoticeActivity extends KDevBaseActivity {
             public void onResponse(Call arg0, Response r) {
 
                 if (r.code() == 200) {
-                    final Plan plan = plans.remove(position);
-
                     ClassNoticeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            for (int i = plans.size() - 1; i >= 0; i--) {
+                                if (plans.get(i).getId() != null && plans.get(i).getId() == planId) {
+                                    plans.remove(i);
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                             // The dialog is closed only on success. On failure it stays open
                             // behind the toast.
@@ -584,7 +589,7 @@ public class ClassNoticeActivity extends KDevBaseActivity {
                         }
                     });
 
-                    planStore.delete(plan.getId());
+                    planStore.delete(planId);
 
                 } else {
                     handler.post(new Runnable() {

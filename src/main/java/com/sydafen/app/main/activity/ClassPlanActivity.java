@@ -54,10 +54,18 @@ public class ClassPlanActivity extends KDevBaseActivity implements ClassMonthPla
         tabLayout = (TabLayout) findViewById(R.id.class_plan_tab);
         viewPager = (NoScrollViewPage) findViewById(R.id.class_plan_pager);
 
-        // The class id is set on each fragment before it is handed to the pager.
-        weekFragment = ClassWeekPlanFragment.newInstance("", "");
+        // The class id is set on each fragment before it is handed to the pager. After a
+        // recreation the fragment manager has restored the pager's fragments (tagged by the pager),
+        // and those are the ones shown, so they are the ones kept.
+        weekFragment = (ClassWeekPlanFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.class_plan_pager + ":0");
+        if (weekFragment == null) {
+            weekFragment = ClassWeekPlanFragment.newInstance("", "");
+        }
         weekFragment.setClassId(this.classId);
-        monthFragment = ClassMonthPlanFragment.newInstance("", "");
+        monthFragment = (ClassMonthPlanFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.class_plan_pager + ":1");
+        if (monthFragment == null) {
+            monthFragment = ClassMonthPlanFragment.newInstance("", "");
+        }
         monthFragment.setClassId(this.classId);
         fragments.add(weekFragment);
         fragments.add(monthFragment);

@@ -289,6 +289,8 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
         content = mRTContent.getText(RTFormat.HTML).toString();
         List<String> images = extractImageUrls(content);
 
+        // URLs of an earlier, failed save must not pair with this save's pictures.
+        uploadedUrls.clear();
         uploader.uploadFiles(images, false);
     }
 
@@ -335,6 +337,9 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
                                 Toast toast = Toast.makeText(getApplicationContext(), "增加食谱失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
@@ -370,6 +375,9 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
                                 Toast toast = Toast.makeText(getApplicationContext(), "更新食谱失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
@@ -425,7 +433,7 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
     public void downloadImages(String content) throws IOException {
         for (String imageUrl : imageUrls) {
             // The local file is named after the last URL segment. An image already on disk is
-            // reported as saved straight away instead of being downloaded.
+            // reported as saved in turn with the downloads instead of being downloaded.
             String imageName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
             String imagePathName = getExternalFilesDir((String) null).getCanonicalPath() + "/image/" + imageName;
 
@@ -433,7 +441,7 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
             if (!file.exists()) {
                 downloader.downloadImage(imageName, imageUrl);
             } else {
-                onImageSaved(imagePathName);
+                downloader.keepImage(imagePathName);
             }
         }
     }
@@ -466,11 +474,15 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
     }
 
     /**
-     * Reached either directly from downloadImages or from the downloader. The content is rendered
-     * once as many paths as image URLs have arrived.
+     * Reached from the downloader, in the order of imageUrls. The content is rendered once as many
+     * paths as image URLs have arrived.
      */
     @Override
     public void onImageSaved(String path) {
+        // A picture that arrives after the screen closed has no editor to go to.
+        if (mRTContent == null) {
+            return;
+        }
         localImagePaths.add(path);
 
         if (localImagePaths.size() >= imageUrls.size()) {

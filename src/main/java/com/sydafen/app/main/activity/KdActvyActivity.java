@@ -711,6 +711,9 @@ public class KdActvyActivity extends KDevBaseActivity {
             holder.title.setText(item.getTitle());
             if(item.isReaded()) {
                 holder.title.setTextColor(Color.parseColor("#ffbebebe"));
+            } else {
+                // A recycled row of a read item must not stay grey.
+                holder.title.setTextColor(Color.BLACK);
             }
             holder.writer.setText(item.getWriterName());
             long createdAt = Long.parseLong(item.getCreatedAt());

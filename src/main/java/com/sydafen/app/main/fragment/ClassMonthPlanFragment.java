@@ -176,25 +176,29 @@ public class ClassMonthPlanFragment extends Fragment {
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sDialog) {
-                                        // The row index captured when the menu was swiped is
-                                        // removed on success. This assumes the list has not been
-                                        // reordered or refreshed while the dialog was open.
+                                        // The plan is removed by its id on success: the list may
+                                        // have been reordered or refreshed while the dialog was
+                                        // open.
                                         ApiClient.getInstance().deleteKlassPlan(getActivity(), getClassId(), planId, position, new ApiClient.ResponseCallback() {
                                             @Override
                                             public void onResponse(String resultCode) {
-                                                final Plan plan = plans.remove(position);
+                                                for (int i = plans.size() - 1; i >= 0; i--) {
+                                                    if (plans.get(i).getId() != null && plans.get(i).getId() == planId) {
+                                                        plans.remove(i);
+                                                    }
+                                                }
 
                                                 // The list is changed before the redraw is posted to
                                                 // the UI thread. The confirm dialog closes only on
                                                 // success and stays open on failure.
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         adapter.notifyDataSetChanged();
                                                         confirmDialog.cancel();
                                                     }
                                                 });
-                                                dbService.delete(plan.getId());
+                                                dbService.delete(planId);
                                             }
 
                                             @Override
@@ -202,6 +206,10 @@ public class ClassMonthPlanFragment extends Fragment {
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        // The screen may be gone by the time the answer comes.
+                                                        if (getActivity() == null) {
+                                                            return;
+                                                        }
                                                         Toast mToast = Toast.makeText(getActivity().getApplicationContext(), "删除计划失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
                                                         mToast.setGravity(Gravity.CENTER, 0, 0);
                                                         mToast.show();
@@ -369,6 +377,9 @@ public class ClassMonthPlanFragment extends Fragment {
                 holder.title.setText(item.getTitle());
                 if (item.isReaded()) {
                     holder.title.setTextColor(Color.parseColor("#ffbebebe"));
+                } else {
+                    // A recycled row of a read plan must not stay grey.
+                    holder.title.setTextColor(Color.BLACK);
                 }
                 holder.content.setText(item.getWriterName());
 
@@ -444,7 +455,7 @@ public class ClassMonthPlanFragment extends Fragment {
                     }
                 }
                 ListSorter.sortPlans(plans);
-                getActivity().runOnUiThread(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -465,6 +476,10 @@ public class ClassMonthPlanFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may be gone by the time the answer comes.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast mToast = Toast.makeText(getActivity().getApplicationContext(), "获取数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
                         mToast.setGravity(Gravity.CENTER, 0, 0);
                         mToast.show();

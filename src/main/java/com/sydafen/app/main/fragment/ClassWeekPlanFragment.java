@@ -230,24 +230,28 @@ public class ClassWeekPlanFragment extends Fragment {
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                        // The position is captured when the menu is clicked. The
-                                        // same index is removed once the server confirms the
-                                        // delete.
+                                        // The plan is removed by its id once the server confirms
+                                        // the delete: a refresh may have moved its row since the
+                                        // menu was clicked.
                                         ApiClient.getInstance().deleteKlassPlan(getActivity(), getClassId(), planId, position, new ApiClient.ResponseCallback() {
                                             @Override
                                             public void onResponse(String content) {
-                                                final Plan plan = planList.remove(position);
+                                                for (int i = planList.size() - 1; i >= 0; i--) {
+                                                    if (planList.get(i).getId() != null && planList.get(i).getId() == planId) {
+                                                        planList.remove(i);
+                                                    }
+                                                }
                                                 // This callback touches views, so the adapter
                                                 // refresh and dialog close are moved to the UI
                                                 // thread.
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         adapter.notifyDataSetChanged();
                                                         dialog.cancel();
                                                     }
                                                 });
-                                                planDbService.delete(plan.getId());
+                                                planDbService.delete(planId);
                                             }
 
                                             @Override
@@ -255,6 +259,10 @@ public class ClassWeekPlanFragment extends Fragment {
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        // The screen may be gone by the time the answer comes.
+                                                        if (getActivity() == null) {
+                                                            return;
+                                                        }
                                                         Toast toast = Toast.makeText(getActivity().getApplicationContext(), "删除计划失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
                                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                                         toast.show();
@@ -434,7 +442,7 @@ public class ClassWeekPlanFragment extends Fragment {
                 // The sort runs once, after all creates, updates and deletes, before the single UI
                 // refresh.
                 ListSorter.sortPlans(planList);
-                getActivity().runOnUiThread(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -456,6 +464,10 @@ public class ClassWeekPlanFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may be gone by the time the answer comes.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast toast = Toast.makeText(getActivity().getApplicationContext(), "获取数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
@@ -617,10 +629,15 @@ public class ClassWeekPlanFragment extends Fragment {
                 holder.title.setText(plan.getTitle());
                 if (plan.isReaded()) {
                     holder.title.setTextColor(Color.parseColor("#ffbebebe"));
+                } else {
+                    // A recycled row of a read plan must not stay grey.
+                    holder.title.setTextColor(Color.BLACK);
                 }
 
                 if (plan.getWriterName() != null) {
                     holder.content.setText(plan.getWriterName());
+                } else {
+                    holder.content.setText("");
                 }
 
                 // Times are seconds since the epoch; ×1000 gives milliseconds. The later of update

@@ -9,9 +9,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.Callable;
 
 /**
- * 把网络图片下载到 <外部文件目录>/image/<文件名>，完成后在主线程回调本地路径；回调按下载请求的先后顺序。
+ * 把网络图片下载到 <外部文件目录>/image/<文件名>，完成后在主线程回调本地路径；回调按请求的先后顺序，
+ * 已在本地的图片（keepImage）也排在其中。
  */
 public class ImageSaver {
 
@@ -22,7 +24,7 @@ public class ImageSaver {
     private final Context context;
     private final SaveListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    /** 上一个下载线程：每个下载等它结束后再回调 */
+    /** 上一个请求的线程：每个请求等它结束后再回调 */
     private Thread previous;
 
     public ImageSaver(Context context, SaveListener listener) {
@@ -31,28 +33,44 @@ public class ImageSaver {
     }
 
     public void downloadImage(final String fileName, final String url) {
-        final Thread before = previous;
-        previous = new Thread(() -> {
+        inTurn(() -> {
             File dir = new File(context.getExternalFilesDir(null), "image");
             dir.mkdirs();
-            final File file = new File(dir, fileName);
-            boolean saved = false;
+            File file = new File(dir, fileName);
             try (InputStream in = new URL(url.contains("://") ? url : "http://" + url).openStream();
                  FileOutputStream out = new FileOutputStream(file)) {
                 out.write(in.readAllBytes());
-                saved = true;
+                return file.getAbsolutePath();
             } catch (Exception e) {
                 Log.e("ImageSaver", "download " + url, e);
+                return null;
             }
+        });
+    }
+
+    /** 已在本地的图片：不下载，轮到它时回调 */
+    public void keepImage(final String path) {
+        inTurn(() -> path);
+    }
+
+    /** 在新线程里做完 work，等前一个请求回调后，再在主线程回调 work 给出的路径（null 不回调） */
+    private void inTurn(final Callable<String> work) {
+        final Thread before = previous;
+        previous = new Thread(() -> {
+            String path = null;
             try {
+                path = work.call();
                 if (before != null) {
                     before.join();
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            } catch (Exception e) {
+                Log.e("ImageSaver", "save", e);
             }
-            if (saved) {
-                mainHandler.post(() -> listener.onImageSaved(file.getAbsolutePath()));
+            final String saved = path;
+            if (saved != null) {
+                mainHandler.post(() -> listener.onImageSaved(saved));
             }
         });
         previous.start();

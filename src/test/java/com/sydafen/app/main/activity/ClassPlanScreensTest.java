@@ -75,6 +75,12 @@ public class ClassPlanScreensTest extends ScreenTest {
         ((android.widget.GridView) apps).getAdapter().getView(0, null, apps).performClick();
         Screens.pickPicture(editor);
 
+        // a refused save closes the dialog and says so
+        Runnable refusing = server.fail("POST", "/api/klass-plans", 500);
+        editor.findViewById(R.id.iv_add).performClick();
+        Backend.await(() -> "增加计划失败，请检查网络连接是否正常!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        refusing.run();
         editor.findViewById(R.id.iv_add).performClick();
         Backend.await(editor::isFinishing);
         shadowOf(plans).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
@@ -116,6 +122,10 @@ public class ClassPlanScreensTest extends ScreenTest {
         });
         server.store.get("plans", 1).addProperty("content", "<p dir=\"ltr\"><span style=\"font-size:24px\";>认识颜色</span></p>"
                 + "<img src=\"" + server.baseUrl() + "/pictures/first.jpg\"><img src=\"" + server.baseUrl() + "/pictures/second.jpg\">");
+        // the second is on the device already
+        java.io.File cached = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null), "image/second.jpg");
+        cached.getParentFile().mkdirs();
+        java.nio.file.Files.write(cached.toPath(), new byte[]{1});
         openPlans();
         list(R.id.class_week_plan_list_View).performItemClick(null, 0, 0);
         ClassCreatePlanActivity editor = Robolectric.buildActivity(ClassCreatePlanActivity.class,
@@ -132,6 +142,70 @@ public class ClassPlanScreensTest extends ScreenTest {
         assertEquals("第一周计划（改）", server.store.get("plans", 1).get("title").getAsString());
         assertEquals(1, server.store.get("plans", 1).get("klassId").getAsInt());
         assertTrue(server.store.get("plans", 1).get("content").getAsString().contains("font-size:24px"));
+    }
+
+    @Test
+    public void recycledPlanRowsShowTheirOwnReadStateAndWriter() throws Exception {
+        com.google.gson.JsonObject other = server.store.get("plans", 1).deepCopy();
+        other.remove("id");
+        other.add("createdBy", com.google.gson.JsonParser.parseString("{user:{id:2}}"));
+        other.addProperty("title", "第二周计划");
+        server.store.insert("plans", other);
+        com.google.gson.JsonObject month = server.store.get("plans", 2).deepCopy();
+        month.remove("id");
+        server.store.insert("plans", month);
+        plans = Robolectric.buildActivity(ClassPlanActivity.class, new Intent().putExtra("classId", 1)).setup().get();
+        ((TabLayout) plans.findViewById(R.id.class_plan_tab)).getTabAt(1).select();
+        for (int id : new int[]{R.id.class_week_plan_list_View, R.id.class_month_plan_list_View}) {
+            Backend.await(() -> list(id).getCount() == 2);
+            android.widget.ListAdapter rows = ((android.widget.WrapperListAdapter) list(id).getAdapter()).getWrappedAdapter();
+            int read = ((com.sydafen.app.main.model.Plan) rows.getItem(0)).getWriterName() == null ? 1 : 0;
+            ((com.sydafen.app.main.model.Plan) rows.getItem(read)).setReaded(true);
+            android.view.View row = rows.getView(read, null, list(id));
+            rows.getView(1 - read, row, list(id));
+            assertEquals(android.graphics.Color.BLACK, ((TextView) row.findViewById(R.id.class_plan_title)).getCurrentTextColor());
+            if (id == R.id.class_week_plan_list_View) {
+                assertEquals("", ((TextView) row.findViewById(R.id.class_plan_content)).getText().toString());
+            }
+        }
+    }
+
+    @Test
+    public void aWeekPlanIsDeletedWhenARefreshMovedItsRow() throws Exception {
+        openPlans();
+        Screens.swipeMenu(list(R.id.class_week_plan_list_View), 0, 1);
+        com.google.gson.JsonObject newer = server.store.get("plans", 1).deepCopy();
+        newer.remove("id");
+        newer.addProperty("title", "第二周计划");
+        newer.addProperty("createdAt", String.valueOf(System.currentTimeMillis() / 1000));
+        newer.addProperty("updatedAt", String.valueOf(System.currentTimeMillis() / 1000));
+        server.store.insert("plans", newer);
+        com.sydafen.app.main.fragment.ClassWeekPlanFragment week = (com.sydafen.app.main.fragment.ClassWeekPlanFragment)
+                plans.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.class_plan_pager + ":0");
+        week.syncPlansFromServer();
+        Backend.await(() -> list(R.id.class_week_plan_list_View).getCount() == 2 && "第二周计划".equals(title(list(R.id.class_week_plan_list_View), 0)));
+        Screens.confirm();
+        Backend.await(() -> list(R.id.class_week_plan_list_View).getCount() == 1);
+        assertNull(server.store.get("plans", 1));
+        assertEquals("第二周计划", title(list(R.id.class_week_plan_list_View), 0));
+    }
+
+    @Test
+    public void plansSurviveRecreationAndAnswersAfterLeaving() throws Exception {
+        org.robolectric.android.controller.ActivityController<ClassPlanActivity> controller =
+                Robolectric.buildActivity(ClassPlanActivity.class, new Intent().putExtra("classId", 1)).setup();
+        plans = controller.get();
+        Backend.await(() -> list(R.id.class_week_plan_list_View).getCount() == 1);
+        plans = controller.recreate().get();
+        ((TabLayout) plans.findViewById(R.id.class_plan_tab)).getTabAt(0).select();
+        Backend.await(() -> list(R.id.class_week_plan_list_View).getCount() == 1);
+
+        // answers that come after the screen is gone change nothing on it
+        server.delay("GET", "/api/klass-plans", 300);
+        ((TabLayout) plans.findViewById(R.id.class_plan_tab)).getTabAt(1).select();
+        controller.pause().stop().destroy();
+        Thread.sleep(800);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.sydafen.app.main.keyBoard.qq.QqEmoticonsKeyBoard;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -64,6 +65,18 @@ public class HomeworkNoticeCookbookTest extends ScreenTest {
     public void listsHomework() throws Exception {
         open(ClassHomeWorkActivity.class, R.id.class_homework_list_View, 1);
         assertEquals("画一幅画", rowTitle(R.id.class_homework_list_View, 0).getText().toString());
+
+        // a recycled row of read homework shown for unread homework is not grey
+        com.google.gson.JsonObject other = server.store.get("plans", 3).deepCopy();
+        other.remove("id");
+        server.store.insert("plans", other);
+        ((ClassHomeWorkActivity) list).fetchPlansFromServer();
+        Backend.await(() -> listView(R.id.class_homework_list_View).getCount() == 2);
+        android.widget.ListAdapter rows = ((android.widget.WrapperListAdapter) listView(R.id.class_homework_list_View).getAdapter()).getWrappedAdapter();
+        ((com.sydafen.app.main.model.Plan) rows.getItem(0)).setReaded(true);
+        android.view.View row = rows.getView(0, null, listView(R.id.class_homework_list_View));
+        rows.getView(1, row, listView(R.id.class_homework_list_View));
+        assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.class_notice_title)).getCurrentTextColor());
     }
 
     @Test
@@ -79,10 +92,19 @@ public class HomeworkNoticeCookbookTest extends ScreenTest {
         Screens.openPanel((QqEmoticonsKeyBoard) editor.findViewById(R.id.class_homeWork_ek_bar), "图片");
         editor.findViewById(R.id.but_horImagPre).performClick();
         Screens.pickPicture(editor);
+
+        // a network failure closes the dialog and says so; saving again pairs the picture with this upload
+        Runnable network = server.fail("POST", "/api/klass-plans", 0);
+        editor.findViewById(R.id.iv_add).performClick();
+        Backend.await(() -> "增加班级作业失败，请检查网络连接是否正常!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        network.run();
+        long retried = System.currentTimeMillis();
         save(editor);
         Backend.await(() -> listView(R.id.class_homework_list_View).getCount() == 2);
         String saved = server.store.findOne("plans", Map.of("title", "拼图")).get("content").getAsString();
         assertTrue(saved, saved.matches("(?s).*<img src=\"http://demoapp\\.oss\\.test:\\d+/demo_\\d+\\.jpg\">.*"));
+        assertTrue(saved, Long.parseLong(saved.replaceAll("(?s).*/demo_(\\d+)\\.jpg.*", "$1")) >= retried);
         assertEquals("HOMEWORK", server.store.findOne("plans", Map.of("title", "拼图")).get("planType").getAsString());
     }
 
@@ -133,6 +155,11 @@ public class HomeworkNoticeCookbookTest extends ScreenTest {
         ClassCreateNoticeActivity editor = edit(ClassCreateNoticeActivity.class);
         ((EditText) editor.findViewById(R.id.class_notice_title)).setText("体检通知");
         ((RTEditText) editor.findViewById(R.id.class_notice_editText)).setText("周三体检");
+        Runnable network = server.fail("POST", "/api/klass-plans", 0);
+        editor.findViewById(R.id.iv_add).performClick();
+        Backend.await(() -> "增加班级通知失败，请检查网络连接是否正常!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        network.run();
         save(editor);
         Backend.await(() -> listView(R.id.class_notice_list_View).getCount() == 3);
         assertEquals("NOTICE", server.store.findOne("plans", Map.of("title", "体检通知")).get("planType").getAsString());
@@ -146,8 +173,33 @@ public class HomeworkNoticeCookbookTest extends ScreenTest {
         assertEquals("周五下午三点", ((RTEditText) editor.findViewById(R.id.class_notice_editText)).getText().toString().trim());
         editor.findViewById(R.id.iv_add).performClick();
         ((EditText) editor.findViewById(R.id.class_notice_title)).setText("家长会改期");
+        Runnable network = server.fail("PUT", "/api/klass-plans/4", 0);
+        editor.findViewById(R.id.iv_add).performClick();
+        Backend.await(() -> "编辑班级通知失败，请检查网络连接是否正常!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        network.run();
         save(editor);
         assertEquals("家长会改期", server.store.get("plans", 4).get("title").getAsString());
+    }
+
+    @Test
+    public void aNoticeIsDeletedWhenASyncMovedItsRow() throws Exception {
+        ClassNoticeActivity notices = open(ClassNoticeActivity.class, R.id.class_notice_list_View, 2);
+        String chosen = rowTitle(R.id.class_notice_list_View, 0).getText().toString();
+        Screens.swipeMenu(listView(R.id.class_notice_list_View), 0, 1);
+        com.google.gson.JsonObject newer = server.store.get("plans", 4).deepCopy();
+        newer.remove("id");
+        newer.addProperty("title", "新通知");
+        newer.addProperty("createdAt", String.valueOf(System.currentTimeMillis() / 1000));
+        newer.addProperty("updatedAt", String.valueOf(System.currentTimeMillis() / 1000));
+        server.store.insert("plans", newer);
+        notices.syncNotices();
+        Backend.await(() -> listView(R.id.class_notice_list_View).getCount() == 3
+                && "新通知".equals(rowTitle(R.id.class_notice_list_View, 0).getText().toString()));
+        Screens.confirm();
+        Backend.await(() -> listView(R.id.class_notice_list_View).getCount() == 2);
+        assertEquals("新通知", rowTitle(R.id.class_notice_list_View, 0).getText().toString());
+        assertNull(server.store.findOne("plans", Map.of("title", chosen)));
     }
 
     @Test
@@ -175,6 +227,23 @@ public class HomeworkNoticeCookbookTest extends ScreenTest {
         save(editor);
         Backend.await(() -> listView(R.id.shipu_list_view).getCount() == 2);
         assertEquals("周二食谱", listView(R.id.shipu_list_view).getItemAtPosition(0));
+    }
+
+    @Test
+    public void aCookbookEntryLeftBeforeItsPictureArrives() throws Exception {
+        server.route("GET", "/pictures/{name}", request -> {
+            Thread.sleep(300);
+            return new com.sydafen.server.ReplacementServer.Answer(200, new byte[]{1});
+        });
+        server.store.get("cookbooks", 1).addProperty("content", "<img src=\"" + server.baseUrl() + "/pictures/lunch.jpg\">");
+        open(ShiPuActivity.class, R.id.shipu_list_view, 1);
+        listView(R.id.shipu_list_view).performItemClick(null, 0, 0);
+        org.robolectric.android.controller.ActivityController<CreateShiPuActivity> editor =
+                Robolectric.buildActivity(CreateShiPuActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        editor.pause().stop().destroy();
+        assertTrue(server.awaitRequest("GET /pictures/lunch.jpg", 5000));
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
