@@ -521,6 +521,13 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
     }
 
     @Override
+    public void onUploadFailed() {
+        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onAllUploaded() {
         uploadHomework();
     }

@@ -563,6 +563,13 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
     }
 
     @Override
+    public void onUploadFailed() {
+        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onAllUploaded() {
         submitNotice();
     }

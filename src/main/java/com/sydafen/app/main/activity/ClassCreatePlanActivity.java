@@ -487,6 +487,13 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
     }
 
     @Override
+    public void onUploadFailed() {
+        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onAllUploaded() {
         submitPlan();
     }

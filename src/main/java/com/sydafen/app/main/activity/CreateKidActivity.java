@@ -499,6 +499,13 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
 
     @SuppressWarnings("deprecation")
     @Override
+    public void onUploadFailed() {
+        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onAllUploaded() {
         final Intent intent = new Intent();
         // A freshly uploaded URL wins. Otherwise the previously saved one is kept. If neither

@@ -508,6 +508,13 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
     }
 
     @Override
+    public void onUploadFailed() {
+        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onAllUploaded() {
         // Saving starts only after the uploader reports that every file is done.
         saveShiPu();

@@ -122,11 +122,12 @@ public class KDevBaseActivity extends AppCompatActivity {
                 ExifInterface mExifInterface = null;
 
                 try {
-                    mExifInterface = new ExifInterface(filePath);
+                    mExifInterface = new ExifInterface(localPath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                int editPosition = mExifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                // A picture whose metadata cannot be read counts as upright.
+                int editPosition = mExifInterface == null ? 1 : mExifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 
                 String extension = FilenameUtils.getExtension(localPath);
                 String mediaType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);

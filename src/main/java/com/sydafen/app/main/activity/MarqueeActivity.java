@@ -456,6 +456,13 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
     }
 
     @Override
+    public void onUploadFailed() {
+        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onAllUploaded() {
         if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -480,6 +480,13 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
     }
 
     @Override
+    public void onUploadFailed() {
+        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onAllUploaded() {
         submitUserInfo(usernameInput.getText().toString().trim(),
                 telInput.getText().toString().trim(),

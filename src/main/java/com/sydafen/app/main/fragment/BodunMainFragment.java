@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -86,6 +88,9 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
     private PopupMenuBuilder popupMenu;
     private ImageView noticeDot;
     private RollPagerView rollPager;
+    // Answers are handed to the main thread through this, not through getActivity(), which is null
+    // once the user has left the screen.
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -215,7 +220,8 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                 if (!isManager) {
                     isTeacher = true;
                 }
-                if (!isTeacher) {
+                // Without a school result yet (see refreshClassInfo) there is no menu either.
+                if (!isTeacher || schoolResult == null) {
                     return;
                 }
 
@@ -300,7 +306,7 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                     final String centerUrl = "http://" + marquee.getCenterImg();
                     final String lastUrl = "http://" + marquee.getLastImg();
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Each page shows for 6000 ms, and page transitions take 1000 ms.
@@ -312,7 +318,7 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                             adapter.imageUrls.add(lastUrl);
                             // The adapter's count is fixed at 3, one page per URL added above.
                             rollPager.setAdapter(adapter);
-                            rollPager.setHintView(new ColorPointHintView(getActivity(), 0xFF67D2FE, Color.WHITE));
+                            rollPager.setHintView(new ColorPointHintView(rollPager.getContext(), 0xFF67D2FE, Color.WHITE));
                         }
                     });
 
@@ -322,10 +328,10 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(String error) {
-                getActivity().runOnUiThread(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast t = Toast.makeText(getActivity(), "获取数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                        Toast t = Toast.makeText(titleText.getContext(), "获取数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
                         t.setGravity(Gravity.CENTER, 0, 0);
                         t.show();
                     }
@@ -376,7 +382,7 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                     Gson gson = new GsonBuilder().create();
                     KClassPlanResult result = gson.fromJson(response.body().string(), KClassPlanResult.class);
                     final List createds = result.getCreateds();
-                    getActivity().runOnUiThread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Any created notice since fromDate shows the dot. An empty list
@@ -714,7 +720,7 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                     kClass.setClassImagRes(String.valueOf(classRes));
                     KClassManager.getInstance().upsertClass(kClass);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             //更新标题
@@ -725,10 +731,10 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                     });
 
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast t = Toast.makeText(getActivity().getApplicationContext(), "获取班级失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                            Toast t = Toast.makeText(titleText.getContext().getApplicationContext(), "获取班级失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
                             t.setGravity(Gravity.CENTER, 0, 0);
                             t.show();
                         }
@@ -845,14 +851,22 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                     UserCache.getInstance().setPhone(accessToken);
                     UserCache.getInstance().setEmail(expireTime);
                     // This runs on the OkHttp callback thread. The SDK token is set before
-                    // openCameraList, so the list starts with the new token.
+                    // openCameraList, so the list starts with the new token; the list opens on the
+                    // main thread, and only while this screen is still there.
                     EZOpenSDK.getInstance().setAccessToken(accessToken);
-                    openCameraList();
-                }  else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast t = Toast.makeText(getActivity().getApplicationContext(), "获取权限失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                            if (isAdded()) {
+                                openCameraList();
+                            }
+                        }
+                    });
+                }  else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast t = Toast.makeText(titleText.getContext().getApplicationContext(), "获取权限失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
                             t.setGravity(Gravity.CENTER, 0, 0);
                             t.show();
                         }
@@ -892,12 +906,19 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                     UserCache.getInstance().setAvatarUrl(accessToken);
                     UserCache.getInstance().setDisplayName(expireTime);
                     EZOpenSDK.getInstance().setAccessToken(accessToken);
-                    openCameraList();
-                }  else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast t = Toast.makeText(getActivity().getApplicationContext(), "获取权限失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                            if (isAdded()) {
+                                openCameraList();
+                            }
+                        }
+                    });
+                }  else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast t = Toast.makeText(titleText.getContext().getApplicationContext(), "获取权限失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
                             t.setGravity(Gravity.CENTER, 0, 0);
                             t.show();
                         }

@@ -2,9 +2,12 @@ package com.sydafen.app.main.image;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
@@ -94,9 +97,9 @@ public class OssUploader {
 
         String objectKey = "";
         String suffix = "";
-        if (file.isFile()) {
+        if (file.isFile() && file.getName().lastIndexOf(".") >= 0) {
             // The suffix keeps the dot, e.g. "a.jpg" gives ".jpg" and a key like
-            // "demo_1700000000000.jpg". Directories get no suffix.
+            // "demo_1700000000000.jpg". Directories and names without a dot get no suffix.
             suffix = file.getName().substring(file.getName().lastIndexOf("."));
         }
         if(keepName) {
@@ -139,8 +142,8 @@ public class OssUploader {
                 handleFailure(request, clientExcepion, serviceException);
             }
 
-            // A failure only logs. The queue stops with the failed path still at index 0, and
-            // onAllUploaded is not called.
+            // The queue stops with the failed path still at index 0, and onAllUploaded is not
+            // called; the caller hears of it through onUploadFailed.
             public void handleFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常
                 if (clientExcepion != null) {
@@ -149,11 +152,12 @@ public class OssUploader {
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    Log.e("ErrorCode", serviceException.getErrorCode());
-                    Log.e("RequestId", serviceException.getRequestId());
-                    Log.e("HostId", serviceException.getHostId());
-                    Log.e("RawMessage", serviceException.getRawMessage());
+                    Log.e("ErrorCode", String.valueOf(serviceException.getErrorCode()));
+                    Log.e("RequestId", String.valueOf(serviceException.getRequestId()));
+                    Log.e("HostId", String.valueOf(serviceException.getHostId()));
+                    Log.e("RawMessage", String.valueOf(serviceException.getRawMessage()));
                 }
+                reportFailure();
             }
         });
 
@@ -186,13 +190,14 @@ public class OssUploader {
 
         String objectKey = "";
         String suffix = "";
-        if (file.isFile()) {
+        if (file.isFile() && file.getName().lastIndexOf(".") >= 0) {
             suffix = file.getName().substring(file.getName().lastIndexOf("."));
         }
         if(keepName) {
             // Keeps the text before the first underscore, e.g. "app_123.txt" becomes
-            // "<millis>_app.log".
-            String plainName = file.getName().substring(0, file.getName().indexOf("_"));
+            // "<millis>_app.log"; a name without one is kept whole.
+            int underscore = file.getName().indexOf("_");
+            String plainName = underscore >= 0 ? file.getName().substring(0, underscore) : file.getName();
             objectKey = System.currentTimeMillis() + "_" + plainName + ".log";
         } else {
             objectKey = "demo_" + System.currentTimeMillis() + suffix;
@@ -228,7 +233,7 @@ public class OssUploader {
                 handleFailure(request, clientExcepion, serviceException);
             }
 
-            // As in uploadFiles, a failure stops the queue without onAllUploaded.
+            // As in uploadFiles, a failure stops the queue without onAllUploaded and is reported.
             public void handleFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常
                 if (clientExcepion != null) {
@@ -237,14 +242,26 @@ public class OssUploader {
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    Log.e("ErrorCode", serviceException.getErrorCode());
-                    Log.e("RequestId", serviceException.getRequestId());
-                    Log.e("HostId", serviceException.getHostId());
-                    Log.e("RawMessage", serviceException.getRawMessage());
+                    Log.e("ErrorCode", String.valueOf(serviceException.getErrorCode()));
+                    Log.e("RequestId", String.valueOf(serviceException.getRequestId()));
+                    Log.e("HostId", String.valueOf(serviceException.getHostId()));
+                    Log.e("RawMessage", String.valueOf(serviceException.getRawMessage()));
                 }
+                reportFailure();
             }
         });
 
+    }
+
+    /** Tells the user and the caller, on the main thread, that an upload failed. */
+    private void reportFailure() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "上传失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT).show();
+                callbackRef.get().onUploadFailed();
+            }
+        });
     }
 
     /**
@@ -273,5 +290,9 @@ public class OssUploader {
     public interface UploadCallback {
         void onUploaded(String url);
         void onAllUploaded();
+
+        /** An upload failed and the queue stopped; called on the main thread. */
+        default void onUploadFailed() {
+        }
     }
 }

@@ -62,6 +62,8 @@ public class BigImageActivity extends BaseActivity {
                                     super.handleMessage(msg);
                                     if (msg.what == 0) {
                                         Toast.makeText(getApplicationContext(), "照片已成功保存", Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), "照片保存失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             };
@@ -98,9 +100,8 @@ public class BigImageActivity extends BaseActivity {
     Runnable saveTask = new Runnable() {
         @Override
         public void run() {
-            // 保存图片后通知主线程提示
-            saveImage(getApplicationContext(), currentImageUrl);
-            handler.sendEmptyMessage(0);
+            // 保存图片后通知主线程提示：0 为成功，1 为失败
+            handler.sendEmptyMessage(saveImage(getApplicationContext(), currentImageUrl) ? 0 : 1);
 
         }
     };
@@ -131,6 +132,10 @@ public class BigImageActivity extends BaseActivity {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             //关闭InputStream
             inputStream.close();
+            // Data that is no picture saves nothing.
+            if (bitmap == null) {
+                return false;
+            }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
             fileOutputStream.flush();

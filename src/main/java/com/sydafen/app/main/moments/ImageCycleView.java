@@ -173,24 +173,25 @@ public class ImageCycleView extends LinearLayout {
                         LayoutParams.WRAP_CONTENT);
                 iv.setLayoutParams(layoutParams);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                iv.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onItemClick(position%images.length, v);
-                    }
-                });
-
-                iv.setOnLongClickListener(new OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(View v) {
-                        listener.onItemLongClick(position%images.length, v);
-                        return true;
-                    }
-
-                });
             } else {
                 iv = recycledViews.remove(0);
             }
+            // Bound anew on every use, so a recycled view reports its new position.
+            iv.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onItemClick(position%images.length, v);
+                }
+            });
+
+            iv.setOnLongClickListener(new OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    listener.onItemLongClick(position%images.length, v);
+                    return true;
+                }
+
+            });
             arg0.addView(iv);
             // Loading is left to the listener; the pager only supplies the ImageView.
             listener.loadImage(imgUrl,iv);

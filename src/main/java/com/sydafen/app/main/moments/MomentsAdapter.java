@@ -201,6 +201,8 @@ public class MomentsAdapter extends BaseAdapter {
 		if (kClassFeed == null) {
 			feeds.remove(position - 1);
 			notifyDataSetChanged();
+			// The list is drawn again without it; this row has nothing to show.
+			return convertView;
 		}
 
 		final String username = kClassFeed.getCreator().getUsername();
@@ -562,38 +564,33 @@ public class MomentsAdapter extends BaseAdapter {
 	public void showCommentBox(final String feedId,
 			final TextView commentText, final List<KClassFeedComment> comments,
 			final View KclassFeedPop, final int likes) {
-		// If the bar is already open nothing changes, so the send button stays bound to the feed
-		// that first opened it.
-		if (editBar != null && editBar.getVisibility() == View.VISIBLE) {
-
-		} else {
-
-			// 初始化评论栏
-			editBar = (RelativeLayout) activity
-					.findViewById(R.id.re_edittext);
-			editBar.setVisibility(View.VISIBLE);
-			final EditText editText = (EditText) editBar
-					.findViewById(R.id.et_comment);
-			Button button = (Button) editBar.findViewById(R.id.btn_send);
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// Input is trimmed; blank input only shows a toast and keeps the bar open.
-					String content = editText.getText().toString().trim();
-					if (TextUtils.isEmpty(content)) {
-						Toast.makeText(activity, "请输入评论", Toast.LENGTH_SHORT)
-								.show();
-					} else {
-						submitComment(feedId, content, commentText, comments,
-								KclassFeedPop, likes);
-						// The bar is cleared and hidden right after the request is sent, before
-						// any reply.
-						editText.setText("");
-						hideCommentBox();
-					}
+		// The bar is set up on every call, also when it is open already, so the send button is
+		// bound to the feed it was opened for last.
+		// 初始化评论栏
+		editBar = (RelativeLayout) activity
+				.findViewById(R.id.re_edittext);
+		editBar.setVisibility(View.VISIBLE);
+		final EditText editText = (EditText) editBar
+				.findViewById(R.id.et_comment);
+		Button button = (Button) editBar.findViewById(R.id.btn_send);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Input is trimmed; blank input only shows a toast and keeps the bar open.
+				String content = editText.getText().toString().trim();
+				if (TextUtils.isEmpty(content)) {
+					Toast.makeText(activity, "请输入评论", Toast.LENGTH_SHORT)
+							.show();
+				} else {
+					submitComment(feedId, content, commentText, comments,
+							KclassFeedPop, likes);
+					// The bar is cleared and hidden right after the request is sent, before
+					// any reply.
+					editText.setText("");
+					hideCommentBox();
 				}
-			});
-		}
+			}
+		});
 	}
 
 	public void hideCommentBox() {

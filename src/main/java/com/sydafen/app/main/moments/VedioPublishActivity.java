@@ -324,9 +324,12 @@ public class VedioPublishActivity extends KDevBaseActivity implements SstTokenMa
             @Override
             public void onClick(View v) {
                 // uris and picPaths are appended together, so one index names the same entry in
-                // both. Both must be removed together.
+                // both. Both must be removed together, and the recorded video with its cover goes
+                // too, so it is not published.
                 uris.remove(pos);
                 picPaths.remove(pos);
+                videoPath = null;
+                imagePath = null;
                 adapter.notifyDataSetChanged();
                 dialog.cancel();
             }
@@ -349,6 +352,8 @@ public class VedioPublishActivity extends KDevBaseActivity implements SstTokenMa
             loactionDesp = "0";//"0"表示位置未获取到
         }
         workingTasks.clear();
+        // A publish that failed earlier must not post its upload again.
+        uploadedUrls.clear();
         uploadVideo();
     }
 
@@ -496,9 +501,9 @@ public class VedioPublishActivity extends KDevBaseActivity implements SstTokenMa
     }
 
     /**
-     * Asynchronous: the fields and preferences change only when the response arrives. The expiry
-     * is kept both as the raw UTC string and as the long from DateUtils.parseUtcTime. commit
-     * writes synchronously.
+     * Asynchronous: the fields, the upload client and the preferences change only when the response
+     * arrives. The expiry is kept both as the raw UTC string and as the long from
+     * DateUtils.parseUtcTime. commit writes synchronously.
      */
     public void refreshSstCredentials() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
@@ -513,6 +518,8 @@ public class VedioPublishActivity extends KDevBaseActivity implements SstTokenMa
                 accessKeySecret = resultObj.getAccessKeySecret();
                 securityToken = resultObj.getToken();
                 expiration = resultObj.getExpiration();
+                // The running upload goes on with the new credentials.
+                uploadClient.refreshSTSToken(accessKeyId, accessKeySecret, securityToken, expiration);
                 editor.putString("sstKe", accessKeyId);
                 editor.putString("sstSec", accessKeySecret);
                 editor.putString("sstToken", securityToken);
@@ -531,7 +538,7 @@ public class VedioPublishActivity extends KDevBaseActivity implements SstTokenMa
     }
 
     public void uploadVideo() {
-        // Does nothing unless both a recording and its cover exist. Credentials default to empty
+        // Uploads only when both a recording and its cover exist. Credentials default to empty
         // strings when never cached.
         if (videoPath != null && videoPath.length() > 0 && imagePath != null && imagePath.length() > 0) {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
@@ -599,8 +606,8 @@ public class VedioPublishActivity extends KDevBaseActivity implements SstTokenMa
                 @Override
                 public void onSTSTokenExpried() {
                     Log.d(logTag, "onSTSTokenExpried");
+                    // The upload client gets the credentials when they arrive (refreshSstCredentials).
                     refreshSstCredentials();
-                    uploadClient.refreshSTSToken(accessKeyId, accessKeySecret, securityToken, expiration);
                 }
 
                 @Override
@@ -616,6 +623,10 @@ public class VedioPublishActivity extends KDevBaseActivity implements SstTokenMa
                 }
             });
 
+        } else {
+            // Without a recorded video there is nothing to publish here.
+            progressDialog.dismiss();
+            Toast.makeText(getApplicationContext(), "请先录制视频", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -48,12 +48,11 @@ public class GPreviewActivity extends FragmentActivity {
 	private Handler saveHandler;
 	private String imageUrl;
 	/**
-	 * Runs on the save thread; message 0 is sent whether or not the save succeeded.
+	 * Runs on the save thread; message 0 is sent when the save succeeded, 1 when it failed.
 	 */
 	Runnable saveRunnable = new Runnable() {
 		public void run() {
-			GPreviewActivity.saveImage(getApplicationContext(), imageUrl);
-			saveHandler.sendEmptyMessage(0);
+			saveHandler.sendEmptyMessage(GPreviewActivity.saveImage(getApplicationContext(), imageUrl) ? 0 : 1);
 		}
 	};
 
@@ -222,6 +221,8 @@ public class GPreviewActivity extends FragmentActivity {
                        super.handleMessage(msg);
                        if (msg.what == 0) {
                     	   Toast.makeText(getApplicationContext(), "照片已成功保存", Toast.LENGTH_SHORT).show();
+                       } else {
+                    	   Toast.makeText(getApplicationContext(), "照片保存失败", Toast.LENGTH_SHORT).show();
                        }
                       }
                     };
@@ -257,6 +258,10 @@ public class GPreviewActivity extends FragmentActivity {
 		    Bitmap bitmap = BitmapFactory.decodeStream(instream);
 
 		    instream.close();
+		    // Data that is no picture saves nothing.
+		    if (bitmap == null) {
+		    	return false;
+		    }
 			
 		    FileOutputStream out = new FileOutputStream(file);
 		    // JPEG at quality 80.

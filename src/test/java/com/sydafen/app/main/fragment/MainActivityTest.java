@@ -76,6 +76,34 @@ public class MainActivityTest extends ScreenTest {
     }
 
     @Test
+    public void theClassHomeBearsAMenuTapWithoutSchoolAndAnswersAfterLeaving() throws Exception {
+        MainActivity teacher = home("13800000002");
+        com.sydafen.app.main.session.UserCache.getInstance().setSchoolResult(null);
+        for (android.support.v4.app.Fragment tab : teacher.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof BodunMainFragment) {
+                ((BodunMainFragment) tab).refreshClassInfo();
+            }
+        }
+        teacher.findViewById(R.id.class_create_menu).performClick();
+
+        // the notice check answers after the class home is gone: no thread crashes
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            server.delay("GET", "/api/klass-plans", 300);
+            org.robolectric.android.controller.ActivityController<MainActivity> again =
+                    Robolectric.buildActivity(MainActivity.class, SignInScreensTest.signIn("13800000002")).setup();
+            again.pause().stop().destroy();
+            Thread.sleep(800);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
+    @Test
     public void aTeacherWhoIsAlsoAParentSwitchesRoles() throws Exception {
         JsonObject patriarch = new JsonObject();
         patriarch.addProperty("userId", 2);

@@ -2,6 +2,7 @@ package com.sydafen.app.main.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -37,6 +38,7 @@ public class OssUploaderTest {
 
     private final List<String> uploaded = new ArrayList<>();
     private final CountDownLatch allUploaded = new CountDownLatch(1);
+    private final CountDownLatch failed = new CountDownLatch(1);
     private final OssUploader.UploadCallback callback = new OssUploader.UploadCallback() {
         @Override
         public void onUploaded(String url) {
@@ -46,6 +48,11 @@ public class OssUploaderTest {
         @Override
         public void onAllUploaded() {
             allUploaded.countDown();
+        }
+
+        @Override
+        public void onUploadFailed() {
+            failed.countDown();
         }
     };
 
@@ -94,10 +101,32 @@ public class OssUploaderTest {
         fetchCredentials();
         OssUploader uploader = new OssUploader(context, callback);
         uploader.useHeadBucket();
-        uploader.uploadFiles(new ArrayList<>(Arrays.asList(file("photo.jpg", "head"))), false);
+        uploader.uploadFiles(new ArrayList<>(Arrays.asList(file("photo.jpg", "head"), file("README", "plain"))), false);
 
         assertTrue(allUploaded.await(20, TimeUnit.SECONDS));
         assertTrue(uploaded.get(0), uploaded.get(0).matches("demohead\\..+/demo_\\d+\\.jpg"));
+        assertTrue(uploaded.get(1), uploaded.get(1).matches("demohead\\..+/demo_\\d+"));
+
+        // log files: a name without an underscore is kept whole
+        CountDownLatch logged = new CountDownLatch(1);
+        List<String> logs = new ArrayList<>();
+        OssUploader.UploadCallback logCallback = new OssUploader.UploadCallback() {
+            @Override
+            public void onUploaded(String url) {
+                logs.add(url);
+            }
+
+            @Override
+            public void onAllUploaded() {
+                logged.countDown();
+            }
+        };
+        OssUploader logUploader = new OssUploader(context, logCallback);
+        logUploader.useLogBucket();
+        logUploader.uploadLogs(new ArrayList<>(Arrays.asList(file("crash", "trace"))), true);
+        assertTrue(logged.await(20, TimeUnit.SECONDS));
+        assertTrue(logs.get(0), logs.get(0).matches("demolog\\..+/\\d+_crash\\.log"));
+        assertNotNull(logCallback);
     }
 
     @Test
@@ -108,6 +137,8 @@ public class OssUploaderTest {
         new OssUploader(context, callback).uploadFiles(files, true);
 
         assertTrue(server.awaitRequest("PUT /demoapp/a.jpg", 20000));
+        Backend.await(() -> failed.getCount() == 0);
+        assertEquals("上传失败，请检查网络连接是否正常!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(allUploaded.await(2, TimeUnit.SECONDS));
         assertTrue(uploaded.isEmpty());
         assertEquals(2, files.size());

@@ -116,6 +116,8 @@ public class MomentsScreensTest extends ScreenTest {
     @Test
     public void aPostIsCommentedButNotWithNothing() throws Exception {
         open(2);
+        // the bar opened for one post, then for another, sends to the other
+        popup(post("宝宝"), R.id.ll_pl);
         popup(post("今天"), R.id.ll_pl);
         EditText comment = (EditText) moments.findViewById(R.id.et_comment);
         moments.findViewById(R.id.btn_send).performClick();
@@ -197,16 +199,26 @@ public class MomentsScreensTest extends ScreenTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes real picture data
     public void aPictureIsViewedFullScreenAndSaved() throws Exception {
         postWithPicture(uploadPicture("garden.jpg"));
+        // a "picture" whose data is no picture (the update package)
+        postWithPicture(server.baseUrl().substring(7) + "/downloads/sydafen-1.1.0.apk");
         open(2);
         post("宝宝").findViewById(R.id.image_1).performClick();
         GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, shadowOf(moments).getNextStartedActivity()).setup().get();
-        assertEquals("1/1", ((TextView) preview.findViewById(R.id.ltAddDot)).getText().toString());
+        assertEquals("1/2", ((TextView) preview.findViewById(R.id.ltAddDot)).getText().toString());
         preview.showSaveDialog();
         Screens.chooseOption(preview, 0);
         File saved = new File(Environment.getExternalStorageDirectory(), "preview");
         Backend.await(() -> saved.list() != null && saved.list().length == 1);
+        Backend.await(() -> "照片已成功保存".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((android.support.v4.view.ViewPager) preview.findViewById(R.id.viewPager)).setCurrentItem(1);
+        preview.showSaveDialog();
+        Screens.chooseOption(preview, 0);
+        Backend.await(() -> "照片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, saved.list().length);
     }
 
     @Test
@@ -236,14 +248,30 @@ public class MomentsScreensTest extends ScreenTest {
         Intent publishing = shadowOf(moments).getNextStartedActivity();
         VedioPublishActivity publish = Robolectric.buildActivity(VedioPublishActivity.class, publishing).setup().get();
         GridView grid = (GridView) publish.findViewById(R.id.gridview);
-        grid.performItemClick(null, 0, 0);
-        Intent recording = shadowOf(publish).getNextStartedActivity();
-        AliyunVideoRecorder recorder = Robolectric.buildActivity(AliyunVideoRecorder.class, recording).setup().get();
-        shadowOf(publish).receiveResult(recording, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
         ((EditText) publish.findViewById(R.id.et_content)).setText("春游");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            grid.performItemClick(null, 0, 0);
+            Intent recording = shadowOf(publish).getNextStartedActivity();
+            AliyunVideoRecorder recorder = Robolectric.buildActivity(AliyunVideoRecorder.class, recording).setup().get();
+            shadowOf(publish).receiveResult(recording, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+            if (attempt == 0) {
+                // a deleted recording is not published: there is nothing to publish
+                grid.performItemClick(null, 0, 0);
+                ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_content2).performClick();
+                publish.findViewById(R.id.btn_send).performClick();
+                assertEquals("请先录制视频", ShadowToast.getTextOfLatestToast());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
+        // a refused post, then publishing again, posts the video once
+        Runnable refusing = server.fail("POST", "/api/klass-feeds", 500);
+        publish.findViewById(R.id.btn_send).performClick();
+        Backend.await(() -> "创建失败，请检查网络连接是否正常!".equals(ShadowToast.getTextOfLatestToast()));
+        refusing.run();
         publish.findViewById(R.id.btn_send).performClick();
         Backend.await(publish::isFinishing);
         JsonObject feed = server.store.findOne("feeds", Map.of("content", "春游"));
+        assertEquals(1, feed.getAsJsonArray("pictures").size());
         String picture = feed.getAsJsonArray("pictures").get(0).getAsString();
         assertTrue(picture, picture.matches("demoapp\\.oss\\.test:\\d+/vedio_(\\w+)\\.jpg_VFID\\1"));
         shadowOf(moments).receiveResult(publishing, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());

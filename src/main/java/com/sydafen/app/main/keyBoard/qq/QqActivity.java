@@ -260,11 +260,14 @@ public class QqActivity extends AppCompatActivity implements FuncLayout.OnFuncKe
 
             ExifInterface exif = null;
             try {
-                exif = new ExifInterface(imagePath);
+                exif = new ExifInterface(path);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            // A picture whose metadata cannot be read counts as upright.
+            if (exif != null) {
+                exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            }
 
             String name = com.onegravity.rteditor.utils.io.FilenameUtils.getExtension(path);
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name);

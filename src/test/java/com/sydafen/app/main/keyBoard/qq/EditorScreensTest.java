@@ -43,6 +43,15 @@ public class EditorScreensTest extends ScreenTest {
         Screens.pickPicture(activity);
         String html = ((RTEditText) activity.findViewById(R.id.rtEditText)).getText(RTFormat.HTML);
         assertTrue(html, html.contains("<img src=\"" + picture + "\">"));
+
+        // a path given with the file scheme, here and in the class editors
+        activity.insertImage("file://" + picture);
+        html = ((RTEditText) activity.findViewById(R.id.rtEditText)).getText(RTFormat.HTML);
+        assertEquals(html, 2, html.split("<img src=\"" + java.util.regex.Pattern.quote(picture) + "\">", -1).length - 1);
+        com.sydafen.app.main.activity.ClassCreatePlanActivity plan = Robolectric.setupActivity(com.sydafen.app.main.activity.ClassCreatePlanActivity.class);
+        plan.selectImage("file://" + picture);
+        html = ((RTEditText) plan.findViewById(R.id.class_plan_editText)).getText(RTFormat.HTML);
+        assertTrue(html, html.contains("<img src=\"" + picture + "\">"));
     }
 
     @Test
