@@ -74,6 +74,24 @@ public final class Backend {
         assertTrue("timed out", false);
     }
 
+    /** Steps of a test that may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps and fails if another thread crashed meanwhile, as it would stop the app on a device. */
+    public static void withoutThreadCrashes(Steps steps) throws Exception {
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
     /** Signs in and keeps the token the server hands out; answers the signed-in user. */
     public static String signIn(ReplacementServer server, String mobile, String password) throws Exception {
         String json = "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\"}";

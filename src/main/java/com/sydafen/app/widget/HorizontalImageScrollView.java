@@ -53,17 +53,18 @@ public class HorizontalImageScrollView extends HorizontalScrollView implements V
 	 */
 	private static Set<ImageLoadTask> runningTasks;
 
-	// 每 5ms 检查一次滚动位置，停止滚动后加载下一页及可见图片
+	// 每 20ms（多于一帧）检查一次滚动位置，停止滚动后加载下一页及可见图片
 	private static Handler scrollHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			HorizontalImageScrollView scrollView = (HorizontalImageScrollView) msg.obj;
 			int scrollX = scrollView.getScrollX();
-			// Scrolling counts as stopped when two samples taken 5ms apart are equal. lastScrollX
-			// starts at -1, so the first sample never matches.
+			// Scrolling counts as stopped when two samples taken 20ms apart, a frame or more, are
+			// equal. lastScrollX starts at -1, so the first sample never matches. The next page
+			// loads when the view's right edge reaches the end of the tiles laid out so far.
 			if (scrollX == lastScrollX) {
-				if (scrollX + totalWidth >= childWidth) {
+				if (scrollX + viewWidth >= scrollView.imageContainer.getWidth()) {
 					// Waits until every task from the previous page has finished, so pages never
 					// overlap. Visible-image tasks are not tracked here, so they never block
 					// paging.
@@ -73,11 +74,11 @@ public class HorizontalImageScrollView extends HorizontalScrollView implements V
 				}
 				scrollView.loadVisibleImages();
 			} else {
-				// Still moving: record this position and sample again in 5ms.
+				// Still moving: record this position and sample again in 20ms.
 				lastScrollX = scrollX;
 				Message message = new Message();
 				message.obj = scrollView;
-				scrollHandler.sendMessageDelayed(message, 5);
+				scrollHandler.sendMessageDelayed(message, 20);
 			}
 		}
 	};
@@ -92,6 +93,9 @@ public class HorizontalImageScrollView extends HorizontalScrollView implements V
 		super(context, attrs);
 		imageCache = ImageCache.getInstance();
 		runningTasks = new HashSet<ImageLoadTask>();
+		// A new view starts with no tile selected and no tiles laid out.
+		selectedIndex = -1;
+		totalWidth = 0;
 		setOnTouchListener(this);
 	}
 
@@ -131,7 +135,7 @@ public class HorizontalImageScrollView extends HorizontalScrollView implements V
 			message.obj = this;
 			// Each finger lift starts the polling loop. Returning false lets the scroll view still
 			// handle the touch itself.
-			scrollHandler.sendMessageDelayed(message, 5);
+			scrollHandler.sendMessageDelayed(message, 20);
 			break;
 		default:
 			break;

@@ -85,6 +85,7 @@ public class MusicDetailActivity extends KDevBaseActivity implements OnSeekBarCh
         playedTimeText = (TextView) findViewById(R.id.music_duration_played);
         durationText = (TextView) findViewById(R.id.music_duration);
         playSeekBar = (SeekBar) findViewById(R.id.play_seek);
+        playSeekBar.setOnSeekBarChangeListener(this);
         titleText = (TextView) findViewById(R.id.music_name);
         coverImage = (ImageView) findViewById(R.id.musicImage);
         playButton.setOnClickListener(new OnClickListener() {
@@ -430,7 +431,15 @@ public class MusicDetailActivity extends KDevBaseActivity implements OnSeekBarCh
     protected void onDestroy() {
         super.onDestroy();
         clearCoverAnimation();
-        // Uses the service stored in MusicManager by onServiceConnected.
-        MusicManager.getPlayService().playPause();
+        // Uses the service stored in MusicManager by onServiceConnected: playback pauses with the
+        // screen (a paused track stays paused), and the screen lets go of the service.
+        PlayService playService = MusicManager.getPlayService();
+        if (playService != null) {
+            if (playService.isPlaying()) {
+                playService.playPause();
+            }
+            playService.setOnPlayEventListener(null);
+        }
+        unbindService(serviceConnection);
     }
 }

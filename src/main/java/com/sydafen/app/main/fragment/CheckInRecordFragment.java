@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -126,7 +127,7 @@ public class CheckInRecordFragment extends Fragment {
 
 		//结束日期
 		Calendar endDate = Calendar.getInstance();
-		endDate.set(2019, 11, 28);
+		endDate.set(endDate.get(Calendar.YEAR) + 1, 11, 31);
 
 		datePicker = new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener() {
 			@Override
@@ -268,10 +269,8 @@ public class CheckInRecordFragment extends Fragment {
 	}
 	
 	public void loadAttendances(int klassId, String date) {
-		// The list is emptied first, so rows from the earlier query never mix with the new ones.
-		// Response rows are appended afterwards.
-		records.clear();
-
+		// The answer replaces the list on the UI thread, so rows from an earlier query never mix
+		// with the new ones.
 		String url = null;
 		OkHttpClient client = new OkHttpClient();
 		TokenManager tokenManager = TokenManager.getInstance();
@@ -304,6 +303,7 @@ public class CheckInRecordFragment extends Fragment {
 					JsonParser parser = new JsonParser();
 					// The body must be a JSON array, with one attendance record per element.
 					JsonArray records_obj = parser.parse(response.body().string()).getAsJsonArray();
+					final List<AttendanceRecord> loaded = new ArrayList<AttendanceRecord>();
 					for (JsonElement item : records_obj) {
 						AttendanceRecord record = gson.fromJson(item, AttendanceRecord.class);
 						
@@ -316,23 +316,28 @@ public class CheckInRecordFragment extends Fragment {
 						}
 						// Query type 0 tells the adapter to draw check times rather than a count.
 						record.setQueryType(0);
-						records.add(record);
-						
-						// OkHttp callbacks run off the main thread, so view updates are posted to
-						// the UI thread.
-						getActivity().runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								adapter.notifyDataSetChanged();
-							}
-						});
+						loaded.add(record);
 					}
+					// OkHttp callbacks run off the main thread, so the list the adapter reads is
+					// changed on the UI thread.
+					uiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							records.clear();
+							records.addAll(loaded);
+							adapter.notifyDataSetChanged();
+						}
+					});
 				} else {
 					// Only a non-success HTTP status shows this toast. Transport errors reach
 					// onFailure and are only logged.
 					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							// The screen may be gone by the time the answer comes.
+							if (getActivity() == null) {
+								return;
+							}
 							Toast toast = Toast.makeText(getActivity(), "获取儿童签到数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
@@ -350,8 +355,6 @@ public class CheckInRecordFragment extends Fragment {
 	
 	// period type: WEEK MONTH
 	public void loadPeriodAttendances(int klassId, String date, final String type) {
-		records.clear();
-		
 		String url = null;
 		OkHttpClient client = new OkHttpClient();
 		TokenManager tokenManager = TokenManager.getInstance();
@@ -386,6 +389,7 @@ public class CheckInRecordFragment extends Fragment {
 					// attendance count.
 					AttendancePeriodRecord periodRecord = gson.fromJson(response.body().string(), AttendancePeriodRecord.class);
 					AttendanceRecord record = null;
+					final List<AttendanceRecord> loaded = new ArrayList<AttendanceRecord>();
 					for (AttendancePeriodKidInfo kidInfo : periodRecord.getAttendancePeriodInfo()) {
 						record = new AttendanceRecord();
 						record.setStuId(kidInfo.getStudentId());
@@ -405,11 +409,14 @@ public class CheckInRecordFragment extends Fragment {
 						} else {
 							record.setQueryType(1);
 						}
-						records.add(record);
+						loaded.add(record);
 					}
-					getActivity().runOnUiThread(new Runnable() {
+					// As for one day: the answer replaces the list on the UI thread.
+					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							records.clear();
+							records.addAll(loaded);
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -417,6 +424,10 @@ public class CheckInRecordFragment extends Fragment {
 					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							// The screen may be gone by the time the answer comes.
+							if (getActivity() == null) {
+								return;
+							}
 							Toast toast = Toast.makeText(getActivity(), "获取儿童签到数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
@@ -460,7 +471,7 @@ public class CheckInRecordFragment extends Fragment {
 						Student student = gson.fromJson(item, Student.class);
 						students.add(student);
 					}
-					getActivity().runOnUiThread(new Runnable() {
+					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							adapter.notifyDataSetChanged();
@@ -471,9 +482,13 @@ public class CheckInRecordFragment extends Fragment {
 					// screen shows the current day.
 					loadAttendances(classId, todayDate);
 				} else {
-					getActivity().runOnUiThread(new Runnable() {
+					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							// The screen may be gone by the time the answer comes.
+							if (getActivity() == null) {
+								return;
+							}
 							Toast toast = Toast.makeText(getActivity(), "获取儿童数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
@@ -565,8 +580,8 @@ public class CheckInRecordFragment extends Fragment {
 						holder.endTimeView.setText(df0.format(maxDate));
 					}
 					
-					// set check mark image
-					long diff = Long.parseLong(max) - Long.parseLong(min);
+					// set check mark image; a day with only one check time counts as no span
+					long diff = max != null && min != null ? Long.parseLong(max) - Long.parseLong(min) : 0;
 					// A span of at least two hours gets the attendance check mark. A shorter span
 					// gets the makeup icon, matching the click handler that opens the makeup
 					// screen.

@@ -225,7 +225,7 @@ public class StudentLeaveFragment extends Fragment {
         // Calendar months are zero-based: 0 is the first month and 11 below is the last.
         startDate.set(2013,0,23);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2019,11,28);
+        endDate.set(endDate.get(Calendar.YEAR) + 1, 11, 31);
         timePicker = new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
@@ -363,12 +363,12 @@ public class StudentLeaveFragment extends Fragment {
         postClient.newCall(registerRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                Log.e("modify exception",e.getMessage());
+                Log.e("modify exception", String.valueOf(e.getMessage()));
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast toast = Toast.makeText(getActivity().getApplicationContext(), "请假失败，请检查网络设置是否正常!", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(reasonInput.getContext().getApplicationContext(), "请假失败，请检查网络设置是否正常!", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
@@ -387,7 +387,7 @@ public class StudentLeaveFragment extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast toast = Toast.makeText(getActivity().getApplicationContext(), "请假成功！", Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(reasonInput.getContext().getApplicationContext(), "请假成功！", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
 
@@ -401,7 +401,7 @@ public class StudentLeaveFragment extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast toast = Toast.makeText(getActivity().getApplicationContext(), "请假失败，请检查网络!", Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(reasonInput.getContext().getApplicationContext(), "请假失败，请检查网络!", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         }

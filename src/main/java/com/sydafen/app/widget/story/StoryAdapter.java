@@ -55,19 +55,24 @@ public class StoryAdapter extends ArrayAdapter<Story>{
 		Story story = stories.get(position);
 		holder.titleView.setText(story.getTitle());
 		
+		// A recycled row shows no other story's cover; the tag names the cover it waits for.
+		holder.coverView.setImageResource(R.drawable.music_placeholder);
+		holder.coverView.setTag(null);
 		// A null cover id throws here; an empty one means no cover is requested.
 		if(story.getCoverId().length() > 0){
 			// A final copy is needed so the anonymous callback can capture the holder.
 			final ViewHolder picViewHolder = holder;
 			
-			String imgUrl = ApiClient.getBaseUrl() + "/img/" +
+			final String imgUrl = ApiClient.getBaseUrl() + "/img/" +
 							story.getCoverId() + "_book.jpg";
+			holder.coverView.setTag(imgUrl);
 			
 			imageLoader.loadBitmap(imgUrl, 100, 125, new ImageLoadCallback(){
 				@Override
 				public void onImageLoader(Bitmap bitmap) {
-					// A null bitmap leaves the cover view unchanged.
-					if(null != picViewHolder.coverView && null != bitmap){
+					// A null bitmap, or a row recycled for another story meanwhile, leaves the
+					// cover view unchanged.
+					if(null != picViewHolder.coverView && null != bitmap && imgUrl.equals(picViewHolder.coverView.getTag())){
 						picViewHolder.coverView.setImageBitmap(bitmap);
 					}
 				}

@@ -30,9 +30,12 @@ import java.util.Map;
 public class AttendanceScreensTest extends ScreenTest {
 
     private AskForLeaveActivity hub;
+    private org.robolectric.android.controller.ActivityController<AskForLeaveActivity> hubScreen;
+    private final String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 
     private void openHub() {
-        hub = Robolectric.buildActivity(AskForLeaveActivity.class, new Intent().putExtra("classId", 1)).setup().get();
+        hubScreen = Robolectric.buildActivity(AskForLeaveActivity.class, new Intent().putExtra("classId", 1)).setup();
+        hub = hubScreen.get();
     }
 
     private View tab(int index) {
@@ -50,15 +53,29 @@ public class AttendanceScreensTest extends ScreenTest {
         shadowOf(hub).receiveResult(list, 2, new Intent().putExtra("kidId", 1).putExtra("kidName", "李小明"));
     }
 
-    /** A check-in of kid 1 on 2019-12-28 (the last day the pickers offer) at the hour and minute. */
+    /** A check-in of kid 1 today (the day the pickers start from) at the hour and minute. */
     private void checkInAt(int hour, int minute) {
         Calendar time = Calendar.getInstance();
-        time.set(2019, Calendar.DECEMBER, 28, hour, minute, 0);
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minute);
+        time.set(Calendar.SECOND, 0);
         JsonObject attendance = new JsonObject();
         attendance.addProperty("klassId", 1);
         attendance.addProperty("studentId", 1);
         attendance.addProperty("time", time.getTimeInMillis() / 1000);
         server.store.insert("attendances", attendance);
+    }
+
+    /** Fills the leave form for 李小明: a day off for family matters, from and to the picked days. */
+    private void fillLeave(View leave) {
+        leave.findViewById(R.id.name_Button).performClick();
+        pickKid();
+        Screens.choose(leave.findViewById(R.id.kidLeaveDropDownMenu), 1);
+        ((EditText) leave.findViewById(R.id.kidLeaveReasonTv)).setText("家里有事，请假一天");
+        leave.findViewById(R.id.fromTimeButton).performClick();
+        Screens.pickDate(hub);
+        leave.findViewById(R.id.toTimeButton).performClick();
+        Screens.pickDate(hub);
     }
 
     @Test
@@ -104,8 +121,8 @@ public class AttendanceScreensTest extends ScreenTest {
         Backend.await(() -> list.getCount() == 1);
         View row = Screens.row(list, 0);
         assertEquals("李小明", ((TextView) row.findViewById(R.id.check_in_name)).getText().toString());
-        assertEquals("2019-12-28 08:00:00", ((TextView) row.findViewById(R.id.start_checkTime)).getText().toString());
-        assertEquals("2019-12-28 17:00:00", ((TextView) row.findViewById(R.id.end_checkTime)).getText().toString());
+        assertEquals(today + " 08:00:00", ((TextView) row.findViewById(R.id.start_checkTime)).getText().toString());
+        assertEquals(today + " 17:00:00", ((TextView) row.findViewById(R.id.end_checkTime)).getText().toString());
 
         records.findViewById(R.id.btn_weekButton).performClick();
         Screens.pickDate(hub);
@@ -146,19 +163,31 @@ public class AttendanceScreensTest extends ScreenTest {
         leave.findViewById(R.id.btn_leaveButton).performClick();
         Backend.await(() -> "没有选择相关儿童！".equals(ShadowToast.getTextOfLatestToast()));
 
-        leave.findViewById(R.id.name_Button).performClick();
-        pickKid();
-        Screens.choose(leave.findViewById(R.id.kidLeaveDropDownMenu), 1);
-        ((EditText) leave.findViewById(R.id.kidLeaveReasonTv)).setText("家里有事，请假一天");
-        leave.findViewById(R.id.fromTimeButton).performClick();
-        Screens.pickDate(hub);
-        leave.findViewById(R.id.toTimeButton).performClick();
-        Screens.pickDate(hub);
+        fillLeave(leave);
         leave.findViewById(R.id.btn_leaveButton).performClick();
         Backend.await(() -> "请假成功！".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject vacation = server.store.findOne("vacations", Map.of("reason", "AFFAIR"));
         assertNotNull(vacation);
         assertEquals("李小明", vacation.get("stuName").getAsString());
+    }
+
+    @Test
+    public void answersThatComeAfterLeavingTheHubCrashNothing() throws Exception {
+        Backend.withoutThreadCrashes(() -> {
+            openHub();
+            View leave = tab(2);
+            fillLeave(leave);
+            View records = tab(1);
+            server.delay("GET", "/api/attendances", 300);
+            server.delay("POST", "/api/vacations", 300);
+            records.findViewById(R.id.btn_dayButton).performClick();
+            Screens.pickDate(hub);
+            leave.findViewById(R.id.btn_leaveButton).performClick();
+            hubScreen.pause().stop().destroy();
+            Thread.sleep(800);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        });
+        assertNotNull(server.store.findOne("vacations", Map.of("reason", "AFFAIR")));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import java.time.Duration;
 public class StoryScreensTest extends ScreenTest {
 
     private StoryActivity stories;
+    private org.robolectric.android.controller.ActivityController<MusicDetailActivity> playerScreen;
 
     @Before
     public void openStories() throws Exception {
@@ -63,7 +65,8 @@ public class StoryScreensTest extends ScreenTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), service.onBind(null));
         list().performItemClick(null, row, row);
         Intent started = shadowOf(stories).getNextStartedActivity();
-        MusicDetailActivity player = Robolectric.buildActivity(MusicDetailActivity.class, started).setup().get();
+        playerScreen = Robolectric.buildActivity(MusicDetailActivity.class, started).setup();
+        MusicDetailActivity player = playerScreen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return player;
     }
@@ -76,6 +79,13 @@ public class StoryScreensTest extends ScreenTest {
     public void storiesAreListed() {
         TextView title = (TextView) list().getAdapter().getView(1, null, list()).findViewById(R.id.tv_story_title);
         assertEquals("三只小猪", title.getText().toString());
+
+        // a row recycled for a story without a cover shows the placeholder, not the last cover
+        View row = list().getAdapter().getView(0, null, list());
+        ImageView cover = (ImageView) row.findViewById(R.id.story_iv_cover);
+        cover.setImageBitmap(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        list().getAdapter().getView(1, row, list());
+        assertEquals(R.drawable.music_placeholder, shadowOf(cover.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -91,6 +101,23 @@ public class StoryScreensTest extends ScreenTest {
         player.findViewById(R.id.playing_pre).performClick();
         player.findViewById(R.id.playing_pre).performClick();
         assertEquals("龟兔赛跑", title(player));
+    }
+
+    @Test
+    public void theSeekBarSeeksAndClosingLeavesAPausedStoryPausedAndTheServiceFree() {
+        MusicDetailActivity player = play(0);
+        android.widget.SeekBar bar = (android.widget.SeekBar) player.findViewById(R.id.play_seek);
+        android.widget.SeekBar.OnSeekBarChangeListener dragging = shadowOf(bar).getOnSeekBarChangeListener();
+        dragging.onStartTrackingTouch(bar);
+        bar.setProgress(3000);
+        dragging.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(String.valueOf(MusicManager.getPlayService().getCurrentPosition()), MusicManager.getPlayService().getCurrentPosition() >= 3000);
+
+        player.findViewById(R.id.playing_play).performClick();
+        playerScreen.pause().stop().destroy();
+        assertTrue(MusicManager.getPlayService().isPausing());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     @Test

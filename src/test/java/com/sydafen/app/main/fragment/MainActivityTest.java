@@ -86,21 +86,15 @@ public class MainActivityTest extends ScreenTest {
         }
         teacher.findViewById(R.id.class_create_menu).performClick();
 
-        // the notice check answers after the class home is gone: no thread crashes
-        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        // the notice check answers after the class home is gone
+        Backend.withoutThreadCrashes(() -> {
             server.delay("GET", "/api/klass-plans", 300);
             org.robolectric.android.controller.ActivityController<MainActivity> again =
                     Robolectric.buildActivity(MainActivity.class, SignInScreensTest.signIn("13800000002")).setup();
             again.pause().stop().destroy();
             Thread.sleep(800);
             shadowOf(android.os.Looper.getMainLooper()).idle();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertTrue(crashes.toString(), crashes.isEmpty());
+        });
     }
 
     @Test

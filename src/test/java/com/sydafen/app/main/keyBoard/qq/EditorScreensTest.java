@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -52,6 +53,39 @@ public class EditorScreensTest extends ScreenTest {
         plan.selectImage("file://" + picture);
         html = ((RTEditText) plan.findViewById(R.id.class_plan_editText)).getText(RTFormat.HTML);
         assertTrue(html, html.contains("<img src=\"" + picture + "\">"));
+    }
+
+    /** The picture strip's tiles on the homework editor's picture panel, once there are this many. */
+    private static ViewGroup strip(int tiles) throws Exception {
+        com.sydafen.app.main.activity.ClassCreateHomeWorkActivity editor = Robolectric.buildActivity(
+                com.sydafen.app.main.activity.ClassCreateHomeWorkActivity.class,
+                new android.content.Intent().putExtra("create", new android.os.Bundle())).setup().get();
+        Screens.openPanel((QqEmoticonsKeyBoard) editor.findViewById(R.id.class_homeWork_ek_bar), "图片");
+        ViewGroup scroll = (ViewGroup) editor.findViewById(R.id.keyboard_hor_scrollview);
+        com.sydafen.app.Backend.await(() -> scroll.getChildCount() > 0 && ((ViewGroup) scroll.getChildAt(0)).getChildCount() == tiles);
+        return (ViewGroup) scroll.getChildAt(0);
+    }
+
+    private static void tap(ViewGroup tiles, int tile) {
+        ((com.sydafen.app.widget.SquareRelativeLayout) tiles.getChildAt(tile)).getImageItem().performClick();
+    }
+
+    @Test
+    public void aTileChosenOnAnEarlierStripLeavesANewStripWorking() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File camera = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(camera, name))) {
+                android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        tap(strip(2), 1);
+        new java.io.File(camera, "b.jpg").delete();
+        ViewGroup fewer = strip(1);
+        tap(fewer, 0);
+        assertEquals(View.VISIBLE, ((com.sydafen.app.widget.SquareRelativeLayout) fewer.getChildAt(0)).getSelectFlag().getVisibility());
     }
 
     @Test
