@@ -380,7 +380,19 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call arg0, IOException arg1) {
-                Log.e("register exception", arg1.getMessage());
+                // A network failure closes the dialog and says so, as an error status does.
+                Log.e("register exception", String.valueOf(arg1.getMessage()));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Toast toast = Toast.makeText(getApplicationContext(), "编辑班级作业失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                    }
+                });
             }
 
             @Override

@@ -63,7 +63,7 @@ public class TeacherCache {
         User tuser = teching.getUser();
 
         for (Teaching t : teachings) {
-            if (t.getId() == teching.getId()) {
+            if (t.getId().intValue() == teching.getId()) {
                 have = true;
                 break;
             }

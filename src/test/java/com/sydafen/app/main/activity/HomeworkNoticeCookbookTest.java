@@ -116,6 +116,11 @@ public class HomeworkNoticeCookbookTest extends ScreenTest {
         assertEquals("画自己的家", ((RTEditText) editor.findViewById(R.id.class_homeWork_editText)).getText().toString().trim());
         editor.findViewById(R.id.iv_add).performClick();
         ((EditText) editor.findViewById(R.id.class_homeWork_title)).setText("画一幅画（彩色）");
+        Runnable network = server.fail("PUT", "/api/klass-plans/3", 0);
+        editor.findViewById(R.id.iv_add).performClick();
+        Backend.await(() -> "编辑班级作业失败，请检查网络连接是否正常!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        network.run();
         save(editor);
         assertEquals("画一幅画（彩色）", server.store.get("plans", 3).get("title").getAsString());
     }

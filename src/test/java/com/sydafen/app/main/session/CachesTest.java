@@ -14,10 +14,12 @@ import com.sydafen.app.db.service.KClassFeedLikeDbService;
 import com.sydafen.app.main.cache.FileCache;
 import com.sydafen.app.db.service.KidDbService;
 import com.sydafen.app.db.service.TeacherDbService;
+import com.sydafen.app.db.service.TeachingDbService;
 import com.sydafen.app.db.service.UserDbService;
 import com.sydafen.app.main.model.KClassFeed;
 import com.sydafen.app.main.model.Student;
 import com.sydafen.app.main.model.Teacher;
+import com.sydafen.app.main.model.Teaching;
 import com.sydafen.app.main.model.User;
 
 import org.junit.Before;
@@ -81,6 +83,20 @@ public class CachesTest {
         cache.updateTeacher(gson.fromJson("{id:7,joinTime:'1500000000',kindergartenId:1,actor:{}}", Teacher.class));
         cache.updateTeacher(gson.fromJson("{id:7,joinTime:'1500000000',kindergartenId:1,actor:{user:{id:11,username:'赵老师',state:'ENABLE'}}}", Teacher.class));
         assertEquals(11, cache.getTeachers().get(0).getUser().getId());
+
+        // teachings are told apart by their own ids: one shares teacher 7's id, one comes twice
+        TeachingDbService teachingRows = new TeachingDbService(DemoApplication.getInstance());
+        String teaching = "{teacher:{id:7},klass:{id:1},course:{id:1},id:";
+        teachingRows.save(gson.fromJson(teaching + "7}", Teaching.class));
+        cache.updateTeaching(gson.fromJson(teaching + "7}", Teaching.class));
+        cache.removeTeaching(7);
+        assertFalse(teachingRows.exists(7));
+        cache.updateTeaching(gson.fromJson(teaching + "300}", Teaching.class));
+        cache.updateTeaching(gson.fromJson(teaching + "300}", Teaching.class));
+        cache.removeTeaching(300);
+        teachingRows.save(gson.fromJson(teaching + "300}", Teaching.class));
+        cache.removeTeaching(300);
+        assertTrue(teachingRows.exists(300));
     }
 
     @Test
