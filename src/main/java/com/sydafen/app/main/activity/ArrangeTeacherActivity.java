@@ -57,9 +57,9 @@ public class ArrangeTeacherActivity extends KDevBaseActivity
 
     // The caller must pass a "teacher" bundle; teacherId taken from it must be above zero for a
     // submit to happen.
-    Bundle baData = getIntent().getBundleExtra("teacher");
-    teacherId = baData.getInt("teacherId");
-    String teacherName = baData.getString("teacherName");
+    Bundle teacherData = getIntent().getBundleExtra("teacher");
+    teacherId = teacherData.getInt("teacherId");
+    String teacherName = teacherData.getString("teacherName");
     if (null != teacherName) {
       nameView.setText(new StringBuilder(teacherName).append(" 老师将被任命为:"));
     }
@@ -72,11 +72,11 @@ public class ArrangeTeacherActivity extends KDevBaseActivity
     List<Node> itemList = adapter.getAllNodes();
     for (int i = 0; i < itemList.size(); i++) {
       if (itemList.get(i).isChecked()) {
-        String pid = itemList.get(i).getId().toString().substring(0, 4);
-        if (pid.equals("1000")) {
+        String idPrefix = itemList.get(i).getId().toString().substring(0, 4);
+        if (idPrefix.equals("1000")) {
           // If several marked entries share a prefix, the last one in list order wins.
           classId = Integer.parseInt(itemList.get(i).getId().toString().substring(4));
-        } else if (pid.equals("2000")) {
+        } else if (idPrefix.equals("2000")) {
           courseId = Integer.parseInt(itemList.get(i).getId().toString().substring(4));
         }
         sb.append(itemList.get(i).getId() + ",");
@@ -147,9 +147,9 @@ public class ArrangeTeacherActivity extends KDevBaseActivity
             ArrangeTeacherActivity.this.runOnUiThread(new Runnable() {
               @Override
               public void run() {
-                Toast nToast = Toast.makeText(getApplicationContext(), "获取数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-                nToast.setGravity(Gravity.CENTER, 0, 0);
-                nToast.show();
+                Toast toast = Toast.makeText(getApplicationContext(), "获取数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
               }
             });
           }

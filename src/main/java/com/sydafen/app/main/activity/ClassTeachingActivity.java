@@ -246,17 +246,16 @@ public class ClassTeachingActivity extends KDevBaseActivity {
             Random rand = new Random();
             // A new icon is drawn on every bind, so a row's icon changes whenever it is recycled
             // or refreshed.
-            int iconId = rand.nextInt(iconIds.length-1);
+            int iconIndex = rand.nextInt(iconIds.length-1);
 
             Teaching teaching = getTeaching(position);
             if (teachingViewHolder != null) {
 
-                teachingViewHolder.icon.setImageResource(iconIds[iconId]);
+                teachingViewHolder.icon.setImageResource(iconIds[iconIndex]);
 
                 Teacher teacher = teaching.getTeacher();
                 if (teacher != null && teacher.getActor() != null) {
                     int teacherId = teacher.getActor().getUser().getId();
-                    teaching.getKlass();
                     CourseManager.getInstance().getCourseById(teaching.getCourse().getId());
                     // Name and mobile come from UserCache by the actor's user id; a user not in
                     // the cache leaves the row's text empty.

@@ -93,7 +93,7 @@ public class CreateSchoolActivity extends BaseActivity {
             public void onClick(View view) {
 
                 String nick = nickEdit.getText().toString();
-                String retrictTxt = restrictView.getText().toString();
+                String restrictTxt = restrictView.getText().toString();
                 String userNameTxt = userNameEdit.getText().toString();
                 String telTxt = telEdit.getText().toString();
 
@@ -101,14 +101,14 @@ public class CreateSchoolActivity extends BaseActivity {
                 // trimmed, so a field holding only spaces counts as filled.
                 if (nick.length() <= 0) {
                     Toast.makeText(getApplicationContext(), "请输入幼儿园全名！", Toast.LENGTH_SHORT).show();
-                } else if (retrictTxt.length() <= 0) {
+                } else if (restrictTxt.length() <= 0) {
                     Toast.makeText(getApplicationContext(), "请输入幼儿园所地区！", Toast.LENGTH_SHORT).show();
                 } else if (userNameTxt.length() <= 0) {
                     Toast.makeText(getApplicationContext(), "请输入管理员姓名！", Toast.LENGTH_SHORT).show();
                 } else if (telTxt.length() <= 0) {
                     Toast.makeText(getApplicationContext(), "请输入管理员手机号！", Toast.LENGTH_SHORT).show();
                 } else {
-                    createSchool(nick, retrictTxt, userNameTxt, telTxt);
+                    createSchool(nick, restrictTxt, userNameTxt, telTxt);
                 }
             }
         });
@@ -186,13 +186,13 @@ public class CreateSchoolActivity extends BaseActivity {
 
         OptionsPickerView pvOptions = new OptionsPickerView.Builder(CreateSchoolActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String tx = provinces.get(options1).getPickerViewText()
-                        + "-" + cities.get(options1).get(option2)
-                        + "-" + areas.get(options1).get(option2).get(options3);
+                String regionText = provinces.get(options1).getPickerViewText()
+                        + "-" + cities.get(options1).get(options2)
+                        + "-" + areas.get(options1).get(options2).get(options3);
 
-                restrictView.setText(tx);
+                restrictView.setText(regionText);
             }
         })
                 .setTitleText("城市选择")
@@ -220,30 +220,30 @@ public class CreateSchoolActivity extends BaseActivity {
         if (provinceData.size() > 0) {
 
             for (int i = 0; i < provinceData.size(); i++) {
-                ArrayList<String> city_AreaList = new ArrayList<>();
-                ArrayList<ArrayList<String>> area_AreaList = new ArrayList<>();
+                ArrayList<String> cityNames = new ArrayList<>();
+                ArrayList<ArrayList<String>> cityAreas = new ArrayList<>();
 
                 for (int j = 0; j < provinceData.get(i).getCityList().size(); j++) {
                     String cityName = provinceData.get(i).getCityList().get(j).getName();
-                    city_AreaList.add(cityName);
+                    cityNames.add(cityName);
 
-                    ArrayList<String> lastList = new ArrayList<>();
+                    ArrayList<String> areaNames = new ArrayList<>();
 
                     // A missing or empty area list becomes one "" entry, so the third wheel always
                     // has index 0 to select.
                     if (provinceData.get(i).getCityList().get(j).getArea() == null
                             || provinceData.get(i).getCityList().get(j).getArea().size() == 0) {
-                        lastList.add("");
+                        areaNames.add("");
                     } else {
                         for (int k = 0; k < provinceData.get(i).getCityList().get(j).getArea().size(); k++) {
                             String areaName = provinceData.get(i).getCityList().get(j).getArea().get(k);
-                            lastList.add(areaName);
+                            areaNames.add(areaName);
                         }
                     }
-                    area_AreaList.add(lastList);
+                    cityAreas.add(areaNames);
                 }
-                cities.add(city_AreaList);
-                areas.add(area_AreaList);
+                cities.add(cityNames);
+                areas.add(cityAreas);
             }
         }
     }

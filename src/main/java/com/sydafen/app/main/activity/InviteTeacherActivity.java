@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,9 +49,9 @@ public class InviteTeacherActivity extends KDevBaseActivity {
     /**
      * Fallback kindergarten id, used when the "kindergartenid" preference is absent.
      */
-    private final int defaultType = 1;
+    private final int defaultKindergartenId = 1;
     private Handler handler = new Handler();
-    private final String roleNames[] = new String[]{"班级老师", "保健医", "主任", "副园长"};
+    private final String[] roleNames = new String[]{"班级老师", "保健医", "主任", "副园长"};
 
     private String selectedRole = null;
 
@@ -89,7 +88,7 @@ public class InviteTeacherActivity extends KDevBaseActivity {
             public void onClick(View v) {
 
                 // Declared final because the dialog's inner listener classes capture it, as they
-                // also capture mid and jTime.
+                // also capture mobileNumber and joinMillis.
                 final String userName = nameInput.getText().toString();
                 String mobile = mobileInput.getText().toString();
                 String joinTime = joinTimeInput.getText().toString();
@@ -100,14 +99,14 @@ public class InviteTeacherActivity extends KDevBaseActivity {
                     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(InviteTeacherActivity.this.getApplicationContext());
                     // Read on every click, so a kindergarten id changed elsewhere is picked up
                     // without recreating this screen.
-                    final int kindergartenid = sharedPrefs.getInt("kindergartenid", defaultType);
+                    final int kindergartenid = sharedPrefs.getInt("kindergartenid", defaultKindergartenId);
 
                     if (mobile != null && mobile.length() > 0) {
 
                         // As on the guardian screen, the mobile is trimmed and must be digits.
-                        final long mid;
+                        final long mobileNumber;
                         try {
-                            mid = Long.parseLong(mobile.trim());
+                            mobileNumber = Long.parseLong(mobile.trim());
                         } catch (NumberFormatException e) {
                             Toast toast = Toast.makeText(getApplicationContext(), "请先输入正确的手机号！", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -119,7 +118,7 @@ public class InviteTeacherActivity extends KDevBaseActivity {
 
                             // After a date is picked, joinTime holds text written by formatDate,
                             // so DateUtils receives the yyyy-MM-dd form.
-                            final long jTime = DateUtils.dateToMillis(joinTime);
+                            final long joinMillis = DateUtils.dateToMillis(joinTime);
 
                             new SweetAlertDialog(InviteTeacherActivity.this, SweetAlertDialog.WARNING_TYPE)
                                     .setTitleText("分配职务")
@@ -146,7 +145,7 @@ public class InviteTeacherActivity extends KDevBaseActivity {
                                             // which call is made.
                                             if (selectedRole.equals(roleNames[0])) {
                                                 ApiClient.getInstance().inviteClassTeacher(InviteTeacherActivity.this,
-                                                        kindergartenid, userName, mid, jTime, new ApiClient.ResponseCallback() {
+                                                        kindergartenid, userName, mobileNumber, joinMillis, new ApiClient.ResponseCallback() {
                                                             @Override
                                                             public void onResponse(String response) {
 
@@ -177,7 +176,7 @@ public class InviteTeacherActivity extends KDevBaseActivity {
                                             } else {
 
                                                 ApiClient.getInstance().inviteStaff(InviteTeacherActivity.this,
-                                                        kindergartenid, userName, mid, jTime, new ApiClient.ResponseCallback() {
+                                                        kindergartenid, userName, mobileNumber, joinMillis, new ApiClient.ResponseCallback() {
                                                             @Override
                                                             public void onResponse(String response) {
 
@@ -295,7 +294,7 @@ public class InviteTeacherActivity extends KDevBaseActivity {
                 .setDate(selectedDate)
                 .setRangDate(startDate, endDate)
                 .setBackgroundId(0x00ffffff)
-                .setDecorView((ViewGroup) null)
+                .setDecorView(null)
                 .build();
     }
 

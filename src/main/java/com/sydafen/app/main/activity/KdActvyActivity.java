@@ -146,7 +146,7 @@ public class KdActvyActivity extends KDevBaseActivity {
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // position is the row index at swipe time. For delete it is passed on unchanged
                 // and removed from actvyList only after the server confirms.
-                KdActvy item = (KdActvy) actvyList.get(position);
+                KdActvy item = actvyList.get(position);
                 final int actvyId = item.getId();
                 // index follows the order the creator adds items: 0 is the edit item, 1 the delete
                 // item.
@@ -260,7 +260,7 @@ public class KdActvyActivity extends KDevBaseActivity {
         });
     }
 
-    private void showEditDialog(final com.sydafen.app.main.model.KdActvy actvy) {
+    private void showEditDialog(final KdActvy actvy) {
         InputDialog.show(KdActvyActivity.this, "编辑活动", actvy.getTitle(), actvy.getContent(), new InputDialog.OnInputListener() {
             @Override
             public void onInput(String title, String content) {
@@ -285,7 +285,7 @@ public class KdActvyActivity extends KDevBaseActivity {
         OkHttpClient client = new OkHttpClient();
         SharedPreferences share = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String token = TokenManager.getInstance().getToken();
-        int fromDate = share.getInt("kdactvy_lastupate_eventId", 0);;
+        int fromDate = share.getInt("kdactvy_lastupate_eventId", 0);
         String params = "schoolId=" + schoolId + "&fromDate=" + fromDate;
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
@@ -314,7 +314,7 @@ public class KdActvyActivity extends KDevBaseActivity {
                             // The loops expect the response to carry all three arrays.
                             for (int i = 0 ; i < result.getCreateds().size(); i++) { //新增的园所活动
                                 KdActvy actvy = result.getCreateds().get(i);
-                                if(actvy != null && actvy != null && actvy.getId() > 0) {
+                                if(actvy != null && actvy.getId() > 0) {
                                     addNewActvy(actvy);
                                 }
                             }
@@ -354,9 +354,9 @@ public class KdActvyActivity extends KDevBaseActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast go = Toast.makeText(getApplicationContext(), "获取数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-                            go.setGravity(Gravity.CENTER, 0, 0);
-                            go.show();
+                            Toast toast = Toast.makeText(getApplicationContext(), "获取数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     });
                 }
@@ -401,18 +401,18 @@ public class KdActvyActivity extends KDevBaseActivity {
                         public void run() {
                             //重新获取数据
                             syncActvies();
-                            Toast go = Toast.makeText(getApplicationContext(), "增加园所活动成功!", Toast.LENGTH_SHORT);
-                            go.setGravity(Gravity.CENTER, 0, 0);
-                            go.show();
+                            Toast toast = Toast.makeText(getApplicationContext(), "增加园所活动成功!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     });
                 } else {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast go = Toast.makeText(getApplicationContext(), "增加园所活动失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-                            go.setGravity(Gravity.CENTER, 0, 0);
-                            go.show();
+                            Toast toast = Toast.makeText(getApplicationContext(), "增加园所活动失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     });
                 }
@@ -453,18 +453,18 @@ public class KdActvyActivity extends KDevBaseActivity {
                         public void run() {
                             //重新获取数据
                             syncActvies();
-                            Toast go = Toast.makeText(getApplicationContext(), "编辑园所活动成功!", Toast.LENGTH_SHORT);
-                            go.setGravity(Gravity.CENTER, 0, 0);
-                            go.show();
+                            Toast toast = Toast.makeText(getApplicationContext(), "编辑园所活动成功!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     });
                 } else {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast go = Toast.makeText(getApplicationContext(), "编辑园所活动失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-                            go.setGravity(Gravity.CENTER, 0, 0);
-                            go.show();
+                            Toast toast = Toast.makeText(getApplicationContext(), "编辑园所活动失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     });
                 }
@@ -478,14 +478,10 @@ public class KdActvyActivity extends KDevBaseActivity {
      * stable.
      */
     public void sortActvies() {
-        Collections.sort(actvyList, new Comparator() {
+        Collections.sort(actvyList, new Comparator<KdActvy>() {
             @Override
-            public int compare(Object obj1, Object obj2) {
-                int flag = 0;
-                KdActvy kda1 = (KdActvy) obj1;
-                KdActvy kda2 = (KdActvy) obj2;
-                flag = compareByTime(kda1, kda2);
-                return flag;
+            public int compare(KdActvy first, KdActvy second) {
+                return compareByTime(first, second);
             }
 
             /**
@@ -523,8 +519,8 @@ public class KdActvyActivity extends KDevBaseActivity {
      * Otherwise it normalises the activity, appends it unsorted and saves it to the local store.
      */
     public void addNewActvy(KdActvy actvy) {
-        for (KdActvy w : actvyList) {
-            if (w.getId() == actvy.getId() || (w.getId() != null && w.getId().equals(actvy.getId()))) {
+        for (KdActvy existing : actvyList) {
+            if (existing.getId() == actvy.getId() || (existing.getId() != null && existing.getId().equals(actvy.getId()))) {
                 return;
             }
         }
@@ -555,8 +551,6 @@ public class KdActvyActivity extends KDevBaseActivity {
         }
         actvy.setUpdatedAt(parseTime);
 
-        Random r = new Random();
-        int iconIndex = r.nextInt(iconIds.length - 1);
         actvyList.add(actvy);
         actvyService.save(actvy);
     }
@@ -587,15 +581,13 @@ public class KdActvyActivity extends KDevBaseActivity {
             parseTime = parseTime.substring(0, index);
         }
         actvy.setUpdatedAt(parseTime);
-        Random r = new Random();
-        int iconIndex = r.nextInt(iconIds.length - 1);
-        int index2 = 0;
-        for (KdActvy w : actvyList) {
-            if (w.getId() == actvy.getId() || (w.getId() != null && w.getId().equals(actvy.getId()))) {
-                actvyList.set(index2, actvy);
+        int position = 0;
+        for (KdActvy existing : actvyList) {
+            if (existing.getId() == actvy.getId() || (existing.getId() != null && existing.getId().equals(actvy.getId()))) {
+                actvyList.set(position, actvy);
                 break;
             }
-            index2++;
+            position++;
         }
         actvyService.save(actvy);
     }
@@ -646,9 +638,9 @@ public class KdActvyActivity extends KDevBaseActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast go = Toast.makeText(getApplicationContext(), "删除班级通知失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-                            go.setGravity(Gravity.CENTER, 0, 0);
-                            go.show();
+                            Toast toast = Toast.makeText(getApplicationContext(), "删除班级通知失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     });
                 }
@@ -661,9 +653,9 @@ public class KdActvyActivity extends KDevBaseActivity {
      * positive. It is called from onCreate, so runOnUiThread runs the refresh at once.
      */
     public void loadActvies() {
-        List<KdActvy> tempHomeWorklist = actvyService.findBySchool(0, 20, schoolId);
-        Log.d("tempHomeWorklist count:", String.valueOf(tempHomeWorklist.size()));
-        for(KdActvy item : tempHomeWorklist) {
+        List<KdActvy> storedActvies = actvyService.findBySchool(0, 20, schoolId);
+        Log.d("storedActvies count:", String.valueOf(storedActvies.size()));
+        for(KdActvy item : storedActvies) {
             if(item != null && item.getId() > 0 ) {
                 actvyList.add(item);
             }
@@ -695,7 +687,7 @@ public class KdActvyActivity extends KDevBaseActivity {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
                 convertView = View.inflate(getApplicationContext(), R.layout.swipe_class_notice_item, null);
@@ -706,7 +698,7 @@ public class KdActvyActivity extends KDevBaseActivity {
             }
             Random r = new Random();
             int iconIndex = r.nextInt(iconIds.length - 1);
-            KdActvy item = getActvy(i);
+            KdActvy item = getActvy(position);
             holder.icon.setImageResource(iconIds[iconIndex]);
             holder.title.setText(item.getTitle());
             if(item.isReaded()) {
@@ -746,8 +738,8 @@ public class KdActvyActivity extends KDevBaseActivity {
             }
         }
 
-        public KdActvy getActvy(int i) {
-            return actvyList.get(i);
+        public KdActvy getActvy(int position) {
+            return actvyList.get(position);
         }
     }
 

@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements SstTokenManager.Token
 
     private Button loginButton;
 
-    private Button thirdPartyLoginButton;
+    private Button registerButton;
 
     private ProgressDialog loadingDialog;
 
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements SstTokenManager.Token
         usernameInput = (EditText) findViewById(R.id.et_usertel);
         passwordInput = (EditText) findViewById(R.id.et_password);
         loginButton = (Button) findViewById(R.id.btn_login);
-        thirdPartyLoginButton = (Button) findViewById(R.id.btn_qtlogin);
+        registerButton = (Button) findViewById(R.id.btn_qtlogin);
         versionText = (TextView) findViewById(R.id.versionTv);
         InputWatcher watcher = new InputWatcher();
         usernameInput.addTextChangedListener(watcher);
@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity implements SstTokenManager.Token
                 login(usernameInput.getText().toString(), passwordInput.getText().toString());
             }
         });
-        thirdPartyLoginButton.setOnClickListener(new View.OnClickListener() {
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(LoginActivity.this, SelRoleActivity.class));
@@ -145,10 +145,10 @@ public class LoginActivity extends BaseActivity implements SstTokenManager.Token
         loadingDialog.show();
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-        JSONObject jsonResponse = new JSONObject();
-        jsonResponse.put("mobile", userMobile);
-        jsonResponse.put("password", password);
-        RequestBody body = RequestBody.create(JSON, jsonResponse.toString());
+        JSONObject requestJson = new JSONObject();
+        requestJson.put("mobile", userMobile);
+        requestJson.put("password", password);
+        RequestBody body = RequestBody.create(JSON, requestJson.toString());
         Request req = new Request.Builder()
                 .url(ApiClient.getBaseUrl() + "/tokens")
                 .post(body)
@@ -207,7 +207,6 @@ public class LoginActivity extends BaseActivity implements SstTokenManager.Token
                     UserInfoStore.getInstance().saveUserInfo(userInfo);
                     Log.d("loginActivity token is", TokenManager.getInstance().getToken() != null ? "set" : "null");
                     long currentTime = System.currentTimeMillis();
-                    UserCache.getInstance();
                     // 将用户名，密码和token保存到本地
                     editor.putString("userName", userMobile);
                     editor.putString("userPwd", TokenManager.getInstance().encrypt(password));
@@ -308,8 +307,8 @@ public class LoginActivity extends BaseActivity implements SstTokenManager.Token
     }
 
     public void modifyPwd(View view) {
-        Intent intent1 = new Intent(LoginActivity.this, ResetPwdActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(LoginActivity.this, ResetPwdActivity.class);
+        startActivity(intent);
     }
 
     @Override

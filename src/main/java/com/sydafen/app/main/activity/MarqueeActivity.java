@@ -86,7 +86,7 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
 
     private OssUploader imageUploader;
 
-    private SstTokenManager imageChooser;
+    private SstTokenManager sstTokenManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +110,8 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
 
         }
 
-        imageChooser = new SstTokenManager(getApplicationContext(), this);
-        imageChooser.refreshIfExpired();
+        sstTokenManager = new SstTokenManager(getApplicationContext(), this);
+        sstTokenManager.refreshIfExpired();
     }
 
     @Override
@@ -160,9 +160,9 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
     }
 
     private void showImagePicker() {
-        final BottomDialog bdialog = BottomDialog.newInstance("添加", new String[]{"拍照", "照片库"});
-        bdialog.show(getSupportFragmentManager(), "dialog");
-        bdialog.setOnOptionSelectedListener(new BottomDialog.OnOptionSelectedListener() {
+        final BottomDialog dialog = BottomDialog.newInstance("添加", new String[]{"拍照", "照片库"});
+        dialog.show(getSupportFragmentManager(), "dialog");
+        dialog.setOnOptionSelectedListener(new BottomDialog.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(int position) {
                 switch (position) {
@@ -176,10 +176,10 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
                         break;
                     case 1:
                         generatePhotoPath();
-                        Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-                        intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+                        pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 "image/*");
-                        startActivityForResult(intent1, 2);
+                        startActivityForResult(pickIntent, 2);
                         break;
                 }
             }
@@ -217,11 +217,11 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
                 case 2:
                     String picPath;
                     Uri uri = intent.getData();
-                    String[] proj = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    String[] projection = {MediaStore.Images.Media.DATA};
+                    Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
-                    picPath = cursor.getString(column_index);
+                    picPath = cursor.getString(columnIndex);
 
                     if(selectedImageView != null) {
                         progressDialog = new ProgressDialog(MarqueeActivity.this);
@@ -245,18 +245,18 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
         }
     }
 
-    /** Answers whether the picture was written to cr. */
-    private boolean compressImage(String cr, String filePath, int maxSize) {
+    /** Answers whether the picture was written to targetPath. */
+    private boolean compressImage(String targetPath, String filePath, int maxSize) {
         try {
             int options = 100;
-            Bitmap b = BitmapSampler.decodeSampledFile(filePath);
+            Bitmap bitmap = BitmapSampler.decodeSampledFile(filePath);
             int degree = readExifRotation(filePath);
             if (degree != 0) {
-                b = MomentsPublishActivity.rotateBitmap(b, degree);
+                bitmap = MomentsPublishActivity.rotateBitmap(bitmap, degree);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            FileOutputStream fos = new FileOutputStream(new File(cr));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            FileOutputStream fos = new FileOutputStream(new File(targetPath));
 
             // lower the JPEG quality until the file fits into maxSize KB
             while (out.toByteArray().length / 1024 > maxSize) {
@@ -264,7 +264,7 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
                     break;
                 }
                 out.reset();
-                b.compress(Bitmap.CompressFormat.JPEG, options, out);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, options, out);
                 options -= 30;
             }
 
@@ -283,9 +283,9 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
         try {
             exifInterface = new ExifInterface(filePath);
             // 读取图片中相机方向信息
-            int ori = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
-            switch (ori) {
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
@@ -429,7 +429,7 @@ public class MarqueeActivity extends KDevBaseActivity implements OssUploader.Upl
             }
 
             @Override
-            public void onFailure(String body) {
+            public void onFailure(String error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -79,7 +79,7 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
     private String gender = "MALE";
     private int cropMode;
 
-    private SstTokenManager utilsHelper;
+    private SstTokenManager sstTokenManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,9 +148,9 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
         sexMenu.setmMenuTitleTextSize(16);
         sexMenu.setmMenuTitleTextColor(Color.parseColor("#777777"));
         sexMenu.setmMenuListTextSize(16);
-        sexMenu.setmMenuListTextColor(0xFF000000);
-        sexMenu.setmMenuPressedBackColor(0xFFFFFFFF);
-        sexMenu.setmMenuPressedTitleTextColor(0xFF000000);
+        sexMenu.setmMenuListTextColor(Color.BLACK);
+        sexMenu.setmMenuPressedBackColor(Color.WHITE);
+        sexMenu.setmMenuPressedTitleTextColor(Color.BLACK);
         sexMenu.setmMenuBackColor(Color.alpha(0));
         sexMenu.setmCheckIcon(R.drawable.ico_make);
         sexMenu.setmUpArrow(R.drawable.arrow_up);
@@ -211,8 +211,8 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
             }
         }
 
-        utilsHelper = new SstTokenManager(getApplicationContext(), this);
-        utilsHelper.refreshIfExpired();
+        sstTokenManager = new SstTokenManager(getApplicationContext(), this);
+        sstTokenManager.refreshIfExpired();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
         client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onResponse(Call arg0, Response response)
+            public void onResponse(Call call, Response response)
                     throws IOException {
 
                 if (progressDialog != null) {
@@ -355,10 +355,10 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast t1 = Toast.makeText(getApplicationContext(),
+                            Toast toast = Toast.makeText(getApplicationContext(),
                                     "修改成功！", Toast.LENGTH_SHORT);
-                            t1.setGravity(Gravity.CENTER, 0, 0);
-                            t1.show();
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     });
 
@@ -367,10 +367,10 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast t1 = Toast.makeText(getApplicationContext(),
+                            Toast toast = Toast.makeText(getApplicationContext(),
                                     "修改失败，请检查网络!", Toast.LENGTH_SHORT);
-                            t1.setGravity(Gravity.CENTER, 0, 0);
-                            t1.show();
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     });
                 }
@@ -388,10 +388,10 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast t1 = Toast.makeText(getApplicationContext(),
+                        Toast toast = Toast.makeText(getApplicationContext(),
                                 "注册失败，请检查网络设置是否正常!", Toast.LENGTH_SHORT);
-                        t1.setGravity(Gravity.CENTER, 0, 0);
-                        t1.show();
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                 });
             }
@@ -426,7 +426,7 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
 
                         generateTempImagePath();
 
-                        intent = new Intent("android.intent.action.PICK",
+                        intent = new Intent(Intent.ACTION_PICK,
                                 null);
 
                         intent.setDataAndType(
@@ -443,14 +443,14 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
     }
 
     private void generateTempImagePath() {
-        String timestamp = Long.toString(Math.round(Math.random() * 2147483647L));
-        long ts = Calendar.getInstance().getTimeInMillis();
+        String randomPart = Long.toString(Math.round(Math.random() * Integer.MAX_VALUE));
+        long timestamp = Calendar.getInstance().getTimeInMillis();
 
         if (cropMode == 1) {
-            tempImagePath = "big_" + timestamp + "_" + ts + ".jpg";
+            tempImagePath = "big_" + randomPart + "_" + timestamp + ".jpg";
             tempImagePath = headImageDir + tempImagePath;
         } else {
-            tempImagePath = timestamp + "_" + ts + ".jpg";
+            tempImagePath = randomPart + "_" + timestamp + ".jpg";
             tempImagePath = headImageDir + tempImagePath;
         }
     }
@@ -490,19 +490,19 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
     public void onAllUploaded() {
         submitUserInfo(usernameInput.getText().toString().trim(),
                 telInput.getText().toString().trim(),
-                gender.toString().trim(), usernameInput.getText()
+                gender.trim(), usernameInput.getText()
                         .toString().trim());
     }
 
     @SuppressLint("SdCardPath")
     @Override
-    public void onActivityResult(int resultCode, int rsultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (rsultCode != RESULT_OK) {
+        if (resultCode != RESULT_OK) {
             return;
         }
 
-        switch (resultCode) {
+        switch (requestCode) {
             case 1:
                 if (cropMode == 0) {
                     startCrop(Uri.fromFile(new File(tempImagePath)), 160, 160);
@@ -519,10 +519,10 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
                     }
                 }
                 break;
-            case 96:
+            case UCrop.RESULT_ERROR:
                 handleCropResult(data);
                 break;
-            case 69:
+            case UCrop.REQUEST_CROP:
                 Bitmap bitmap = BitmapFactory.decodeFile(tempImagePath);
 
                 if (cropMode == 0) {
@@ -541,7 +541,7 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
                 break;
         }
 
-        super.onActivityResult(resultCode, rsultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void startCrop(Uri source, int width, int height) {
@@ -551,7 +551,7 @@ public class ModifyMyInfo extends KDevBaseActivity implements OssUploader.Upload
             ratio = 1.3f;
         }
 
-        UCrop.of(source, Uri.fromFile(new File((tempImagePath))))
+        UCrop.of(source, Uri.fromFile(new File(tempImagePath)))
                 .withAspectRatio(ratio, 1)
                 .withMaxResultSize(width, height)
                 .withTargetActivity(CropActivity.class)

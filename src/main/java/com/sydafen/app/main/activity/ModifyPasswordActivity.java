@@ -32,25 +32,25 @@ public class ModifyPasswordActivity extends KDevBaseActivity {
         String repeatPwd = repeatPasswordView.getText().toString();
 
         if (oldPwd == null || oldPwd.length() == 0) {
-            Toast t1 = Toast.makeText(getApplicationContext(),
+            Toast toast = Toast.makeText(getApplicationContext(),
                     "旧密码不能为空，请先修改!", Toast.LENGTH_SHORT);
-            t1.setGravity(Gravity.CENTER, 0, 0);
-            t1.show();
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         } else {
             if (pwd == null || repeatPwd == null || !pwd.equals(repeatPwd)) {
-                Toast t1 = Toast.makeText(getApplicationContext(),
+                Toast toast = Toast.makeText(getApplicationContext(),
                         "新输入的两次密码不一致，请先修改!", Toast.LENGTH_SHORT);
-                t1.setGravity(Gravity.CENTER, 0, 0);
-                t1.show();
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             } else {
                 ApiClient.getInstance().modifyPwd(this, oldPwd, pwd,
                         new ApiClient.ResponseCallback() {
                             @Override
                             public void onResponse(String result) {
-                                Toast t1 = Toast.makeText(
+                                Toast toast = Toast.makeText(
                                         getApplicationContext(), "成功修改密码!", Toast.LENGTH_SHORT);
-                                t1.setGravity(Gravity.CENTER, 0, 0);
-                                t1.show();
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
                                 ModifyPasswordActivity.this.finish();
                             }
 
@@ -59,11 +59,11 @@ public class ModifyPasswordActivity extends KDevBaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast t1 = Toast.makeText(
+                                        Toast toast = Toast.makeText(
                                                 getApplicationContext(), "修改失败，请检查网络连接是否正常!",
                                                 Toast.LENGTH_SHORT);
-                                        t1.setGravity(Gravity.CENTER, 0, 0);
-                                        t1.show();
+                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                        toast.show();
                                     }
                                 });
                             }

@@ -20,7 +20,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -303,19 +302,19 @@ public class RegisterActivity extends BaseActivity implements OssUploader.Upload
         // onAllUploaded) and birthday is in milliseconds.
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-        JSONObject jo = new JSONObject();
+        JSONObject requestJson = new JSONObject();
 
-        jo.put("avatar", avatarUrl);
-        jo.put("firstName", "");
-        jo.put("gender", gender);
-        jo.put("lastName", lastName);
-        jo.put("mobile", mobile);
-        jo.put("password", password);
-        jo.put("secretCode", secretCode);
-        jo.put("username", username);
-        jo.put("birthday", millSeconds);
+        requestJson.put("avatar", avatarUrl);
+        requestJson.put("firstName", "");
+        requestJson.put("gender", gender);
+        requestJson.put("lastName", lastName);
+        requestJson.put("mobile", mobile);
+        requestJson.put("password", password);
+        requestJson.put("secretCode", secretCode);
+        requestJson.put("username", username);
+        requestJson.put("birthday", millSeconds);
 
-        RequestBody requestBody = RequestBody.create(JSON, jo.toString());
+        RequestBody requestBody = RequestBody.create(JSON, requestJson.toString());
 
         String url = ApiClient.getBaseUrl() + "/users";
 
@@ -405,7 +404,7 @@ public class RegisterActivity extends BaseActivity implements OssUploader.Upload
                 .setDate(selectedDate)
                 .setRangDate(startDate,endDate)//起始终止年月日设定
                 .setBackgroundId(0x00FFFFFF)
-                .setDecorView((ViewGroup) null)
+                .setDecorView(null)
                 .build();
 
     }
@@ -438,9 +437,9 @@ public class RegisterActivity extends BaseActivity implements OssUploader.Upload
                         // The path is prepared here too because the crop that follows writes to
                         // it.
                         createTempPhotoPath();
-                        Intent intent2 =new Intent(Intent.ACTION_PICK,null);
-                        intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-                        startActivityForResult(intent2, 2);
+                        Intent pickIntent =new Intent(Intent.ACTION_PICK,null);
+                        pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
+                        startActivityForResult(pickIntent, 2);
                         break;
                 }
             }
@@ -463,21 +462,21 @@ public class RegisterActivity extends BaseActivity implements OssUploader.Upload
      * case, source and output are the same file.
      */
     private void cropImage(Uri uri, int outputSize){
-        Intent intent2 = new Intent("com.android.camera.action.CROP");
-        intent2.setDataAndType(uri, "image/*");
-        intent2.putExtra("crop", "true");
-        intent2.putExtra("aspectX", 1);
-        intent2.putExtra("aspectY", 1);
-        intent2.putExtra("outputX", outputSize);
-        intent2.putExtra("outputY",outputSize);
-        intent2.putExtra("return-data", false);
+        Intent cropIntent = new Intent("com.android.camera.action.CROP");
+        cropIntent.setDataAndType(uri, "image/*");
+        cropIntent.putExtra("crop", "true");
+        cropIntent.putExtra("aspectX", 1);
+        cropIntent.putExtra("aspectY", 1);
+        cropIntent.putExtra("outputX", outputSize);
+        cropIntent.putExtra("outputY",outputSize);
+        cropIntent.putExtra("return-data", false);
 
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempPhotoPath)));//输出路径
+        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempPhotoPath)));//输出路径
 
-        intent2.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());//输出格式
+        cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());//输出格式
         //去除人脸识别
-        intent2.putExtra("noFaceDetection", true);
-        startActivityForResult(intent2, 3);
+        cropIntent.putExtra("noFaceDetection", true);
+        startActivityForResult(cropIntent, 3);
     }
 
     public void uploadHeadImage(){
@@ -501,7 +500,7 @@ public class RegisterActivity extends BaseActivity implements OssUploader.Upload
         // 手机
         String mobile = phoneInput.getText().toString().trim();
         // 性别
-        String sex = gender.toString().trim();
+        String sex = gender.trim();
         // 昵称
         String lastName = usernameInput.getText().toString().trim();
         // 用户邀请码
@@ -517,9 +516,8 @@ public class RegisterActivity extends BaseActivity implements OssUploader.Upload
     @Override
     @SuppressLint("SdCardPath")
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        // -1 is Activity.RESULT_OK. Cancelled or failed results are ignored, including the super
-        // call.
-        if (resultCode == -1)
+        // Cancelled or failed results are ignored, including the super call.
+        if (resultCode == RESULT_OK)
         {
             Bitmap bmp = null;
             switch(requestCode)
@@ -568,30 +566,30 @@ public class RegisterActivity extends BaseActivity implements OssUploader.Upload
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // 用户名
-            boolean usernameLengthOk = usernameInput.getText().length() > 0 ? true : false;
+            boolean usernameLengthOk = usernameInput.getText().length() > 0;
             // 手机
-            boolean moblieLengthOk = phoneInput.getText().length() > 0 ? true : false;
+            boolean mobileLengthOk = phoneInput.getText().length() > 0;
 
             // 密码
-            boolean passwordLengthOk = passwordInput.getText().length() > 0 ? true : false;
+            boolean passwordLengthOk = passwordInput.getText().length() > 0;
 
             // 昵称
-            boolean lastNameLengthOk = usernameInput.getText().length() > 0 ? true : false;
+            boolean lastNameLengthOk = usernameInput.getText().length() > 0;
 
             // 用户邀请码
-            boolean inviteCodeOk = inviteCodeInput.getText().length() > 0 ? true : false;
+            boolean inviteCodeOk = inviteCodeInput.getText().length() > 0;
 
             // 性别
-            boolean genderOk = gender.length() > 0 ? true : false;
+            boolean genderOk = gender.length() > 0;
 
             // 确认密码
-            boolean confirmPasswordOk = confirmPasswordInput.getText().length() > 0 ? true : false;
+            boolean confirmPasswordOk = confirmPasswordInput.getText().length() > 0;
 
             // 出生日期
-            boolean birthdayOk = birthdayView.getText().length() > 0 ? true : false;
+            boolean birthdayOk = birthdayView.getText().length() > 0;
 
 
-            boolean result = usernameLengthOk & moblieLengthOk & passwordLengthOk
+            boolean result = usernameLengthOk & mobileLengthOk & passwordLengthOk
                     & lastNameLengthOk & inviteCodeOk & genderOk
                     & birthdayOk;
 

@@ -75,8 +75,7 @@ public class ResetPwdActivity extends KDevBaseActivity {
             // Phone, code and password are all required; otherwise nothing is sent.
             if(mobile.length() <= 0
             || code.length() <= 0
-            || password.length() <= 0
-            || code.length() <= 0){
+            || password.length() <= 0){
                 Toast.makeText(getApplicationContext(),"请先填写数据！",Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -59,14 +59,14 @@ public class SchoolMainActivity extends KDevBaseActivity {
         }
         rollPagerView = (RollPagerView) findViewById(R.id.school_roll_view_pager);
 
-        ScaleImageView mButton = (ScaleImageView) findViewById(R.id.main_button_yuanshou);
-        mButton.setClickListener(new ScaleImageView.ClickListener() {
+        ScaleImageView placeholderSchoolButton = (ScaleImageView) findViewById(R.id.main_button_yuanshou);
+        placeholderSchoolButton.setClickListener(new ScaleImageView.ClickListener() {
             @Override
             public void onClick() {
             }
         });
-        ScaleImageView imButton = (ScaleImageView) findViewById(R.id.main_button_kaoqin);
-        imButton.setClickListener(new ScaleImageView.ClickListener() {
+        ScaleImageView attendanceButton = (ScaleImageView) findViewById(R.id.main_button_kaoqin);
+        attendanceButton.setClickListener(new ScaleImageView.ClickListener() {
             @Override
             public void onClick() {
                 // This feature only shows a centered "coming soon" toast.
@@ -95,8 +95,8 @@ public class SchoolMainActivity extends KDevBaseActivity {
             }
         });
 
-        ScaleImageView playButton = (ScaleImageView) findViewById(R.id.main_button_shipu);
-        playButton.setClickListener(new ScaleImageView.ClickListener() {
+        ScaleImageView cookbookButton = (ScaleImageView) findViewById(R.id.main_button_shipu);
+        cookbookButton.setClickListener(new ScaleImageView.ClickListener() {
             @Override
             public void onClick() {
                 Intent intent = new Intent(SchoolMainActivity.this, ShiPuActivity.class);
@@ -104,8 +104,8 @@ public class SchoolMainActivity extends KDevBaseActivity {
             }
         });
 
-        ScaleImageView changeButton = (ScaleImageView) findViewById(R.id.main_button_jiaofei);
-        changeButton.setClickListener(new ScaleImageView.ClickListener() {
+        ScaleImageView paymentButton = (ScaleImageView) findViewById(R.id.main_button_jiaofei);
+        paymentButton.setClickListener(new ScaleImageView.ClickListener() {
             @Override
             public void onClick() {
                 Toast toast = Toast.makeText(getApplicationContext(), "功能正在测试中，稍后开放，敬请期待！", Toast.LENGTH_SHORT);
@@ -205,7 +205,7 @@ public class SchoolMainActivity extends KDevBaseActivity {
             }
 
             @Override
-            public void onFailure(String resultCode) {
+            public void onFailure(String error) {
                 SchoolMainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -249,10 +249,10 @@ public class SchoolMainActivity extends KDevBaseActivity {
                     JsonArray array = parser.parse(response.body().string()).getAsJsonArray();
 
                     for (JsonElement element : array) {
-                        KClass kc = gson.fromJson(element, KClass.class);
+                        KClass kClass = gson.fromJson(element, KClass.class);
                         // Each class is passed to KClassManager one at a time. Nothing here
                         // removes classes that are missing from the response.
-                        KClassManager.getInstance().upsertClass(kc);
+                        KClassManager.getInstance().upsertClass(kClass);
                     }
                 } else {
                     SchoolMainActivity.this.runOnUiThread(new Runnable() {

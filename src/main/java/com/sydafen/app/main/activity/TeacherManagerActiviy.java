@@ -105,17 +105,17 @@ public class TeacherManagerActiviy extends KDevBaseActivity implements AllTeache
         addImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent it = new Intent(TeacherManagerActiviy.this, InviteTeacherActivity.class);
+                Intent inviteIntent = new Intent(TeacherManagerActiviy.this, InviteTeacherActivity.class);
                 Bundle params = new Bundle();
                 // Request code 1020 must match the check in onActivityResult.
-                startActivityForResult(it, 1020);
+                startActivityForResult(inviteIntent, 1020);
                 Log.d("invite teacher", "add operator");
             }
         });
 
         // INVISIBLE hides the add button but keeps its layout space.
-        boolean teacherStatus = UserCache.getInstance().isNotPatriarch("TEACHER_POST");
-        if (!teacherStatus) {
+        boolean canInvite = UserCache.getInstance().isNotPatriarch("TEACHER_POST");
+        if (!canInvite) {
             addImg.setVisibility(View.INVISIBLE);
         }
     }

@@ -51,12 +51,6 @@ public class WebViewActivity extends KDevBaseActivity {
             }
 
             public void onProgressChanged(WebView view, int progress) {
-                if (progress < 100) {
-                    String progress1 = progress + "%";
-                } else if (progress == 100) {
-                    String progress2 = progress + "%";
-                }
-
             }
         });
         webView.setWebViewClient(new WebViewClient() {

@@ -17,10 +17,10 @@ public class CityItem implements ContactItem {
   private int cityId;
 
   /**
-   * Fields are set through the setters; cityId(int) is the setter for the id.
+   * Fields are set through the setters.
    */
   public CityItem(int id,String name, String code, String group, String remark) {
-    this.cityId(id);
+    this.setCityId(id);
     this.setName(name);
     this.setCode(code);
     this.setGroup(group);
@@ -64,7 +64,7 @@ public class CityItem implements ContactItem {
     return cityId;
   }
 
-  public void cityId(int id) {
+  public void setCityId(int id) {
     this.cityId = id;
   }
 }

@@ -103,11 +103,11 @@ public class CreateOrEditClassActivity extends BaseActivity {
         List<Grade> grades = GradeManager.getInstance().getGrades();
         typeNames = new String[grades.size()];
         typeIds = new int[grades.size()];
-        int g = 0;
+        int index = 0;
         for (Grade grade : grades) {
-            typeNames[g] = grade.getName();
-            typeIds[g] = grade.getId();
-            g++;
+            typeNames[index] = grade.getName();
+            typeIds[index] = grade.getId();
+            index++;
         }
         typeMenuItems.add(typeNames);
         typeMenu.setmMenuItems(typeMenuItems);

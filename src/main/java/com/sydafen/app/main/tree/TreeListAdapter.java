@@ -26,10 +26,10 @@ public class TreeListAdapter extends TreeListViewAdapter {
   private WeakReference<OnCheckChangeListener> callbackRef;
 
 
-  public TreeListAdapter(ListView tree, Context context, OnCheckChangeListener _callback,
-                         List<Node> Nodes, int defaultExpandLevel, int iconExpand, int iconNoExpand) {
-    super(tree, context, Nodes, defaultExpandLevel, iconExpand, iconNoExpand);
-    callbackRef = new WeakReference<>(_callback);
+  public TreeListAdapter(ListView tree, Context context, OnCheckChangeListener callback,
+                         List<Node> nodes, int defaultExpandLevel, int iconExpand, int iconNoExpand) {
+    super(tree, context, nodes, defaultExpandLevel, iconExpand, iconNoExpand);
+    callbackRef = new WeakReference<>(callback);
   }
 
   /**
