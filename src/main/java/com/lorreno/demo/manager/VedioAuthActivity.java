@@ -3,12 +3,14 @@ package com.lorreno.demo.manager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -171,7 +173,7 @@ public class VedioAuthActivity extends KDevBaseActivity {
         submitAuth();
     }
 
-    class GuardianAdapter extends BaseAdapter implements android.view.View.OnClickListener {
+    class GuardianAdapter extends BaseAdapter implements View.OnClickListener {
 
         private ImageLoader2 imageLoader;
 
@@ -189,16 +191,16 @@ public class VedioAuthActivity extends KDevBaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return getGuardian(arg0);
+        public Object getItem(int position) {
+            return getGuardian(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 convertView = View.inflate(getApplicationContext(),
@@ -260,7 +262,7 @@ public class VedioAuthActivity extends KDevBaseActivity {
             if (position == selectedPosition) {
                 convertView.setBackgroundColor(0xffcccccc);
             } else {
-                convertView.setBackgroundColor(0x00000000);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             return convertView;
@@ -308,7 +310,7 @@ public class VedioAuthActivity extends KDevBaseActivity {
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url((ApiClient.getBaseUrl() + "/api/video_device/creator?creatorId="+ creatorId))
+                .url(ApiClient.getBaseUrl() + "/api/video_device/creator?creatorId="+ creatorId)
                 .get()
                 .build();
 
@@ -349,10 +351,9 @@ public class VedioAuthActivity extends KDevBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast etoast = Toast.makeText(getApplicationContext(), "获取视频数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-                            // 17 is Gravity.CENTER.
-                            etoast.setGravity(17, 0, 0);
-                            etoast.show();
+                            Toast toast = Toast.makeText(getApplicationContext(), "获取视频数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     });
                 }
@@ -365,9 +366,9 @@ public class VedioAuthActivity extends KDevBaseActivity {
     }
 
     private void dial(String mobile) {
-        Intent cniIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+        Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
                 + mobile));
-        startActivity(cniIntent);
+        startActivity(dialIntent);
     }
 
     /**
@@ -415,9 +416,9 @@ public class VedioAuthActivity extends KDevBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast etoast = Toast.makeText(getApplicationContext(), "获取数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-                        etoast.setGravity(17, 0, 0);
-                        etoast.show();
+                        Toast toast = Toast.makeText(getApplicationContext(), "获取数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                 });
             }
@@ -539,9 +540,9 @@ public class VedioAuthActivity extends KDevBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast etoast = Toast.makeText(getApplicationContext(), "视频授权失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-                            etoast.setGravity(17, 0, 0);
-                            etoast.show();
+                            Toast toast = Toast.makeText(getApplicationContext(), "视频授权失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     });
                     return;
@@ -551,9 +552,9 @@ public class VedioAuthActivity extends KDevBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast etoast = Toast.makeText(getApplicationContext(), "视频授权成功!", Toast.LENGTH_SHORT);
-                        etoast.setGravity(17, 0, 0);
-                        etoast.show();
+                        Toast toast = Toast.makeText(getApplicationContext(), "视频授权成功!", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
 
                         // Only the first guardian whose user id matches is updated.
                         for(Guardian guardian : guardians) {
@@ -594,7 +595,7 @@ public class VedioAuthActivity extends KDevBaseActivity {
         Request request = new Request.Builder()
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", token)
-                .url((ApiClient.getBaseUrl() + "/api/video_device"))
+                .url(ApiClient.getBaseUrl() + "/api/video_device")
                 .delete(body)
                 .build();
 
@@ -612,9 +613,9 @@ public class VedioAuthActivity extends KDevBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast etoast = Toast.makeText(getApplicationContext(), "删除视频授权成功!", Toast.LENGTH_SHORT);
-                            etoast.setGravity(17, 0, 0);
-                            etoast.show();
+                            Toast toast = Toast.makeText(getApplicationContext(), "删除视频授权成功!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
 
                             // Walking from the end means the last entry with a matching user id is
                             // the one removed. The break stops after one removal.
@@ -637,9 +638,9 @@ public class VedioAuthActivity extends KDevBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast etoast = Toast.makeText(getApplicationContext(), "删除视频授权信息失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-                            etoast.setGravity(17, 0, 0);
-                            etoast.show();
+                            Toast toast = Toast.makeText(getApplicationContext(), "删除视频授权信息失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     });
                 }

@@ -5,19 +5,16 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -46,8 +43,8 @@ import java.util.List;
 public class CreateKidActivity extends KDevBaseActivity implements OssUploader.UploadCallback, ImageSaver.SaveListener, SstTokenManager.TokenCallback {
 
     private ImageLoader2 imageLoader;
-    private SstTokenManager dataLoader;
-    private ImageSaver kidService;
+    private SstTokenManager sstTokenManager;
+    private ImageSaver imageSaver;
     private OssUploader imageUploader;
     private String headImageDir;
 
@@ -104,7 +101,7 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
         //初始化oss 上传
         imageUploader = new OssUploader(getApplicationContext(), this);
         imageUploader.useHeadBucket();
-        kidService = new ImageSaver(getApplicationContext(), this);
+        imageSaver = new ImageSaver(getApplicationContext(), this);
 
         try {
             //初始化保存头像路径
@@ -126,7 +123,7 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
 
             @SuppressWarnings("deprecation")
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 joinTimePicker.show(joinTimeText);
             }
         });
@@ -140,7 +137,7 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
 
             @SuppressWarnings("deprecation")
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 birthdayPicker.show( birthdayText);
             }
         });
@@ -171,8 +168,6 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
                 }
 
                 Log.d("AddKidActivity", "date is:" + joinTimeText.getText());
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                preferences.getInt("kindergartenid", 1);
                 SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd");
                 String joinTimeStr = joinTimeText.getText().toString();
                 // Both values start as the current time. If parsing throws, whatever has not been
@@ -185,11 +180,11 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
                 {
                     // SimpleDateFormat.parse(String) ignores trailing text and accepts one-digit
                     // fields, so "2015-9-1 " parses like "2015-09-01", as local midnight.
-                    Date date  = simpleDate.parse(joinTimeStr);
-                    joinTimeMillis = date.getTime();
+                    Date joinDate  = simpleDate.parse(joinTimeStr);
+                    joinTimeMillis = joinDate.getTime();
 
-                    Date date2  = simpleDate.parse(birthdayStr);
-                    birthdayMillis = date2.getTime();
+                    Date birthDate  = simpleDate.parse(birthdayStr);
+                    birthdayMillis = birthDate.getTime();
 
                     Log.d("InviteTeacherActivity","join time:" + joinTimeMillis);
                 }catch (Exception ex)
@@ -229,20 +224,20 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
         sexMenu.setShowDivider(true);
         sexMenu.setMenuSelectedListener(new OnMenuSelectedListener() {
             @Override
-            public void onSelected(View v, int RowIndex, int ColumnIndex) {
-                Log.i("MainActivity", "select " + ColumnIndex + " column and " + RowIndex + " row");
+            public void onSelected(View v, int rowIndex, int columnIndex) {
+                Log.i("MainActivity", "select " + columnIndex + " column and " + rowIndex + " row");
                 // The row index selects from genderValues, so genderLabels and genderValues must
                 // stay the same length and in the same order.
-                gender = genderValues[RowIndex];
+                gender = genderValues[rowIndex];
 
             }
         });
 
         // init menu items
-        List<String[]> menuItemList1 = new ArrayList<>();
-        menuItemList1.add(genderLabels);
+        List<String[]> menuItems = new ArrayList<>();
+        menuItems.add(genderLabels);
 
-        sexMenu.setmMenuItems(menuItemList1);
+        sexMenu.setmMenuItems(menuItems);
 
         avatarView = (ImageView)this.findViewById(R.id.kid_create_image);
         avatarView.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +281,6 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
             userNameEdit.setText(bundle.getString("name"));
             birthdayText.setText(bundle.getString("birthday"));
              joinTimeText.setText(bundle.getString("joinTime"));
-             userNameEdit.setText(bundle.getString("name"));
             cardIdEdit.setText(bundle.getString("cardNo"));
             String portrait =   bundle.getString("portrait");
             if(portrait!=null && portrait.length()>0){
@@ -294,11 +288,11 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
                 loadPortrait(portraitView, portrait);
             }
         }
-        dataLoader = new SstTokenManager(getApplicationContext(), this);
+        sstTokenManager = new SstTokenManager(getApplicationContext(), this);
 
         // The token manager is created last in onCreate. onTokenReady does nothing, so the screen
         // does not wait for the token.
-        dataLoader.refreshIfExpired();
+        sstTokenManager.refreshIfExpired();
         //初始化picker
         initBirthdayPicker();
         initJoinTimePicker();
@@ -345,8 +339,8 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
     @Override
     public void onImageSaved(final String imagePath) {
         // A saved image always replaces the avatar view, never the portrait.
-        Bitmap bm = BitmapFactory.decodeFile(imagePath);
-        avatarView.setImageBitmap(bm);
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+        avatarView.setImageBitmap(bitmap);
     }
 
     private void  showImageSourceDialog(){
@@ -366,9 +360,9 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
                 case 1:
                     //初始化路径
                     generateImagePath();
-                    Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-                    intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    startActivityForResult(intent1, 2);
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+                    pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    startActivityForResult(pickIntent, 2);
                     break;
                 default:
             }
@@ -415,17 +409,17 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
                         cropImage(imageReturnedIntent.getData(),300,400);
                 }
                 break;
-            case 96:
+            case UCrop.RESULT_ERROR:
                 handleCropError(imageReturnedIntent);
                 break;
             // Only this branch records avatarPath or portraitPath, so a capture or pick without a
             // finished crop is never uploaded.
-            case 69:
-                Bitmap bm = BitmapFactory.decodeFile(tempImagePath);
+            case UCrop.REQUEST_CROP:
+                Bitmap bitmap = BitmapFactory.decodeFile(tempImagePath);
                 if(imageType==0)
-                    avatarView.setImageBitmap(bm);
+                    avatarView.setImageBitmap(bitmap);
                 else
-                    portraitView.setImageBitmap(bm);
+                    portraitView.setImageBitmap(bitmap);
                 if (imageType==0)
                     avatarPath = tempImagePath;
                 else
@@ -565,7 +559,7 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
             new DatePickerDialog.OnDateSetListener() {
 
                 @Override
-                public void onDateSet(DatePicker arg0,
+                public void onDateSet(DatePicker view,
                                       int year,
                                       int month,
                                       int day) {
@@ -581,7 +575,7 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
             new DatePickerDialog.OnDateSetListener() {
 
                 @Override
-                public void onDateSet(DatePicker arg0,
+                public void onDateSet(DatePicker view,
                                       int year,
                                       int month,
                                       int day) {
@@ -636,7 +630,7 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
                 .setDate(selectTime)
                 .setRangDate(startCalendar, endCalendar)
                 .setBackgroundId(0xffffff)
-                .setDecorView((ViewGroup)null)
+                .setDecorView(null)
                 .build();
     }
     private String formatDate(Date date)
@@ -669,7 +663,7 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
                 .setDate(selectTime)
                 .setRangDate(startCalendar, endCalendar)
                 .setBackgroundId(0xffffff)
-                .setDecorView((ViewGroup)null)
+                .setDecorView(null)
                 .build();
     }
     @Override

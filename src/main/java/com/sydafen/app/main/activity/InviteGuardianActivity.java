@@ -37,9 +37,9 @@ public class InviteGuardianActivity extends KDevBaseActivity {
      * Parallel to codes: the chosen menu row indexes both arrays, so the two must keep the same
      * length and order.
      */
-    private final String relations[] = new String[]{"爸爸", "妈妈", "爷爷", "奶奶", "姥爷", "姥姥", "其它"};
+    private final String[] relations = new String[]{"爸爸", "妈妈", "爷爷", "奶奶", "姥爷", "姥姥", "其它"};
 
-    private final String codes[] = new String[]{"DADDY", "MOMMY", "GRANDPA", "GRANDMA",
+    private final String[] codes = new String[]{"DADDY", "MOMMY", "GRANDPA", "GRANDMA",
             "MGRANDPA", "MGRANDMA", "OTHER"};
 
     private Handler handler = new Handler();
@@ -113,9 +113,9 @@ public class InviteGuardianActivity extends KDevBaseActivity {
                 if (userName != null && userName.length() > 0
                         && mobile != null && mobile.length() > 0) {
 
-                    long mid;
+                    long mobileNumber;
                     try {
-                        mid = Long.parseLong(mobile.trim());
+                        mobileNumber = Long.parseLong(mobile.trim());
                     } catch (NumberFormatException e) {
                         Toast toast = Toast.makeText(getApplicationContext(), "请先输入正确的手机号！", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -123,7 +123,7 @@ public class InviteGuardianActivity extends KDevBaseActivity {
                         return;
                     }
 
-                    ApiClient.getInstance().inviteGuardian(InviteGuardianActivity.this, kidId, userName, mid, relation, new ApiClient.ResponseCallback() {
+                    ApiClient.getInstance().inviteGuardian(InviteGuardianActivity.this, kidId, userName, mobileNumber, relation, new ApiClient.ResponseCallback() {
                         @Override
                         public void onResponse(String response) {
                             Intent data = new Intent();

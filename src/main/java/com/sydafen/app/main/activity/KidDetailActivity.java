@@ -76,13 +76,13 @@ public class KidDetailActivity extends KDevBaseActivity {
         this.checkIdView = (TextView) findViewById(R.id.kid_checkId_tv);
 
         Intent intent = getIntent();
-        Bundle bd = intent.getBundleExtra("student");
-        if (bd != null) {
-            kidId = bd.getInt("kidId");
-            kidName = bd.getString("kidName");
-            kidAvatar = bd.getString("kidAvatar");
-            birthTime = bd.getString("birthTime");
-            String cardId = bd.getString("cardId");
+        Bundle studentBundle = intent.getBundleExtra("student");
+        if (studentBundle != null) {
+            kidId = studentBundle.getInt("kidId");
+            kidName = studentBundle.getString("kidName");
+            kidAvatar = studentBundle.getString("kidAvatar");
+            birthTime = studentBundle.getString("birthTime");
+            String cardId = studentBundle.getString("cardId");
 
             nameView.setText(kidName);
 
@@ -90,8 +90,8 @@ public class KidDetailActivity extends KDevBaseActivity {
             // birthTime holds epoch seconds as a decimal string, so it is widened to milliseconds
             // with a long multiply. For example, "86400" becomes 86400000 ms, one day after the
             // epoch, and the date is formatted in the device's default time zone.
-            Date dateTamp = new Date((Long.parseLong(birthTime)) * 1000L);
-            String timeStr = sdf.format(dateTamp);
+            Date birthDate = new Date(Long.parseLong(birthTime) * 1000L);
+            String timeStr = sdf.format(birthDate);
             birthView.setText("生日:"+timeStr);
             checkIdView.setText("卡号："+ cardId);
             imageLoader = new ImageLoader2(getApplicationContext());
@@ -112,11 +112,11 @@ public class KidDetailActivity extends KDevBaseActivity {
         guardians = new ArrayList<Guardian>();
 
 
-        Button inviteGuardToButton = (Button)findViewById(R.id.btn_invite_gurdian_button);
+        Button inviteButton = (Button)findViewById(R.id.btn_invite_gurdian_button);
         // The invite button is hidden unless the check passes for "GUARDIAN_POST". INVISIBLE hides
         // it without letting the layout close the gap.
         if(!UserCache.getInstance().isNotPatriarch("GUARDIAN_POST")){
-            inviteGuardToButton.setVisibility(View.INVISIBLE);
+            inviteButton.setVisibility(View.INVISIBLE);
         }
 
         guardianListView = (SwipeMenuListView) findViewById(R.id.class_kid_Caudian_list_View);
@@ -165,7 +165,7 @@ public class KidDetailActivity extends KDevBaseActivity {
                         /*
                          * 弹出窗口是否删除
                          */
-                        deleteDialog = new SweetAlertDialog(KidDetailActivity.this, 3)
+                        deleteDialog = new SweetAlertDialog(KidDetailActivity.this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("是否删除 " + deleteGuardian.getId() + " ?")
                             .setContentText("删除后不能在恢复该数据!")
                             .setCancelText("取 消")
@@ -221,7 +221,7 @@ public class KidDetailActivity extends KDevBaseActivity {
 
         guardianListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Toast.makeText(getApplicationContext(), position + " long click", Toast.LENGTH_SHORT).show();
                 // Returning false leaves the long press unconsumed, so normal click handling still
@@ -284,8 +284,8 @@ public class KidDetailActivity extends KDevBaseActivity {
 
     public void add(View v){
         Intent intent = new Intent(this, InviteGuardianActivity.class);
-        Bundle bd = new Bundle();
-        bd.putInt("kidId", kidId);
+        Bundle bundle = new Bundle();
+        bundle.putInt("kidId", kidId);
         startActivity(intent);
         Log.d("KidDetailActivity", "invite Guardian operator");
     }
@@ -309,11 +309,11 @@ public class KidDetailActivity extends KDevBaseActivity {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // If no kindergarten id has been stored, 1 is used.
-        int kindId = sharedPref.getInt("kindergartenid", 1);
+        int kindergartenId = sharedPref.getInt("kindergartenid", 1);
 
-        ApiClient.getInstance().getGuardians(this,kindId,kidId, new ApiClient.ResponseCallback() {
+        ApiClient.getInstance().getGuardians(this,kindergartenId,kidId, new ApiClient.ResponseCallback() {
             @Override
-            public void onResponse(String resp) {
+            public void onResponse(String response) {
 
                 Gson gson = new GsonBuilder()
                     .create();
@@ -321,7 +321,7 @@ public class KidDetailActivity extends KDevBaseActivity {
                 JsonParser parser = new JsonParser();
                 // The response must be a JSON array. Gson throws on malformed text or on a
                 // non-array root, so nothing below runs in that case.
-                JsonArray array = parser.parse(resp).getAsJsonArray();
+                JsonArray array = parser.parse(response).getAsJsonArray();
 
                 // The list is cleared before refilling, so a reload after an invite replaces the
                 // rows instead of appending duplicates.
@@ -355,7 +355,7 @@ public class KidDetailActivity extends KDevBaseActivity {
             }
 
             @Override
-            public void onFailure(String resp) {
+            public void onFailure(String error) {
                 /**
                  * 在toast里显示简单的提示信息
                  */
@@ -379,7 +379,7 @@ public class KidDetailActivity extends KDevBaseActivity {
 
         ApiClient.getInstance().deleteGuardian(this,deleteGuardianId, new ApiClient.ResponseCallback() {
             @Override
-            public void onResponse(String resp) {
+            public void onResponse(String response) {
                 /**
                  * 从列表中移除该条记录
                  */
@@ -399,7 +399,7 @@ public class KidDetailActivity extends KDevBaseActivity {
             }
 
             @Override
-            public void onFailure(String resp) {
+            public void onFailure(String error) {
                 /**
                  * 在toast里显示简单的提示信息
                  */
@@ -430,12 +430,12 @@ public class KidDetailActivity extends KDevBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int request, int result, Intent data) {
-        super.onActivityResult(request, result, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The list reloads only when the invite screen returns result code 2 for request 1016.
         // Every other result is ignored.
-        if (result==2){
-            if(request==1016) {
+        if (resultCode==2){
+            if(requestCode==1016) {
                 loadGuardians();
             }
         }

@@ -97,11 +97,11 @@ public class KidsManagerActivity extends KDevBaseActivity {
 		defaultAvatars = new int[] {R.drawable.icon_1};
 		handler = new Handler();
 		students = new ArrayList<Student>();
-		ImageView btAdd = (ImageView)this.findViewById(R.id.iv_add);
+		ImageView addButton = (ImageView)this.findViewById(R.id.iv_add);
 		// The add button is hidden when the KID_POST check returns false. It is made INVISIBLE, so
 		// it still takes up its layout space.
 		if (!UserCache.getInstance().isNotPatriarch("KID_POST")) {
-			btAdd.setVisibility(View.INVISIBLE);
+			addButton.setVisibility(View.INVISIBLE);
 		}
 		kidListView = (SwipeMenuListView)this.findViewById(R.id.class_kid_list_View);
 		adapter = new StudentAdapter();
@@ -135,11 +135,11 @@ public class KidsManagerActivity extends KDevBaseActivity {
 		    }
 		};
 		
-		boolean kidPUT = UserCache.getInstance().isNotPatriarch("KID_PUT");
-		boolean kidDetele = UserCache.getInstance().isNotPatriarch("KID_DELETE");
+		boolean kidPutPermit = UserCache.getInstance().isNotPatriarch("KID_PUT");
+		boolean kidDeletePermit = UserCache.getInstance().isNotPatriarch("KID_DELETE");
 		// The swipe menu is installed when either edit or delete is allowed. Both items are still
 		// added whichever one is allowed.
-		if (kidPUT || kidDetele) {
+		if (kidPutPermit || kidDeletePermit) {
 			// set creator
 			kidListView.setMenuCreator(creator);
 		}
@@ -330,15 +330,15 @@ public class KidsManagerActivity extends KDevBaseActivity {
 		bundle.putString("cardNo", student.getCardNo());
 		
 		String birthday = student.getBirthday();
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		// The birthday is a string of seconds since the epoch; multiplying by 1000 gives the
 		// milliseconds Date expects. For example, "86400" becomes 86400000 ms, one day after the
 		// epoch, formatted in the device's default time zone.
-		birthday = sf.format(new Date(Long.parseLong(birthday) * 1000L));
+		birthday = dateFormat.format(new Date(Long.parseLong(birthday) * 1000L));
 		bundle.putString("birthday", birthday);
 		
 		String joinTime = student.getJoinTime();
-		joinTime = sf.format(new Date(Long.parseLong(joinTime) * 1000L));
+		joinTime = dateFormat.format(new Date(Long.parseLong(joinTime) * 1000L));
 		bundle.putString("joinTime", joinTime);
 		intent.putExtra("student", bundle);
 		startActivityForResult(intent, 1014);
@@ -385,7 +385,7 @@ public class KidsManagerActivity extends KDevBaseActivity {
 	public void createStudent(int classId, String name, String avatar, String portrait, String birthday, String joinTime, String gender, String cardNo) {
 		final OkHttpClient client = new OkHttpClient();
 		String token = TokenManager.getInstance().getToken();
-		MediaType MediaType_JSON = MediaType.parse("application/json; charset=utf-8");
+		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 		JSONObject param = new JSONObject();
 		param.put("avatar", avatar);
@@ -399,7 +399,7 @@ public class KidsManagerActivity extends KDevBaseActivity {
 		param.put("gender", gender);
 		param.put("cardNo", cardNo);
 		
-		RequestBody body = RequestBody.create(MediaType_JSON, param.toString());
+		RequestBody body = RequestBody.create(JSON, param.toString());
 		
 		Request request = 
 				new Request.Builder()
@@ -427,12 +427,12 @@ public class KidsManagerActivity extends KDevBaseActivity {
 					}
 					student.setBirthday(birth);
 					
-					String jointTime = student.getJoinTime();
-					index = jointTime.indexOf(".");
+					String joinText = student.getJoinTime();
+					index = joinText.indexOf(".");
 					if (index >= 0) {
-						jointTime = jointTime.substring(0, index);
+						joinText = joinText.substring(0, index);
 					}
-					student.setJoinTime(jointTime);
+					student.setJoinTime(joinText);
 					
 					// OkHttp runs this callback off the main thread, so the list change and the
 					// adapter refresh are posted back to the UI thread.
@@ -453,9 +453,9 @@ public class KidsManagerActivity extends KDevBaseActivity {
 						
 						@Override
 						public void run() {
-							Toast alert = Toast.makeText(getApplicationContext(), "获取班级儿童信息失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-							alert.setGravity(Gravity.CENTER, 0, 0);
-							alert.show();
+							Toast toast = Toast.makeText(getApplicationContext(), "获取班级儿童信息失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
 						}
 					});
 				}
@@ -490,9 +490,9 @@ public class KidsManagerActivity extends KDevBaseActivity {
 				if (response.code() >= 200 && response.code() <= 300) {
 					JsonParser parser = new JsonParser();
 					Gson gson = new GsonBuilder().create();
-					JsonArray ja = parser.parse(response.body().string()).getAsJsonArray();
+					JsonArray studentArray = parser.parse(response.body().string()).getAsJsonArray();
 					final List<Student> loaded = new ArrayList<Student>();
-					for (JsonElement jsonElement : ja) {
+					for (JsonElement jsonElement : studentArray) {
 						Student student = gson.fromJson(jsonElement, Student.class);
 						// With a null id list every student passes. With an empty array none pass.
 						if (isGuardianStudent(student.getId())) {
@@ -503,12 +503,12 @@ public class KidsManagerActivity extends KDevBaseActivity {
 							}
 							student.setBirthday(birth);
 							
-							String jointTime = student.getJoinTime();
-							index = jointTime.indexOf(".");
+							String joinText = student.getJoinTime();
+							index = joinText.indexOf(".");
 							if (index >= 0) {
-								jointTime = jointTime.substring(0, index);
+								joinText = joinText.substring(0, index);
 							}
-							student.setJoinTime(jointTime);
+							student.setJoinTime(joinText);
 							
 							loaded.add(student);
 						}
@@ -526,9 +526,9 @@ public class KidsManagerActivity extends KDevBaseActivity {
 						
 						@Override
 						public void run() {
-							Toast alert = Toast.makeText(getApplicationContext(), "获取儿童数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-							alert.setGravity(Gravity.CENTER, 0, 0);
-							alert.show();
+							Toast toast = Toast.makeText(getApplicationContext(), "获取儿童数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
 							// On an error status the list falls back to the cached students, as
 							// on a network failure.
 							reloadStudents();
@@ -553,19 +553,19 @@ public class KidsManagerActivity extends KDevBaseActivity {
 
 	
 	public boolean isGuardianStudent(int studentId) {
-		boolean bool = false;
+		boolean own = false;
 		if (guardianStudentIds == null) {
 			// A null list means no guardian filter applies.
-			bool = true;
+			own = true;
 		} else if (guardianStudentIds != null && guardianStudentIds.length > 0){
 			for (int i = 0; i < guardianStudentIds.length; i++) {
 				if (guardianStudentIds[i] == studentId) {
-					bool = true;
+					own = true;
 					break;
 				}
 			}
 		}
-		return bool;
+		return own;
 	}
 	
 	public void sortStudents() {
@@ -590,7 +590,7 @@ public class KidsManagerActivity extends KDevBaseActivity {
 	public void updateStudent(int classId, final int studentId, String name, String avatar, String portrait, String birthday, String joinTime, String gender, String cardNo) {
 		final OkHttpClient client = new OkHttpClient();
 		String token = TokenManager.getInstance().getToken();
-		MediaType MediaType_JSON = MediaType.parse("application/json; charset=utf-8");
+		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 		JSONObject param = new JSONObject();
 		param.put("avatar", avatar);
@@ -602,7 +602,7 @@ public class KidsManagerActivity extends KDevBaseActivity {
 		param.put("gender", gender);
 		param.put("cardNo", cardNo);
 		
-		RequestBody body = RequestBody.create(MediaType_JSON, param.toString());
+		RequestBody body = RequestBody.create(JSON, param.toString());
 		
 		Request request = 
 				new Request.Builder()
@@ -618,21 +618,21 @@ public class KidsManagerActivity extends KDevBaseActivity {
 			public void onResponse(Call call, Response response) throws IOException {
 				if (response.code() >= 200 && response.code() <= 300) {
 					Gson gson = new GsonBuilder().create();
-					final Student stu = gson.fromJson(response.body().string(), Student.class);
+					final Student updated = gson.fromJson(response.body().string(), Student.class);
 					
-					String birth = stu.getBirthday();
+					String birth = updated.getBirthday();
 					int index = birth.indexOf(".");
 					if (index >= 0) {
 						birth = birth.substring(0, index);
 					}
-					stu.setBirthday(birth);
+					updated.setBirthday(birth);
 					
-					String jointTime = stu.getJoinTime();
-					index = jointTime.indexOf(".");
+					String joinText = updated.getJoinTime();
+					index = joinText.indexOf(".");
 					if (index >= 0) {
-						jointTime = jointTime.substring(0, index);
+						joinText = joinText.substring(0, index);
 					}
-					stu.setJoinTime(jointTime);
+					updated.setJoinTime(joinText);
 					runOnUiThread(new Runnable() {
 						
 						@Override
@@ -641,7 +641,7 @@ public class KidsManagerActivity extends KDevBaseActivity {
 							int index = 0;
 							for (Student student : students) {
 								if (student.getId() == studentId) {
-									students.set(index, stu);
+									students.set(index, updated);
 									break;
 								}
 								++index;
@@ -650,15 +650,15 @@ public class KidsManagerActivity extends KDevBaseActivity {
 						}
 					});
 					// The cache gets the trimmed copy only after the list update.
-					StudentCache.getInstance().updateStudent(stu);
+					StudentCache.getInstance().updateStudent(updated);
 				} else {
 					handler.post(new Runnable() {
 						
 						@Override
 						public void run() {
-							Toast alert = Toast.makeText(getApplicationContext(), "更新班级儿童信息失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-							alert.setGravity(Gravity.CENTER, 0, 0);
-							alert.show();
+							Toast toast = Toast.makeText(getApplicationContext(), "更新班级儿童信息失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
 						}
 					});
 				}
@@ -711,9 +711,9 @@ public class KidsManagerActivity extends KDevBaseActivity {
 						
 						@Override
 						public void run() {
-							Toast alert = Toast.makeText(getApplicationContext(), "删除班级儿童信息失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-							alert.setGravity(Gravity.CENTER, 0, 0);
-							alert.show();
+							Toast toast = Toast.makeText(getApplicationContext(), "删除班级儿童信息失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
 						}
 					});
 				}
@@ -814,10 +814,10 @@ public class KidsManagerActivity extends KDevBaseActivity {
 			}
 			Student student = getStudent(position);
 			String birth = student.getBirthday();
-			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			// This needs a numeric seconds string. The load, create and update callbacks store the
 			// value with any fractional part removed.
-			birth = sf.format(new Date(Long.parseLong(birth) * 1000L));
+			birth = dateFormat.format(new Date(Long.parseLong(birth) * 1000L));
 			if (student.getAvatar() != null && student.getAvatar().length() > 0) {
 				loadAvatar(holder.avatarView, student.getAvatar());
 			} else {

@@ -76,10 +76,10 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
                 // The position indexes whichever list is bound. That is searchResults in search
                 // mode and students otherwise, and it must agree with the adapter set in
                 // applyResults.
-                CityItem si = (CityItem) (inSearchMode ? searchResults.get(position) : students.get(position));
+                CityItem picked = (CityItem) (inSearchMode ? searchResults.get(position) : students.get(position));
                 Intent data = new Intent();
-                data.putExtra("kidId", si.getCityId());
-                data.putExtra("kidName", si.getName());
+                data.putExtra("kidId", picked.getCityId());
+                data.putExtra("kidName", picked.getName());
                 setResult(2, data);
                 finish();
             }
@@ -98,15 +98,15 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
             }
             if(result.getPatriarch() != null) {
                 // if current user is a patriarch, check the student id whether it is his child
-                List<SrGuardian> rs = result.getPatriarch().getGuardienList();
+                List<SrGuardian> guardianList = result.getPatriarch().getGuardienList();
                 // The array has one slot per guardian, but a guardian without a student skips a
                 // slot. Such slots are left at 0 at the end of the array.
-                ownStudentIds = new int[rs.size()];
+                ownStudentIds = new int[guardianList.size()];
                 int index = 0;
-                for(SrGuardian r: rs){
-                    Student s = r.getStudent();
-                    if (s != null){
-                        ownStudentIds[index] = s.getId();
+                for(SrGuardian guardian: guardianList){
+                    Student student = guardian.getStudent();
+                    if (student != null){
+                        ownStudentIds[index] = student.getId();
                         index++;
                     }
                 }
@@ -132,8 +132,8 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
         client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(Call call, IOException arg1) {
-                Log.e("register exception", String.valueOf(arg1.getMessage()));
+            public void onFailure(Call call, IOException e) {
+                Log.e("register exception", String.valueOf(e.getMessage()));
                 // As with an error status: the failure toast and the cached students.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -292,17 +292,17 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
         protected String searchStudents(String... query) {
             boolean containsEnString = false;
             boolean containsCnString = false;
-            String cur_query = query[0];
+            String currentQuery = query[0];
             // An empty query leaves search mode, and applyResults then rebinds the full students
             // list.
-            searching = cur_query.length() > 0;
+            searching = currentQuery.length() > 0;
             if (searching) {
                 for (ContactItem item : all) {
                     // The upper-cased name matches Latin text regardless of case. Upper-casing
                     // leaves Chinese characters unchanged, so the raw name check also matches
                     // them.
-                    containsEnString = ((CityItem) item).getName().toUpperCase().indexOf(cur_query) > -1 ? true : false;
-                    containsCnString = ((CityItem) item).getName().indexOf(cur_query) > -1 ? true : false;
+                    containsEnString = ((CityItem) item).getName().toUpperCase().indexOf(currentQuery) > -1;
+                    containsCnString = ((CityItem) item).getName().indexOf(currentQuery) > -1;
                     if ((containsEnString) || (containsCnString)) {
                         found.add(item);
                     }
@@ -321,17 +321,17 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
             synchronized (searchLock) {
                 searchResults = found;
                 inSearchMode = searching;
-                CityListAdapter tmp_adapter;
+                CityListAdapter listAdapter;
                 if (inSearchMode) {
-                    tmp_adapter = new CityListAdapter(context, R.layout.activity_student_item, searchResults);
-                    ((CityListAdapter) tmp_adapter).setSearchMode(true);
+                    listAdapter = new CityListAdapter(context, R.layout.activity_student_item, searchResults);
+                    listAdapter.setSearchMode(true);
                     listView.setInSearchMode(true);
-                    listView.setAdapter(tmp_adapter);
+                    listView.setAdapter(listAdapter);
                 } else {
-                    tmp_adapter = new CityListAdapter(context, R.layout.activity_student_item, students);
-                    ((CityListAdapter) tmp_adapter).setSearchMode(false);
+                    listAdapter = new CityListAdapter(context, R.layout.activity_student_item, students);
+                    listAdapter.setSearchMode(false);
                     listView.setInSearchMode(false);
-                    listView.setAdapter(tmp_adapter);
+                    listView.setAdapter(listAdapter);
                 }
                 return;
             }
