@@ -106,7 +106,7 @@ public class KdevDbHelper extends SQLiteOpenHelper {
         //计划表
         final String CREATE_CLASS_PLAN_TABLE = "create table if not exists kd_class_plan(planId integer primary key,title text,content text,planType text,createdTime text,updatedTime text,classId integer,iconImgRes text,writerName text,readed integer);";
 
-        final String CREATE_KDACTVY_TABLE_TABLE = "create table if not exists kd_kdActvy(kdActvyId integer primary key,title text,content text,createdTime text,updatedTime text,schoolId integer,writerName text,readed integer);";
+        final String CREATE_KDACTVY_TABLE = "create table if not exists kd_kdActvy(kdActvyId integer primary key,title text,content text,createdTime text,updatedTime text,schoolId integer,writerName text,readed integer);";
 
 
         // createdAt is an integer column here but text in kd_class_feed_comment, so values from
@@ -136,7 +136,7 @@ public class KdevDbHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(CREATE_TEACHING_TABLE);
         sqLiteDatabase.execSQL(CREATE_CLASS_TABLE);
         sqLiteDatabase.execSQL(CREATE_CLASS_PLAN_TABLE);
-        sqLiteDatabase.execSQL(CREATE_KDACTVY_TABLE_TABLE);
+        sqLiteDatabase.execSQL(CREATE_KDACTVY_TABLE);
         sqLiteDatabase.execSQL(CREATE_CLASS_FEED_TABLE);
         sqLiteDatabase.execSQL(CREATE_CLASS_FEED_COMMENT_TABLE);
         sqLiteDatabase.execSQL(CREATE_CLASS_FEED_LIKE_TABLE);

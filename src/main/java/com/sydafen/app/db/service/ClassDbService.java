@@ -32,9 +32,9 @@ public class ClassDbService {
         if(!update(kClass)) {
             SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
             // headUrl is filled from getClassImagRes, on insert, on update and when reading back.
-            String INSERT_USER_SQL = "insert into kd_class(classId,name,description,classTypeId,headUrl) values (?,?,?,?,?)";
+            String INSERT_CLASS_SQL = "insert into kd_class(classId,name,description,classTypeId,headUrl) values (?,?,?,?,?)";
 
-            sqLiteDatabase.execSQL(INSERT_USER_SQL, new Object[]{kClass.getId(),kClass.getName(),kClass.getDescription(),
+            sqLiteDatabase.execSQL(INSERT_CLASS_SQL, new Object[]{kClass.getId(),kClass.getName(),kClass.getDescription(),
                                                                 kClass.getClassTypeId(),kClass.getClassImagRes()});
         }
     }
@@ -50,10 +50,10 @@ public class ClassDbService {
             return false;
         }
         // Parameter order must follow the ? marks; classId is last for the where clause.
-        String UPDATE_USER_SQL = "update kd_class set name=?,description=?,classTypeId=?, headUrl=? where classId=?";
+        String UPDATE_CLASS_SQL = "update kd_class set name=?,description=?,classTypeId=?, headUrl=? where classId=?";
 
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
-        sqLiteDatabase.execSQL(UPDATE_USER_SQL,new Object[]{
+        sqLiteDatabase.execSQL(UPDATE_CLASS_SQL,new Object[]{
                 kClass.getName(),
                 kClass.getDescription(),
                 kClass.getClassTypeId(),
@@ -63,11 +63,11 @@ public class ClassDbService {
         return true;
     }
 
-    public void delete(Integer cId){
-        String DELETE_USER_SQL = "delete from kd_class where classId=?";
+    public void delete(Integer classId){
+        String DELETE_CLASS_SQL = "delete from kd_class where classId=?";
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         // Bound as text. The integer affinity of classId makes it match the stored integer.
-        sqLiteDatabase.execSQL(DELETE_USER_SQL,new Object[]{cId.toString()});
+        sqLiteDatabase.execSQL(DELETE_CLASS_SQL,new Object[]{classId.toString()});
     }
 
 
@@ -95,31 +95,31 @@ public class ClassDbService {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from kd_class limit ?,?";
         Cursor cursor = db.rawQuery(sql, new String[]{offset.toString(),maxResult.toString()});
-        int classId_index = 0, class_name_index = 0, class_description_index = 0;
-        int class_header_index = 0, classType_id_index = 0;
+        int classIdIndex = 0, nameIndex = 0, descriptionIndex = 0;
+        int headUrlIndex = 0, classTypeIdIndex = 0;
         // Always true, so the column indexes are looked up once and the list is never null. The
         // indexes hold for every row of the cursor.
         if (cursor.getCount() >= 0){
-            classId_index = cursor.getColumnIndex("classId");
-            class_name_index = cursor.getColumnIndex("name");
-            class_description_index = cursor.getColumnIndex("description");
-            class_header_index = cursor.getColumnIndex("headUrl");
-            classType_id_index = cursor.getColumnIndex("classTypeId");
+            classIdIndex = cursor.getColumnIndex("classId");
+            nameIndex = cursor.getColumnIndex("name");
+            descriptionIndex = cursor.getColumnIndex("description");
+            headUrlIndex = cursor.getColumnIndex("headUrl");
+            classTypeIdIndex = cursor.getColumnIndex("classTypeId");
             list = new ArrayList<KClass>();
         }
 
         while (cursor.moveToNext()) {
-            Integer classId = cursor.getInt(classId_index);
-            String class_name = cursor.getString(class_name_index);
-            String class_description = cursor.getString(class_description_index);
-            String headerRes =  cursor.getString(class_header_index);
+            Integer classId = cursor.getInt(classIdIndex);
+            String name = cursor.getString(nameIndex);
+            String description = cursor.getString(descriptionIndex);
+            String headerRes =  cursor.getString(headUrlIndex);
 
             KClass kClass = new KClass();
             kClass.setId(classId);
-            kClass.setName(class_name);
-            kClass.setDescription(class_description);
+            kClass.setName(name);
+            kClass.setDescription(description);
             kClass.setClassImagRes(headerRes);
-            kClass.setClassTypeId(cursor.getInt(classType_id_index));
+            kClass.setClassTypeId(cursor.getInt(classTypeIdIndex));
 
             list.add(kClass);
         }

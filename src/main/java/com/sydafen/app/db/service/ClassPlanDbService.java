@@ -32,9 +32,9 @@ public class ClassPlanDbService {
     public void save(Plan plan){
         if(!update(plan)) {
             SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
-            String INSERT_USER_SQL = "insert into kd_class_plan(planId,title,content,planType,createdTime,updatedTime,classId,iconImgRes,writerName) values (?,?,?,?,?,?,?,?,?)";
+            String INSERT_PLAN_SQL = "insert into kd_class_plan(planId,title,content,planType,createdTime,updatedTime,classId,iconImgRes,writerName) values (?,?,?,?,?,?,?,?,?)";
 
-            sqLiteDatabase.execSQL(INSERT_USER_SQL, new Object[]{plan.getId(),
+            sqLiteDatabase.execSQL(INSERT_PLAN_SQL, new Object[]{plan.getId(),
                     plan.getTitle(),plan.getContent(),plan.getPlanType(),
                     plan.getCreatedAt(),plan.getUpdatedAt(),
                     plan.getClassId(),plan.getIconImgRes(),plan.getWriterName()});
@@ -53,10 +53,10 @@ public class ClassPlanDbService {
         }
         // Leaves planType, classId and readed as stored. Moving a plan to another class or type
         // therefore needs a delete and a save.
-        String UPDATE_USER_SQL = "update kd_class_plan set title=?,content=?,createdTime=?,updatedTime=?,iconImgRes=?,writerName=? where planId=?";
+        String UPDATE_PLAN_SQL = "update kd_class_plan set title=?,content=?,createdTime=?,updatedTime=?,iconImgRes=?,writerName=? where planId=?";
 
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
-        sqLiteDatabase.execSQL(UPDATE_USER_SQL,new Object[]{
+        sqLiteDatabase.execSQL(UPDATE_PLAN_SQL,new Object[]{
                 object.getTitle(),
                 object.getContent(),
                 object.getCreatedAt(),
@@ -74,16 +74,16 @@ public class ClassPlanDbService {
      */
     public boolean updateReaded(int planId, boolean readed){
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
-        String UPDATE_USER_SQL = "update kd_class_plan set readed=? where planId=?";
-        int bln = readed ? 1 : 0;
-        sqLiteDatabase.execSQL(UPDATE_USER_SQL,new Object[]{bln,planId});
+        String UPDATE_PLAN_SQL = "update kd_class_plan set readed=? where planId=?";
+        int readedValue = readed ? 1 : 0;
+        sqLiteDatabase.execSQL(UPDATE_PLAN_SQL,new Object[]{readedValue,planId});
         return true;
     }
 
-    public void delete(Integer cId){
-        String DELETE_USER_SQL = "delete from kd_class_plan where planId=?";
+    public void delete(Integer planId){
+        String DELETE_PLAN_SQL = "delete from kd_class_plan where planId=?";
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
-        sqLiteDatabase.execSQL(DELETE_USER_SQL,new Object[]{cId.toString()});
+        sqLiteDatabase.execSQL(DELETE_PLAN_SQL,new Object[]{planId.toString()});
     }
 
 
@@ -106,12 +106,12 @@ public class ClassPlanDbService {
      * Filters by class and planType before paging; for example classId 4, type "week", offset 0,
      * max 10 gives the first ten such plans. There is no ORDER BY.
      */
-    public List<Plan> getScrollData(Integer offset, Integer maxResult, int classId, String plantype) {
+    public List<Plan> getScrollData(Integer offset, Integer maxResult, int classId, String planType) {
         List<Plan> list  = null;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from kd_class_plan where classId=? and planType=?  limit ?,?";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(classId), plantype, offset.toString(), maxResult.toString()});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(classId), planType, offset.toString(), maxResult.toString()});
 
         // getCount is never negative, so an empty result gives an empty list rather than null.
         if (cursor.getCount() >= 0){
@@ -143,7 +143,7 @@ public class ClassPlanDbService {
             plan.setIconImgRes(imgRes);
             plan.setWriterName(writerName);
             // Any positive stored value counts as read.
-            plan.setReaded(readed > 0 ? true : false);
+            plan.setReaded(readed > 0);
 
             list.add(plan);
         }

@@ -31,9 +31,9 @@ public class CourseDbService {
     public void save(Course role){
         if(!update(role)) {
             SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
-            String INSERT_USER_SQL = "insert into kd_course(id,name,description) values (?,?,?)";
+            String INSERT_COURSE_SQL = "insert into kd_course(id,name,description) values (?,?,?)";
 
-            sqLiteDatabase.execSQL(INSERT_USER_SQL, new Object[]{role.getId(),role.getName(),role.getDescription()});
+            sqLiteDatabase.execSQL(INSERT_COURSE_SQL, new Object[]{role.getId(),role.getName(),role.getDescription()});
         }
     }
 
@@ -49,10 +49,10 @@ public class CourseDbService {
             return false;
         }
         // id is bound last to match the where clause.
-        String UPDATE_USER_SQL = "update kd_course set name=?, description=? where id=?";
+        String UPDATE_COURSE_SQL = "update kd_course set name=?, description=? where id=?";
 
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
-        sqLiteDatabase.execSQL(UPDATE_USER_SQL,new Object[]{
+        sqLiteDatabase.execSQL(UPDATE_COURSE_SQL,new Object[]{
                 role.getName(),
                 role.getDescription(),
                 role.getId()
@@ -61,10 +61,10 @@ public class CourseDbService {
     }
 
     public void delete(Integer id){
-        String DELETE_USER_SQL = "delete from kd_course where id=?";
+        String DELETE_COURSE_SQL = "delete from kd_course where id=?";
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         // Bound as text. The integer affinity of the id column makes it match.
-        sqLiteDatabase.execSQL(DELETE_USER_SQL,new Object[]{id.toString()});
+        sqLiteDatabase.execSQL(DELETE_COURSE_SQL,new Object[]{id.toString()});
     }
 
     public boolean isExist(Integer id){

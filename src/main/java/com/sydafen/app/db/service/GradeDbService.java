@@ -31,9 +31,9 @@ public class GradeDbService {
     public void save(Grade role){
         if(!update(role)) {
             SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
-            String INSERT_USER_SQL = "insert into kd_grade(id,name,description) values (?,?,?)";
+            String INSERT_GRADE_SQL = "insert into kd_grade(id,name,description) values (?,?,?)";
 
-            sqLiteDatabase.execSQL(INSERT_USER_SQL, new Object[]{role.getId(),role.getName(),role.getDescription()});
+            sqLiteDatabase.execSQL(INSERT_GRADE_SQL, new Object[]{role.getId(),role.getName(),role.getDescription()});
         }
     }
 
@@ -49,10 +49,10 @@ public class GradeDbService {
             return false;
         }
         // id is bound last to match the where clause.
-        String UPDATE_USER_SQL = "update kd_grade set name=?,description=? where id=?";
+        String UPDATE_GRADE_SQL = "update kd_grade set name=?,description=? where id=?";
 
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
-        sqLiteDatabase.execSQL(UPDATE_USER_SQL,new Object[]{
+        sqLiteDatabase.execSQL(UPDATE_GRADE_SQL,new Object[]{
                 role.getName(),
                 role.getDescription(),
                 role.getId()
@@ -61,10 +61,10 @@ public class GradeDbService {
     }
 
     public void delete(Integer id){
-        String DELETE_USER_SQL = "delete from kd_grade where id=?";
+        String DELETE_GRADE_SQL = "delete from kd_grade where id=?";
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         // Bound as text. The integer affinity of the id column makes it match.
-        sqLiteDatabase.execSQL(DELETE_USER_SQL,new Object[]{id.toString()});
+        sqLiteDatabase.execSQL(DELETE_GRADE_SQL,new Object[]{id.toString()});
     }
 
     public boolean isExist(Integer id){

@@ -34,9 +34,9 @@ public class GuardianDbService {
     public void save(Guardian guardian){
         if(!update(guardian)) {
             SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
-            String INSERT_USER_SQL = "insert into kd_guardian(id,userId,relationType,roles) values (?,?,?,?)";
+            String INSERT_GUARDIAN_SQL = "insert into kd_guardian(id,userId,relationType,roles) values (?,?,?,?)";
 
-            sqLiteDatabase.execSQL(INSERT_USER_SQL, new Object[]{
+            sqLiteDatabase.execSQL(INSERT_GUARDIAN_SQL, new Object[]{
                     guardian.getId(),
                     guardian.getUser().getId(),
                     guardian.getRelationType(),
@@ -57,10 +57,10 @@ public class GuardianDbService {
             return false;
         }
         // id is bound last. userId, relationType and roles are all overwritten.
-        String UPDATE_USER_SQL = "update kd_guardian set userId=?, relationType=?, roles=? where id=?";
+        String UPDATE_GUARDIAN_SQL = "update kd_guardian set userId=?, relationType=?, roles=? where id=?";
 
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
-        sqLiteDatabase.execSQL(UPDATE_USER_SQL,new Object[]{
+        sqLiteDatabase.execSQL(UPDATE_GUARDIAN_SQL,new Object[]{
                 guardian.getUser().getId(),
                 guardian.getRelationType(),
                 guardian.transferRolesArrToString(),
@@ -70,10 +70,10 @@ public class GuardianDbService {
     }
 
     public void delete(Integer userId){
-        String DELETE_USER_SQL = "delete from kd_guardian where id=?";
+        String DELETE_GUARDIAN_SQL = "delete from kd_guardian where id=?";
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         // Bound as text. The integer affinity of the id column makes it match.
-        sqLiteDatabase.execSQL(DELETE_USER_SQL,new Object[]{userId.toString()});
+        sqLiteDatabase.execSQL(DELETE_GUARDIAN_SQL,new Object[]{userId.toString()});
     }
 
     /**
@@ -88,11 +88,11 @@ public class GuardianDbService {
         String findSql = "select * from kd_guardian where id=?";
         Cursor cursor = database.rawQuery(findSql, new String[]{id.toString()});
 
-        String roles_str = null;
+        String rolesText = null;
         if(cursor.moveToFirst()){
             String relationType = cursor.getString(cursor.getColumnIndex("relationType"));
             int userId = cursor.getInt(cursor.getColumnIndex("userId"));
-            roles_str =  cursor.getString(cursor.getColumnIndex("roles"));
+            rolesText =  cursor.getString(cursor.getColumnIndex("roles"));
 
 
             guardian = new Guardian();
@@ -106,10 +106,10 @@ public class GuardianDbService {
             // roles holds comma-separated role ids. Empty pieces are skipped, and ids the cache
             // cannot resolve are dropped; for example "2,,9" with only role 2 cached gives one
             // role.
-            String[] roles_id_strs = roles_str.split(",");
+            String[] roleIds = rolesText.split(",");
             ArrayList<Role> roles = new ArrayList<Role>();
             for (String roleId :
-                    roles_id_strs) {
+                    roleIds) {
                 if(roleId != null && roleId.length() > 0) {
                     Role r = RoleCache.getInstance().loadRole(Integer.parseInt(roleId));
                     if (r != null) {

@@ -34,9 +34,9 @@ public class KidDbService implements Serializable{
     public void save(Student student){
         if(!update(student)) {
             SQLiteDatabase sqLiteDatabase = wcdbOpenHelper.getWritableDatabase();
-            String INSERT_USER_SQL = "insert into kd_kid(id,name,gender,avatar,birthday,joinTime,guardians) values (?,?,?,?,?,?,?)";
+            String INSERT_KID_SQL = "insert into kd_kid(id,name,gender,avatar,birthday,joinTime,guardians) values (?,?,?,?,?,?,?)";
 
-            sqLiteDatabase.execSQL(INSERT_USER_SQL, new Object[]{
+            sqLiteDatabase.execSQL(INSERT_KID_SQL, new Object[]{
                     student.getId(),
                     student.getName(),
                     student.getGender(),
@@ -63,10 +63,10 @@ public class KidDbService implements Serializable{
         }
         // The id is bound last because the array must follow the order of the ? marks, and the
         // where clause comes last.
-        String UPDATE_USER_SQL = "update kd_kid set name=?, gender=?,avatar=?,birthday=?,joinTime=?,guardians=? where id=?";
+        String UPDATE_KID_SQL = "update kd_kid set name=?, gender=?,avatar=?,birthday=?,joinTime=?,guardians=? where id=?";
 
         SQLiteDatabase sqLiteDatabase = wcdbOpenHelper.getWritableDatabase();
-        sqLiteDatabase.execSQL(UPDATE_USER_SQL,new Object[]{
+        sqLiteDatabase.execSQL(UPDATE_KID_SQL,new Object[]{
                 student.getName(),
                 student.getGender(),
                 student.getAvatar(),
@@ -79,11 +79,11 @@ public class KidDbService implements Serializable{
     }
 
     public void delete(Integer userId){
-        String DELETE_USER_SQL = "delete from kd_kid where id=?";
+        String DELETE_KID_SQL = "delete from kd_kid where id=?";
         SQLiteDatabase sqLiteDatabase = wcdbOpenHelper.getWritableDatabase();
         // The id is bound as text. SQLite applies the integer affinity of the id column, so "5"
         // still matches the row 5.
-        sqLiteDatabase.execSQL(DELETE_USER_SQL,new Object[]{userId.toString()});
+        sqLiteDatabase.execSQL(DELETE_KID_SQL,new Object[]{userId.toString()});
     }
 
     /**
@@ -97,7 +97,7 @@ public class KidDbService implements Serializable{
         String findSql = "select * from kd_kid where id=?";
         Cursor cursor = database.rawQuery(findSql, new String[]{id.toString()});
 
-        String guardians_str = null;
+        String guardiansText = null;
         // id is the primary key, so there is at most one row. When there is none, the method
         // returns null.
         if(cursor.moveToFirst()){
@@ -106,7 +106,7 @@ public class KidDbService implements Serializable{
             String avator =  cursor.getString(cursor.getColumnIndex("avatar"));
             String birthday =  cursor.getString(cursor.getColumnIndex("birthday"));
             String jointime =  cursor.getString(cursor.getColumnIndex("joinTime"));
-            guardians_str =  cursor.getString(cursor.getColumnIndex("guardians"));
+            guardiansText =  cursor.getString(cursor.getColumnIndex("guardians"));
 
 
             student = new Student();
@@ -121,10 +121,10 @@ public class KidDbService implements Serializable{
             // guardians holds comma-separated integer ids; for example "3,7" gives two Guardian
             // objects with ids 3 and 7 and no other fields set. Every piece must parse as an
             // integer.
-            String[] guardian_id_strs = guardians_str.split(",");
+            String[] guardianIds = guardiansText.split(",");
             List<Guardian> guardians = new ArrayList<Guardian>();
             for (String gudID :
-                    guardian_id_strs) {
+                    guardianIds) {
                 Guardian gd = new Guardian();
                 gd.setId(Integer.parseInt(gudID));
                 guardians.add(gd);

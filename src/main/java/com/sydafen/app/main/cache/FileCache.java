@@ -104,10 +104,10 @@ public class FileCache {
                     // listFiles() returns null if the directory is missing or unreadable; the
                     // counters then stay 0.
                     if (files != null) {
-                        for (File f : files) {
-                            totalSize += fileSize(f);
+                        for (File file : files) {
+                            totalSize += fileSize(file);
                             fileCount++;
-                            fileTimes.put(f, f.lastModified());
+                            fileTimes.put(file, file.lastModified());
                         }
                         CacheSizeTracker.this.totalSize.set(totalSize);
                         CacheSizeTracker.this.fileCount.set(fileCount);

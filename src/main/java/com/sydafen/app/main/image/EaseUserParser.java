@@ -2,6 +2,7 @@ package com.sydafen.app.main.image;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fanxin.easeui.domain.EaseUser;
+import com.fanxin.easeui.utils.EaseCommonUtils;
 
 public class EaseUserParser {
     /**
@@ -12,7 +13,7 @@ public class EaseUserParser {
         easeUser.setNick(object.getString("nick"));
         easeUser.setAvatar(object.getString("avatar"));
         easeUser.setUserInfo(object.toJSONString());
-        com.fanxin.easeui.utils.EaseCommonUtils.setUserInitialLetter(easeUser);
+        EaseCommonUtils.setUserInitialLetter(easeUser);
         return easeUser;
     }
 }

@@ -93,9 +93,9 @@ public class ListSorter {
      */
     public static void sortClassFeeds(List<KClassFeed> kClassFeeds) {
         Collections.sort(kClassFeeds, new Comparator<KClassFeed>() {
-            public int compare(KClassFeed f1, KClassFeed f2) {
-                long time1 = Long.parseLong(f1.getCreatedAt());
-                long time2 = Long.parseLong(f2.getCreatedAt());
+            public int compare(KClassFeed feed1, KClassFeed feed2) {
+                long time1 = Long.parseLong(feed1.getCreatedAt());
+                long time2 = Long.parseLong(feed2.getCreatedAt());
                 if (time1 < time2) {
                     return 1;
                 } else if (time1 > time2) {

@@ -17,8 +17,8 @@ public class UserInfoStore {
     private static SharedPreferences.Editor editor;
     private String userInfoKey = "shared_key_user_info";
 
-    private UserInfoStore(Context cxt){
-        prefs = cxt.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+    private UserInfoStore(Context context){
+        prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         // prefs and editor are static and shared by the single instance.
         editor = prefs.edit();
     }

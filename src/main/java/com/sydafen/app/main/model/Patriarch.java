@@ -24,12 +24,12 @@ public class Patriarch extends RoleHolder implements Serializable ,Cloneable{
     @Override
     public Patriarch clone() {
         try {
-            Patriarch p = (Patriarch) super.clone();
-            p.guardians = new ArrayList<>();
-            for (SrGuardian gl : guardians) {
-                p.guardians.add(gl.clone());
+            Patriarch copy = (Patriarch) super.clone();
+            copy.guardians = new ArrayList<>();
+            for (SrGuardian guardian : guardians) {
+                copy.guardians.add(guardian.clone());
             }
-            return p;
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }

@@ -50,8 +50,8 @@ public class RoleHolder {
      * "ALL" matches any permission.
      */
     public boolean isExistPermissionInCurUser(String permission){
-        for (Role r:roles){
-            Role role = RoleCache.getInstance().getRole(r.getId());
+        for (Role held:roles){
+            Role role = RoleCache.getInstance().getRole(held.getId());
             for(String perStr:role.getPermissions()){
                 if(perStr.equals("ALL") || perStr.equals(permission)){
                     return true;

@@ -36,11 +36,11 @@ public class CourseManager {
     /**
      * Linear search by id; returns null when nothing matches.
      */
-    public Course getCourseById(int course_id) {
+    public Course getCourseById(int courseId) {
         Course course = null;
-        for (Course p : getCourses()) {
-            if (p.getId() == course_id) {
-                course = p;
+        for (Course candidate : getCourses()) {
+            if (candidate.getId() == courseId) {
+                course = candidate;
                 break;
             }
 

@@ -106,23 +106,23 @@ public class KClassFeedManager {
     }
 
     public void deleteFeed(int feedId) {
-        for (KClassFeed k : feeds) {
-            if (k.getId() == feedId) {
+        for (KClassFeed feed : feeds) {
+            if (feed.getId() == feedId) {
 
-                User c = k.getCreator();
-                if (null != c) {
-                    UserCache.getInstance().removeUser(c.getId());
+                User creator = feed.getCreator();
+                if (null != creator) {
+                    UserCache.getInstance().removeUser(creator.getId());
                 }
-                feedService.delete(k.getId());
+                feedService.delete(feed.getId());
 
                 // Removing inside the for-each is only valid because break follows at once;
                 // continuing the loop would throw ConcurrentModificationException.
-                feeds.remove(k);
+                feeds.remove(feed);
 
                 // Comments and likes for the feed are cleared after the feed itself is gone from
                 // the database and the list.
-                KClassFeedCommentManager.getInstance().deleteCommentsForFeed(k.getId());
-                KClassFeedLikeManager.getInstance().deleteLikesForFeed(k.getId());
+                KClassFeedCommentManager.getInstance().deleteCommentsForFeed(feed.getId());
+                KClassFeedLikeManager.getInstance().deleteLikesForFeed(feed.getId());
 
                 break;
             }
@@ -195,31 +195,31 @@ public class KClassFeedManager {
 
         Log.d("feedList count:", String.valueOf(feeds.size()));
 
-        for (KClassFeed k : list) {
+        for (KClassFeed feed : list) {
             // The list was just cleared, so this only skips ids repeated within the page.
-            if (null == getFeedById(k.getId())) {
-                feeds.add(k);
+            if (null == getFeedById(feed.getId())) {
+                feeds.add(feed);
 
-                List<KClassFeedComment> comments = k.getComments();
+                List<KClassFeedComment> comments = feed.getComments();
                 for (KClassFeedComment comment : comments) {
                     KClassFeedCommentManager.getInstance().loadComment(comment.getId(), comment);
                 }
 
-                List<KClassFeedLike> likes = k.getLikes();
+                List<KClassFeedLike> likes = feed.getLikes();
                 for (KClassFeedLike like : likes) {
                     KClassFeedLikeManager.getInstance().loadLike(like.getId(), like);
                 }
 
                 //for feed user avatar
-                User c = k.getCreator();
-                if (null != c) {
-                    int userId = c.getId();
+                User creator = feed.getCreator();
+                if (null != creator) {
+                    int userId = creator.getId();
                     // The avatar is taken from UserCache only for a positive creator id that is
                     // already cached.
                     if (userId > 0) {
-                        User cUser = UserCache.getInstance().getUser(userId);
-                        if (null != cUser) {
-                            c.setAvatar(cUser.getAvatar());
+                        User cachedUser = UserCache.getInstance().getUser(userId);
+                        if (null != cachedUser) {
+                            creator.setAvatar(cachedUser.getAvatar());
                         }
                     }
                 }

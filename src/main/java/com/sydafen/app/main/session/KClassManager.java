@@ -35,11 +35,11 @@ public class KClassManager {
     /**
      * Linear search by id; returns null when no class matches.
      */
-    public KClass getClassById(int kclass_id) {
+    public KClass getClassById(int classId) {
         KClass kclass = null;
-        for (KClass k : getClasses()) {
-            if (k.getId() == kclass_id) {
-                kclass =  k;
+        for (KClass existing : getClasses()) {
+            if (existing.getId() == classId) {
+                kclass =  existing;
                 break;
             }
 
@@ -54,10 +54,10 @@ public class KClassManager {
     public void upsertClass(KClass kclass) {
         Grade grade = kclass.getGrade();
         boolean isNew = true;
-        for (KClass k: getClasses()) {
-            if (k.getId() == kclass.getId()) {
+        for (KClass existing: getClasses()) {
+            if (existing.getId() == kclass.getId()) {
                 isNew = false;
-                Grade oldGrade = k.getGrade();
+                Grade oldGrade = existing.getGrade();
                 if (null != grade) {
                     if (null != oldGrade) {
                         // For an existing class, only the old grade's id is overwritten with the
@@ -67,8 +67,8 @@ public class KClassManager {
                     GradeManager.getInstance().upsertGrade(grade);
                 }
 
-                k.setKClass(kclass.getId(), kclass.getName(), kclass.getDescription(), kclass.getClassImagRes(), kclass.getClassTypeId(), kclass.getGraduateDate());
-                k.setTeachings(kclass.getTeachings());
+                existing.setKClass(kclass.getId(), kclass.getName(), kclass.getDescription(), kclass.getClassImagRes(), kclass.getClassTypeId(), kclass.getGraduateDate());
+                existing.setTeachings(kclass.getTeachings());
 
                 break;
             }

@@ -43,24 +43,24 @@ public class RoleCache {
     }
 
     /**
-     * An existing role is updated in place. A new id gets a copy, so later changes to r do not
+     * An existing role is updated in place. A new id gets a copy, so later changes to source do not
      * reach the cache.
      */
-    public void updateRole(Role r) {
+    public void updateRole(Role source) {
         boolean have = false;
         for (Role role : roles) {
-            if (role.getId() == r.getId()) {
+            if (role.getId() == source.getId()) {
                 have = true;
-                role.setRole(r.getId(), r.getName(), r.getDescription(),
-                        r.getPermissions());
+                role.setRole(source.getId(), source.getName(), source.getDescription(),
+                        source.getPermissions());
                 break;
             }
         }
         if (!have) {
             //加入缓存
             Role role = new Role();
-            role.setRole(r.getId(), r.getName(), r.getDescription(),
-                    r.getPermissions());
+            role.setRole(source.getId(), source.getName(), source.getDescription(),
+                    source.getPermissions());
             roles.add(role);
         }
     }

@@ -58,42 +58,41 @@ public class TeacherCache {
      * A stored teaching is a shell: only its own id and the ids of its teacher, class, course and
      * user are copied. Null references stay unset.
      */
-    public void updateTeaching(Teaching teching) {
+    public void updateTeaching(Teaching teaching) {
         boolean have = false;
-        User tuser = teching.getUser();
 
-        for (Teaching t : teachings) {
-            if (t.getId().intValue() == teching.getId()) {
+        for (Teaching cached : teachings) {
+            if (cached.getId().intValue() == teaching.getId()) {
                 have = true;
                 break;
             }
         }
         if (!have) {
             //加入缓存
-            Teaching teach = new Teaching();
-            teach.setId(teching.getId());
-            if(teching.getTeacher() != null) {
-                Teacher t = new Teacher();
-                t.setId(teching.getTeacher().getId());
-                teach.setTeacher(t);
+            Teaching shell = new Teaching();
+            shell.setId(teaching.getId());
+            if(teaching.getTeacher() != null) {
+                Teacher teacher = new Teacher();
+                teacher.setId(teaching.getTeacher().getId());
+                shell.setTeacher(teacher);
             }
-            if(teching.getKlass() != null) {
-                KClass k = new KClass();
-                k.setId(teching.getKlass().getId());
-                teach.setKlass(k);
+            if(teaching.getKlass() != null) {
+                KClass klass = new KClass();
+                klass.setId(teaching.getKlass().getId());
+                shell.setKlass(klass);
             }
-            if(teching.getCourse() != null) {
-                Course c = new Course();
-                c.setId(teching.getCourse().getId());
-                teach.setCourse(c);
+            if(teaching.getCourse() != null) {
+                Course course = new Course();
+                course.setId(teaching.getCourse().getId());
+                shell.setCourse(course);
             }
-            if(teching.getUser() != null) {
-                User u = new User();
-                u.setId(teching.getUser().getId());
-                teach.setUser(u);
+            if(teaching.getUser() != null) {
+                User user = new User();
+                user.setId(teaching.getUser().getId());
+                shell.setUser(user);
             }
 
-            teachings.add(teach);
+            teachings.add(shell);
         }
 
     }
@@ -107,43 +106,43 @@ public class TeacherCache {
         boolean have = false;
         User teachUser = teacher.getActor().getUser();
 
-        for (Teacher t : teachers) {
-            if (t.getId() == teacher.getId()) {
+        for (Teacher cached : teachers) {
+            if (cached.getId() == teacher.getId()) {
                 have = true;
                 //确保老师信息包含用户信息
                 if(teachUser != null) {
-                    User user = t.getUser();
+                    User user = cached.getUser();
                     if (user == null) {
                         user = new User();
                     }
                     //改变老师对应的用户若不在cache也要加入
                     user.setId(teachUser.getId());
-                    t.setUser(user);
+                    cached.setUser(user);
                     // Registers the full user in UserCache, so saveAll can later persist it by id.
                     UserCache.getInstance().updateUser(teachUser);
                 }
 
-                t.setJoinTime(teacher.getJoinTime());
-                t.setKindergartenId(teacher.getKindergartenId());
-                t.setRoles(teacher.getRoles());
+                cached.setJoinTime(teacher.getJoinTime());
+                cached.setKindergartenId(teacher.getKindergartenId());
+                cached.setRoles(teacher.getRoles());
 
                 break;
             }
         }
         if (!have) {
             //加入缓存
-            User u = new User();
-            Teacher t =  new Teacher();
+            User user = new User();
+            Teacher copy =  new Teacher();
 
             if(teachUser != null) {
-                u.setId(teachUser.getId());
+                user.setId(teachUser.getId());
                 UserCache.getInstance().updateUser(teachUser);
             }
 
-            t.setJoinTime(teacher.getJoinTime());
-            t.setKindergartenId(teacher.getKindergartenId());
-            t.setUser(u);
-            t.setRoles(teacher.getRoles());
+            copy.setJoinTime(teacher.getJoinTime());
+            copy.setKindergartenId(teacher.getKindergartenId());
+            copy.setUser(user);
+            copy.setRoles(teacher.getRoles());
 
             teachers.add(teacher);
         }
@@ -155,9 +154,9 @@ public class TeacherCache {
      * the current user. Then the list entry and the teacher row are removed. Only the first match
      * is handled.
      */
-    public void removeTeacher(int teacId) {
+    public void removeTeacher(int teacherId) {
         for (int i = 0; i < teachers.size();i++) {
-            if (teachers.get(i).getId() == teacId) {
+            if (teachers.get(i).getId() == teacherId) {
                 User user = teachers.get(i).getUser();
                 if (user != null) {
                     UserCache.getInstance().removeUser(user.getId());
@@ -165,7 +164,7 @@ public class TeacherCache {
 
                 teachers.remove(i);
 
-                this.teacherDbService.delete(teacId);
+                this.teacherDbService.delete(teacherId);
                 break;
             }
         }
@@ -188,13 +187,13 @@ public class TeacherCache {
     public void saveAll(){
         // One slot per teacher. A teacher without a user leaves its slot at 0, and i still
         // advances, so slots stay aligned with teachers.
-        int userIds[] = new int[this.teachers.size()];
+        int[] userIds = new int[this.teachers.size()];
         int i = 0;
         for (Teacher teacher : this.teachers) {
             this.teacherDbService.save(teacher);
-            User u = teacher.getUser();
-            if(u != null)
-                userIds[i] = u.getId();
+            User user = teacher.getUser();
+            if(user != null)
+                userIds[i] = user.getId();
             i++;
         }
 
@@ -209,8 +208,8 @@ public class TeacherCache {
 
         int count = this.teachingDbService.getCount();
 
-        // Loads all rows in one page. The raw cast needs queryPage to return an ArrayList.
-        List<Teaching> teachingList = (ArrayList) (this.teachingDbService.queryPage(0,count));
+        // Loads all rows in one page.
+        List<Teaching> teachingList = this.teachingDbService.queryPage(0,count);
         for (Teaching teaching : teachingList){
             //替换缓存
             this.teachings.add(teaching);
@@ -230,13 +229,13 @@ public class TeacherCache {
 
         int count = this.teacherDbService.getCount();
 
-        List<Teacher> teacherUnionList = (ArrayList) (this.teacherDbService.findPage(0,count));
+        List<Teacher> teacherUnionList = this.teacherDbService.findPage(0,count);
         Log.d("teacherList count:", String.valueOf(this.teachers.size()));
 
         List<Teacher> dbTeachers = new ArrayList<>();
         for (Teacher teacher : teacherUnionList) {
-            User u = teacher.getUser();
-            if(!(UserCache.getInstance().loadUser(u.getId()))) {
+            User user = teacher.getUser();
+            if(!(UserCache.getInstance().loadUser(user.getId()))) {
                 //无法找到用户，则跳过老师的保存
                 continue;
             }

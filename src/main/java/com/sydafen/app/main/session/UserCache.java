@@ -65,26 +65,26 @@ public class UserCache {
 
     /**
      * Ignores input with neither key set. A match is made on id or on userId, and a zero key never
-     * matches. Example: ua with id 0 and userId 7 matches a cached user whose userId is 7.
+     * matches. Example: source with id 0 and userId 7 matches a cached user whose userId is 7.
      */
-    public void updateUser(User ua) {
-        if(ua.getId() == 0 && ua.getUserId() == 0)
+    public void updateUser(User source) {
+        if(source.getId() == 0 && source.getUserId() == 0)
             return;
 
         boolean have = false;
-        for (User u : users) {
-            if ((ua.getId() != 0 && u.getId() == ua.getId())||
-                    (ua.getUserId() != 0 && u.getUserId() == ua.getUserId())) {
+        for (User cached : users) {
+            if ((source.getId() != 0 && cached.getId() == source.getId())||
+                    (source.getUserId() != 0 && cached.getUserId() == source.getUserId())) {
                 have = true;
                 // 刷新户信息
-                u.setUser(ua.getId(), ua.getMobile(), ua.getUsername(),
-                        ua.getPasswordHash(), ua.getSchoolTypes(),
-                        ua.getAvatar(), ua.getGender(), ua.getState(),
-                        ua.getCreatedTime(), ua.getSchools(), ua.getPortrait());
+                cached.setUser(source.getId(), source.getMobile(), source.getUsername(),
+                        source.getPasswordHash(), source.getSchoolTypes(),
+                        source.getAvatar(), source.getGender(), source.getState(),
+                        source.getCreatedTime(), source.getSchools(), source.getPortrait());
 
                 //id 未设置时，用 userId 作为 id
-                if(u.getId() <= 0 && u.getUserId() > 0) {
-                    u.setId(ua.getUserId());
+                if(cached.getId() <= 0 && cached.getUserId() > 0) {
+                    cached.setId(source.getUserId());
                 }
                 break;
             }
@@ -92,15 +92,15 @@ public class UserCache {
         if (!have) {
             //加入缓存
             User user = new User();
-            user.setUser(ua.getId(), ua.getMobile(), ua.getUsername(),
-                    ua.getPasswordHash(), ua.getSchoolTypes(),
-                    ua.getAvatar(), ua.getGender(), ua.getState(),
-                    ua.getCreatedTime(), ua.getSchools(), ua.getPortrait());
-            user.setUserId(ua.getUserId());
+            user.setUser(source.getId(), source.getMobile(), source.getUsername(),
+                    source.getPasswordHash(), source.getSchoolTypes(),
+                    source.getAvatar(), source.getGender(), source.getState(),
+                    source.getCreatedTime(), source.getSchools(), source.getPortrait());
+            user.setUserId(source.getUserId());
 
             //id 未设置时，用 userId 作为 id
             if(user.getId() <= 0 && user.getUserId() > 0) {
-                user.setId(ua.getUserId());
+                user.setId(source.getUserId());
             }
 
             users.add(user);
@@ -182,17 +182,17 @@ public class UserCache {
         }
     }
 
-    public void saveUser(User userA) {
+    public void saveUser(User user) {
         // Users with neither key positive are silently not saved. The id backfill changes the
         // caller's object.
-        if(userA.getId() > 0 || userA.getUserId() > 0) {
+        if(user.getId() > 0 || user.getUserId() > 0) {
 
             //id 未设置时，用 userId 作为 id
-            if(userA.getId() <= 0 && userA.getUserId() > 0) {
-                userA.setId(userA.getUserId());
+            if(user.getId() <= 0 && user.getUserId() > 0) {
+                user.setId(user.getUserId());
             }
 
-            userDbService.save(userA);
+            userDbService.save(user);
         }
     }
 
@@ -214,9 +214,9 @@ public class UserCache {
      */
     public User findCurrentUser(){
 
-        for (User u : this.users) {
-            if (u.getId() == this.currentUserId) {
-                return u;
+        for (User user : this.users) {
+            if (user.getId() == this.currentUserId) {
+                return user;
             }
         }
 
