@@ -72,7 +72,7 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
     private ArrayList<String> localImagePaths;
     private QqEmoticonsKeyBoard keyBoard;
     private ScrollHorImageAlignView imageAlignView=null;
-    private SstTokenManager mediaLoader;
+    private SstTokenManager sstTokenManager;
     private Button submitButton;
     private boolean isEditing;
 
@@ -167,9 +167,9 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
             boolean result = m.find();
             while (result) {
                 String match = m.group();
-                int start_idx = match.indexOf("http");
-                int end_idx = match.length() - 2;
-                String path = match.substring(start_idx, end_idx);
+                int srcStart = match.indexOf("http");
+                int srcEnd = match.length() - 2;
+                String path = match.substring(srcStart, srcEnd);
                 imageSrcs.add(path);
 
                 result = m.find();
@@ -187,9 +187,9 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
             submitButton.setText("保 存");
         }
 
-        mediaLoader = new SstTokenManager(getApplicationContext(), this);
+        sstTokenManager = new SstTokenManager(getApplicationContext(), this);
         // The callback onTokenReady does nothing, so the screen does not wait for this refresh.
-        mediaLoader.refreshIfExpired();
+        sstTokenManager.refreshIfExpired();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         if (UserCache.getInstance().isNotPatriarch("KLASS_PLAN_POST"))
         {
             mRTContent.setFocusable(false);
-            KeyBoardUtils.closeSoftKeyboard((View) mRTContent);
+            KeyBoardUtils.closeSoftKeyboard(mRTContent);
             if (keyBoard != null) {
                 keyBoard.hideFuncLayout();
             }
@@ -300,9 +300,9 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 // A network failure closes the dialog and says so, as an error status does.
-                Log.e("register exception", String.valueOf(arg1.getMessage()));
+                Log.e("register exception", String.valueOf(e.getMessage()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -317,8 +317,8 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) {
-                if(arg1.isSuccessful()) {
+            public void onResponse(Call call, Response response) {
+                if(response.isSuccessful()) {
                     runOnUiThread(new Runnable(){
                         @Override
                         public void run() {
@@ -379,9 +379,9 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 // A network failure closes the dialog and says so, as an error status does.
-                Log.e("register exception", String.valueOf(arg1.getMessage()));
+                Log.e("register exception", String.valueOf(e.getMessage()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -396,8 +396,8 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) {
-                if (arg1.isSuccessful()) {
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -445,12 +445,12 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         Matcher m = p.matcher(planContent);
         while(m.find()) {
             String match = m.group();
-            int start_idx = match.indexOf("src=");
+            int srcStart = match.indexOf("src=");
             // The offset 5 skips the `src="` text, so only double-quoted src values are read. For
-            // `<img src="a/b.png">`, tmp is `a/b.png">`, end_idx is 7 and path is `a/b.png`.
-            String tmp = match.substring(start_idx +5);
-            int end_idx = tmp.indexOf("\"");
-            String path = tmp.substring(0, end_idx);
+            // `<img src="a/b.png">`, rest is `a/b.png">`, srcEnd is 7 and path is `a/b.png`.
+            String rest = match.substring(srcStart +5);
+            int srcEnd = rest.indexOf("\"");
+            String path = rest.substring(0, srcEnd);
             Log.d("HomeWorkActivity", path);
             srcs.add(path);
         }
@@ -466,10 +466,10 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         int i = 0;
         while(m.find()) {
             String match = m.group();
-            int start_idx = match.indexOf("src=");
-            String tmp = match.substring(start_idx +5);
-            int end_idx = tmp.indexOf("\"");
-            String path = tmp.substring(0, end_idx);
+            int srcStart = match.indexOf("src=");
+            String rest = match.substring(srcStart +5);
+            int srcEnd = rest.indexOf("\"");
+            String path = rest.substring(0, srcEnd);
             Log.d("HomeWorkActivity", path);
             result = result.replace(match, "<img src=\"http://" + uploadedUrls.get(i)  + "\">");
             i++;
@@ -499,10 +499,10 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         int i = 0;
         while(m.find()) {
             String match = m.group();
-            int start_idx = match.indexOf("src=");
-            String tmp = match.substring(start_idx +5);
-            int end_idx = tmp.indexOf("\"");
-            String path = tmp.substring(0, end_idx);
+            int srcStart = match.indexOf("src=");
+            String rest = match.substring(srcStart +5);
+            int srcEnd = rest.indexOf("\"");
+            String path = rest.substring(0, srcEnd);
             Log.d("HomeWorkActivity", path);
             result = result.replace(match, "<img src=\"" + srcs.get(i)  + "\">");
             i++;
@@ -610,20 +610,20 @@ public class ClassCreateHomeWorkActivity extends KDevBaseActivity implements Oss
         }
 
         if (declaredField != null) {
-            Object obj = null;
+            Object cachedLines = null;
             try {
-                obj = declaredField.get(null);
+                cachedLines = declaredField.get(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (obj != null) {
-                int length = Array.getLength(obj);
+            if (cachedLines != null) {
+                int length = Array.getLength(cachedLines);
 
                 for (int i = 0; i < length; i++) {
                     // Only the slots are cleared. The array itself stays in place for the
                     // framework to reuse.
-                    Array.set(obj, i, null);
+                    Array.set(cachedLines, i, null);
                 }
             }
         }

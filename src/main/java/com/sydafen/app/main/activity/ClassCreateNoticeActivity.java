@@ -305,7 +305,7 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
         call.enqueue(new Callback() {
 
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 // onResponse runs on an OkHttp worker thread, so all dialog and toast work is
                 // posted to the UI thread. handler was made in onCreate on the main thread.
@@ -351,9 +351,9 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
             }
 
             @Override
-            public void onFailure(Call call, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 // A transport failure closes the dialog and says so, as an error status does.
-                Log.e("register exception", String.valueOf(arg1.getMessage()));
+                Log.e("register exception", String.valueOf(e.getMessage()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -387,7 +387,7 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
         call.enqueue(new Callback() {
 
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
 
                     runOnUiThread(new Runnable() {
@@ -431,8 +431,8 @@ public class ClassCreateNoticeActivity extends KDevBaseActivity implements OssUp
             }
 
             @Override
-            public void onFailure(Call call, IOException arg1) {
-                Log.e("register exception", String.valueOf(arg1.getMessage()));
+            public void onFailure(Call call, IOException e) {
+                Log.e("register exception", String.valueOf(e.getMessage()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

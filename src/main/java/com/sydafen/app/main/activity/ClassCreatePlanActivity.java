@@ -57,7 +57,7 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
     private boolean isEditMode,isEditEnabled;
     private Handler handler = new Handler(Looper.getMainLooper());
     private ArrayList<String> selectedImages = new ArrayList<>();
-    private SstTokenManager imageCache;
+    private SstTokenManager sstTokenManager;
     private EditText titleEditText;
     private QqEmoticonsKeyBoard emoticonsKeyBoard;
 
@@ -192,8 +192,8 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
             this.addButton.setText("保 存");
         }
 
-        imageCache = new SstTokenManager(this.getApplicationContext(), this);
-        imageCache.refreshIfExpired();
+        sstTokenManager = new SstTokenManager(this.getApplicationContext(), this);
+        sstTokenManager.refreshIfExpired();
     }
 
     @Override
@@ -228,7 +228,7 @@ public class ClassCreatePlanActivity extends KDevBaseActivity implements OssUplo
     {
         if(UserCache.getInstance().isNotPatriarch("KLASS_PLAN_POST")) {
             mRTContent.setFocusable(false);
-            KeyBoardUtils.closeSoftKeyboard((View) mRTContent);
+            KeyBoardUtils.closeSoftKeyboard(mRTContent);
             if (emoticonsKeyBoard != null)
                 emoticonsKeyBoard.showFuncView();
         }

@@ -104,11 +104,11 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
 
         handler = new Handler();
         plans = new ArrayList<Plan>();
-        ImageView add = (ImageView)findViewById(R.id.iv_add);
+        ImageView addButton = (ImageView)findViewById(R.id.iv_add);
 
         // The add button stays visible only when KLASS_PLAN_POST is permitted for the cached user.
         if (!UserCache.getInstance().isNotPatriarch("KLASS_PLAN_POST")){
-            add.setVisibility(View.INVISIBLE);
+            addButton.setVisibility(View.INVISIBLE);
         }
 
 
@@ -167,7 +167,7 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
                         break;
                     case 1:
                         // delete, dialog type 3 is the warning style
-                        deleteDialog = new SweetAlertDialog(ClassHomeWorkActivity.this, 3);
+                        deleteDialog = new SweetAlertDialog(ClassHomeWorkActivity.this, SweetAlertDialog.WARNING_TYPE);
                         deleteDialog.setTitleText("是否删除 "+plan.getTitle()+" ?")
                                 .setContentText("删除后不能在恢复该数据!")
                                 .setCancelText("取 消")
@@ -400,10 +400,10 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
     }
 
     public void sortPlans(){
-        Collections.sort(plans, new Comparator() {
+        Collections.sort(plans, new Comparator<Plan>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return comparePlans((Plan) o1, (Plan) o2);
+            public int compare(Plan first, Plan second) {
+                return comparePlans(first, second);
             }
 
             // Ranks each plan by the later of its created and updated times, so a plan edited

@@ -379,17 +379,17 @@ public class ClassNoticeActivity extends KDevBaseActivity {
         call.enqueue(new okhttp3.Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("register exception", e.getMessage());
             }
 
             @Override
-            public void onResponse(Call arg0, Response r) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                if (r.isSuccessful()) {
+                if (response.isSuccessful()) {
                     Gson gson = new GsonBuilder().create();
                     // The body can be read only once.
-                    KClassPlanResult result = gson.fromJson(r.body().string(), KClassPlanResult.class);
+                    KClassPlanResult result = gson.fromJson(response.body().string(), KClassPlanResult.class);
                     // Applied on the UI thread, where the adapter reads the list.
                     ClassNoticeActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -571,9 +571,9 @@ public class ClassNoticeActivity extends KDevBaseActivity {
         //请求加入调度
         call.enqueue(new okhttp3.Callback() {
             @Override
-            public void onResponse(Call arg0, Response r) {
+            public void onResponse(Call call, Response response) {
 
-                if (r.code() == 200) {
+                if (response.code() == 200) {
                     ClassNoticeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -605,7 +605,7 @@ public class ClassNoticeActivity extends KDevBaseActivity {
             }
 
             @Override
-            public void onFailure(Call arg0, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("register exception", e.getMessage());
             }
 
@@ -722,10 +722,10 @@ public class ClassNoticeActivity extends KDevBaseActivity {
      * as longs, or the sort throws.
      */
     public void sortPlans() {
-        Collections.sort(this.plans, new Comparator() {
+        Collections.sort(this.plans, new Comparator<Plan>() {
             @Override
-            public int compare(Object o, Object t1) {
-                return compareTimes((Plan)o, (Plan)t1);
+            public int compare(Plan first, Plan second) {
+                return compareTimes(first, second);
             }
 
             public int compareTimes(Plan o, Plan oo) {

@@ -121,20 +121,20 @@ public class ClassPlanActivity extends KDevBaseActivity implements ClassMonthPla
      * these codes.
      */
     public void add(View view) {
-        Intent activity = new Intent(this, ClassCreatePlanActivity.class);
+        Intent intent = new Intent(this, ClassCreatePlanActivity.class);
         Bundle bundle = new Bundle();
 
         if (currentTab == 0) {
             bundle.putString("planType", "WEEK");
-            activity.putExtra("createPlan", bundle);
+            intent.putExtra("createPlan", bundle);
             bundle.putInt("classId", this.classId);
-            startActivityForResult(activity, 1007);
+            startActivityForResult(intent, 1007);
 
         } else {
             bundle.putString("planType", "MONTH");
-            activity.putExtra("createPlan",bundle);
+            intent.putExtra("createPlan",bundle);
             bundle.putInt("classId", this.classId);
-            startActivityForResult(activity, 1009);
+            startActivityForResult(intent, 1009);
         }
         Log.d("add class plan","add operator");
     }

@@ -73,7 +73,7 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
 
     private ImageSaver downloader;
     private OssUploader uploader;
-    private SstTokenManager uploadManager;
+    private SstTokenManager sstTokenManager;
 
     private QqEmoticonsKeyBoard keyBoard;
 
@@ -209,8 +209,8 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
 
         // The token is refreshed up front so it is ready when the upload starts. onTokenReady
         // therefore needs no action.
-        uploadManager = new SstTokenManager(getApplicationContext(), this);
-        uploadManager.refreshIfExpired();
+        sstTokenManager = new SstTokenManager(getApplicationContext(), this);
+        sstTokenManager.refreshIfExpired();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
     public void clickShiPuContentEditText(View view) {
         if (UserCache.getInstance().isManager()) {
             mRTContent.setFocusable(false);
-            KeyBoardUtils.closeSoftKeyboard((View) mRTContent);
+            KeyBoardUtils.closeSoftKeyboard(mRTContent);
             if (keyBoard != null) {
                 keyBoard.onEditorClick();
             }
@@ -396,9 +396,9 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
         Pattern pattern = Pattern.compile("<img\\s[^>]+>");
         Matcher m = pattern.matcher(content);
         while (m.find()) {
-            String src = m.group();
-            String first = src.substring(src.indexOf("src=") + 5);
-            String imgUrl = first.substring(0, first.indexOf("\""));
+            String imgTag = m.group();
+            String rest = imgTag.substring(imgTag.indexOf("src=") + 5);
+            String imgUrl = rest.substring(0, rest.indexOf("\""));
             Log.d("CreateShiPuActivity", imgUrl);
             urlList.add(imgUrl);
         }
@@ -414,14 +414,14 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
         int index = 0;
 
         while (m.find()) {
-            String src = m.group();
-            String first = src.substring(src.indexOf("src=") + 5);
-            String imgUrl = first.substring(0, first.indexOf("\""));
+            String imgTag = m.group();
+            String rest = imgTag.substring(imgTag.indexOf("src=") + 5);
+            String imgUrl = rest.substring(0, rest.indexOf("\""));
             Log.d("CreateShiPuActivity", imgUrl);
 
             String newSrc = "<img src=\"" + "http://" + uploadedUrls.get(index) + "\">";
 
-            content = content.replace(src, newSrc);
+            content = content.replace(imgTag, newSrc);
             index++;
         }
 
@@ -435,7 +435,7 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
             // The local file is named after the last URL segment. An image already on disk is
             // reported as saved in turn with the downloads instead of being downloaded.
             String imageName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
-            String imagePathName = getExternalFilesDir((String) null).getCanonicalPath() + "/image/" + imageName;
+            String imagePathName = getExternalFilesDir(null).getCanonicalPath() + "/image/" + imageName;
 
             File file = new File(imagePathName);
             if (!file.exists()) {
@@ -458,14 +458,14 @@ public class CreateShiPuActivity extends KDevBaseActivity implements OssUploader
         int index = 0;
 
         while (m.find()) {
-            String src = m.group();
-            String first = src.substring(src.indexOf("src=") + 5);
-            String imgUrl = first.substring(0, first.indexOf("\""));
+            String imgTag = m.group();
+            String rest = imgTag.substring(imgTag.indexOf("src=") + 5);
+            String imgUrl = rest.substring(0, rest.indexOf("\""));
             Log.d("CreateShiPuActivity", imgUrl);
 
             String newSrc = "<img src=\"" + imagePathList.get(index) + "\">";
 
-            content = content.replace(src, newSrc);
+            content = content.replace(imgTag, newSrc);
             index++;
         }
 

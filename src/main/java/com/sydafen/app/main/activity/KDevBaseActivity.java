@@ -119,15 +119,15 @@ public class KDevBaseActivity extends AppCompatActivity {
                     localPath = filePath.substring(7);
                 }
 
-                ExifInterface mExifInterface = null;
+                ExifInterface exifInterface = null;
 
                 try {
-                    mExifInterface = new ExifInterface(localPath);
+                    exifInterface = new ExifInterface(localPath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // A picture whose metadata cannot be read counts as upright.
-                int editPosition = mExifInterface == null ? 1 : mExifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                int orientation = exifInterface == null ? ExifInterface.ORIENTATION_NORMAL : exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 String extension = FilenameUtils.getExtension(localPath);
                 String mediaType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
@@ -138,11 +138,11 @@ public class KDevBaseActivity extends AppCompatActivity {
 
                 // Leaves 200 pixels of screen height free, so 1920 gives 1720.
                 int imgMaxY = screenHeight - 200;
-                Bitmap bitMap = ImageCache.getInstance().decodeBitmap(filePath, requiredSize, requiredSize, true);
+                Bitmap bitmap = ImageCache.getInstance().decodeBitmap(filePath, requiredSize, requiredSize, true);
 
                 RTMediaSource mediaInfo = new RTMediaSource(
                         RTMediaType.IMAGE,
-                        bitMap,
+                        bitmap,
                         localPath, mediaType);
 
                 mediaInfo.setMaxWidth(requiredSize);
@@ -164,7 +164,7 @@ public class KDevBaseActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
 
             //获取选择器返回的数据
-            ArrayList<String> images = data.getStringArrayListExtra("result");
+            ArrayList<String> images = data.getStringArrayListExtra(ImgSelActivity.INTENT_RESULT);
 
             // Multi-select is enabled in selectPhotos, yet only the first chosen image is
             // inserted.

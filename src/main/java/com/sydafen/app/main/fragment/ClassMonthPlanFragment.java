@@ -165,7 +165,7 @@ public class ClassMonthPlanFragment extends Fragment {
                         break;
                     case 1:
                         // delete; dialog type 3 is the warning style
-                        confirmDialog = new SweetAlertDialog(getActivity(), 3)
+                        confirmDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("是否删除 " + plan.getTitle() + " ?").setContentText("删除后不能在恢复该数据!").setCancelText("取 消").setConfirmText("确 认").showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                                     @Override
@@ -181,7 +181,7 @@ public class ClassMonthPlanFragment extends Fragment {
                                         // open.
                                         ApiClient.getInstance().deleteKlassPlan(getActivity(), getClassId(), planId, position, new ApiClient.ResponseCallback() {
                                             @Override
-                                            public void onResponse(String resultCode) {
+                                            public void onResponse(String body) {
                                                 for (int i = plans.size() - 1; i >= 0; i--) {
                                                     if (plans.get(i).getId() != null && plans.get(i).getId() == planId) {
                                                         plans.remove(i);
@@ -423,20 +423,20 @@ public class ClassMonthPlanFragment extends Fragment {
         ApiClient.getInstance().getKlassPlans(getActivity(), classId, "MONTH", eventId, new ApiClient.ResponseCallback() {
 
             @Override
-            public void onResponse(String resultCode) {
+            public void onResponse(String body) {
                 Gson gson = new GsonBuilder().create();
-                KClassPlanResult plans_rs = gson.fromJson(resultCode, KClassPlanResult.class);
+                KClassPlanResult result = gson.fromJson(body, KClassPlanResult.class);
                 // Server changes are merged in a fixed order: created, then updated, then deleted.
                 // The list is then re-sorted before the adapter is told to redraw, so a plan
                 // created and deleted in the same batch does not stay in the list.
-                for (Plan plan : plans_rs.getCreateds()) {
+                for (Plan plan : result.getCreateds()) {
 
-                    if (plan != null && plan != null && plan.getId() > 0) {
+                    if (plan != null && plan.getId() > 0) {
                         addPlan(plan);
                     }
                 }
 
-                for (Plan plan : plans_rs.getUpdateds()) {
+                for (Plan plan : result.getUpdateds()) {
                     if (plan != null && plan.getId() > 0) {
                         updatePlan(plan);
                     }
@@ -445,7 +445,7 @@ public class ClassMonthPlanFragment extends Fragment {
                 // Delete ids arrive as strings and are compared numerically with each plan id. The
                 // backward walk keeps the remaining indices valid after a removal, and every
                 // matching row is also dropped from the local database.
-                for (String delId : plans_rs.getDeleteds()) {
+                for (String delId : result.getDeleteds()) {
                     for (int i = plans.size() - 1; i >= 0; i--) {
                         Plan temp = plans.get(i);
                         if (temp.getId() == Integer.parseInt(delId)) {
@@ -464,9 +464,9 @@ public class ClassMonthPlanFragment extends Fragment {
                 // The cursor only advances when the server returns an event id. Otherwise the next
                 // fetch repeats the same range, and addPlan's id check keeps repeated creates from
                 // duplicating rows.
-                if (plans_rs.getEventId() != null) {
+                if (result.getEventId() != null) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putInt("class_monthPlan_lastupate_eventId", Integer.parseInt(plans_rs.getEventId()));
+                    editor.putInt("class_monthPlan_lastupate_eventId", Integer.parseInt(result.getEventId()));
                     editor.commit();
                 }
             }

@@ -235,7 +235,7 @@ public class ClassWeekPlanFragment extends Fragment {
                                         // menu was clicked.
                                         ApiClient.getInstance().deleteKlassPlan(getActivity(), getClassId(), planId, position, new ApiClient.ResponseCallback() {
                                             @Override
-                                            public void onResponse(String content) {
+                                            public void onResponse(String body) {
                                                 for (int i = planList.size() - 1; i >= 0; i--) {
                                                     if (planList.get(i).getId() != null && planList.get(i).getId() == planId) {
                                                         planList.remove(i);
@@ -255,7 +255,7 @@ public class ClassWeekPlanFragment extends Fragment {
                                             }
 
                                             @Override
-                                            public void onFailure(String content) {
+                                            public void onFailure(String error) {
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -410,8 +410,8 @@ public class ClassWeekPlanFragment extends Fragment {
         long lastupdateEventId = pref.getInt("class_weekPlan_lastupate_eventId", 0);
         ApiClient.getInstance().getKlassPlans(getActivity(), classId, "WEEK", lastupdateEventId, new ApiClient.ResponseCallback() {
             @Override
-            public void onResponse(String content) {
-                KClassPlanResult planResult = new GsonBuilder().create().fromJson(content, KClassPlanResult.class);
+            public void onResponse(String body) {
+                KClassPlanResult planResult = new GsonBuilder().create().fromJson(body, KClassPlanResult.class);
                 // The Plan id is an object type. An entry with a null id fails at the <= 0 check.
                 for (Plan plan : planResult.getCreateds()) {
                     if (plan == null || plan == null || plan.getId() <= 0) {
@@ -460,7 +460,7 @@ public class ClassWeekPlanFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(String content) {
+            public void onFailure(String error) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
