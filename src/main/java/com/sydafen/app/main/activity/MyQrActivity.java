@@ -1,6 +1,7 @@
 package com.sydafen.app.main.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -26,10 +27,10 @@ public class MyQrActivity extends BaseActivity {
 
 
         String data = "userInfo:"+ DemoApplication.getInstance().getUserInfo().toJSONString();
-        Bitmap bmp = createQrBitmap(data);
-        ImageView iv = this.findViewById(R.id.code_image);
+        Bitmap qrBitmap = createQrBitmap(data);
+        ImageView codeImage = this.findViewById(R.id.code_image);
 
-        iv.setImageBitmap(bmp);
+        codeImage.setImageBitmap(qrBitmap);
 
     }
 
@@ -43,8 +44,8 @@ public class MyQrActivity extends BaseActivity {
         int[] pixels = new int[width * height];
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                boolean flag = matrix.get(x, y);
-                pixels[y * width + x] = flag ? 0xff000000 : 0xffffffff;
+                boolean isSet = matrix.get(x, y);
+                pixels[y * width + x] = isSet ? Color.BLACK : Color.WHITE;
             }
         }
         // RGB_565 is enough because the image has only two colours and no transparency.
@@ -61,9 +62,9 @@ public class MyQrActivity extends BaseActivity {
         Bitmap qrCodeBitmap = null;
         try {
             QRCodeWriter qrCodeWriter = new QRCodeWriter();
-            BitMatrix bm = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, 500, 500,
+            BitMatrix matrix = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, 500, 500,
                     Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-            qrCodeBitmap = toBitmap(bm);
+            qrCodeBitmap = toBitmap(matrix);
         } catch (WriterException e) {
             e.printStackTrace();
         }

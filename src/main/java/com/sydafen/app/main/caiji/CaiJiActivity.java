@@ -20,16 +20,16 @@ public class CaiJiActivity extends AutoLayoutActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fx_activity_caiji);
 
-        ScaleImageView post = (ScaleImageView) findViewById(R.id.iv_wanjian);
-        post.setClickListener(new ScaleImageView.ClickListener() {
+        ScaleImageView eveningCheckButton = (ScaleImageView) findViewById(R.id.iv_wanjian);
+        eveningCheckButton.setClickListener(new ScaleImageView.ClickListener() {
             @Override
             public void onClick() {
 
             }
         });
 
-        ScaleImageView post2 = (ScaleImageView) findViewById(R.id.iv_chenjian);
-        post2.setClickListener(new ScaleImageView.ClickListener() {
+        ScaleImageView morningCheckButton = (ScaleImageView) findViewById(R.id.iv_chenjian);
+        morningCheckButton.setClickListener(new ScaleImageView.ClickListener() {
             @Override
             public void onClick() {
                 Intent intent = new Intent(getApplicationContext(),ChenJianMainActivity.class);
@@ -41,40 +41,40 @@ public class CaiJiActivity extends AutoLayoutActivity {
             }
         });
 
-        ScaleImageView post3 = (ScaleImageView) findViewById(R.id.iv_yinshi);
-        post3.setClickListener(new ScaleImageView.ClickListener() {
+        ScaleImageView mealsButton = (ScaleImageView) findViewById(R.id.iv_yinshi);
+        mealsButton.setClickListener(new ScaleImageView.ClickListener() {
             @Override
             public void onClick() {
 
             }
         });
 
-        ScaleImageView post4 = (ScaleImageView) findViewById(R.id.iv_wujian);
-        post4.setClickListener(new ScaleImageView.ClickListener() {
+        ScaleImageView noonCheckButton = (ScaleImageView) findViewById(R.id.iv_wujian);
+        noonCheckButton.setClickListener(new ScaleImageView.ClickListener() {
             @Override
             public void onClick() {
 
             }
         });
 
-        ScaleImageView post5 = (ScaleImageView) findViewById(R.id.iv_zhouzhongjie);
-        post5.setClickListener(new ScaleImageView.ClickListener() {
+        ScaleImageView weeklySummaryButton = (ScaleImageView) findViewById(R.id.iv_zhouzhongjie);
+        weeklySummaryButton.setClickListener(new ScaleImageView.ClickListener() {
             @Override
             public void onClick() {
 
             }
         });
 
-        ScaleImageView post6 = (ScaleImageView) findViewById(R.id.iv_camera);
-        post6.setClickListener(new ScaleImageView.ClickListener() {
+        ScaleImageView cameraButton = (ScaleImageView) findViewById(R.id.iv_camera);
+        cameraButton.setClickListener(new ScaleImageView.ClickListener() {
             @Override
             public void onClick() {
 
             }
         });
 
-        ScaleImageView post7 = (ScaleImageView) findViewById(R.id.iv_study);
-        post7.setClickListener(new ScaleImageView.ClickListener() {
+        ScaleImageView studyButton = (ScaleImageView) findViewById(R.id.iv_study);
+        studyButton.setClickListener(new ScaleImageView.ClickListener() {
             @Override
             public void onClick() {
 

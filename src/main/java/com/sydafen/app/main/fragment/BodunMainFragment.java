@@ -226,8 +226,8 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                 }
 
                 if (schoolResult.getTeacher() == null) {
-                    boolean x = UserCache.getInstance().isPatriarch();
-                    if (x) {
+                    boolean isPatriarch = UserCache.getInstance().isPatriarch();
+                    if (isPatriarch) {
                         showChildSwitchMenu();
                     }
                 } else {
@@ -265,8 +265,8 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onClick() {
                 //班级视频，点击后获取令牌，最后打开摄像头列表
-                UserCache.getInstance().setAge(BodunMainFragment.this.classId);
-                UserCache.getInstance().setNickname(classTitle);
+                UserCache.getInstance().setVideoClassId(BodunMainFragment.this.classId);
+                UserCache.getInstance().setVideoClassTitle(classTitle);
                 openVideo();
             }
         });
@@ -299,8 +299,8 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                 Iterator<JsonElement> it = jsonArray.iterator();
                 //从返回的全部消息中，取出第一组进行解析，取出作为后面过渡首页界面组合
                 while (it.hasNext()) {
-                    JsonElement e = it.next();
-                    Marquee marquee = gson.fromJson(e, Marquee.class);
+                    JsonElement element = it.next();
+                    Marquee marquee = gson.fromJson(element, Marquee.class);
 
                     final String firstUrl = "http://" + marquee.getFirstImg();
                     final String centerUrl = "http://" + marquee.getCenterImg();
@@ -331,9 +331,9 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast t = Toast.makeText(titleText.getContext(), "获取数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-                        t.setGravity(Gravity.CENTER, 0, 0);
-                        t.show();
+                        Toast toast = Toast.makeText(titleText.getContext(), "获取数据失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                 });
             }
@@ -431,8 +431,8 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                                 return;
                             }
 
-                            Toast t = Toast.makeText(getActivity(), "成功切换教师", Toast.LENGTH_SHORT);
-                            t.show();
+                            Toast toast = Toast.makeText(getActivity(), "成功切换教师", Toast.LENGTH_SHORT);
+                            toast.show();
                             // refreshClassInfo rereads SchoolResult and recomputes classId for the
                             // teacher role.
                             refreshClassInfo();
@@ -450,16 +450,16 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                             List<SrGuardian> guardians = patriarch.getGuardienList();
                             // Switching to the patriarch role always selects the first guardian
                             // that has a student, not the one shown before.
-                            for (SrGuardian g : guardians) {
-                                Student student = g.getStudent();
+                            for (SrGuardian guardian : guardians) {
+                                Student student = guardian.getStudent();
                                 if (student != null) {
                                     studentId = student.getId();
                                     studentName = student.getName();
                                     classId = student.getKlassId();
-                                    UserCache.getInstance().setTenantId(studentId);
+                                    UserCache.getInstance().setSelectedStudentId(studentId);
                                     showClassCenter();
-                                    Toast t = Toast.makeText(getActivity(), "成功切换至" + student.getName() + "宝宝", Toast.LENGTH_SHORT);
-                                    t.show();
+                                    Toast toast = Toast.makeText(getActivity(), "成功切换至" + student.getName() + "宝宝", Toast.LENGTH_SHORT);
+                                    toast.show();
                                     loadClassInfo(student.getKlassId());
                                     break;
                                 }
@@ -482,8 +482,8 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
             // 菜单项位置对应的学生ID
             final int studentIds[] = new int[count];
             int index = 0;
-            for (SrGuardian g : guardians) {
-                Student student = g.getStudent();
+            for (SrGuardian guardian : guardians) {
+                Student student = guardian.getStudent();
                 if (student != null) {
 
                     // Any gender value other than "MALE" gets the girl icon.
@@ -514,18 +514,18 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                             // holds [idA, idB, 0], and position 1 selects B. Picking the child
                             // already shown does nothing.
                             if (studentId != studentIds[position]) {
-                                for (SrGuardian g : guardians) {
-                                    Student student = g.getStudent();
+                                for (SrGuardian guardian : guardians) {
+                                    Student student = guardian.getStudent();
                                     if (student != null) {
                                         if (student.getId() == studentIds[position]) {
                                             if (student != null) {
                                                 studentId = student.getId();
                                                 studentName = student.getName();
                                                 classId = student.getKlassId();
-                                                UserCache.getInstance().setTenantId(studentId);
+                                                UserCache.getInstance().setSelectedStudentId(studentId);
                                                 showClassCenter();
-                                                Toast t = Toast.makeText(getActivity(), "成功切换至" + student.getName() + "宝宝", Toast.LENGTH_SHORT);
-                                                t.show();
+                                                Toast toast = Toast.makeText(getActivity(), "成功切换至" + student.getName() + "宝宝", Toast.LENGTH_SHORT);
+                                                toast.show();
                                                 loadClassInfo(student.getKlassId());
                                             }
                                             break;
@@ -554,8 +554,8 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
             if (schoolResult.getManager() != null) {
                 //判断老师
                 List<Teacher> teachers = TeacherCache.getInstance().getTeachers();
-                for (Teacher t : teachers) {
-                    List<KClass> classes = t.getKlass();
+                for (Teacher toast : teachers) {
+                    List<KClass> classes = toast.getKlass();
                     // shouldBreak stops the outer teacher loop at the first teacher whose class
                     // list contains classId. The center layout is shown only if that teacher's
                     // actor has a user. The title comes from KClassManager whether or not a
@@ -564,7 +564,7 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                     for (KClass c : classes) {
                         if (c != null && c.getId() == classId) {
                             boolean visible = false;
-                            if (t.getActor().getUser() != null) {
+                            if (toast.getActor().getUser() != null) {
                                 visible = true;
                             }
                             if (visible) {
@@ -606,14 +606,14 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                     List<SrGuardian> guardians = patriarch.getGuardienList();
                     // Only the first guardian with a non-null student is used. With no such
                     // guardian, nothing changes and the class center stays as it was.
-                    for (SrGuardian g : guardians) {
-                        Student student = g.getStudent();
+                    for (SrGuardian guardian : guardians) {
+                        Student student = guardian.getStudent();
                         if (student != null) {
                             student.getBirthday();
                             this.studentId = student.getId();
                             studentName = student.getName();
                             classId = student.getKlassId();
-                            UserCache.getInstance().setTenantId(studentId);
+                            UserCache.getInstance().setSelectedStudentId(studentId);
                             showClassCenter();
                             //获取班级信息
                             loadClassInfo(student.getKlassId());
@@ -734,9 +734,9 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast t = Toast.makeText(titleText.getContext().getApplicationContext(), "获取班级失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-                            t.setGravity(Gravity.CENTER, 0, 0);
-                            t.show();
+                            Toast toast = Toast.makeText(titleText.getContext().getApplicationContext(), "获取班级失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     });
                 }
@@ -756,28 +756,28 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
     }
 
     public void openVideo() {
-        String accessToken = UserCache.getInstance().getPhone();
+        String accessToken = UserCache.getInstance().getCameraToken();
         long expiredAt = 0;
-        if (UserCache.getInstance().getEmail() != null) {
-            expiredAt = Long.parseLong(UserCache.getInstance().getEmail());
+        if (UserCache.getInstance().getCameraTokenExpiry() != null) {
+            expiredAt = Long.parseLong(UserCache.getInstance().getCameraTokenExpiry());
         }
         long current = System.currentTimeMillis();
         boolean hasParams = false;
         int userId = UserCache.getInstance().getCurrentUserId();
 
         // When isNotPatriarch("KLASS_POST") is false, the sub token path is used: the token from
-        // getAvatarUrl with expiry from getDisplayName. Otherwise the token comes from getPhone
-        // with expiry from getEmail.
+        // getCameraSubToken with expiry from getCameraSubTokenExpiry. Otherwise the token comes
+        // from getCameraToken with expiry from getCameraTokenExpiry.
         boolean isNotPatriarch = UserCache.getInstance().isNotPatriarch("KLASS_POST");
         if (!isNotPatriarch) {
             //没有KLASS_POST权限时使用子令牌
-            accessToken = UserCache.getInstance().getAvatarUrl();
-            long backUpRef = 0;
-            String backUp = UserCache.getInstance().getDisplayName();
-            if (backUp != null) {
-                backUpRef = Long.parseLong(backUp);
+            accessToken = UserCache.getInstance().getCameraSubToken();
+            long subTokenExpiredAt = 0;
+            String subTokenExpiry = UserCache.getInstance().getCameraSubTokenExpiry();
+            if (subTokenExpiry != null) {
+                subTokenExpiredAt = Long.parseLong(subTokenExpiry);
             }
-            if (backUpRef <= 0) {
+            if (subTokenExpiredAt <= 0) {
                 //请求
                 fetchSubToken();
             } else {
@@ -786,7 +786,7 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                 // System.currentTimeMillis(). Only a value further ahead reuses the cached token.
                 // A stored string that is not a number makes Long.parseLong throw
                 // NumberFormatException.
-                long diff = backUpRef - current;
+                long diff = subTokenExpiredAt - current;
                 if (diff <= 5 * 60) {
                     //需要重新获取
                     fetchSubToken();
@@ -841,15 +841,14 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     Gson gson = new GsonBuilder().create();
-                    HKMTok HKMTok = gson.fromJson(response.body().string(), HKMTok.class);
+                    HKMTok hkToken = gson.fromJson(response.body().string(), HKMTok.class);
                     //获取token
-                    String accessToken = HKMTok.getAccessToken();
-                    String expireTime = HKMTok.getExpireTime();
-                    // openVideo reads these values back: the access token through getPhone and its
-                    // expiry through getEmail. Changing which UserCache fields hold them means
-                    // changing both places.
-                    UserCache.getInstance().setPhone(accessToken);
-                    UserCache.getInstance().setEmail(expireTime);
+                    String accessToken = hkToken.getAccessToken();
+                    String expireTime = hkToken.getExpireTime();
+                    // openVideo reads these values back through getCameraToken and
+                    // getCameraTokenExpiry.
+                    UserCache.getInstance().setCameraToken(accessToken);
+                    UserCache.getInstance().setCameraTokenExpiry(expireTime);
                     // This runs on the OkHttp callback thread. The SDK token is set before
                     // openCameraList, so the list starts with the new token; the list opens on the
                     // main thread, and only while this screen is still there.
@@ -866,9 +865,9 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast t = Toast.makeText(titleText.getContext().getApplicationContext(), "获取权限失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-                            t.setGravity(Gravity.CENTER, 0, 0);
-                            t.show();
+                            Toast toast = Toast.makeText(titleText.getContext().getApplicationContext(), "获取权限失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     });
                 }
@@ -897,14 +896,14 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     Gson gson = new GsonBuilder().create();
-                    HKSUBTok HKSUBTok = gson.fromJson(response.body().string(), HKSUBTok.class);
+                    HKSUBTok subToken = gson.fromJson(response.body().string(), HKSUBTok.class);
                     //获取SubToken
-                    String accessToken = HKSUBTok.getAccessToken();
-                    String expireTime = HKSUBTok.getExpireTime();
-                    // The sub token is kept through setAvatarUrl, which openVideo reads for users
+                    String accessToken = subToken.getAccessToken();
+                    String expireTime = subToken.getExpireTime();
+                    // The sub token is kept through setCameraSubToken, which openVideo reads for users
                     // without KLASS_POST.
-                    UserCache.getInstance().setAvatarUrl(accessToken);
-                    UserCache.getInstance().setDisplayName(expireTime);
+                    UserCache.getInstance().setCameraSubToken(accessToken);
+                    UserCache.getInstance().setCameraSubTokenExpiry(expireTime);
                     EZOpenSDK.getInstance().setAccessToken(accessToken);
                     handler.post(new Runnable() {
                         @Override
@@ -918,9 +917,9 @@ public class BodunMainFragment extends Fragment implements View.OnClickListener 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast t = Toast.makeText(titleText.getContext().getApplicationContext(), "获取权限失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
-                            t.setGravity(Gravity.CENTER, 0, 0);
-                            t.show();
+                            Toast toast = Toast.makeText(titleText.getContext().getApplicationContext(), "获取权限失败，请检查网络连接是否正常!", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     });
                 }

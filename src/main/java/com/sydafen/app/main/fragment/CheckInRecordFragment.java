@@ -279,7 +279,7 @@ public class CheckInRecordFragment extends Fragment {
 		if (isParentAccount()) { // 拼接家长查询参数
 			// studentId is added only for a parent account with a positive tenant id. Otherwise
 			// the whole class is queried.
-			int stuId = UserCache.getInstance().getTenantId();
+			int stuId = UserCache.getInstance().getSelectedStudentId();
 			if (stuId > 0) {
 				query = "klassId=" + klassId + "&&date=" + date + "&&studentId=" + stuId;
 			}
@@ -361,7 +361,7 @@ public class CheckInRecordFragment extends Fragment {
 		String token = tokenManager.getToken();
 		String query = "klassId=" + klassId + "&&specialDate=" + date + "&&type=" + type;
 		if (isParentAccount()) { // 拼接家长查询参数
-			int stuId = UserCache.getInstance().getTenantId();
+			int stuId = UserCache.getInstance().getSelectedStudentId();
 			if (stuId > 0) {
 				query = "klassId=" + klassId + "&&specialDate=" + date + "&&type=" + type + "&&studentId=" + stuId;
 			}

@@ -107,10 +107,10 @@ public class OssUploader {
         } else {
             objectKey = "demo_" + System.currentTimeMillis() + suffix;
         }
-        PutObjectRequest put = new PutObjectRequest(getBucketName(), objectKey, path);
+        PutObjectRequest putRequest = new PutObjectRequest(getBucketName(), objectKey, path);
 
         final String finalObjectKey = objectKey;
-        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
+        putRequest.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 handleProgress(request, currentSize, totalSize);
@@ -120,7 +120,7 @@ public class OssUploader {
             }
         });
 
-        ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+        ossClient.asyncPutObject(putRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 handleSuccess(request, result);
@@ -202,10 +202,10 @@ public class OssUploader {
         } else {
             objectKey = "demo_" + System.currentTimeMillis() + suffix;
         }
-        PutObjectRequest put = new PutObjectRequest(getBucketName(), objectKey, path);
+        PutObjectRequest putRequest = new PutObjectRequest(getBucketName(), objectKey, path);
 
         final String finalObjectKey = objectKey;
-        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
+        putRequest.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 handleProgress(request, currentSize, totalSize);
@@ -215,7 +215,7 @@ public class OssUploader {
             }
         });
 
-        ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+        ossClient.asyncPutObject(putRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 handleSuccess(request, result);

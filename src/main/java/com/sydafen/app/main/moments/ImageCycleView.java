@@ -155,13 +155,13 @@ public class ImageCycleView extends LinearLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are keyed by the view itself, because instantiateItem returns the ImageView.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             // getCount equals images.length, so position is always in range and the modulo leaves
             // it unchanged.
             String imgUrl = images[position%images.length];
@@ -192,7 +192,7 @@ public class ImageCycleView extends LinearLayout {
                 }
 
             });
-            arg0.addView(iv);
+            container.addView(iv);
             // Loading is left to the listener; the pager only supplies the ImageView.
             listener.loadImage(imgUrl,iv);
             return iv;

@@ -43,7 +43,6 @@ import com.sydafen.app.main.model.KClassFeedComment;
 import com.sydafen.app.main.model.KClassFeedLike;
 import com.sydafen.app.main.model.User;
 import com.sydafen.app.utils.DateUtils;
-import com.sydafen.app.widget.CenterImage;
 import com.sydafen.app.widget.RoundImageView;
 import com.sydafen.app.widget.imgpreview.GPreviewActivity;
 import com.sydafen.app.widget.imgpreview.ThumbViewInfo;
@@ -129,13 +128,13 @@ public class MomentsAdapter extends BaseAdapter {
 		if (position == 0) {
 			convertView = inflater.inflate(R.layout.fx_item_moments_header,
 					null, false);
-			RoundImageView iv_avatar = (RoundImageView) convertView
+			RoundImageView avatarView = (RoundImageView) convertView
 					.findViewById(R.id.iv_avatar);
 			String avatar = currentUser.getAvatar();
 			if (avatar != null && avatar.length() > 0) {
-				loadImage(iv_avatar, avatar);
+				loadImage(avatarView, avatar);
 			} else {
-				iv_avatar.setImageResource(R.drawable.fx_default_useravatar);
+				avatarView.setImageResource(R.drawable.fx_default_useravatar);
 			}
 			return convertView;
 		}
@@ -147,55 +146,55 @@ public class MomentsAdapter extends BaseAdapter {
 		if (null == holder) {
 			final MomentViewHolder momentViewHolder = new MomentViewHolder();
 
-			momentViewHolder.b =  convertView.findViewById(R.id.tv_nick);
-			momentViewHolder.c = convertView.findViewById(R.id.tv_time);
-			momentViewHolder.a = convertView.findViewById(R.id.sdv_image);
+			momentViewHolder.nickView =  convertView.findViewById(R.id.tv_nick);
+			momentViewHolder.timeView = convertView.findViewById(R.id.tv_time);
+			momentViewHolder.avatarView = convertView.findViewById(R.id.sdv_image);
 
-			momentViewHolder.g.add((CenterImage) convertView.findViewById(R.id.image_1));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_2));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_3));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_4));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_5));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_6));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_7));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_8));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_9));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_10));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_11));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_12));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_13));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_14));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_15));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_16));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_17));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_18));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_19));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_20));
-			momentViewHolder.g.add(convertView.findViewById(R.id.image_21));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_1));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_2));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_3));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_4));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_5));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_6));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_7));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_8));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_9));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_10));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_11));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_12));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_13));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_14));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_15));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_16));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_17));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_18));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_19));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_20));
+			momentViewHolder.imageViews.add(convertView.findViewById(R.id.image_21));
 
-			momentViewHolder.d = convertView.findViewById(R.id.ll_one);
-			momentViewHolder.e = convertView.findViewById(R.id.ll_two);
-			momentViewHolder.f = convertView.findViewById(R.id.ll_three);
-			momentViewHolder.h = convertView.findViewById(R.id.tv_content);
-			momentViewHolder.j = convertView.findViewById(R.id.tv_location);
-			momentViewHolder.k = convertView.findViewById(R.id.iv_pop);
+			momentViewHolder.rowOneLayout = convertView.findViewById(R.id.ll_one);
+			momentViewHolder.rowTwoLayout = convertView.findViewById(R.id.ll_two);
+			momentViewHolder.rowThreeLayout = convertView.findViewById(R.id.ll_three);
+			momentViewHolder.contentView = convertView.findViewById(R.id.tv_content);
+			momentViewHolder.locationView = convertView.findViewById(R.id.tv_location);
+			momentViewHolder.popIcon = convertView.findViewById(R.id.iv_pop);
 
 			// 点赞评论显示
-			momentViewHolder.m = (TextView) convertView
+			momentViewHolder.goodMembersText = (TextView) convertView
 					.findViewById(R.id.tv_goodmembers);
-			momentViewHolder.l = (LinearLayout) convertView
+			momentViewHolder.goodMembersLayout = (LinearLayout) convertView
 					.findViewById(R.id.ll_goodmembers);
-			momentViewHolder.n = (TextView) convertView
+			momentViewHolder.commentMembersText = (TextView) convertView
 					.findViewById(R.id.tv_commentmembers);
-			momentViewHolder.o = (View) convertView.findViewById(R.id.view_pop);
-			momentViewHolder.i = (TextView) convertView
+			momentViewHolder.popView = convertView.findViewById(R.id.view_pop);
+			momentViewHolder.deleteView = (TextView) convertView
 					.findViewById(R.id.tv_delete);
 			convertView.setTag(momentViewHolder);
 
 		}
 
 		MomentViewHolder vHolder = (MomentViewHolder) convertView.getTag();
-		final View KclassFeedPop = vHolder.o;
+		final View feedPopView = vHolder.popView;
 		KClassFeed kClassFeed = feeds.get(position - 1);
 
 		if (kClassFeed == null) {
@@ -218,14 +217,14 @@ public class MomentsAdapter extends BaseAdapter {
 		// An entry containing "_VFID" is split: the text before it is the image URL, the text
 		// after its 5 characters goes to the video list. The loop stops at that entry, so later
 		// entries are not shown. "a.jpg_VFIDxyz" gives image "a.jpg" and video "xyz".
-		for (String s : klassFeedimgList) {
-			if (s.contains("_VFID")) {
-				int index = s.indexOf("_VFID");
-				klassFeedimgUrls.add(s.substring(0, index));
-				klassFeedvideoUrls.add(s.substring(index + 5));
+		for (String picture : klassFeedimgList) {
+			if (picture.contains("_VFID")) {
+				int index = picture.indexOf("_VFID");
+				klassFeedimgUrls.add(picture.substring(0, index));
+				klassFeedvideoUrls.add(picture.substring(index + 5));
 				break;
 			}
-			klassFeedimgUrls.add(s);
+			klassFeedimgUrls.add(picture);
 		}
 
 		final String feedId = String.valueOf(kClassFeed.getId());
@@ -238,14 +237,14 @@ public class MomentsAdapter extends BaseAdapter {
 		final List<KClassFeedLike> likes = kClassFeed.getLikes();
 		// 评论列表
 		final List<KClassFeedComment> comments = kClassFeed.getComments();
-		final LinearLayout goodLayout = vHolder.l;
-		final TextView commentText = vHolder.n;
-		final TextView goodText = vHolder.m;
+		final LinearLayout goodLayout = vHolder.goodMembersLayout;
+		final TextView commentText = vHolder.commentMembersText;
+		final TextView goodText = vHolder.goodMembersText;
 
 		// 删除按钮判断显示
 		if (username.equals(this.username)) {
-			vHolder.i.setVisibility(View.VISIBLE);
-			vHolder.i.setOnClickListener(new View.OnClickListener() {
+			vHolder.deleteView.setVisibility(View.VISIBLE);
+			vHolder.deleteView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The dialog gets the index in feeds, one less than the adapter position.
@@ -253,22 +252,18 @@ public class MomentsAdapter extends BaseAdapter {
 				}
 			});
 		} else {
-			vHolder.i.setVisibility(View.GONE);
+			vHolder.deleteView.setVisibility(View.GONE);
 		}
 
-		if (username.equals(this.username)) {
-			String ownAvatarUrl = this.avatarUrl;
-		}
-
-		vHolder.b.setText(username);
+		vHolder.nickView.setText(username);
 
 		if (avatarUrl != null && avatarUrl.length() > 0) {
-			loadImage(vHolder.a, avatarUrl);
+			loadImage(vHolder.avatarView, avatarUrl);
 		} else {
-			vHolder.a.setImageResource(R.drawable.fx_default_useravatar);
+			vHolder.avatarView.setImageResource(R.drawable.fx_default_useravatar);
 		}
 
-		vHolder.b.setOnClickListener(new View.OnClickListener() {
+		vHolder.nickView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}
@@ -279,33 +274,33 @@ public class MomentsAdapter extends BaseAdapter {
 
 			int imgNumb = klassFeedimgUrls.size();
 			// Slot i in the holder list is image_(i+1), so slot 0 is image_1.
-			vHolder.g.get(0).setVisibility(View.VISIBLE);
-			loadImage(vHolder.g.get(0), klassFeedimgUrls.get(0));
-			vHolder.g.get(0)
+			vHolder.imageViews.get(0).setVisibility(View.VISIBLE);
+			loadImage(vHolder.imageViews.get(0), klassFeedimgUrls.get(0));
+			vHolder.imageViews.get(0)
 					.setOnClickListener(
 							new PictureClickListener(klassFeedimgUrls,klassFeedvideoUrls, 0));
 			Log.e("imNumb--->>", String.valueOf(imgNumb));
 
 			// 根据不同数量的图片展示不同的布局
 			if (imgNumb == 4) {
-				vHolder.g.get(1).setVisibility(View.VISIBLE);
-				loadImage(vHolder.g.get(1), klassFeedimgUrls.get(1));
-				vHolder.g.get(1).setOnClickListener(
+				vHolder.imageViews.get(1).setVisibility(View.VISIBLE);
+				loadImage(vHolder.imageViews.get(1), klassFeedimgUrls.get(1));
+				vHolder.imageViews.get(1).setOnClickListener(
 						new PictureClickListener(klassFeedimgUrls,klassFeedvideoUrls, 1));
 
-				vHolder.g.get(3).setVisibility(View.VISIBLE);
-				loadImage(vHolder.g.get(3), klassFeedimgUrls.get(2));
-				vHolder.g.get(3).setOnClickListener(
+				vHolder.imageViews.get(3).setVisibility(View.VISIBLE);
+				loadImage(vHolder.imageViews.get(3), klassFeedimgUrls.get(2));
+				vHolder.imageViews.get(3).setOnClickListener(
 						new PictureClickListener(klassFeedimgUrls,klassFeedvideoUrls, 2));
 
-				vHolder.g.get(4).setVisibility(View.VISIBLE);
-				loadImage(vHolder.g.get(4), klassFeedimgUrls.get(3));
-				vHolder.g.get(4).setOnClickListener(
+				vHolder.imageViews.get(4).setVisibility(View.VISIBLE);
+				loadImage(vHolder.imageViews.get(4), klassFeedimgUrls.get(3));
+				vHolder.imageViews.get(4).setOnClickListener(
 						new PictureClickListener(klassFeedimgUrls,klassFeedvideoUrls, 3));
 			} else if (imgNumb > 1) {
 				for (int i = 1; i < imgNumb; i++) {
 					if (imgNumb > i) {
-						SimpleDraweeView vImg = vHolder.g.get(i);
+						SimpleDraweeView vImg = vHolder.imageViews.get(i);
 						if (vImg != null) {
 							vImg.setVisibility(View.VISIBLE);
 							loadImage(vImg, klassFeedimgUrls.get(i));
@@ -317,11 +312,11 @@ public class MomentsAdapter extends BaseAdapter {
 			}
 		}
 
-		vHolder.j.setVisibility(View.INVISIBLE);
+		vHolder.locationView.setVisibility(View.INVISIBLE);
 		// 格式化内容 // 发送人所在定位
-		setLinkText(content, vHolder.h);
+		setLinkText(content, vHolder.contentView);
 
-		final ImageView popIcon = vHolder.k;
+		final ImageView popIcon = vHolder.popIcon;
 
 		// 设置popwindow点击事件
 		popIcon.setOnClickListener(new View.OnClickListener() {
@@ -338,19 +333,19 @@ public class MomentsAdapter extends BaseAdapter {
 									// 点赞
 									if (((String) popIcon.getTag()).equals("赞")) {
 										likePost(feedId, goodText, likes,
-												goodLayout, KclassFeedPop,
+												goodLayout, feedPopView,
 												comments.size());
 										popIcon.setTag("取消");
 									} else {
 										unlikePost(feedId, goodText, likes,
-												goodLayout, KclassFeedPop,
+												goodLayout, feedPopView,
 												comments.size());
 										popIcon.setTag("赞");
 									}
 								} else {
 									// 评论
 									showCommentBox(feedId, commentText,
-											comments, KclassFeedPop,
+											comments, feedPopView,
 											likes.size());
 								}
 							}
@@ -360,7 +355,7 @@ public class MomentsAdapter extends BaseAdapter {
 		});
 
 		// 动态赞和评论者显示
-		showLikes(vHolder.m, likes, vHolder.l, KclassFeedPop, likes.size());
+		showLikes(vHolder.goodMembersText, likes, vHolder.goodMembersLayout, feedPopView, likes.size());
 
 		// Finding a like by the current user switches the popup action to unliking.
 		boolean isShowLike = true;
@@ -374,8 +369,8 @@ public class MomentsAdapter extends BaseAdapter {
 
 		// 有评论才显示评论图标
 		if (null != comments && comments.size() != 0) {
-			vHolder.n.setVisibility(View.VISIBLE);
-			showComments(vHolder.n, comments, KclassFeedPop, comments.size());
+			vHolder.commentMembersText.setVisibility(View.VISIBLE);
+			showComments(vHolder.commentMembersText, comments, feedPopView, comments.size());
 		}
 		// The tag records whether the current user has liked this feed: "赞" means not yet, "取消"
 		// means liked. The popup listener reads it at tap time and flips it as soon as the request
@@ -383,9 +378,9 @@ public class MomentsAdapter extends BaseAdapter {
 		String str = isShowLike ? "赞" : "取消";
 		popIcon.setTag(str);
 
-		vHolder.c.setText(DateUtils.formatTime(time));
+		vHolder.timeView.setText(DateUtils.formatTime(time));
 
-		vHolder.a.setOnClickListener(new View.OnClickListener() {
+		vHolder.avatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -430,7 +425,7 @@ public class MomentsAdapter extends BaseAdapter {
 	 * @param goodLayout
 	 */
 	private void showLikes(TextView goodMembers, List<KClassFeedLike> likes,
-			LinearLayout goodLayout, View KclassFeedPop, int comments) {
+			LinearLayout goodLayout, View feedPopView, int comments) {
 		if (null != likes && likes.size() != 0) {
 			goodLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -441,9 +436,9 @@ public class MomentsAdapter extends BaseAdapter {
 		// count handed in by the caller, not read from the feed, so it does not follow later
 		// changes to the comment list.
 		if (comments > 0 && likes.size() > 0) {
-			KclassFeedPop.setVisibility(View.VISIBLE);
+			feedPopView.setVisibility(View.VISIBLE);
 		} else {
-			KclassFeedPop.setVisibility(View.GONE);
+			feedPopView.setVisibility(View.GONE);
 		}
 
 		SpannableStringBuilder spannable = new SpannableStringBuilder();
@@ -489,13 +484,13 @@ public class MomentsAdapter extends BaseAdapter {
 	 * @param comments
 	 */
 	private void showComments(TextView commentMembers,
-			List<KClassFeedComment> comments, View KclassFeedPop, int likes) {
+			List<KClassFeedComment> comments, View feedPopView, int likes) {
 		// Shown only when both lists are non-empty; likes is a count fixed by the caller when the
 		// row was bound.
 		if (likes > 0 && comments.size() > 0) {
-			KclassFeedPop.setVisibility(View.VISIBLE);
+			feedPopView.setVisibility(View.VISIBLE);
 		} else {
-			KclassFeedPop.setVisibility(View.GONE);
+			feedPopView.setVisibility(View.GONE);
 		}
 		if (comments.size() == 0) {
 			commentMembers.setVisibility(View.GONE);
@@ -542,7 +537,7 @@ public class MomentsAdapter extends BaseAdapter {
 				if (userId.equals(userIdText)) {
 					spannable.setSpan(new CommentSpan(nickname, userId, i,
 							commentId, 2, commentMembers, comments,
-							KclassFeedPop, likes), lastIndex,
+							feedPopView, likes), lastIndex,
 							lastIndex + nickname.length() + contentText.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else {
@@ -563,7 +558,7 @@ public class MomentsAdapter extends BaseAdapter {
 	 */
 	public void showCommentBox(final String feedId,
 			final TextView commentText, final List<KClassFeedComment> comments,
-			final View KclassFeedPop, final int likes) {
+			final View feedPopView, final int likes) {
 		// The bar is set up on every call, also when it is open already, so the send button is
 		// bound to the feed it was opened for last.
 		// 初始化评论栏
@@ -583,7 +578,7 @@ public class MomentsAdapter extends BaseAdapter {
 							.show();
 				} else {
 					submitComment(feedId, content, commentText, comments,
-							KclassFeedPop, likes);
+							feedPopView, likes);
 					// The bar is cleared and hidden right after the request is sent, before
 					// any reply.
 					editText.setText("");
@@ -603,7 +598,7 @@ public class MomentsAdapter extends BaseAdapter {
 	 * 提交消息评论 *
 	 */
 	private void submitComment(final String feedId,final String contentText,
-			final TextView commentText,final List<KClassFeedComment> comments, final View KclassFeedPop,
+			final TextView commentText,final List<KClassFeedComment> comments, final View feedPopView,
 			final int likes) {
 		String commentId = String.valueOf(System.currentTimeMillis());
 		ApiClient.getInstance().createFeedComment(contentText, Integer.parseInt(feedId), 0, new ApiClient.ResponseCallback() {
@@ -613,7 +608,7 @@ public class MomentsAdapter extends BaseAdapter {
 				// before redrawing.
 				KClassFeedComment newComment = new GsonBuilder().create().fromJson(response, KClassFeedComment.class);
 				comments.add(newComment);
-				showComments(commentText, comments, KclassFeedPop, likes);
+				showComments(commentText, comments, feedPopView, likes);
 				Toast toast = Toast.makeText(activity, "成功提交评论!", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -632,7 +627,7 @@ public class MomentsAdapter extends BaseAdapter {
 	 * 赞
 	 */
 	public void likePost(final String feedId,final TextView goodMembers,final List<KClassFeedLike> likes,
-						 final LinearLayout goodLayout,final View KclassFeedPop,final int comments) {
+						 final LinearLayout goodLayout,final View feedPopView,final int comments) {
 		ApiClient.getInstance().likeFeed(Integer.parseInt(feedId), new ApiClient.ResponseCallback() {
 			@Override
 			public void onResponse(String response) {
@@ -640,7 +635,7 @@ public class MomentsAdapter extends BaseAdapter {
 				// bound with.
 				KClassFeedLike newLike = new GsonBuilder().create().fromJson(response, KClassFeedLike.class);
 				likes.add(newLike);
-				showLikes(goodMembers, likes, goodLayout, KclassFeedPop, comments);
+				showLikes(goodMembers, likes, goodLayout, feedPopView, comments);
 				Toast toast = Toast.makeText(activity, "点赞成功!", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -662,7 +657,7 @@ public class MomentsAdapter extends BaseAdapter {
 	 *            动态Id
 	 */
 	public void unlikePost(final String feedId,final  TextView goodMembers,final List<KClassFeedLike> likes,
-						   final LinearLayout goodLayout,final  View KclassFeedPop,final int comments) {
+						   final LinearLayout goodLayout,final  View feedPopView,final int comments) {
 		// If the current user has no like in the list, likeId stays 0 and the request is still
 		// sent with it.
 		int likeId = 0;
@@ -685,7 +680,7 @@ public class MomentsAdapter extends BaseAdapter {
 						break;
 					}
 				}
-				showLikes(goodMembers, likes, goodLayout, KclassFeedPop, comments);
+				showLikes(goodMembers, likes, goodLayout, feedPopView, comments);
 				Toast toast = Toast.makeText(activity, "取消点赞成功!", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -706,7 +701,7 @@ public class MomentsAdapter extends BaseAdapter {
 	private void showCommentMenu(final String userId, final int index,
 			final String commentId, final int type,
 			final TextView commentMember, final List<KClassFeedComment> comments,
-			final View KclassFeedPop, final int likes) {
+			final View feedPopView, final int likes) {
 		final AlertDialog dlg = new AlertDialog.Builder(activity).create();
 		dlg.show();
 		// The custom layout replaces the window content after show(), so the AlertDialog's own
@@ -733,7 +728,7 @@ public class MomentsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				deleteComment(userId, index, commentId, type, commentMember,
-						comments, KclassFeedPop, likes);
+						comments, feedPopView, likes);
 				dlg.cancel();
 			}
 		});
@@ -752,7 +747,7 @@ public class MomentsAdapter extends BaseAdapter {
 	private void deleteComment(final String userId, final int index,
 			final String commentId, final int type,
 			final TextView commentMembers, final List<KClassFeedComment> comments,
-			final View KclassFeedPop, final int likes) {
+			final View feedPopView, final int likes) {
 		if (commentId != null) {
 			String commentRemarks = String.valueOf(System.currentTimeMillis());
 
@@ -776,7 +771,7 @@ public class MomentsAdapter extends BaseAdapter {
 							break;
 						}
 					}
-					showComments(commentMembers, comments, KclassFeedPop, likes);
+					showComments(commentMembers, comments, feedPopView, likes);
 					Toast toast = Toast.makeText(activity, "删除提交评论!", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
@@ -794,25 +789,25 @@ public class MomentsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Holder for one row; g keeps the 21 picture views in layout order.
+	 * Holder for one row; imageViews keeps the 21 picture views in layout order.
 	 */
 	public static class MomentViewHolder {
-		RoundImageView a;
-		TextView b;
-		TextView c;
-		LinearLayout d;
-		LinearLayout e;
-		LinearLayout f;
-		List<SimpleDraweeView> g=new ArrayList<>();
+		RoundImageView avatarView;
+		TextView nickView;
+		TextView timeView;
+		LinearLayout rowOneLayout;
+		LinearLayout rowTwoLayout;
+		LinearLayout rowThreeLayout;
+		List<SimpleDraweeView> imageViews=new ArrayList<>();
 
-		TextView h;
-		TextView i;
-		TextView j;
-		ImageView k;
-		LinearLayout l;
-		TextView m;
-		TextView n;
-		View o;
+		TextView contentView;
+		TextView deleteView;
+		TextView locationView;
+		ImageView popIcon;
+		LinearLayout goodMembersLayout;
+		TextView goodMembersText;
+		TextView commentMembersText;
+		View popView;
 
 	}
 
@@ -983,19 +978,19 @@ public class MomentsAdapter extends BaseAdapter {
 		private TextView commentView;
 		private List<KClassFeedComment> comments;
 		private int index;
-		private View KclassFeedPop;
+		private View feedPopView;
 		private String commentId;
 		private int likes;
 
 		public CommentSpan(String nickName, String userId, int index,
 						   String commentId, int type, TextView commentMember,
-						   List<KClassFeedComment> comments, View KclassFeedPop, int likes) {
+						   List<KClassFeedComment> comments, View feedPopView, int likes) {
 			super();
 			this.userId = userId;
 			this.type = type;
 			this.commentView = commentMember;
 			this.comments = comments;
-			this.KclassFeedPop = KclassFeedPop;
+			this.feedPopView = feedPopView;
 			this.likes = likes;
 			this.commentId = commentId;
 			this.index = index;
@@ -1020,7 +1015,7 @@ public class MomentsAdapter extends BaseAdapter {
 				// 只有自己的评论带有评论数据，才弹出复制/删除菜单
 				if (type == 2) {
 					showCommentMenu(userId, index, commentId, type, commentView,
-							comments, KclassFeedPop, likes);
+							comments, feedPopView, likes);
 				}
 		}
 	}

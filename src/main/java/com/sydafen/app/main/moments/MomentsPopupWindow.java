@@ -2,6 +2,7 @@ package com.sydafen.app.main.moments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public class MomentsPopupWindow extends PopupWindow {
         // 刷新状态
         this.update();
         // 实例化一个透明的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 点back键和其他地方使其消失
         this.setBackgroundDrawable(dw);
 

@@ -217,32 +217,32 @@ public class VedioPublishActivity extends KDevBaseActivity implements SstTokenMa
     }
 
     /**
-     * Qulity is a size limit in KB, not a JPEG quality. Encodings tried are 100, 100, 70 and 40;
+     * maxSizeKb is a size limit in KB, not a JPEG quality. Encodings tried are 100, 100, 70 and 40;
      * the loop stops at 40 even if still over the limit. Any exception is swallowed and may leave
      * no file, so callers check that the file exists.
      */
-    private void save(String save_path, Bitmap bmp, int Qulity, String file,
-                      boolean bScal) {
-        Bitmap bmp2 = null;
+    private void save(String savePath, Bitmap bmp, int maxSizeKb, String file,
+                      boolean scale) {
+        Bitmap output = null;
         int options = 100;
         try {
-            bmp2 = bmp;
-            if (bScal)
-                bmp2 = scaleCenterCrop(bmp2, 90);
+            output = bmp;
+            if (scale)
+                output = scaleCenterCrop(output, 90);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            bmp2.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            File dir = new File(save_path);
+            output.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            File dir = new File(savePath);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            FileOutputStream fos = new FileOutputStream(new File(save_path,
+            FileOutputStream fos = new FileOutputStream(new File(savePath,
                     file));
             // 超过指定大小(KB)时逐步降低质量重新压缩
-            while (os.toByteArray().length / 1024 > Qulity) {
+            while (os.toByteArray().length / 1024 > maxSizeKb) {
                 if (options <= 10)
                     break;
                 os.reset();
-                bmp2.compress(Bitmap.CompressFormat.JPEG, options, os);
+                output.compress(Bitmap.CompressFormat.JPEG, options, os);
                 options -= 30;
             }
             fos.write(os.toByteArray());
@@ -469,26 +469,26 @@ public class VedioPublishActivity extends KDevBaseActivity implements SstTokenMa
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(outputPath);
             int duration = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-            Bitmap oldBmp = retriever.getFrameAtTime(1 * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-            Bitmap playBmp = BitmapFactory.decodeResource(getResources(), R.drawable.vedioplay);
-            Bitmap bmp = ImageUtils.addWatermark(oldBmp, playBmp);
+            Bitmap frame = retriever.getFrameAtTime(1 * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            Bitmap playIcon = BitmapFactory.decodeResource(getResources(), R.drawable.vedioplay);
+            Bitmap bmp = ImageUtils.addWatermark(frame, playIcon);
             try {
                 // Needs a path containing ".mp4". Otherwise lastIndexOf gives -1, substring
                 // throws, the catch swallows it, and no entry is added.
                 String videoName = outputPath.substring(outputPath.lastIndexOf("/") + 1, outputPath.lastIndexOf(".mp4"));
-                final String imgeName = videoName + ".jpg";
+                final String imageName = videoName + ".jpg";
                 // From here on outputPath is the directory, not the video.
                 outputPath = this.getExternalFilesDir(null).getCanonicalPath() + "/momentImgs/";
-                String imageName_temp = "big_" + imgeName;
-                save(outputPath, bmp, 100, imageName_temp, false);
-                imagePath = outputPath + imageName_temp;
-                save(outputPath, bmp, 90, imgeName, true);
+                String coverName = "big_" + imageName;
+                save(outputPath, bmp, 100, coverName, false);
+                imagePath = outputPath + coverName;
+                save(outputPath, bmp, 90, imageName, true);
 
-                Log.e("imageName_temp---->>>>", imgeName);
+                Log.e("coverName---->>>>", imageName);
                 // The grid entry is added only when both images were written.
-                if (new File(outputPath + imgeName).exists() && new File(outputPath + imageName_temp).exists()) {
-                    uris.add(Uri.parse("file://" + outputPath + imgeName));
-                    picPaths.add(outputPath + imgeName);
+                if (new File(outputPath + imageName).exists() && new File(outputPath + coverName).exists()) {
+                    uris.add(Uri.parse("file://" + outputPath + imageName));
+                    picPaths.add(outputPath + imageName);
                     adapter.notifyDataSetChanged();
 
                 } else {

@@ -257,29 +257,29 @@ public class UserCache {
 
 
 
-    private int tenantId;
+    private int selectedStudentId;
     private String sessionToken;
-    private String phone;
-    private String email;
-    private String avatarUrl;
-    private String displayName; public String getDisplayName() { return displayName; }
-    public void setDisplayName(String displayName) { this.displayName = displayName; }
-    private int age;
-    private String nickname;
+    private String cameraToken;
+    private String cameraTokenExpiry;
+    private String cameraSubToken;
+    private String cameraSubTokenExpiry; public String getCameraSubTokenExpiry() { return cameraSubTokenExpiry; }
+    public void setCameraSubTokenExpiry(String cameraSubTokenExpiry) { this.cameraSubTokenExpiry = cameraSubTokenExpiry; }
+    private int videoClassId;
+    private String videoClassTitle;
     
     public void setUserRole(String userRole) { this.userRole = userRole; }
-    public int getTenantId() { return tenantId; }
-    public void setTenantId(int tenantId) { this.tenantId = tenantId; }
+    public int getSelectedStudentId() { return selectedStudentId; }
+    public void setSelectedStudentId(int selectedStudentId) { this.selectedStudentId = selectedStudentId; }
     public String getSessionToken() { return sessionToken; }
     public void setSessionToken(String sessionToken) { this.sessionToken = sessionToken; }
-    public String getPhone() { return phone; }
-    public void setPhone(String phone) { this.phone = phone; }
-    public String getEmail() { return email; }
-    public void setEmail(String email) { this.email = email; }
-    public String getAvatarUrl() { return avatarUrl; }
-    public void setAvatarUrl(String avatarUrl) { this.avatarUrl = avatarUrl; }
-    public int getAge() { return age; }
-    public void setAge(int age) { this.age = age; }
-    public String getNickname() { return nickname; }
-    public void setNickname(String nickname) { this.nickname = nickname; }
+    public String getCameraToken() { return cameraToken; }
+    public void setCameraToken(String cameraToken) { this.cameraToken = cameraToken; }
+    public String getCameraTokenExpiry() { return cameraTokenExpiry; }
+    public void setCameraTokenExpiry(String cameraTokenExpiry) { this.cameraTokenExpiry = cameraTokenExpiry; }
+    public String getCameraSubToken() { return cameraSubToken; }
+    public void setCameraSubToken(String cameraSubToken) { this.cameraSubToken = cameraSubToken; }
+    public int getVideoClassId() { return videoClassId; }
+    public void setVideoClassId(int videoClassId) { this.videoClassId = videoClassId; }
+    public String getVideoClassTitle() { return videoClassTitle; }
+    public void setVideoClassTitle(String videoClassTitle) { this.videoClassTitle = videoClassTitle; }
 }

@@ -119,7 +119,7 @@ public class MainActivityTest extends ScreenTest {
         MainActivity home = home("13800000003");
         chooseInMenu(home, 1);
         assertEquals("成功切换至王小红宝宝", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, UserCache.getInstance().getTenantId());
+        assertEquals(2, UserCache.getInstance().getSelectedStudentId());
     }
 
     /** The class cameras screen the home opened, once it lists what the camera cloud gives. */
@@ -138,7 +138,7 @@ public class MainActivityTest extends ScreenTest {
     public void classCamerasOpenWithTheTokenOfTheRoleAndLeadToGrantingAccess() throws Exception {
         MainActivity teacher = home("13800000002");
         ListView list = cameras(teacher);
-        assertEquals(UserCache.getInstance().getPhone(), EZOpenSDK.getInstance().getAccessToken());
+        assertEquals(UserCache.getInstance().getCameraToken(), EZOpenSDK.getInstance().getAccessToken());
         assertEquals("小一班教室", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
         Intent grant = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
@@ -154,7 +154,7 @@ public class MainActivityTest extends ScreenTest {
         // A parent's sub token lists only the cameras granted to the parent; a second tap reuses it.
         MainActivity parent = home("13800000003");
         assertEquals(0, cameras(parent).getCount());
-        assertEquals(UserCache.getInstance().getAvatarUrl(), EZOpenSDK.getInstance().getAccessToken());
+        assertEquals(UserCache.getInstance().getCameraSubToken(), EZOpenSDK.getInstance().getAccessToken());
         JsonObject granted = new JsonObject();
         granted.addProperty("deviceId", "C20190001");
         granted.addProperty("creatorId", 3);
