@@ -217,9 +217,9 @@ public class HorizontalImageScrollView extends HorizontalScrollView implements V
 	private String[] getImagePathFromSD() {
 		List<String> paths = new ArrayList<String>();
 		String rootPath = Environment.getExternalStorageDirectory().toString() + File.separator + "DCIM/Camera";
-		File dic = new File(rootPath);
+		File rootDir = new File(rootPath);
 		// listFiles returns null for a missing or unreadable folder, which gives an empty array.
-		File[] files = dic.listFiles();
+		File[] files = rootDir.listFiles();
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
 				File file = files[i];

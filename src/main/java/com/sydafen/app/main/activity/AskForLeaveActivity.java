@@ -123,16 +123,16 @@ public class AskForLeaveActivity extends KDevBaseActivity
   }
 
   @Override
-  public void onIndexSelected(int requestCode) {
-    Intent intent1 = new Intent(this, StudentListActivity.class);
-    Bundle b = new Bundle();
-    b.putInt("classId", classId);
-    intent1.putExtras(b);
-    startActivityForResult(intent1, 1026);
+  public void onSelectStudent(int index) {
+    Intent intent = new Intent(this, StudentListActivity.class);
+    Bundle bundle = new Bundle();
+    bundle.putInt("classId", classId);
+    intent.putExtras(bundle);
+    startActivityForResult(intent, 1026);
   }
 
   @Override
-  public void onQueryChanged(String path) {
+  public void onTakePhoto(String path) {
     // The camera writes into path; the same path later serves as the crop output, which is why it
     // is kept.
     pendingPath = path;
@@ -144,11 +144,11 @@ public class AskForLeaveActivity extends KDevBaseActivity
   }
 
   @Override
-  public void onDataLoaded(String path) {
+  public void onPickPhoto(String path) {
     pendingPath = path;
-    Intent i = new Intent(Intent.ACTION_PICK, null);
-    i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-    startActivityForResult(i, 2);
+    Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+    pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+    startActivityForResult(pickIntent, 2);
   }
 
   @SuppressLint("SdCardPath")
@@ -164,15 +164,15 @@ public class AskForLeaveActivity extends KDevBaseActivity
           if(null != data)
             cropImage(data.getData(), 400, 300);
           break;
-        case 69:
+        case UCrop.REQUEST_CROP:
           // Reads the file at pendingPath, which is also where cropImage writes its output.
-          Bitmap bm = BitmapFactory.decodeFile(pendingPath);
+          Bitmap bitmap = BitmapFactory.decodeFile(pendingPath);
           // The photo is applied only while the check-in tab is current; otherwise it is dropped.
           if (currentTab == 0) {
-            checkInFragment.setPhoto(bm);
+            checkInFragment.setPhoto(bitmap);
           }
           break;
-        case 96:
+        case UCrop.RESULT_ERROR:
           handleCropResult(data);
           break;
       }
@@ -187,7 +187,7 @@ public class AskForLeaveActivity extends KDevBaseActivity
         studentLeaveFragment.setStudent(personId, name);
       }
 
-    } else if (resultCode == 96) {
+    } else if (resultCode == UCrop.RESULT_ERROR) {
       handleCropResult(data);
     } else if (resultCode == 5) {
       if (null != checkInRecordFragment) {

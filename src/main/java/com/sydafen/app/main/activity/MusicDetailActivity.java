@@ -366,15 +366,15 @@ public class MusicDetailActivity extends KDevBaseActivity implements OnSeekBarCh
     }
 
     /**
-     * m is total minutes and does not wrap at 60. For example, 3725000 ms gives m = 62 and s = 5,
-     * so "mm:ss" becomes "62:05".
+     * minutes is the total and does not wrap at 60. For example, 3725000 ms gives 62 minutes and
+     * 5 seconds, so "mm:ss" becomes "62:05".
      */
     public static String formatTime(String pattern, long milli) {
-        int m = (int)(milli / 60000L);
-        int s = (int)(milli / 1000L % 60L);
-        String mm = String.format(Locale.getDefault(), "%02d", new Object[]{Integer.valueOf(m)});
-        String ss = String.format(Locale.getDefault(), "%02d", new Object[]{Integer.valueOf(s)});
-        return pattern.replace("mm", mm).replace("ss", ss);
+        int minutes = (int)(milli / 60000L);
+        int seconds = (int)(milli / 1000L % 60L);
+        String minuteText = String.format(Locale.getDefault(), "%02d", minutes);
+        String secondText = String.format(Locale.getDefault(), "%02d", seconds);
+        return pattern.replace("mm", minuteText).replace("ss", secondText);
     }
 
     private void loadCover(ImageView view, String url) {

@@ -263,11 +263,11 @@ public class StudentListActivity extends KDevBaseActivity implements TextWatcher
     }
 
     public interface ItemCallback {
-        void onIndexSelected(int index);
+        void onSelectStudent(int index);
 
-        void onDataLoaded(String data);
+        void onPickPhoto(String path);
 
-        void onQueryChanged(String query);
+        void onTakePhoto(String path);
     }
 
     /**

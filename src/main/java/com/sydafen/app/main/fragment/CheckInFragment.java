@@ -54,9 +54,9 @@ public class CheckInFragment extends Fragment implements OssUploader.UploadCallb
         photoView = (ImageView) view.findViewById(R.id.check_in_photo);
         photoPath = new File(getActivity().getExternalFilesDir(null), "checkin.jpg").getAbsolutePath();
         final StudentListActivity.ItemCallback host = (StudentListActivity.ItemCallback) getActivity();
-        view.findViewById(R.id.check_in_pick).setOnClickListener(v -> host.onIndexSelected(0));
-        view.findViewById(R.id.check_in_camera).setOnClickListener(v -> host.onQueryChanged(photoPath));
-        view.findViewById(R.id.check_in_album).setOnClickListener(v -> host.onDataLoaded(photoPath));
+        view.findViewById(R.id.check_in_pick).setOnClickListener(v -> host.onSelectStudent(0));
+        view.findViewById(R.id.check_in_camera).setOnClickListener(v -> host.onTakePhoto(photoPath));
+        view.findViewById(R.id.check_in_album).setOnClickListener(v -> host.onPickPhoto(photoPath));
         view.findViewById(R.id.check_in_submit).setOnClickListener(v -> checkIn());
         return view;
     }

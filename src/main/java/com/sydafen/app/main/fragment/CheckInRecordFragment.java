@@ -151,7 +151,7 @@ public class CheckInRecordFragment extends Fragment {
 				.setDate(selectedDate)// 默认是系统时间
 				.setRangDate(startDate, endDate)//起始终止年月日设定
 				.setBackgroundId(0x00FFFFFF)
-				.setDecorView((ViewGroup) null).build();
+				.setDecorView(null).build();
 
 	}
 	
@@ -302,9 +302,9 @@ public class CheckInRecordFragment extends Fragment {
 					Gson gson = new GsonBuilder().create();
 					JsonParser parser = new JsonParser();
 					// The body must be a JSON array, with one attendance record per element.
-					JsonArray records_obj = parser.parse(response.body().string()).getAsJsonArray();
+					JsonArray recordArray = parser.parse(response.body().string()).getAsJsonArray();
 					final List<AttendanceRecord> loaded = new ArrayList<AttendanceRecord>();
-					for (JsonElement item : records_obj) {
+					for (JsonElement item : recordArray) {
 						AttendanceRecord record = gson.fromJson(item, AttendanceRecord.class);
 						
 						// find out and set student name
@@ -466,8 +466,8 @@ public class CheckInRecordFragment extends Fragment {
 				if (response.isSuccessful()) {
 					Gson gson = new GsonBuilder().create();
 					JsonParser parser = new JsonParser();
-					JsonArray students_obj = parser.parse(response.body().string()).getAsJsonArray();
-					for (JsonElement item : students_obj) {
+					JsonArray studentArray = parser.parse(response.body().string()).getAsJsonArray();
+					for (JsonElement item : studentArray) {
 						Student student = gson.fromJson(item, Student.class);
 						students.add(student);
 					}

@@ -241,7 +241,7 @@ public class StudentLeaveFragment extends Fragment {
                 .setDate(selectedDate)
                 .setRangDate(startDate, endDate)
                 .setBackgroundId(0x00ffffff)
-                .setDecorView((ViewGroup)null)
+                .setDecorView(null)
                 .build();
     }
 
@@ -435,7 +435,7 @@ public class StudentLeaveFragment extends Fragment {
         @Override  // 传入点击的index，接收方使用此index获得对应的id
         public void onClick(View view) {
             // Asks the host activity to handle a student choice; the index sent is 0 here.
-            selectCallback.onIndexSelected(0);
+            selectCallback.onSelectStudent(0);
         }
     }
 }

@@ -157,22 +157,22 @@ public class QqActivity extends AppCompatActivity implements FuncLayout.OnFuncKe
 
     EmoticonClickListener itemListener = new EmoticonClickListener() {
         @Override
-        public void onEmoticonClick(Object o, int actionType, boolean isDelBtn) {
+        public void onEmoticonClick(Object emoticon, int actionType, boolean isDelBtn) {
             // Delete-button clicks and null items are ignored.
-            if(!isDelBtn && null != o ) {
+            if(!isDelBtn && null != emoticon ) {
                 // Big-image emoticons go straight out as an image message instead of into the
                 // text.
                 if(actionType == Constants.EMOTICON_CLICK_BIGIMAGE) {
-                    if( o instanceof EmoticonEntity)
-                        sendImageMessage(((EmoticonEntity) o).getIconUri());
+                    if( emoticon instanceof EmoticonEntity)
+                        sendImageMessage(((EmoticonEntity) emoticon).getIconUri());
                     return;
                 }
 
                 String content = null;
-                if(o instanceof EmojiInfo) {
-                    content = ((EmojiInfo) o).code;
-                }else if( o instanceof EmoticonEntity){
-                    content = ((EmoticonEntity) o).getContent();
+                if(emoticon instanceof EmojiInfo) {
+                    content = ((EmojiInfo) emoticon).code;
+                }else if( emoticon instanceof EmoticonEntity){
+                    content = ((EmoticonEntity) emoticon).getContent();
                 }
                 if(TextUtils.isEmpty(content)) {
                 }

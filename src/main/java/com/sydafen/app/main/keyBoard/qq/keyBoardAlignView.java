@@ -233,15 +233,15 @@ public class keyBoardAlignView extends RelativeLayout {
                     fontsize_ll.setOnTouchListener(new View.OnTouchListener(){
                         @Override
                         public boolean onTouch(View v, MotionEvent event){
-                            int fontsize_ll_w = fontsize_ll.getWidth();
+                            int stripWidth = fontsize_ll.getWidth();
                             int childCount = fontsize_ll.getChildCount();
                             // Each child is treated as an equal slice of the strip's width. For
                             // example, a width of 1000 with 10 sizes gives slices of 100, so a
                             // touch at x=350 picks index 3, which is size 28.
-                            float chilWidth = (fontsize_ll_w / childCount) * 1.0f;
+                            float childWidth = (stripWidth / childCount) * 1.0f;
 
-                            int X = (int) (event.getX(0) / chilWidth);
-                            View child = fontsize_ll.getChildAt(X);
+                            int touchedIndex = (int) (event.getX(0) / childWidth);
+                            View child = fontsize_ll.getChildAt(touchedIndex);
                             // A touch past the last slice finds no child and is ignored.
                             if(child != null){
                                 TextView txt = (TextView) child.findViewById(R.id.listview_keyboard_item_align_tx);
@@ -252,7 +252,7 @@ public class keyBoardAlignView extends RelativeLayout {
                                 for(int i=0; i<childCount; i++){
                                     fontsize_ll.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                                 }
-                                fontsize_ll.getChildAt(X).setBackgroundColor(Color.rgb(120, 120, 120));
+                                fontsize_ll.getChildAt(touchedIndex).setBackgroundColor(Color.rgb(120, 120, 120));
                             }
                             // Returning false leaves the touch unconsumed for other handlers.
                             return false;
@@ -282,13 +282,13 @@ public class keyBoardAlignView extends RelativeLayout {
                     fontcolor_ll.setOnTouchListener(new View.OnTouchListener(){
                         @Override
                         public boolean onTouch(View v, MotionEvent event){
-                            int fontcolor_ll_w = fontcolor_ll.getWidth();
+                            int stripWidth = fontcolor_ll.getWidth();
                             int childCount = fontcolor_ll.getChildCount();
-                            float chilWidth = (fontcolor_ll_w / childCount) * 1.0f;
+                            float childWidth = (stripWidth / childCount) * 1.0f;
 
                             // This uses the same equal-slice mapping as the size strip.
-                            int X = (int) (event.getX(0) / chilWidth);
-                            View child = fontcolor_ll.getChildAt(X);
+                            int touchedIndex = (int) (event.getX(0) / childWidth);
+                            View child = fontcolor_ll.getChildAt(touchedIndex);
                             if(child != null){
                                 TextView txt = (TextView) child.findViewById(R.id.listview_keyboard_item_color_tx);
                                 int fontColors = (0xff000000 | Integer.parseInt(txt.getTag().toString(),16));
@@ -297,7 +297,7 @@ public class keyBoardAlignView extends RelativeLayout {
                                 for(int i=0; i<childCount; i++){
                                     fontcolor_ll.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                                 }
-                                fontcolor_ll.getChildAt(X).setBackgroundColor(Color.rgb(120, 120, 120));
+                                fontcolor_ll.getChildAt(touchedIndex).setBackgroundColor(Color.rgb(120, 120, 120));
                             }
                             return false;
                         }

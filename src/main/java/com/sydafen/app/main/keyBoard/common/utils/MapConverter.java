@@ -15,18 +15,16 @@ public class MapConverter {
      * empty list. Order follows HashMap iteration, so it is unspecified.
      */
     public static ArrayList<EmoticonEntity> toDataList(HashMap<String, Integer> maps){
-        Set<Map.Entry<String, Integer>> set = maps.entrySet();
+        Set<Map.Entry<String, Integer>> entries = maps.entrySet();
         ArrayList<EmoticonEntity> arrayList = null;
-        Iterator<Map.Entry<String, Integer>> i = set.iterator();
-        if( i.hasNext() ) {
+        Iterator<Map.Entry<String, Integer>> iterator = entries.iterator();
+        if( iterator.hasNext() ) {
              arrayList = new ArrayList<>();
-            while(i.hasNext()) {
-                Map.Entry<String, Integer> entry = i.next();
-                Object key = entry.getKey();
-                Object value = entry.getValue();
+            while(iterator.hasNext()) {
+                Map.Entry<String, Integer> entry = iterator.next();
                 EmoticonEntity entity = new EmoticonEntity();
-                entity.setContent((String)key);
-                entity.setIconUri(value + "");
+                entity.setContent(entry.getKey());
+                entity.setIconUri(entry.getValue() + "");
                 arrayList.add(entity);
             }
         }
