@@ -75,9 +75,9 @@ public class GroupService extends Service {
     }
 
     private void loadMembers(final String groupId) {
-            List<FormParam> parmas = new ArrayList<>();
-            parmas.add(new FormParam("groupId", groupId));
-            ApiClient.getInstance().postForm(parmas, "groupMembers.php", new ApiClient.JsonCallback() {
+            List<FormParam> params = new ArrayList<>();
+            params.add(new FormParam("groupId", groupId));
+            ApiClient.getInstance().postForm(params, "groupMembers.php", new ApiClient.JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     // Only a code of 1000 with an array under "data" is cached; any other reply
