@@ -97,12 +97,12 @@ public class CourseDbService {
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String description = cursor.getString(cursor.getColumnIndex("description"));
 
-            Course g = new Course();
-            g.setId(id);
-            g.setName(name);
-            g.setDescription(description);
+            Course course = new Course();
+            course.setId(id);
+            course.setName(name);
+            course.setDescription(description);
 
-            list.add(g);
+            list.add(course);
         }
         cursor.close();
         return list;

@@ -97,12 +97,12 @@ public class GradeDbService {
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String description = cursor.getString(cursor.getColumnIndex("description"));
 
-            Grade g = new Grade();
-            g.setId(id);
-            g.setName(name);
-            g.setDescription(description);
+            Grade grade = new Grade();
+            grade.setId(id);
+            grade.setName(name);
+            grade.setDescription(description);
 
-            list.add(g);
+            list.add(grade);
         }
         cursor.close();
         return list;

@@ -111,9 +111,9 @@ public class GuardianDbService {
             for (String roleId :
                     roleIds) {
                 if(roleId != null && roleId.length() > 0) {
-                    Role r = RoleCache.getInstance().loadRole(Integer.parseInt(roleId));
-                    if (r != null) {
-                        roles.add(r);
+                    Role role = RoleCache.getInstance().loadRole(Integer.parseInt(roleId));
+                    if (role != null) {
+                        roles.add(role);
                     }
                 }
             }

@@ -106,9 +106,9 @@ public class KClassFeedDbService {
             // ",a,,b" gives [a, b] and "" gives an empty list.
             String[] picArray = pictures.split(",");
             ArrayList<String> picList = new ArrayList<String>();
-            for (String p : picArray) {
-                if (p != null && p.length() > 0) {
-                    picList.add(p);
+            for (String picture : picArray) {
+                if (picture != null && picture.length() > 0) {
+                    picList.add(picture);
                 }
             }
             kClassFeed.setPictures(picList);
@@ -118,15 +118,15 @@ public class KClassFeedDbService {
             kClassFeed.setCreator(creator);
             String[] cmtArray = comments.split(",");
             ArrayList<KClassFeedComment> feedCommentList = new ArrayList<KClassFeedComment>();
-            for (String cmt : cmtArray) {
-                if (cmt != null && cmt.length() > 0) {
+            for (String commentIdText : cmtArray) {
+                if (commentIdText != null && commentIdText.length() > 0) {
                     // Each entry must be an integer or parseInt throws. Entries of 0 or below are
                     // dropped. Each value becomes a comment id, and only id and feedId are filled
                     // in.
-                    int commiterId = Integer.parseInt(cmt);
-                    if (commiterId > 0) {
+                    int commentId = Integer.parseInt(commentIdText);
+                    if (commentId > 0) {
                         KClassFeedComment kClassFeedComment = new KClassFeedComment();
-                        kClassFeedComment.setId(Integer.parseInt(cmt));
+                        kClassFeedComment.setId(Integer.parseInt(commentIdText));
                         kClassFeedComment.setFeedId(id);
                         feedCommentList.add(kClassFeedComment);
                     }
@@ -135,12 +135,12 @@ public class KClassFeedDbService {
             kClassFeed.setComments(feedCommentList);
             String[] likeArray = likes.split(",");
             ArrayList<KClassFeedLike> feedLikeList = new ArrayList<KClassFeedLike>();
-            for (String l : likeArray) {
+            for (String likeId : likeArray) {
                 // Unlike the comment entries, like entries are not filtered by sign; only empty
                 // segments are skipped.
-                if (l != null && l.length() > 0) {
+                if (likeId != null && likeId.length() > 0) {
                     KClassFeedLike feedLike = new KClassFeedLike();
-                    feedLike.setId(Integer.parseInt(l));
+                    feedLike.setId(Integer.parseInt(likeId));
                     feedLike.setFeedId(id);
                     feedLikeList.add(feedLike);
                 }
@@ -177,11 +177,11 @@ public class KClassFeedDbService {
     public int getCount() {
         int count = 0;
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
-        Cursor c = db.rawQuery("select count(*) from kd_class_feed", null);
-        c.moveToFirst();
+        Cursor cursor = db.rawQuery("select count(*) from kd_class_feed", null);
+        cursor.moveToFirst();
         // count(*) is read as a long and narrowed to int.
-        count = (int) c.getLong(0);
-        c.close();
+        count = (int) cursor.getLong(0);
+        cursor.close();
         return count;
     }
 

@@ -103,9 +103,9 @@ public class KidDbService implements Serializable{
         if(cursor.moveToFirst()){
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String gender = cursor.getString(cursor.getColumnIndex("gender"));
-            String avator =  cursor.getString(cursor.getColumnIndex("avatar"));
+            String avatar =  cursor.getString(cursor.getColumnIndex("avatar"));
             String birthday =  cursor.getString(cursor.getColumnIndex("birthday"));
-            String jointime =  cursor.getString(cursor.getColumnIndex("joinTime"));
+            String joinTime =  cursor.getString(cursor.getColumnIndex("joinTime"));
             guardiansText =  cursor.getString(cursor.getColumnIndex("guardians"));
 
 
@@ -114,20 +114,20 @@ public class KidDbService implements Serializable{
             student.setName(name);
             student.setGender(gender);
 
-            student.setAvatar(avator);
+            student.setAvatar(avatar);
             student.setBirthday(birthday );
-            student.setJoinTime(jointime);
+            student.setJoinTime(joinTime);
 
             // guardians holds comma-separated integer ids; for example "3,7" gives two Guardian
             // objects with ids 3 and 7 and no other fields set. Every piece must parse as an
             // integer.
             String[] guardianIds = guardiansText.split(",");
             List<Guardian> guardians = new ArrayList<Guardian>();
-            for (String gudID :
+            for (String guardianId :
                     guardianIds) {
-                Guardian gd = new Guardian();
-                gd.setId(Integer.parseInt(gudID));
-                guardians.add(gd);
+                Guardian guardian = new Guardian();
+                guardian.setId(Integer.parseInt(guardianId));
+                guardians.add(guardian);
             }
             student.setGuardians(guardians);
         }
@@ -166,22 +166,22 @@ public class KidDbService implements Serializable{
             list = new ArrayList<Student>();
         }
         while (cursor.moveToNext()) {
-            int userId = cursor.getInt(cursor.getColumnIndex("id"));
+            int kidId = cursor.getInt(cursor.getColumnIndex("id"));
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String gender = cursor.getString(cursor.getColumnIndex("gender"));
-            String avator =  cursor.getString(cursor.getColumnIndex("avatar"));
+            String avatar =  cursor.getString(cursor.getColumnIndex("avatar"));
             String birthday =  cursor.getString(cursor.getColumnIndex("birthday"));
-            String jointime =  cursor.getString(cursor.getColumnIndex("joinTime"));
+            String joinTime =  cursor.getString(cursor.getColumnIndex("joinTime"));
 
-            Student s = new Student();
-            s.setId(userId);
-            s.setName(name);
-            s.setGender(gender);
-            s.setAvatar(avator);
-            s.setBirthday(birthday);
-            s.setJoinTime(jointime);
+            Student student = new Student();
+            student.setId(kidId);
+            student.setName(name);
+            student.setGender(gender);
+            student.setAvatar(avatar);
+            student.setBirthday(birthday);
+            student.setJoinTime(joinTime);
 
-            list.add(s);
+            list.add(student);
         }
         cursor.close();
         return list;

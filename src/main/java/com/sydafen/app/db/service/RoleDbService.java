@@ -82,8 +82,8 @@ public class RoleDbService {
             // kept, so a stored "" yields a list holding one empty string.
             String[] permissionArray = permissions.split(",");
             ArrayList<String> permissionList = new ArrayList<String>();
-            for (String p : permissionArray) {
-                permissionList.add(p);
+            for (String permission : permissionArray) {
+                permissionList.add(permission);
             }
             role.setPermissions(permissionList);
         }

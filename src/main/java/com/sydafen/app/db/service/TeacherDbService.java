@@ -100,34 +100,34 @@ public class TeacherDbService {
             teachers = new ArrayList<Teacher>();
         }
         while (cursor.moveToNext()) {
-            int tid = cursor.getInt(cursor.getColumnIndex("teacherId"));
-            int uid = cursor.getInt(cursor.getColumnIndex("userId"));
-            int kid = cursor.getInt(cursor.getColumnIndex("kindergartenId"));
+            int teacherId = cursor.getInt(cursor.getColumnIndex("teacherId"));
+            int userId = cursor.getInt(cursor.getColumnIndex("userId"));
+            int kindergartenId = cursor.getInt(cursor.getColumnIndex("kindergartenId"));
             String joinTime = cursor.getString(cursor.getColumnIndex("joinTime"));
             String roleIds = cursor.getString(cursor.getColumnIndex("roles"));
-            Teacher t = new Teacher();
-            t.setId(tid);
-            t.setJoinTime(joinTime);
+            Teacher teacher = new Teacher();
+            teacher.setId(teacherId);
+            teacher.setJoinTime(joinTime);
             // Only the user id is restored; other User fields stay unset.
             User user = new User();
-            user.setId(uid);
-            t.setUser(user);
+            user.setId(userId);
+            teacher.setUser(user);
             // roles must be non-null and each non-empty entry must be an integer. Ids that
             // RoleCache returns null for are dropped, so a teacher can come back with fewer roles
             // than were stored.
-            String[] rids = roleIds.split(",");
+            String[] roleIdTexts = roleIds.split(",");
             ArrayList<Role> roles = new ArrayList<Role>();
-            for (String r : rids) {
-                if(r != null && r.length() > 0){
-                    Role role = RoleCache.getInstance().loadRole(Integer.parseInt(r));
+            for (String roleId : roleIdTexts) {
+                if(roleId != null && roleId.length() > 0){
+                    Role role = RoleCache.getInstance().loadRole(Integer.parseInt(roleId));
                     if(role != null){
                         roles.add(role);
                     }
                 }
             }
-            t.setRoles(roles);
-            t.setKindergartenId(kid);
-            teachers.add(t);
+            teacher.setRoles(roles);
+            teacher.setKindergartenId(kindergartenId);
+            teachers.add(teacher);
         }
         cursor.close();
         return teachers;
@@ -139,11 +139,11 @@ public class TeacherDbService {
     public int getCount() {
         int count = 0;
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
-        Cursor c = db.rawQuery("select count(*) from kd_teacher", null);
-        c.moveToFirst();
+        Cursor cursor = db.rawQuery("select count(*) from kd_teacher", null);
+        cursor.moveToFirst();
         // count(*) is read as a long and narrowed to int.
-        count = (int) c.getLong(0);
-        c.close();
+        count = (int) cursor.getLong(0);
+        cursor.close();
         return count;
     }
 

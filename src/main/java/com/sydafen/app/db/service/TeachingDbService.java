@@ -18,11 +18,11 @@ import java.util.List;
  * ids.
  */
 public class TeachingDbService {
-  private KdevDbHelper database;
+  private KdevDbHelper dbHelper;
 
   public TeachingDbService(Context context) {
-    this.database = KdevDbHelper.getInstance(context);
-    database.setWriteAheadLoggingEnabled(true);
+    this.dbHelper = KdevDbHelper.getInstance(context);
+    dbHelper.setWriteAheadLoggingEnabled(true);
   }
 
   /**
@@ -34,7 +34,7 @@ public class TeachingDbService {
     // Acts as an upsert keyed by id: the insert runs only when update finds no row. The teacher,
     // klass and course must be non-null because their ids are read.
     if (!update(teaching)) {
-      database.getWritableDatabase().execSQL(
+      dbHelper.getWritableDatabase().execSQL(
           "insert into kd_teaching(id,teacherId,kclassId,courseId) values (?,?,?,?)",
           new Object[] {teaching.getId(), teaching.getTeacher().getId(),
               teaching.getKlass().getId(),teaching.getCourse().getId()});
@@ -54,7 +54,7 @@ public class TeachingDbService {
       Log.w("TeachingDbService", teaching.getId() + " teaching is not exist!!!");
       return false;
     }
-    database.getWritableDatabase().execSQL(
+    dbHelper.getWritableDatabase().execSQL(
         "update kd_teaching set teacherId=?,kclassId=?,courseId=? where id=?",
         new Object[] { teaching.getTeacher().getId(), teaching.getKlass().getId(),
             teaching.getCourse().getId(), teaching.getId()});
@@ -67,7 +67,7 @@ public class TeachingDbService {
    * @param entityId
    */
   public void delete(Integer entityId) {
-    database.getWritableDatabase().execSQL("delete from kd_teaching where id=?",
+    dbHelper.getWritableDatabase().execSQL("delete from kd_teaching where id=?",
         new Object[] { entityId.toString() });
   }
 
@@ -78,19 +78,19 @@ public class TeachingDbService {
    * @return
    */
   public boolean exists(Integer entityId){
-    Cursor c = database.getReadableDatabase().rawQuery(
+    Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
         "select * from kd_teaching where id=?",
         new String[] { entityId.toString() });
 
-    if (c.moveToFirst()) {
+    if (cursor.moveToFirst()) {
       // Compares the first row's id with the argument again, even though the query already filters
       // on it.
       boolean found = Integer.valueOf(
-          c.getInt(c.getColumnIndex("id"))).equals(entityId);
-      c.close();
+          cursor.getInt(cursor.getColumnIndex("id"))).equals(entityId);
+      cursor.close();
       return found;
     }
-    c.close();
+    cursor.close();
     return false;
   }
 
@@ -104,22 +104,22 @@ public class TeachingDbService {
   public List<Teaching> queryPage(Integer start, Integer size) {
     // In SQLite, "limit ?,?" means offset then count. For example, start 20 and size 10 skips 20
     // rows and returns the next 10.
-    Cursor c = database
+    Cursor cursor = dbHelper
         .getReadableDatabase().rawQuery(
             "select * from kd_teaching limit ?,?",
             new String[] { start.toString(), size.toString() });
 
     List<Teaching> teachings = null;
 
-    if (c.getCount() >= 0) {
+    if (cursor.getCount() >= 0) {
       teachings = new ArrayList<Teaching>();
     }
 
-    while (c.moveToNext()) {
-      int id = c.getInt(c.getColumnIndex("id"));
-      int teacherId = c.getInt(c.getColumnIndex("teacherId"));
-      int klassId = c.getInt(c.getColumnIndex("kclassId"));
-      int courseId = c.getInt(c.getColumnIndex("courseId"));
+    while (cursor.moveToNext()) {
+      int id = cursor.getInt(cursor.getColumnIndex("id"));
+      int teacherId = cursor.getInt(cursor.getColumnIndex("teacherId"));
+      int klassId = cursor.getInt(cursor.getColumnIndex("kclassId"));
+      int courseId = cursor.getInt(cursor.getColumnIndex("courseId"));
 
       // Only ids are set on the Teacher, KClass and Course. All other fields keep their no-arg
       // constructor values.
@@ -141,7 +141,7 @@ public class TeachingDbService {
 
     }
     // When the page has no rows, this is an empty list rather than null.
-    c.close();
+    cursor.close();
     return teachings;
   }
 
@@ -153,10 +153,10 @@ public class TeachingDbService {
   public int getCount() {
     // count(*) always yields exactly one row, even for an empty table, so moveToFirst succeeds.
     // The long result is narrowed to int.
-    Cursor c = database.getReadableDatabase().rawQuery("select count(*) from kd_teaching", null);
-    c.moveToFirst();
-    int count = (int) c.getLong(0);
-    c.close();
+    Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select count(*) from kd_teaching", null);
+    cursor.moveToFirst();
+    int count = (int) cursor.getLong(0);
+    cursor.close();
     return count;
   }
 }

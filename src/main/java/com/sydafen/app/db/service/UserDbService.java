@@ -17,11 +17,11 @@ import java.util.ArrayList;
  */
 public class UserDbService {
 
-  private KdevDbHelper database;
+  private KdevDbHelper dbHelper;
 
   public UserDbService(Context context) {
-    this.database = KdevDbHelper.getInstance(context);
-    database.setWriteAheadLoggingEnabled(true);
+    this.dbHelper = KdevDbHelper.getInstance(context);
+    dbHelper.setWriteAheadLoggingEnabled(true);
   }
 
   /**
@@ -32,7 +32,7 @@ public class UserDbService {
   public void save(User user) {
     // Acts as an upsert keyed by userId: the insert runs only when update reports no existing row.
     if (!update(user)) {
-      database.getWritableDatabase().execSQL(
+      dbHelper.getWritableDatabase().execSQL(
           "insert into kd_user(userId,mobile,username,passwordHash,userType,avatar,gender,state,createdTime,schools) values (?,?,?,?,?,?,?,?,?,?)",
           new Object[] { user.getId(), user.getMobile(), user.getUsername(),
               user.getPasswordHash(), user.transferUserTypeArrToString(), user.getAvatar(), user.getGender(),
@@ -54,7 +54,7 @@ public class UserDbService {
 
     // Every column is rewritten from the given user, including createdTime, so fields left unset
     // on the object overwrite the stored values.
-    database
+    dbHelper
         .getWritableDatabase()
         .execSQL("update kd_user set mobile=?,username=?,passwordHash=?,userType=?,avatar=?,gender=?,state=?,createdTime=?,schools=?"+
                         "  where userId=?",
@@ -70,7 +70,7 @@ public class UserDbService {
    * @param userId
    */
   public void delete(Integer userId) {
-    database.getWritableDatabase().execSQL("delete from kd_user where userId=?", new Object[] { userId.toString() });
+    dbHelper.getWritableDatabase().execSQL("delete from kd_user where userId=?", new Object[] { userId.toString() });
   }
 
   /**
@@ -80,23 +80,23 @@ public class UserDbService {
    * @return
    */
   public User findById(Integer userId) {
-    Cursor c = database.getReadableDatabase().rawQuery("select * from kd_user where userId=?",
+    Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select * from kd_user where userId=?",
         new String[] { userId.toString() });
 
     // Stays null when no row matches userId.
     User user = null;
 
-    if (c.moveToFirst()) {
-      String mobile = c.getString(c.getColumnIndex("mobile"));
-      String username = c.getString(c.getColumnIndex("username"));
-      String passwordHash = c.getString(c.getColumnIndex("passwordHash"));
+    if (cursor.moveToFirst()) {
+      String mobile = cursor.getString(cursor.getColumnIndex("mobile"));
+      String username = cursor.getString(cursor.getColumnIndex("username"));
+      String passwordHash = cursor.getString(cursor.getColumnIndex("passwordHash"));
 
-      String userTypeTxt = c.getString(c.getColumnIndex("userType"));
-      String avatar = c.getString(c.getColumnIndex("avatar"));
-      String gender = c.getString(c.getColumnIndex("gender"));
-      String state = c.getString(c.getColumnIndex("state"));
-      String createdTime = c.getString(c.getColumnIndex("createdTime"));
-      String schoolsTxt = c.getString(c.getColumnIndex("schools"));
+      String userTypeTxt = cursor.getString(cursor.getColumnIndex("userType"));
+      String avatar = cursor.getString(cursor.getColumnIndex("avatar"));
+      String gender = cursor.getString(cursor.getColumnIndex("gender"));
+      String state = cursor.getString(cursor.getColumnIndex("state"));
+      String createdTime = cursor.getString(cursor.getColumnIndex("createdTime"));
+      String schoolsTxt = cursor.getString(cursor.getColumnIndex("schools"));
 
       user = new User();
       user.setId(userId);
@@ -126,7 +126,7 @@ public class UserDbService {
       }
       user.setSchools(schools);
     }
-    c.close();
+    cursor.close();
     return user;
   }
 
@@ -137,18 +137,18 @@ public class UserDbService {
    * @return
    */
   public boolean exists(Integer userId) {
-    Cursor c = database.getReadableDatabase().rawQuery("select * from kd_user where userId=?",
+    Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select * from kd_user where userId=?",
         new String[] { userId.toString() });
 
-    if (c.moveToFirst()) {
+    if (cursor.moveToFirst()) {
       // Compares the stored userId with the argument again, although the query already filters on
       // it.
-      boolean found = Integer.valueOf(c.getInt(c.getColumnIndex("userId"))).equals(userId);
-      c.close();
+      boolean found = Integer.valueOf(cursor.getInt(cursor.getColumnIndex("userId"))).equals(userId);
+      cursor.close();
       return found;
     }
 
-    c.close();
+    cursor.close();
     return false;
   }
 }

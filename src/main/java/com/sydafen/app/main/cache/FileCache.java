@@ -169,10 +169,10 @@ public class FileCache {
                         oldest = entry.getKey();
                         oldestTime = entry.getValue();
                     } else {
-                        Long t = entry.getValue();
-                        if (t < oldestTime) {
+                        Long lastUsed = entry.getValue();
+                        if (lastUsed < oldestTime) {
                             oldest = entry.getKey();
-                            oldestTime = t;
+                            oldestTime = lastUsed;
                         }
                     }
                 }

@@ -65,14 +65,14 @@ public class KClassFeed implements Serializable {
 				// The list was just cleared, so this check only drops repeated ids within the
 				// incoming list, and the first entry with an id wins.
 				if (!isExistKClassFeedComment(comment.getId())) {
-					KClassFeedComment tmp = new KClassFeedComment();
-					tmp.setId(comment.getId());
-					tmp.setFeedId(comment.getFeedId());
-					tmp.setContent(comment.getContent());
-					tmp.setCommitter(comment.getCommitter());
-					tmp.setReplyTo(comment.getReplyTo());
-					tmp.setCreatedAt(comment.getCreatedAt());
-					this.comments.add(tmp);
+					KClassFeedComment copy = new KClassFeedComment();
+					copy.setId(comment.getId());
+					copy.setFeedId(comment.getFeedId());
+					copy.setContent(comment.getContent());
+					copy.setCommitter(comment.getCommitter());
+					copy.setReplyTo(comment.getReplyTo());
+					copy.setCreatedAt(comment.getCreatedAt());
+					this.comments.add(copy);
 				}
 			}
 		}
@@ -82,12 +82,12 @@ public class KClassFeed implements Serializable {
 			for (KClassFeedLike like : likes) {
 				// As with comments, repeated like ids in the incoming list keep only the first.
 				if (!isExistKClassFeedLike(like.getId())) {
-					KClassFeedLike tmp = new KClassFeedLike();
-					tmp.setId(like.getId());
-					tmp.setFeedId(like.getFeedId());
-					tmp.setLikedBy(like.getLikedBy());
-					tmp.setLikedAt(like.getLikedAt());
-					this.likes.add(tmp);
+					KClassFeedLike copy = new KClassFeedLike();
+					copy.setId(like.getId());
+					copy.setFeedId(like.getFeedId());
+					copy.setLikedBy(like.getLikedBy());
+					copy.setLikedAt(like.getLikedAt());
+					this.likes.add(copy);
 				}
 			}
 		}
@@ -167,15 +167,15 @@ public class KClassFeed implements Serializable {
 	{
 		String pictureStr = "";
 		
-		for(String str : pictures)
+		for(String picture : pictures)
 		{
 			if(pictures.size() == 1)
 			{
-				pictureStr += str;
+				pictureStr += picture;
 			}
 			else
 			{
-				pictureStr += (str +",");
+				pictureStr += (picture +",");
 			}
 		}
 		

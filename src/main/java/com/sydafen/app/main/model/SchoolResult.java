@@ -38,10 +38,10 @@ public class SchoolResult implements Serializable,Cloneable {
     @Override
     protected SchoolResult clone() {
         try {
-            SchoolResult sr = (SchoolResult) super.clone();
-            sr.manager = this.manager.clone();
-            sr.teacher = this.teacher.clone();
-            return sr;
+            SchoolResult copy = (SchoolResult) super.clone();
+            copy.manager = this.manager.clone();
+            copy.teacher = this.teacher.clone();
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }

@@ -61,13 +61,13 @@ public class SrGuardian extends RoleHolder implements Serializable,Cloneable{
     @Override
     public SrGuardian clone() {
         try {
-            SrGuardian sg = (SrGuardian) super.clone();
-            sg.user = user.clone();
-            sg.roles = new ArrayList<>();
+            SrGuardian copy = (SrGuardian) super.clone();
+            copy.user = user.clone();
+            copy.roles = new ArrayList<>();
             for (Role role : this.roles) {
-                sg.roles.add(role.clone());
+                copy.roles.add(role.clone());
             }
-            return sg;
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }

@@ -63,9 +63,9 @@ public class CourseManager {
         }
 
         if (isNew) {
-            Course c = new Course();
-            c.setCourse(course.getId(), course.getName(), course.getDescription());
-            getCourses().add(c);
+            Course copy = new Course();
+            copy.setCourse(course.getId(), course.getName(), course.getDescription());
+            getCourses().add(copy);
         }
 
     }

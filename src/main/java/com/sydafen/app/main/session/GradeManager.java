@@ -50,9 +50,9 @@ public class GradeManager {
 
 
         if (isNew) {
-            Grade g = new Grade();
-            g.setGrade(grade.getId(), grade.getName(), grade.getDescription());
-            getGrades().add(g);
+            Grade copy = new Grade();
+            copy.setGrade(grade.getId(), grade.getName(), grade.getDescription());
+            getGrades().add(copy);
         }
 
 

@@ -40,16 +40,16 @@ public class GuardianManager {
      * rather than onto the guardian.
      */
     public void upsertGuardian(Guardian guardian) {
-        User u = guardian.getUser();
+        User user = guardian.getUser();
         boolean isNew = true;
         for (Guardian val : guardians) {
             if (val.getId() == guardian.getId()) {
-                if (null != u) {
+                if (null != user) {
                     User oldUser = val.getUser();
                     if (null != oldUser) {
                         val.setUser(oldUser);
                     }
-                    UserCache.getInstance().updateUser(u);
+                    UserCache.getInstance().updateUser(user);
                 }
                 val.setRelationType(guardian.getRelationType());
                 val.setRoles(guardian.getRoles());
@@ -61,19 +61,19 @@ public class GuardianManager {
         }
 
 
-        // The Guardian g built here is not stored. The caller's guardian object itself is added to
+        // The Guardian copy built here is not stored. The caller's guardian object itself is added to
         // the list.
         if (isNew) {
             User newUser = new User();
-            Guardian g = new Guardian();
+            Guardian copy = new Guardian();
 
-            if (null != u) {
-                newUser.setId(u.getId());
-                UserCache.getInstance().updateUser(u);
+            if (null != user) {
+                newUser.setId(user.getId());
+                UserCache.getInstance().updateUser(user);
             }
-            g.setRelationType(guardian.getRelationType());
-            g.setUser(newUser);
-            g.setRoles(guardian.getRoles());
+            copy.setRelationType(guardian.getRelationType());
+            copy.setUser(newUser);
+            copy.setRoles(guardian.getRoles());
 
 
             guardians.add(guardian);
@@ -90,9 +90,9 @@ public class GuardianManager {
     public void deleteGuardian(int id) {
         for (Guardian val : guardians) {
             if (val.getId() == id) {
-                User u = val.getUser();
-                if (null != u) {
-                    UserCache.getInstance().removeUser(u.getId());
+                User user = val.getUser();
+                if (null != user) {
+                    UserCache.getInstance().removeUser(user.getId());
                 }
                 guardianService.delete(val.getId());
                 break;
@@ -105,9 +105,9 @@ public class GuardianManager {
      * Reads from the database, not the in-memory list; null when no row has this id.
      */
     public Guardian getGuardianById(int id) {
-        Guardian g = guardianService.find(id);
-        if (null != g) {
-            return g;
+        Guardian guardian = guardianService.find(id);
+        if (null != guardian) {
+            return guardian;
         }
         return null;
     }

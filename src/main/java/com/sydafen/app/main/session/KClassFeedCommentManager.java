@@ -97,30 +97,30 @@ public class KClassFeedCommentManager {
      * comment is left unchanged.
      */
     public void loadComment(int id, KClassFeedComment comment) {
-        KClassFeedComment c = commentService.findById(id);
-        if (null != c) {
-            User committer = c.getCommitter();
+        KClassFeedComment stored = commentService.findById(id);
+        if (null != stored) {
+            User committer = stored.getCommitter();
             if (null != committer) {
                 int userId = committer.getUserId();
                 // Usernames are refreshed from UserCache only for a positive userId.
                 if (userId > 0) {
-                    User cUser = UserCache.getInstance().getOrLoadUser(userId);
-                    committer.setUsername(cUser.getUsername());
+                    User cachedUser = UserCache.getInstance().getOrLoadUser(userId);
+                    committer.setUsername(cachedUser.getUsername());
                 }
             }
-            User replyTo = c.getReplyTo();
+            User replyTo = stored.getReplyTo();
             if (null != replyTo) {
                 int userId = replyTo.getUserId();
                 if (userId > 0) {
-                    User cUser = UserCache.getInstance().getOrLoadUser(userId);
-                    replyTo.setUsername(cUser.getUsername());
+                    User cachedUser = UserCache.getInstance().getOrLoadUser(userId);
+                    replyTo.setUsername(cachedUser.getUsername());
                 }
             }
-            comment.setContent(c.getContent());
-            comment.setCreatedAt(c.getCreatedAt());
+            comment.setContent(stored.getContent());
+            comment.setCreatedAt(stored.getCreatedAt());
             comment.setCommitter(committer);
             comment.setReplyTo(replyTo);
-            keep(c);
+            keep(stored);
         }
     }
 

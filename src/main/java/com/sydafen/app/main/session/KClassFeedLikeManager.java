@@ -83,18 +83,18 @@ public class KClassFeedLikeManager {
      * getOrLoadUser is called whatever the userId value.
      */
     public void loadLike(int id, KClassFeedLike like) {
-        KClassFeedLike c = likeService.findById(id);
-        if (null != c) {
-            User likeUser = c.getLikedBy();
+        KClassFeedLike stored = likeService.findById(id);
+        if (null != stored) {
+            User likeUser = stored.getLikedBy();
             if (null != likeUser) {
-                User tmpUser = UserCache.getInstance().getOrLoadUser(likeUser.getUserId());
-                likeUser.setUsername(tmpUser.getUsername());
+                User cachedUser = UserCache.getInstance().getOrLoadUser(likeUser.getUserId());
+                likeUser.setUsername(cachedUser.getUsername());
 
             }
 
             like.setLikedBy(likeUser);
-            like.setLikedAt(c.getLikedAt());
-            keep(c);
+            like.setLikedAt(stored.getLikedAt());
+            keep(stored);
 
         }
     }
