@@ -359,15 +359,15 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
                             }
 
                             List<String> deleteds = planResult.getDeleteds();
-                            for (String s : deleteds) {
+                            for (String deletedId : deleteds) {
                                 // Walks the list backwards so that removing an element does not shift the
                                 // next candidate into an index already visited. Each deleted id must be a
                                 // decimal integer string, or Integer.parseInt throws.
                                 for(int i= plans.size()-1;i>=0;i--){
-                                    Plan p = plans.get(i);
-                                    if(p.getId()==Integer.parseInt(s)){
-                                        plans.remove(p);
-                                        planService.delete(p.getId());
+                                    Plan existing = plans.get(i);
+                                    if(existing.getId()==Integer.parseInt(deletedId)){
+                                        plans.remove(existing);
+                                        planService.delete(existing.getId());
                                     }
                                 }
                             }
@@ -410,13 +410,13 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
             // recently sorts as if it were new. Both fields must already hold plain integer
             // strings; the fractional part is cut off in insertPlan and updatePlan before this
             // runs.
-            public int comparePlans(Plan c1, Plan c2) {
-                long date1 = Long.parseLong(c1.getCreatedAt());
-                long date2 = Long.parseLong(c1.getUpdatedAt());
+            public int comparePlans(Plan first, Plan second) {
+                long date1 = Long.parseLong(first.getCreatedAt());
+                long date2 = Long.parseLong(first.getUpdatedAt());
                 date1 = date2 > date1 ? date2 : date1;
 
-                long date3 = Long.parseLong(c2.getCreatedAt());
-                long date4 = Long.parseLong(c2.getUpdatedAt());
+                long date3 = Long.parseLong(second.getCreatedAt());
+                long date4 = Long.parseLong(second.getUpdatedAt());
                 date3 = date4 > date3 ? date4 : date3;
 
                 if (date1 < date3) {
@@ -434,8 +434,8 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
         // Skips plans whose id is already in the list, so re-delivered "created" entries add
         // neither a duplicate row nor a second save.
         boolean isInsert = true;
-        for (Plan p : plans) {
-            if (p.getId().intValue() == plan.getId().intValue()){
+        for (Plan existing : plans) {
+            if (existing.getId().intValue() == plan.getId().intValue()){
                 isInsert = false;
                 break;
             }
@@ -500,8 +500,8 @@ public class ClassHomeWorkActivity extends KDevBaseActivity {
         // Replaces only the first entry with a matching id. If none matches, the list is left
         // unchanged but the plan is still saved locally.
         int index = 0;
-        for (Plan p : plans) {
-            if (p.getId().intValue() == plan.getId().intValue()){
+        for (Plan existing : plans) {
+            if (existing.getId().intValue() == plan.getId().intValue()){
                 plans.set(index, plan);
                 break;
             }

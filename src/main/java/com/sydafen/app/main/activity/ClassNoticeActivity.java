@@ -247,19 +247,19 @@ public class ClassNoticeActivity extends KDevBaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 ClassNoticeActivity.this.selectedPosition = position;
 
-                Plan p = plans.get(position);
+                Plan plan = plans.get(position);
                 // The plan is marked read both in memory and in the store before the screen opens,
                 // so back() sees it as read.
-                p.setReaded(true);
-                ClassNoticeActivity.this.planStore.updateReaded(p.getId(), true);
+                plan.setReaded(true);
+                ClassNoticeActivity.this.planStore.updateReaded(plan.getId(), true);
 
                 Intent intent = new Intent(ClassNoticeActivity.this, ClassCreateNoticeActivity.class);
-                Bundle b = new Bundle();
-                b.putInt("planId", p.getId());
-                b.putInt("classId", ClassNoticeActivity.this.classId);
-                b.putString("planTitle", p.getTitle());
-                b.putString("planContent", p.getContent());
-                intent.putExtra("plan", b);
+                Bundle bundle = new Bundle();
+                bundle.putInt("planId", plan.getId());
+                bundle.putInt("classId", ClassNoticeActivity.this.classId);
+                bundle.putString("planTitle", plan.getTitle());
+                bundle.putString("planContent", plan.getContent());
+                intent.putExtra("plan", bundle);
                 // This uses the same request code as editPlan, so returning with result 2 triggers
                 // a resync.
                 startActivityForResult(intent, 1006);
@@ -281,8 +281,8 @@ public class ClassNoticeActivity extends KDevBaseActivity {
     public void back(View view) {
 
         boolean allPlanReaded = true;
-        for(Plan p : plans) {
-            if (p!= null && p.getId() > 0 && !p.isReaded()) {
+        for(Plan plan : plans) {
+            if (plan!= null && plan.getId() > 0 && !plan.isReaded()) {
                 allPlanReaded = false;
                 break;
             }
@@ -304,23 +304,23 @@ public class ClassNoticeActivity extends KDevBaseActivity {
 
     public void add(View view) {
 
-        Intent activity = new Intent(this,ClassCreateNoticeActivity.class);
-        Bundle b = new Bundle();
-        b.putInt("classId", this.classId);
-        activity.putExtra("create", b);
-        startActivityForResult(activity, 1005);
+        Intent intent = new Intent(this,ClassCreateNoticeActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("classId", this.classId);
+        intent.putExtra("create", bundle);
+        startActivityForResult(intent, 1005);
         Log.d("add class notice","add operator");
     }
 
     private void editPlan(Plan plan) {
-        Intent activity = new Intent(this,ClassCreateNoticeActivity.class);
-        Bundle b = new Bundle();
-        b.putInt("planId", plan.getId());
-        b.putInt("classId", this.classId);
-        b.putString("planTitle", plan.getTitle());
-        b.putString("planContent", plan.getContent());
-        activity.putExtra("plan", b);
-        startActivityForResult(activity, 1006);
+        Intent intent = new Intent(this,ClassCreateNoticeActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("planId", plan.getId());
+        bundle.putInt("classId", this.classId);
+        bundle.putString("planTitle", plan.getTitle());
+        bundle.putString("planContent", plan.getContent());
+        intent.putExtra("plan", bundle);
+        startActivityForResult(intent, 1006);
         Log.d("edit", "click is success");
     }
 
@@ -395,16 +395,16 @@ public class ClassNoticeActivity extends KDevBaseActivity {
                         @Override
                         public void run() {
                             List<Plan> createds = result.getCreateds();
-                            for(Plan p : createds) {
-                                if (p != null && p != null && p.getId() > 0) {
-                                    addPlanIfAbsent(p);
+                            for(Plan plan : createds) {
+                                if (plan != null && plan.getId() > 0) {
+                                    addPlanIfAbsent(plan);
                                 }
                             }
 
                             List<Plan> updateds = result.getUpdateds();
-                            for(Plan p : updateds) {
-                                if (p != null && p.getId() > 0) {
-                                    updatePlan(p);
+                            for(Plan plan : updateds) {
+                                if (plan != null && plan.getId() > 0) {
+                                    updatePlan(plan);
                                 }
                             }
 
@@ -413,10 +413,10 @@ public class ClassNoticeActivity extends KDevBaseActivity {
                                 // Walking backwards keeps indexes valid after a removal. A non-numeric
                                 // deleted id throws NumberFormatException.
                                 for (int i = plans.size() - 1; i >= 0; i--) {
-                                    Plan p = plans.get(i);
-                                    if (p.getId() == Integer.parseInt(deletedIdStr)) {
-                                        plans.remove(p);
-                                        planStore.delete(p.getId());
+                                    Plan plan = plans.get(i);
+                                    if (plan.getId() == Integer.parseInt(deletedIdStr)) {
+                                        plans.remove(plan);
+                                        planStore.delete(plan.getId());
                                     }
                                 }
                             }
@@ -459,51 +459,51 @@ public class ClassNoticeActivity extends KDevBaseActivity {
      * Adds a server plan unless one with the same id is already listed, then writes it to the
      * store. The plan's createdBy and updatedBy must be non-null.
      */
-    public void addPlanIfAbsent(Plan p) {
+    public void addPlanIfAbsent(Plan plan) {
 
         for(Plan inPlan : plans) {
             // This comparison also handles null ids: two null ids count as equal.
-            if(inPlan.getId() == null ? p.getId() == null : inPlan.getId().equals(p.getId())) {
+            if(inPlan.getId() == null ? plan.getId() == null : inPlan.getId().equals(plan.getId())) {
                 return;
             }
         }
 
-        User creator = p.getCreatedBy().getUser();
-        User updatedBy = p.getUpdatedBy().getUser();
+        User creator = plan.getCreatedBy().getUser();
+        User updatedBy = plan.getUpdatedBy().getUser();
         if (updatedBy != null) {
-            p.setWriterName(updatedBy.getUsername());
+            plan.setWriterName(updatedBy.getUsername());
         }
         // The creator is set last, so the creator's name wins over the updater's name when both
         // exist.
         if ( creator != null) {
-            p.setWriterName(creator.getUsername());
+            plan.setWriterName(creator.getUsername());
         }
 
-        p.setClassId(classId);
+        plan.setClassId(classId);
 
         // The fraction is cut off so getView and sortPlans can parse the value with
         // Long.parseLong. For example, "1500000000.123" becomes "1500000000". A null timestamp
         // throws here.
-        String createTimeStr = p.getCreatedAt();
+        String createTimeStr = plan.getCreatedAt();
         int point = createTimeStr.indexOf(".");
         if (point >= 0) {
             createTimeStr = createTimeStr.substring(0, point);
         }
-        p.setCreatedAt(createTimeStr);
+        plan.setCreatedAt(createTimeStr);
 
-        String updateTimeStr = p.getUpdatedAt();
+        String updateTimeStr = plan.getUpdatedAt();
         int uppoint = updateTimeStr.indexOf(".");
         if (uppoint >= 0) {
             updateTimeStr = updateTimeStr.substring(0, uppoint);
         }
-        p.setUpdatedAt(updateTimeStr);
+        plan.setUpdatedAt(updateTimeStr);
 
         Random r = new Random();
         int i1 = r.nextInt(iconResIds.length - 1);
-        p.setIconImgRes(String.valueOf(iconResIds[i1]));
+        plan.setIconImgRes(String.valueOf(iconResIds[i1]));
 
-        this.plans.add(p);
-        planStore.save(p);
+        this.plans.add(plan);
+        planStore.save(plan);
     }
 
     /**
@@ -651,21 +651,21 @@ public class ClassNoticeActivity extends KDevBaseActivity {
             // refresh. It does not use the plan's iconImgRes.
             Random iconR = new Random();
             int i = iconR.nextInt(iconResIds.length - 1);
-            Plan p = this.getPlan(position);
+            Plan plan = this.getPlan(position);
             holder.icon.setImageResource(iconResIds[i]);
-            holder.title.setText(p.getTitle());
-            if(!p.isReaded()) {
+            holder.title.setText(plan.getTitle());
+            if(!plan.isReaded()) {
                 holder.title.setTextColor(Color.BLACK);
             } else {
                 // Read titles are shown in grey, unread titles in black.
                 holder.title.setTextColor(Color.parseColor("#ffbebebe"));
             }
-            holder.writer.setText(p.getWriterName());
+            holder.writer.setText(plan.getWriterName());
 
             // The timestamps are seconds as digit strings, and the later of the two is shown. For
             // example, 1500000000 times 1000 gives 1500000000000 ms.
-            long createTime = Long.parseLong(p.getCreatedAt());
-            long uppdateTime = Long.parseLong(p.getUpdatedAt());
+            long createTime = Long.parseLong(plan.getCreatedAt());
+            long uppdateTime = Long.parseLong(plan.getUpdatedAt());
             if (uppdateTime > createTime) {
                 holder.createTime.setText(DateUtils.formatTime(uppdateTime * 1000));
             } else {
@@ -704,9 +704,9 @@ public class ClassNoticeActivity extends KDevBaseActivity {
     public void loadLocalPlans() {
         List<Plan> tempPlanlist = planStore.getScrollData(0, 20, classId ,"NOTICE");
         Log.d("tempPlanlist count:", String.valueOf(tempPlanlist.size()));
-        for(Plan p : tempPlanlist) {
-            if (p != null && p.getId() > 0) {
-                plans.add(p);
+        for(Plan plan : tempPlanlist) {
+            if (plan != null && plan.getId() > 0) {
+                plans.add(plan);
             }
         }
         ClassNoticeActivity.this.runOnUiThread(new Runnable() {

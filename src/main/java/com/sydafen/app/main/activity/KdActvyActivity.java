@@ -487,19 +487,19 @@ public class KdActvyActivity extends KDevBaseActivity {
             /**
              * 时间排序(先更新时间，后创建时间)
              */
-            public int compareByTime(KdActvy w1, KdActvy w2) {
+            public int compareByTime(KdActvy first, KdActvy second) {
                 int flag = 0;
 
                 // Timestamps must be whole-number strings. addNewActvy and updateActvy cut off any
                 // fraction, e.g. "1700.25" becomes "1700".
-                long createdAt1 = Long.parseLong(w1.getCreatedAt());
-                long updatedAt1 = Long.parseLong(w1.getUpdatedAt());
+                long createdAt1 = Long.parseLong(first.getCreatedAt());
+                long updatedAt1 = Long.parseLong(first.getUpdatedAt());
                 if (updatedAt1 <= createdAt1) {
                     updatedAt1 = createdAt1;
                 }
 
-                long createdAt2 = Long.parseLong(w2.getCreatedAt());
-                long updatedAt2 = Long.parseLong(w2.getUpdatedAt());
+                long createdAt2 = Long.parseLong(second.getCreatedAt());
+                long updatedAt2 = Long.parseLong(second.getUpdatedAt());
                 if (updatedAt2 <= createdAt2) {
                     updatedAt2 = createdAt2;
                 }
@@ -696,8 +696,8 @@ public class KdActvyActivity extends KDevBaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Random r = new Random();
-            int iconIndex = r.nextInt(iconIds.length - 1);
+            Random random = new Random();
+            int iconIndex = random.nextInt(iconIds.length - 1);
             KdActvy item = getActvy(position);
             holder.icon.setImageResource(iconIds[iconIndex]);
             holder.title.setText(item.getTitle());
