@@ -453,7 +453,7 @@ public class CreateKidActivity extends KDevBaseActivity implements OssUploader.U
         if(imageType==1)
             currentWidthRatio = 300f/400f;
         // The crop destination is tempImagePath itself, so a camera shot is overwritten in place
-        // by its cropped version. Case 69 in onActivityResult reads that same path.
+        // by its cropped version. The UCrop.REQUEST_CROP case in onActivityResult reads that same path.
         UCrop
                 .of(srcUri, Uri.fromFile(new File(tempImagePath)))
                 .withAspectRatio(currentWidthRatio,1 )
