@@ -432,10 +432,11 @@ public class MusicDetailActivity extends KDevBaseActivity implements OnSeekBarCh
         super.onDestroy();
         clearCoverAnimation();
         // Uses the service stored in MusicManager by onServiceConnected: playback pauses with the
-        // screen (a paused track stays paused), and the screen lets go of the service.
+        // screen (a paused track stays paused, a loading one stops loading), and the screen lets go
+        // of the service.
         PlayService playService = MusicManager.getPlayService();
         if (playService != null) {
-            if (playService.isPlaying()) {
+            if (playService.isPlaying() || playService.isPreparing()) {
                 playService.playPause();
             }
             playService.setOnPlayEventListener(null);

@@ -37,6 +37,8 @@ public class StoryScreensTest extends ScreenTest {
 
     private StoryActivity stories;
     private org.robolectric.android.controller.ActivityController<MusicDetailActivity> playerScreen;
+    /** How long the tracks take to prepare, in ms. */
+    private int preparationDelay;
 
     @Before
     public void openStories() throws Exception {
@@ -57,7 +59,7 @@ public class StoryScreensTest extends ScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (String name : new String[]{"little_rabbit", "three_pigs", "tortoise_hare"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MusicManager.trackUrl(name)), new ShadowMediaPlayer.MediaInfo(4000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MusicManager.trackUrl(name)), new ShadowMediaPlayer.MediaInfo(4000, preparationDelay));
         }
         // The cover turns without end; frames run only when the clock moves.
         ShadowChoreographer.setPaused(true);
@@ -118,6 +120,16 @@ public class StoryScreensTest extends ScreenTest {
         playerScreen.pause().stop().destroy();
         assertTrue(MusicManager.getPlayService().isPausing());
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void closingWhileAStoryLoadsStopsTheLoading() {
+        preparationDelay = 400;
+        play(2);
+        assertTrue(MusicManager.getPlayService().isPreparing());
+        playerScreen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(MusicManager.getPlayService().isPlaying());
     }
 
     @Test
